@@ -1,0 +1,190 @@
+package com.obbedex.housekeeping.apps.module.wechateshop.controller.callback;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.inject.Inject;
+import com.obbedex.data.cmbpay.rsp.PayNotice4RespData;
+import com.obbedex.data.cmbpay.rsp.SignNotice4RspData;
+import com.obbedex.data.poxy.client.ZerocCenterRPCClient;
+import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
+import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
+import com.obbedex.housekeeping.apps.service.global.impl.GlobalServiceImpl;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
+import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.service.IOrgElectricalOrderService;
+import com.obbedex.housekeeping.basicservice.module.user.IUserService;
+import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
+import com.obbedex.housekeeping.commonservice.module.points.constant.PointsRewardConst;
+import com.my.mycommon.annotation.NettyController;
+
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.text.MessageFormat;
+
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.Response.Status;
+
+import org.apache.commons.lang3.StringUtils;
+import org.jboss.resteasy.spi.HttpRequest;
+import org.jboss.resteasy.spi.HttpResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@NettyController
+@Path("/wechateshop/cmb/callback")
+@Produces(MediaType.APPLICATION_JSON)
+public class  cmbPay4CallBackController extends AppBaseController {
+	protected final static Logger logger = LoggerFactory.getLogger(cmbPay4CallBackController.class);
+
+	@Inject
+	ZerocCenterRPCClient _centerClient;
+
+	@Inject
+	IOrgElectricalOrderService _eshopOrderService;
+
+	@Inject
+	IUserService _userService;
+	@Inject
+	IOrderAppLogic _orderLogic;
+
+	/**
+	 * 一网通签约通知签约记录
+	 * 
+	 * @param request
+	 * @param dataString
+	 * @param response
+	 * @return
+	 * @throws URISyntaxException
+	 */
+	@POST
+	@Path("/signNotice")
+	@Produces(MediaType.APPLICATION_JSON)
+	public Response signNoticeUrlallBack(@Context final HttpRequest request, String dataString, @Context HttpResponse response) throws URISyntaxException {
+
+		try {
+			logger.info("signNoticeUrl callback:{}", dataString);
+			
+		
+			  String format = "jsonRequestData={0}"; MessageFormat msgformat = new
+			  MessageFormat(format); Object[] strings = msgformat.parse(dataString); String
+			  jsonString1 = strings[0].toString(); String jsonString =
+			  URLDecoder.decode(jsonString1); JSONObject obj =
+			  JSONObject.parseObject(jsonString); String noticeData =
+			  obj.getString("noticeData");
+		
+			
+			logger.info("h5 signNoticeUrl noticeData:{}", noticeData);
+			SignNotice4RspData respData = JSONObject.parseObject(
+						noticeData,SignNotice4RspData.class);
+			
+			if(respData.getRspCode().equalsIgnoreCase("SUC0000")) {
+				
+			}
+			return Response.status(Status.OK).build();
+
+		} catch (Exception e) {
+			logger.error(" web oauth error!", e);
+		}
+		return Response.status(Status.INTERNAL_SERVER_ERROR).build();
+	}
+
+	
+	
+	/**
+	 * 一网通支付的回调通知
+	 * 
+	 * @param request
+	 * @param dataString
+	 * @param response
+	 * @return
+	 * @throws URISyntaxException
+	 */
+	@POST
+	@Path("/payh5/buygoods")
+	@Produces(MediaType.APPLICATION_JSON)
+	public Response pay4H5CallBack(@Context final HttpRequest request, String dataString, @Context HttpResponse response) throws URISyntaxException {
+
+		ObjMsgResponse msg = new ObjMsgResponse();
+		msg.setCode(0L);
+		msg.setMsg("");
+		try {
+			logger.info("h5 pay callback:{}", dataString);
+			String format = "jsonRequestData={0}";
+			MessageFormat msgformat = new MessageFormat(format);
+			Object[] strings = msgformat.parse(dataString);
+			String jsonString1 = strings[0].toString();
+			String jsonString = URLDecoder.decode(jsonString1);
+			JSONObject obj = JSONObject.parseObject(jsonString);
+			String noticeData = obj.getString("noticeData");
+			
+			logger.info("h5 pay noticeData:{}", noticeData);
+			PayNotice4RespData respData = JSONObject.parseObject(noticeData,PayNotice4RespData.class);
+			String format2 = "{0}|{1}";
+			MessageFormat msgformat2 = new MessageFormat(format2);
+			Object[] strings2 = msgformat2.parse(respData.getMerchantPara());
+
+			OrgUserEntity orgUser = _userService.getOrgUser(Long.parseLong(strings2[0].toString()),
+					Integer.parseInt(strings2[1].toString()));
+
+			if (orgUser == null) {
+				logger.info("h5 pay 找不到用户: token:{}", respData.getMerchantPara());
+				return Response.status(Status.INTERNAL_SERVER_ERROR).build();
+			}
+			OrgElectricalOrderEntity eshopOrder1 = this._eshopOrderService.getOrderByCode(orgUser.getCorpId(),
+					respData.getOrderNo());
+
+			if (eshopOrder1 == null) {
+				GlobalServiceImpl.ErrorLogger.info("不存在该订单----->code={}", respData.getOrderNo());
+				return Response.status(Status.INTERNAL_SERVER_ERROR).build();
+			}
+
+			long acturalPay = (long) Math.round(respData.getAmount().doubleValue() * 100);
+
+			// 回调是成功的
+			if (acturalPay > 0 && StringUtils.isNotEmpty(respData.getBankSerialNo())) {
+
+				eshopOrder1.setOutTrade(respData.getBankSerialNo());
+				eshopOrder1.setPayStatus(OrderPayStatusEnum.PAY_SUCCESS.getIndex());
+				eshopOrder1.setPayTime(System.currentTimeMillis());
+				eshopOrder1.setActualPayment(acturalPay);
+				eshopOrder1.setOutOrderInfo(HomeKeepingUtils.trimString(noticeData, 510));
+
+				// 暂时同步完成
+				_eshopOrderService.update(eshopOrder1);
+				this._orderLogic.buyCallBack4Ok(eshopOrder1, orgUser);
+
+				// 计算积分
+				int points = ((PointsRewardConst.PONTS_REWARD_BUY_GOODS).intValue())
+						* ((int) (eshopOrder1.getActualPayment()/100));
+				// 累加用户积分
+				_centerClient.getRPC().userPointsEventAsync(orgUser.getId(), UserTypeEnum.getUserType(orgUser),
+						"BuyGoods", points);
+
+				logger.info("电商订单:{} 费用:实收：{} - 应付:{}  用户:{} 购买送积分:{}", eshopOrder1.getCode(), eshopOrder1.getActualPayment(),
+						eshopOrder1.getPayment(), orgUser.getUserName(), points);
+			} else {
+				eshopOrder1.setPayStatus(OrderPayStatusEnum.PAY_FAIL.getIndex());
+				eshopOrder1.setPayTime(System.currentTimeMillis());
+
+				// 暂时同步完成
+				eshopOrder1.setOutOrderInfo(HomeKeepingUtils.trimString(noticeData, 510));
+				_eshopOrderService.update(eshopOrder1);
+			}
+			return Response.status(Status.OK).build();
+
+		} catch (Exception e) {
+			logger.error(" web oauth error!", e);
+			msg.setCode(-1L);
+		}
+		return Response.status(Status.INTERNAL_SERVER_ERROR).build();
+	}
+
+
+}

@@ -1,0 +1,357 @@
+package com.obbedex.housekeeping.apps.module.wechateshop.controller.order;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.common.collect.Maps;
+import com.google.inject.Inject;
+import com.obbedex.data.poxy.client.ZerocCenterRPCClient;
+import com.obbedex.data.poxy.zeroc.service.bookService.ScheduleBookInfo4ICE;
+import com.obbedex.housekeeping.apps.common.constant.ControllerConstant;
+import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
+import com.obbedex.housekeeping.apps.module.wechateshop.controller.order.vo.BookSchedulesReq3;
+import com.obbedex.housekeeping.apps.module.wechateshop.logic.IWechatEshopLogic;
+import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.book.BookSchedulesInfo;
+import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.book.BookSchedulesReq;
+import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.book.BookSchedulesReq2;
+import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.book.SchedulesTime;
+import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.PlatformTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
+import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
+import com.obbedex.housekeeping.basicservice.module.mgr.holidays.entity.OrgHolidaysEntity;
+import com.obbedex.housekeeping.basicservice.module.mgr.holidays.logic.IOrgHolidaysService;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.service.IHouseServiceOrderService;
+import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOrderLinkService;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
+import com.my.mycommon.annotation.NettyController;
+import com.my.mycommon.utils.JSONUtil;
+import com.my.mycommon.utils.TimeUtils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.ws.rs.HeaderParam;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+
+import org.apache.commons.lang3.StringUtils;
+import org.jboss.resteasy.spi.HttpRequest;
+import org.jboss.resteasy.spi.HttpResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * WeChat e-shop endpoints that report how many bookings each time slot or day already has, and
+ * whether more can be taken.
+ */
+@NettyController
+@Path("/wechateshop/org/serviceOrder2")
+@Produces(MediaType.APPLICATION_JSON)
+public class ServiceOrder4BookController extends AppBaseController {
+
+	protected static final Logger logger = LoggerFactory.getLogger(ServiceOrder4BookController.class);
+
+	@Inject
+	IHouseServiceOrderService _houseServiceOrderService;
+
+	@Inject
+	IHouseWorkerOrderLinkService _houseWorkerOrderLinkService;
+
+	@Inject
+	IWechatEshopLogic _wechatEshopLogic;
+	
+	@Inject
+	IOrgHolidaysService _holidaysService;
+	
+	@Inject
+	ZerocCenterRPCClient _zerocCenterRPCService;
+
+	@POST
+	@Path("/bookSchedules")
+	@Produces(MediaType.APPLICATION_JSON)
+	public MsgResponse bookSchedules(@Context HttpRequest request, @Context HttpResponse response,
+			@HeaderParam("Authorization") String token, String queryString) {
+
+		// Code 0 with an empty message means success. Every early return reuses this object with a
+		// negative code.
+		ListMsgResponse msg = new ListMsgResponse();
+		msg.setCode(0L);
+		msg.setMsg("");
+
+		try {
+
+			// On failure, checkWechatUserToten fills msg and returns null, so msg is returned as
+			// is.
+			OrgUser4WechatEntity orgUser = checkWechatUserToten(token, msg);
+			if (orgUser == null) {
+				return msg;
+			}
+
+			// If the body is empty, parsing gives null and the NPE below is caught as a system
+			// error.
+			BookSchedulesReq reqVo = JSONObject.parseObject(queryString, BookSchedulesReq.class);
+
+			if (reqVo.getOrgId() == null || reqVo.getOrgType() == null || reqVo.getTimeList() == null
+					|| reqVo.getTimeList().isEmpty()) {
+				msg.setCode(-1l);
+				msg.setMsg("参数错误");
+				return msg;
+			}
+
+			logger.info(queryString);
+
+			Long corpId = orgUser.getCorpId();
+			Long orgId = reqVo.getOrgId();
+			Integer orgType = reqVo.getOrgType();
+			// Compared with == on possibly boxed values: a corp-level request drops the org filter
+			// so counts cover the whole corp.
+			if (reqVo.getOrgType() == OrgTypeEnum.corp.getIndex()) {
+				orgId = null;
+				orgType = null;
+			}
+
+			for (SchedulesTime scheTime : reqVo.getTimeList()) {
+
+				BookSchedulesInfo info = new BookSchedulesInfo();
+				info.setId(scheTime.getId());
+				// A slot's own dayTime takes priority; if it is null, the request-level dayTime is
+				// used.
+				Long dayTime = scheTime.getDayTime() == null ? reqVo.getDayTime() : scheTime.getDayTime();
+				info.setDayTime(dayTime);
+				info.setStartTime(scheTime.getStartTime());
+				info.setEndTime(scheTime.getEndTime());
+
+				long bookcount = _wechatEshopLogic.getOrderCount4DayTime(corpId, orgId, orgType,
+						PlatformTypeEnum.wechat.getIndex(), dayTime, scheTime.getStartTime(), scheTime.getEndTime());
+
+				info.setBookedOrderCount((int) bookcount);
+				// Each slot takes at most 5 bookings. When 5 or more are already booked, canBook
+				// is set to 0.
+				info.setMaxBookOrderCount(5);
+				if (bookcount >= info.getMaxBookOrderCount()) {
+					info.setCanBook(0);
+				} else {
+					info.setCanBook(1);
+				}
+
+				// A negative count from the logic layer is treated as unbookable.
+				if (bookcount < 0) {
+					info.setCanBook(0);
+				}
+
+				// 假日判断
+				OrgHolidaysEntity corpHolidays = _holidaysService.getholidays(corpId, OrgTypeEnum.corp.getIndex(),
+						dayTime);
+				// A corp-wide holiday on that day closes every slot, whatever the count.
+				if (corpHolidays != null) {
+					info.setCanBook(0);
+				}
+
+				msg.getData().add(info);
+			}
+
+			logger.info("bookSchedules: {}", JSONUtil.obj2Json(msg.getData()));
+
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+
+			msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+			msg.setMsg("系统错误");
+		}
+
+		return msg;
+	}
+
+	// 根据预约时间取可预约时段
+	SchedulesTime getSchedulesTime(long bookTime, List<SchedulesTime> timeList) {
+		if (timeList == null) {
+			return null;
+		}
+
+		long daytime = bookTime - TimeUtils.getBeginOfDay(bookTime);
+		int dayM = (int) (daytime / TimeUnit.MINUTES.toMillis(1));
+		for (SchedulesTime time : timeList) {
+			if (time.getStartTime() <= dayM && dayM < time.getEndTime()) {
+				return time;
+			}
+		}
+
+		return null;
+	}
+
+	@POST
+	@Path("/bookSchedules2")
+	@Produces(MediaType.APPLICATION_JSON)
+	public MsgResponse bookSchedules2(@Context HttpRequest request, @Context HttpResponse response,
+			@HeaderParam("Authorization") String token, String queryString) {
+
+		ListMsgResponse msg = new ListMsgResponse();
+		msg.setCode(0L);
+		msg.setMsg("");
+
+		try {
+
+			OrgUser4WechatEntity orgUser = checkWechatUserToten(token, msg);
+			if (orgUser == null) {
+				return msg;
+			}
+
+			BookSchedulesReq2 reqVo = JSONObject.parseObject(queryString, BookSchedulesReq2.class);
+
+			if (reqVo.getOrgId() == null || reqVo.getOrgType() == null || reqVo.getStartDayTime() == null
+					|| reqVo.getEndDayTime() == null) {
+				msg.setCode(-1l);
+				msg.setMsg("参数错误");
+				return msg;
+			}
+
+			long startDayTime = reqVo.getStartDayTime();
+			long endDayTime = reqVo.getEndDayTime();
+
+			// The range must be non-empty; equal start and end are rejected with -10.
+			if (startDayTime >= endDayTime) {
+				msg.setCode(-10l);
+				msg.setMsg("时间选择错误");
+				return msg;
+			}
+
+			Long corpId = orgUser.getCorpId();
+			Long orgId = reqVo.getOrgId();
+			Integer orgType = reqVo.getOrgType();
+			if (reqVo.getOrgType() == OrgTypeEnum.corp.getIndex()) {
+				orgId = null;
+				orgType = null;
+			}
+
+			String key = "";
+
+			// Keyed by the start of each day, so only days that have at least one order appear in
+			// the result. Empty days are omitted rather than returned as bookable.
+			Map<String, BookSchedulesInfo> bookSchedulesInfoMap = Maps.newHashMap();
+
+			List<HouseServiceOrderEntity> orderList = _wechatEshopLogic.getOrderList(corpId, orgId, orgType,
+					PlatformTypeEnum.wechat.getIndex(), startDayTime, endDayTime);
+
+			for (HouseServiceOrderEntity order : orderList) {
+
+				long bookDay = TimeUtils.getBeginOfDay(order.getBookTime());
+
+				key = "" + bookDay;
+
+				BookSchedulesInfo info = bookSchedulesInfoMap.get(key);
+				if (info == null) {
+					info = new BookSchedulesInfo();
+					// startTime and endTime of 0 mark a whole-day entry rather than a slot.
+					info.setDayTime(TimeUtils.getBeginOfDay(order.getBookTime()));
+					info.setStartTime(0);
+					info.setEndTime(0);
+					info.setBookedOrderCount(1);
+					info.setCanBook(1);
+					// The daily cap is 25. The first order starts the count at 1, and the entry
+					// becomes unbookable once the count reaches 25.
+					info.setMaxBookOrderCount(25);
+
+					bookSchedulesInfoMap.put(key, info);
+				} else {
+					info.setBookedOrderCount(1 + info.getBookedOrderCount());
+					if (info.getBookedOrderCount() >= info.getMaxBookOrderCount()) {
+						info.setCanBook(0);
+					}
+				}
+
+				// 假日判断
+				OrgHolidaysEntity corpHolidays = _holidaysService.getholidays(corpId, OrgTypeEnum.corp.getIndex(),
+						order.getBookTime());
+				// Checked for each order, so a holiday anywhere in that day closes the whole day
+				// entry.
+				if (corpHolidays != null) {
+					info.setCanBook(0);
+				}
+
+			}
+
+			msg.getData().addAll(bookSchedulesInfoMap.values());
+
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+
+			msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+			msg.setMsg("系统错误");
+		}
+
+		return msg;
+	}
+
+	@POST
+	@Path("/bookSchedules3")
+	@Produces(MediaType.APPLICATION_JSON)
+	public MsgResponse bookSchedules3(@Context HttpRequest request, @Context HttpResponse response,
+			@HeaderParam("Authorization") String token, String queryString) {
+
+		ListMsgResponse msg = new ListMsgResponse();
+		msg.setCode(0L);
+		msg.setMsg("");
+
+		try {
+
+			OrgUser4WechatEntity orgUser = checkWechatUserToten(token, msg);
+			if (orgUser == null) {
+				return msg;
+			}
+
+			BookSchedulesReq3 reqVo = JSONObject.parseObject(queryString, BookSchedulesReq3.class);
+
+			if (StringUtils.isEmpty(reqVo.getCode()) || reqVo.getStartDayTime() == null
+					|| reqVo.getEndDayTime() == null) {
+				msg.setCode(-1l);
+				msg.setMsg("参数错误");
+				return msg;
+			}
+
+			long startDayTime = reqVo.getStartDayTime();
+			long endDayTime = reqVo.getEndDayTime();
+
+			if (startDayTime >= endDayTime) {
+				msg.setCode(-10l);
+				msg.setMsg("时间选择错误");
+				return msg;
+			}
+			
+        	HouseServiceOrderEntity serviceOrderEntity = _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(),
+        			reqVo.getCode());
+        	
+        	// If the order code is not found, serviceOrderEntity is null, and the NPE here is
+        	// reported through the catch block. The query range is widened to whole days, from the
+        	// start of the first day to the end of the last.
+        	ScheduleBookInfo4ICE[] bookInfo4ICE = _zerocCenterRPCService.getBookServicePrx().getbookSceduleJobInfo(serviceOrderEntity.getOrgId(), 
+        			serviceOrderEntity.getOrgType(), 
+        			TimeUtils.getBeginOfDay(startDayTime), 
+        			TimeUtils.getTodayEnd(endDayTime));
+
+			// An empty or null RPC result is reported as temporarily unavailable, not as an empty
+			// list.
+			if (bookInfo4ICE == null || bookInfo4ICE.length <1) {
+				msg.setCode(-1l);
+				msg.setMsg("无法预约，请稍后再试");
+				return msg;
+			}
+			
+			for(ScheduleBookInfo4ICE info: bookInfo4ICE) {
+				BookSchedulesInfo bookInfo = new BookSchedulesInfo(info);
+				msg.getData().add(bookInfo);
+			}
+
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+
+			msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+			msg.setMsg("无法预约，请稍后再试");
+		}
+
+		return msg;
+	}
+}

@@ -1,0 +1,177 @@
+package com.obbedex.housekeeping.apps.module.common.controller;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.common.collect.Maps;
+import com.google.inject.Inject;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.housekeeping.apps.common.constant.AppConstant;
+import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
+import com.obbedex.housekeeping.basicservice.common.annotation.CloudStorage;
+import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
+import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
+import com.obbedex.housekeeping.commonservice.module.cloudstorage.CloudStorageModule;
+import com.obbedex.housekeeping.commonservice.module.cloudstorage.IStorageProcesser;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NoPermession;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.ws.rs.Consumes;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.jboss.resteasy.plugins.providers.multipart.InputPart;
+import org.jboss.resteasy.plugins.providers.multipart.MultipartFormDataInput;
+import org.jboss.resteasy.spi.HttpRequest;
+import org.jboss.resteasy.spi.HttpResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Path("/homekeepapp/file")
+@Produces(MediaType.APPLICATION_JSON)
+@NettyController
+public class FileController extends AppBaseController {
+	protected static final Logger logger = LoggerFactory.getLogger(FileController.class);
+	
+	@Inject
+	@CloudStorage
+	protected  INameResourceService<IStorageProcesser> _FileStorageProcess;
+	
+	protected String getFileName(MultivaluedMap<String, String> header) {
+
+		String[] contentDisposition = header.getFirst("Content-Disposition")
+				.split(";");
+
+		for (String filename : contentDisposition) {
+			if ((filename.trim().startsWith("filename"))) {
+				String[] name = filename.split("=");
+				String finalFileName = name[1].trim().replaceAll("\"", "");
+				return finalFileName;
+			}
+		}
+		return "unknown";
+	}
+	
+	@POST
+	@Path("upload")
+	@Produces(MediaType.APPLICATION_JSON)
+	@Consumes(MediaType.MULTIPART_FORM_DATA)
+	public MsgResponse uploadFile(@Context HttpRequest request,
+								  MultipartFormDataInput formDataInput
+								  ,@Context HttpResponse response){
+		
+		ObjMsgResponse msg = new ObjMsgResponse();
+		msg.setCode(0L);
+		msg.setMsg("");
+		HashMap<String, Object> resultData=  Maps.newHashMap();
+		try {
+			IStorageProcesser _upyun = CloudStorageModule.getCacheService(_FileStorageProcess, "upyun");
+			
+			Map<String, List<InputPart>> uploadForm = formDataInput.getFormDataMap();  
+	        List<InputPart> inputParts = uploadForm.get("files");  
+	        
+	        for (InputPart inputPart : inputParts) {  
+	  
+	            MultivaluedMap<String, String> header = inputPart.getHeaders();  
+	  
+				String uploadfile = getFileName(header);
+	            String uploadfileName1=uploadfile;  
+	            String fileExit = "png";
+	            String[] filFullName = StringUtils.split(uploadfileName1,".");
+	            String fileName = uploadfileName1;
+	            if(filFullName != null && filFullName.length >1){
+	            	fileName = filFullName[0];
+	            	fileExit = filFullName[1];
+	            }
+	            
+	            // 创建远程路径  
+				StringBuffer remoteFile =new StringBuffer();
+				remoteFile.append(fileName);
+				remoteFile.append("-");
+				remoteFile.append(System.currentTimeMillis());
+				remoteFile.append(".");
+				remoteFile.append(fileExit);
+				
+	  
+	            // 创建输入流  
+	            InputStream inputStream = inputPart.getBody(InputStream.class,null);   
+	  
+	            String url = null;
+				try {
+					byte[] bytes = IOUtils.toByteArray(inputStream);
+					
+					url = _upyun.uploadFile( remoteFile.toString(), bytes);
+					
+					bytes = null;
+				} catch (Exception e) {
+					logger.error(e.getMessage(),e);
+					resultData.put(uploadfileName1, null);
+					continue;
+				}
+	            resultData.put(uploadfileName1, url);
+				
+				msg.setData(resultData);
+	        }  
+			
+		} catch (Exception e) {
+			logger.error("",e);
+			msg.setCode(AppConstant.SYS_ERROR);
+			msg.setMsg(e.getMessage());
+		}
+		
+		return msg;
+	}
+	
+	@POST
+	@Path("upyun/signature")
+	@Produces(MediaType.APPLICATION_JSON)
+	public MsgResponse uploadFile(@Context HttpRequest request,String remotefile
+			,@Context HttpResponse response){
+		ObjMsgResponse msg = new ObjMsgResponse();
+		msg.setCode(0L);
+		msg.setMsg("");
+		try {
+			IStorageProcesser _upyun = CloudStorageModule.getCacheService(_FileStorageProcess, "upyun");
+			
+			JSONObject obj = _upyun.getSignature(remotefile);
+			msg.setData(obj.toString());
+		} catch (Exception e) {
+			logger.error(e.getMessage(),e);
+			msg.setCode(AppConstant.SYS_ERROR);
+			msg.setMsg(e.getMessage());
+		}
+		return msg;
+	}
+	
+	@NoPermession
+	@POST
+	@Path("huawei/signature")
+	@Produces(MediaType.APPLICATION_JSON)
+	public MsgResponse huaweiUploadFile(@Context HttpRequest request,String remotefile
+			,@Context HttpResponse response){
+		ObjMsgResponse msg = new ObjMsgResponse();
+		msg.setCode(0L);
+		msg.setMsg("");
+		try {
+			IStorageProcesser _huaweiFileProcess = CloudStorageModule.getCacheService(_FileStorageProcess, IStorageProcesser._HUAWEI_NAME);
+			
+			JSONObject obj = _huaweiFileProcess.getSignature(remotefile);
+			msg.setData(obj.toString());
+			
+		} catch (Exception e) {
+			logger.error("",e);
+			msg.setCode(AppConstant.SYS_ERROR);
+			msg.setMsg(e.getMessage());
+		}
+		return msg;
+	}
+}

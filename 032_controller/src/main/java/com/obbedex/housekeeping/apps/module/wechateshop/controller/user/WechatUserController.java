@@ -1,0 +1,526 @@
+package com.obbedex.housekeeping.apps.module.wechateshop.controller.user;
+
+import com.alibaba.fastjson.JSONObject;
+import com.foxinmy.weixin4j.mp.WeixinProxy;
+import com.foxinmy.weixin4j.mp.model.OauthToken;
+import com.foxinmy.weixin4j.mp.model.User;
+import com.google.common.collect.Lists;
+import com.google.inject.Inject;
+import com.obbedex.housekeeping.apps.common.constant.ControllerConstant;
+import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
+import com.obbedex.housekeeping.apps.module.wechateshop.vo.user.WechatUserAddressVO;
+import com.obbedex.housekeeping.apps.module.wechateshop.vo.user.WechatUserInfoVO;
+import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.PayTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
+import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
+import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
+import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.service.IHouseServiceOrderService;
+import com.obbedex.housekeeping.basicservice.module.org.base.OrgInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgCommunityLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgPayTypeLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.org.link.service.IOrgCommunityLinkService;
+import com.obbedex.housekeeping.basicservice.module.org.link.service.IOrgPayTypeLinkService;
+import com.obbedex.housekeeping.basicservice.module.user.entity.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
+import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUserAddressService;
+import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserWalletInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.wallet.service.IUserWalletService;
+import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
+import com.my.mycommon.annotation.NettyController;
+import com.my.mycommon.utils.Base64Util;
+
+import java.net.URI;
+import java.util.List;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.HeaderParam;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.QueryParam;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import org.apache.commons.lang3.StringUtils;
+import org.jboss.resteasy.spi.HttpRequest;
+import org.jboss.resteasy.spi.HttpResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 微客用户控制器
+ * @ClassName WechatUserController
+ */
+@NettyController
+@Path("/wechateshop/user")
+@Produces(MediaType.APPLICATION_JSON)
+public class WechatUserController extends AppBaseController{
+    protected static final Logger logger = LoggerFactory.getLogger(WechatUserController.class);
+
+    @Inject
+    IOrgUserAddressService _userAddressService;
+
+    @Inject
+    IUserWalletService _userWalletService;
+
+    @Inject
+    IHouseServiceOrderService _houseServiceOrderService;
+
+    @Inject
+    IOrgCommunityLinkService _orgCommunityLinkService;
+
+    @Inject
+    IOrgPayTypeLinkService _orgPayTypeLinkService;
+
+
+    /**
+     * 获取登陆地址
+     * @param request
+     * @param response
+     * @return
+     */
+    @GET
+    @Path("/{weixinId}/jumpUrl")
+    @Produces(MediaType.APPLICATION_JSON)
+    public Response jumpLoginUrl(@Context HttpRequest request,@Context HttpResponse response,
+                                  @PathParam("weixinId") String weixinId,
+                                  @QueryParam("indexUrl") String indexUrl,
+                                  @HeaderParam("Authorization") String token) {
+        ObjMsgResponse msg = new ObjMsgResponse();
+        msg.setCode(0L);
+        msg.setMsg("");
+
+        try {
+            WeixinAccountEntity componnetWeixin = _wechatLogic.getComponentAccount(null);
+            String url = new String(Base64Util.decode(indexUrl.getBytes()));
+            URI redirect =  getAuthorURLByCompnent(url,componnetWeixin.getWeixinId(),weixinId,"snsapi_base");
+            Response.ResponseBuilder builder = Response.temporaryRedirect(redirect);
+
+            return builder.build();
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+            msg.setMsg("系统错误");
+            return Response.ok(msg).build();
+        }
+    }
+
+
+
+    /**
+     * 登陆 获取 授权信息
+     * @param request
+     * @param response
+     * @param weixinId 微信ID
+     * @return
+     */
+    @POST
+    @Path("/{weixinId}/login")
+    @Produces(MediaType.APPLICATION_JSON)
+    public MsgResponse login(@Context HttpRequest request,@Context HttpResponse response,
+                             @PathParam("weixinId") String weixinId,
+                             @HeaderParam("Authorization") String token) {
+        ObjMsgResponse msg = new ObjMsgResponse();
+        msg.setCode(0L);
+        msg.setMsg("");
+
+        try {
+
+            String code = request.getUri().getQueryParameters().getFirst("code");
+
+            if(StringUtils.isEmpty(code)){
+                msg.setCode(-1L);
+                msg.setMsg("code is null");
+                return msg;
+            }
+
+            WeixinAccountEntity componnetWeixin = _wechatLogic.getComponentAccount(null);
+
+            //获取登陆的公众号信息
+            WeixinAccountEntity weixinAccount = _wechatLogic.getWeixinAccount(weixinId);
+
+            // 验证 微信用户的token
+            OrgUser4WechatEntity orgUser = this.checkWechatUserToten(token,msg);
+            if(orgUser==null){
+                WeixinProxy weixinProxy = _wechatLogic.getMp(componnetWeixin.getWeixinId(),weixinId);
+                OauthToken Authtoken = _wechatLogic.getComponentProxy().component(componnetWeixin.getWeixinId()).getAuthorizationToken(weixinId, code);
+                String openId = Authtoken.getOpenId();
+                User wechatUser = weixinProxy.getUser(openId);
+
+                orgUser = _orgUser4WechatService.getOrgUser(weixinId, openId,weixinAccount.getOrgId(),weixinAccount.getOrgType());
+                //TODO 优化查询 方式 减少 查询次数
+                if(orgUser==null){
+                    orgUser = HomeKeepingUtils.toWeiUser(weixinAccount.getOrgType(),weixinAccount.getOrgId(),weixinId,wechatUser);
+                    //查询公司信息。
+
+                    CorpInfoEntity corpInfoEntity = this._orgService.getOrgCorpInfo(orgUser);
+                    orgUser.setCorpId(corpInfoEntity.getId());
+                    orgUser = _orgUser4WechatService.add(orgUser);
+                }
+
+            }
+
+            WechatUserInfoVO userInfoVO = new WechatUserInfoVO(orgUser);
+
+            msg.setData(userInfoVO);
+
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+            msg.setMsg("系统错误");
+            return msg;
+        }
+        return msg;
+    }
+
+    /**
+     * 调试登陆，生成固定测试用户的token
+     * @param request
+     * @param response
+     * @param weixinId 微信ID
+     * @return
+     */
+    @GET
+    @Path("/debugLogin")
+    @Produces(MediaType.APPLICATION_JSON)
+    public MsgResponse debugLogin(@Context HttpRequest request,@Context HttpResponse response,
+                             @QueryParam("weixinId") String weixinId,
+                                  @QueryParam("orgId") Long orgId,
+                                  @QueryParam("orgType") Integer orgType,
+                             @HeaderParam("Authorization") String token) {
+        ObjMsgResponse msg = new ObjMsgResponse();
+        msg.setCode(0L);
+        msg.setMsg("");
+
+        try {
+            OrgUser4WechatEntity orgUser = new OrgUser4WechatEntity();
+            orgUser.setId(1L);
+            orgUser.setOrgId(1L);
+            orgUser.setOrgType(OrgTypeEnum.corp.getIndex());
+            orgUser.setOpenId("1111111111111");
+            orgUser.setWeixinId(weixinId);
+            orgUser.setCity("成都");
+            orgUser.setCountry("中国");
+            orgUser.setHeadimgurl("");
+            String userToken = _orgUser4WechatService.genUserToken(orgUser);
+            WechatUserInfoVO userInfoVO = new WechatUserInfoVO(orgUser);
+
+            userInfoVO.setUserToken(userToken);
+
+            msg.setData(userInfoVO);
+
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+            msg.setMsg("系统错误");
+            return msg;
+        }
+        return msg;
+    }
+
+
+
+
+    /**
+     * 微信用户 获取个人信息
+     * @param request
+     * @param response
+     * @param dataJson 个人信息参数
+     *                 {
+     *                 }
+     * @return
+     */
+    @POST
+    @Path("/getInfo")
+    @Produces(MediaType.APPLICATION_JSON)
+    public MsgResponse getInfo(@Context HttpRequest request,@Context HttpResponse response,
+                              String dataJson,
+                              @HeaderParam("Authorization") String token) {
+        ObjMsgResponse msg = new ObjMsgResponse();
+        msg.setCode(0L);
+        msg.setMsg("");
+
+        try {
+            // 验证 微信用户的token
+            OrgUser4WechatEntity orgUser = this.checkWechatUserToten(token,msg);
+            if(orgUser==null)
+                return msg;
+
+            JSONObject.parseObject(dataJson);
+
+            int userType = UserTypeEnum.wechatUser4Org.getIndex();
+            long userId = orgUser.getId();
+
+            List<WechatUserAddressVO>  addressVOList = Lists.newArrayList();
+            List<UserAddressEntity> addressList = _userAddressService.getUserAddressList(userId,userType);
+
+            WechatUserInfoVO userInfoVO = new WechatUserInfoVO(orgUser);
+
+            if(addressList!=null){
+                for(UserAddressEntity addressEntity:addressList){
+                    WechatUserAddressVO avo = new WechatUserAddressVO(addressEntity);
+                    OrgInfoEntity linkOrg = _orgService.getOrg(addressEntity.getLinkOrgId(),addressEntity.getLinkOrgType());
+                    avo.copyLinkOrg(linkOrg);
+
+                    addressVOList.add(avo);
+                }
+            }
+            userInfoVO.copyUserAddress2(addressVOList);
+
+            UserWalletInfoEntity walletInfo = _userWalletService.getUserWallet(userId,userType);
+            userInfoVO.copyWalletInfo(walletInfo);
+
+            msg.setData(userInfoVO);
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+            msg.setMsg("系统错误");
+            return msg;
+        }
+        return msg;
+    }
+
+
+    /**
+     * 微客用户列表地址
+     * @param request
+     * @param response
+     * @param dataJson
+     * @return
+     */
+    @POST
+    @Path("/address/getlist")
+    @Produces(MediaType.APPLICATION_JSON)
+    public MsgResponse addUserAddress(@Context HttpRequest request,@Context HttpResponse response,
+                               String dataJson,
+                               @HeaderParam("Authorization") String token) {
+        ListMsgResponse msg = new ListMsgResponse();
+        msg.setCode(0L);
+        msg.setMsg("");
+
+
+        try {
+            // 验证 微信用户的token
+            OrgUser4WechatEntity orgUser = this.checkWechatUserToten(token,msg);
+            if(orgUser==null)
+                return msg;
+
+            int userType = UserTypeEnum.wechatUser4Org.getIndex();
+            long userId = orgUser.getId();
+
+            List<UserAddressEntity> addressList = _userAddressService.getUserAddressList(userId, userType);
+
+            for(UserAddressEntity address:addressList){
+                WechatUserAddressVO vo = new WechatUserAddressVO(address);
+                OrgInfoEntity linkOrg = _orgService.getOrg(address.getLinkOrgId(),address.getLinkOrgType());
+                vo.copyLinkOrg(linkOrg);
+
+                List<Integer> payTypeList = Lists.newArrayList();
+                payTypeList.add(PayTypeEnum.PAY_WEIXIN.getIndex());
+                if(address.getLinkbpId()!=null&&address.getLinkbpId()>0){
+                    //获取2方 支持的支付类型
+                    List<OrgPayTypeLinkEntity>  orgPayTypeList = _orgPayTypeLinkService.getOrgPayList(address.getLinkbpId(),OrgTypeEnum.businessPartners.getIndex());
+                    vo.copyPayTypeList(orgPayTypeList);
+                }else {
+                    vo.setPayTypeList(payTypeList);
+                }
+
+                msg.getData().add(vo);
+            }
+
+
+            return msg;
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+            msg.setMsg("系统错误");
+            return msg;
+        }
+    }
+
+
+
+    /**
+     * 微客用户 保存 添加 用户地址
+     * @param request
+     * @param response
+     * @param dataJson dataJson={}
+     * @return
+     */
+    @POST
+    @Path("/address/save")
+    @Produces(MediaType.APPLICATION_JSON)
+    public MsgResponse saveUserAddress(@Context HttpRequest request, @Context HttpResponse response,
+                                       String dataJson,
+                                       @HeaderParam("Authorization") String token) {
+        ObjMsgResponse msg = new ObjMsgResponse();
+        msg.setCode(0L);
+        msg.setMsg("");
+
+        try {
+            // 验证 微信用户的token
+            OrgUser4WechatEntity orgUser = this.checkWechatUserToten(token,msg);
+            if(orgUser==null)
+                return msg;
+
+            logger.info(dataJson);
+            WechatUserAddressVO userAddressVO = JSONObject.parseObject(dataJson,WechatUserAddressVO.class);
+            if(userAddressVO==null){
+                msg.setCode(-1L);
+                msg.setMsg("参数错误");
+                return msg;
+            }
+
+            int userType = UserTypeEnum.wechatUser4Org.getIndex();
+            long userId = orgUser.getId();
+
+            UserAddressEntity userAddress = null;
+            if(userAddressVO.getId()==null){
+                //判断地址 不超过 10 个。
+                if(_userAddressService.getUserAddressCount(userId,userType)>=10){
+                    msg.setCode(-1L);
+                    msg.setMsg("最大支持10个地址");
+                    return msg;
+                }
+
+                userAddress = userAddressVO.toEntity();
+                userAddress.setUserId(userId);
+                userAddress.setUserType(userType);
+                userAddress.setCanDelete(1);
+                userAddress.setCanModify(1);
+
+                userAddress.setCreateTime(System.currentTimeMillis());
+                //地址的 关联 直接 找 用户 所属的 微信
+                if(userAddress.getLinkOrgId()==null||userAddress.getLinkOrgType()==null){
+                    userAddress.setLinkOrgId(orgUser.getOrgId());
+                    userAddress.setLinkOrgType(orgUser.getOrgType());
+                }
+                userAddress.setCorpId(orgUser.getCorpId());
+                userAddress.setNstatus(0);//地址要审核。
+
+                //通过：国家，省，市，区县，小区   关联到 代理商
+                OrgCommunityLinkEntity orgCommunityLink = _orgCommunityLinkService.getOrgCommunity(OrgTypeEnum.businessPartners.getIndex(),userAddress.getCountry(),userAddress.getProvince(),userAddress.getCity(),userAddress.getDistrict(),userAddress.getCommunity());
+                if(orgCommunityLink!=null){
+                    userAddress.setLinkbpId(orgCommunityLink.getOrgId());
+                }else {
+                    userAddress.setLinkbpId(0L);
+                }
+                userAddress = _userAddressService.saveAddress(userAddress);
+
+            }else {
+                userAddress = _userAddressService.get(userAddressVO.getId());
+
+                userAddressVO.update(userAddress);
+
+                OrgCommunityLinkEntity orgCommunityLink = _orgCommunityLinkService.getOrgCommunity(OrgTypeEnum.businessPartners.getIndex(),userAddress.getCountry(),userAddress.getProvince(),userAddress.getCity(),userAddress.getDistrict(),userAddress.getCommunity());
+                if(orgCommunityLink!=null){
+                    userAddress.setLinkbpId(orgCommunityLink.getOrgId());
+                }else {
+                    userAddress.setLinkbpId(0L);
+                }
+
+                 _userAddressService.updateAddress(userAddress);
+
+            }
+
+
+            WechatUserAddressVO addressVO = new WechatUserAddressVO(userAddress);
+            List<Integer> payTypeList = Lists.newArrayList();
+            payTypeList.add(PayTypeEnum.PAY_WEIXIN.getIndex());
+            if(addressVO.getLinkbpId()!=null&&addressVO.getLinkbpId()>0){
+                //获取2方 支持的支付类型
+                List<OrgPayTypeLinkEntity>  orgPayTypeList = _orgPayTypeLinkService.getOrgPayList(addressVO.getLinkbpId(),OrgTypeEnum.businessPartners.getIndex());
+                addressVO.copyPayTypeList(orgPayTypeList);
+            }else {
+                addressVO.setPayTypeList(payTypeList);
+            }
+            msg.setData(addressVO);
+
+            return msg;
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+            msg.setMsg("系统错误");
+            return msg;
+        }
+    }
+
+
+    /**
+     * 微客用户 删除 删除地址
+     * @param request
+     * @param response
+     * @param dataJson
+     * {
+     * addressId;//地址ID
+     * }
+     * @return
+     */
+    @POST
+    @Path("/address/del")
+    @Produces(MediaType.APPLICATION_JSON)
+    public MsgResponse delUserAddress(@Context HttpRequest request,@Context HttpResponse response,
+                               String dataJson,
+                               @HeaderParam("Authorization") String token) {
+        ObjMsgResponse msg = new ObjMsgResponse();
+        msg.setCode(0L);
+        msg.setMsg("");
+
+        try {
+            // 验证 微信用户的token
+            OrgUser4WechatEntity orgUser = this.checkWechatUserToten(token,msg);
+            if(orgUser==null)
+                return msg;
+
+            JSONObject dataObj = JSONObject.parseObject(dataJson);
+            Long addressId = dataObj.getLong("addressId");
+            if(addressId==null||addressId<1){
+                msg.setCode(-1L);
+                msg.setMsg("参数错误");
+                return msg;
+            }
+
+
+            int userType = UserTypeEnum.wechatUser4Org.getIndex();
+            long userId = orgUser.getId();
+
+            UserAddressEntity addressEntity = _userAddressService.get(addressId);
+            if(addressEntity==null){
+                _userAddressService.delAllCache();
+                return msg;
+            }
+
+            //判断 该地址 是否存在 或 使用该地址的订单
+            HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+            param.setCustomerAddressid(addressId);
+            param.setCustomerUserId(userId);
+            param.setCustomerUserType(userType);
+            param.setOrderProgress(Order4ProgressEnum.none.getIndex());
+
+            long count = _houseServiceOrderService.count(param);
+            if(count>0){
+                msg.setCode(-1L);
+                msg.setMsg("该地址已经被使用，无法删除");
+                return msg;
+            }
+
+            _userAddressService.deleteAddress(addressId);
+
+            return msg;
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setCode(ControllerConstant.RESPONSE_CODE_SYS_ERROR);
+            msg.setMsg("系统错误");
+            return msg;
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.obbedex.housekeeping.basicservice.common.heartbeat;
+
+public interface ITickable
+{
+    /**
+     * One step of periodic work.
+     */
+    void tick();
+}

@@ -1,0 +1,15 @@
+package com.obbedex.housekeeping.basicservice.common.sql.where;
+
+/**
+ * ">"
+ * 
+ */
+public class WhGt extends BaseWh {
+
+	/**
+	 * Carries only the column key and value; the ">" operator is implied by this class type.
+	 */
+	public WhGt(String key, Object value) {
+		super(key, value);
+	}
+}

@@ -1,0 +1,16 @@
+package com.obbedex.housekeeping.basicservice.common.sql.where;
+
+/**
+ * "<"
+ * 
+ */
+public class WhLt extends BaseWh {
+
+	/**
+	 * Carries only the column key and value; the "<" operator is implied by this class type.
+	 */
+	public WhLt(String key, Object value) {
+		super(key, value);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.obbedex.housekeeping.basicservice.common.sql.where;
+
+/**
+ * "!="
+ * 
+ */
+public class WhNotEqual extends BaseWh {
+
+	/**
+	 * Carries only the column key and value; the "!=" operator is implied by this class type.
+	 */
+	public WhNotEqual(String key, Object value) {
+		super(key, value);
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.obbedex.housekeeping.basicservice.module.activity.dao;
+
+import com.obbedex.housekeeping.basicservice.module.activity.entity.link.ActiveGiveGoodsLinkEntity;
+import com.my.dal.db.IDao;
+import com.my.dal.db.annotation.Dao;
+
+@Dao(entityClass=ActiveGiveGoodsLinkEntity.class)
+public interface IActiveGiveGoodsLinkDao extends IDao<ActiveGiveGoodsLinkEntity> {
+
+}

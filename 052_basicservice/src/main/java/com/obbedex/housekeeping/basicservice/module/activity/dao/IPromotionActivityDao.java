@@ -1,0 +1,9 @@
+package com.obbedex.housekeeping.basicservice.module.activity.dao;
+
+import com.obbedex.housekeeping.basicservice.module.activity.entity.PromotionActivityEntity;
+import com.my.dal.db.IDao;
+import com.my.dal.db.annotation.Dao;
+
+@Dao(entityClass =PromotionActivityEntity.class )
+public interface IPromotionActivityDao extends IDao<PromotionActivityEntity> {
+}

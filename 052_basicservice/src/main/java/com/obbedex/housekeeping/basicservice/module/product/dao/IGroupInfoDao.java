@@ -1,0 +1,12 @@
+package com.obbedex.housekeeping.basicservice.module.product.dao;
+
+import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
+import com.my.dal.db.IDao;
+import com.my.dal.db.annotation.Dao;
+
+/**
+ * 商品组套dao接口
+ */
+@Dao(entityClass = GroupInfoEntity.class)
+public interface IGroupInfoDao extends IDao<GroupInfoEntity> {
+}

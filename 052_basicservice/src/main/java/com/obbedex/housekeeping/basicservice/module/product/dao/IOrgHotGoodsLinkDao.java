@@ -1,0 +1,12 @@
+package com.obbedex.housekeeping.basicservice.module.product.dao;
+
+import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
+import com.my.dal.db.IDao;
+import com.my.dal.db.annotation.Dao;
+
+/**
+ * 推荐商品关联dao接口
+ */
+@Dao(entityClass = OrgHotGoodsLinkEntity.class)
+public interface IOrgHotGoodsLinkDao extends IDao<OrgHotGoodsLinkEntity> {
+}

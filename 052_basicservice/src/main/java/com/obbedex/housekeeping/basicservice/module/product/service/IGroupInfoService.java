@@ -1,0 +1,25 @@
+package com.obbedex.housekeeping.basicservice.module.product.service;
+
+import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
+import com.my.comservice.service.core.dataservice.IEntityDataService;
+
+import java.util.List;
+
+/**
+ * 商品组套service
+ */
+public interface IGroupInfoService extends IEntityDataService<GroupInfoEntity> {
+    /**
+     * 得到组套详细列表
+     * @param status
+     * @return
+     */
+    public List<GroupInfoEntity> getGroupList(Long orgId, Integer orgType, Integer status);
+
+    /**
+     * 得到组套单个数据
+     * @param groupId
+     * @return
+     */
+    public GroupInfoEntity getGroup(Long groupId);
+}

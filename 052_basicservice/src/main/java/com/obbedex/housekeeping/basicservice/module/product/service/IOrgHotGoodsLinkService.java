@@ -1,0 +1,17 @@
+package com.obbedex.housekeeping.basicservice.module.product.service;
+
+import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
+import com.my.comservice.service.core.dataservice.IEntityDataService;
+
+import java.util.List;
+
+/**
+ * 推荐商品Service
+ */
+public interface IOrgHotGoodsLinkService extends IEntityDataService<OrgHotGoodsLinkEntity> {
+
+    /**
+     * Returns the hot goods links for one organization, filtered by goods type.
+     */
+    public List<OrgHotGoodsLinkEntity> getHotGoods(Long orgId, Integer goodsType);
+}

@@ -1,0 +1,13 @@
+package com.obbedex.housekeeping.basicservice.module.user.dao;
+
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
+import com.my.dal.db.IDao;
+import com.my.dal.db.annotation.Dao;
+
+/**
+ * Data access for organisation users registered through WeChat.
+ */
+@Dao(entityClass = OrgUser4WechatEntity.class)
+public interface IShopUser4WeixinDao extends IDao<OrgUser4WechatEntity> {
+
+}

@@ -1,0 +1,13 @@
+package com.obbedex.housekeeping.basicservice.module.user.fetchcash;
+
+import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.UserFetchCashLogEntity;
+import com.my.dal.db.IDao;
+import com.my.dal.db.annotation.Dao;
+
+/**
+ * DAO for withdrawal log rows; the annotation ties it to UserFetchCashLogEntity and it declares no
+ * queries of its own.
+ */
+@Dao(entityClass = UserFetchCashLogEntity.class)
+public interface IUserFetchCashLogDao extends IDao<UserFetchCashLogEntity> {
+}

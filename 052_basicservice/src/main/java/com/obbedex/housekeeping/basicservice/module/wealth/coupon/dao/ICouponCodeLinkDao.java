@@ -1,0 +1,9 @@
+package com.obbedex.housekeeping.basicservice.module.wealth.coupon.dao;
+
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.CouponCodeLinkEntity;
+
+@Dao(entityClass = CouponCodeLinkEntity.class)
+public interface ICouponCodeLinkDao extends IDao<CouponCodeLinkEntity> {
+}

@@ -1,0 +1,10 @@
+package com.obbedex.housekeeping.basicservice.module.wealth.wallet.service;
+
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCouponEntity;
+import com.my.comservice.service.core.dataservice.IEntityDataService;
+
+/**
+ * 用户钱包优惠券
+ **/
+public interface IUserCouponService extends IEntityDataService<UserCouponEntity> {
+}

@@ -1,0 +1,136 @@
+package com.obbedex.housekeeping.basicservice.module.user.service.impl;
+
+import com.google.inject.Inject;
+import com.obbedex.housekeeping.basicservice.module.user.dao.IHouseWorkerDao;
+import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
+import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
+import com.my.basicservcie.INameResourceService;
+import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.my.basicservcie.redis.IRedis;
+import com.my.comservice.service.core.dataservice.base.BaseEntityDataService;
+import com.my.comservice.utils.CacheUtils;
+import com.my.dal.db.IDao;
+import com.my.mycommon.utils.Base64Util;
+import com.my.mycommon.utils.TimeUtils;
+import com.my.mycommon.utils.TokenUtils;
+
+import java.util.List;
+
+public class HouseWorkerServiceImpl extends BaseEntityDataService<HouseWorkerUserEntity> implements IHouseWorkerService {
+
+
+    @Inject
+    private IHouseWorkerDao _weixinCourierDao;
+
+
+    @Inject
+    @ServiceRedis
+    protected INameResourceService<IRedis> cacheService;
+
+    private static final String VERSION = "hk.v1.0.4_";
+
+    // 缓存key
+    private static final String CACHE_TEL_SUB_KEY = VERSION
+            + "houseworkder_user_telephone_%s_sub_cache";
+    private static final String CACHE_KEY = VERSION
+            + "houseworkder_user_cache_%s";
+    private static final int CACHE_TIME = TimeUtils.DAY_SECONDS;// 缓存1天
+    private static final String CACHE_TOKEN_Login_KEY = VERSION
+            + "houseworker_user_login_cache_token_%s";
+
+    private int cache_time_token = TimeUtils.DAY_SECONDS * 30;// 缓存30天
+
+    private final String cacheServiceName = "core_cache_group_entity_0";
+
+    @Inject
+    public HouseWorkerServiceImpl() {
+        super(CACHE_KEY, CACHE_TIME, HouseWorkerUserEntity.class);
+    }
+
+    @Override
+    protected IDao<HouseWorkerUserEntity> getDao() {
+        return _weixinCourierDao;
+    }
+
+    @Override
+    protected String[] getSubKeys(HouseWorkerUserEntity entity) {
+        String tkey = CacheUtils.genCacheKey(CACHE_TEL_SUB_KEY, entity.getMobile());
+        return new String[]{tkey};
+    }
+
+    protected IRedis getCacheClient() {
+        return CacheUtils
+                .getRedisCacheClient(cacheService, cacheServiceName);
+
+    }
+
+    @Override
+    public void delFromCache(HouseWorkerUserEntity courier) {
+        super.delFromCache(courier);
+
+    }
+
+
+    @Override
+    public HouseWorkerUserEntity getHouseWorkerByTelephone(String telephone) {
+
+        String phoneKey = CacheUtils.genCacheKey(CACHE_TEL_SUB_KEY, telephone);
+
+        HouseWorkerUserEntity param = new HouseWorkerUserEntity();
+        param.setMobile(telephone);
+
+        return getByIndex(param, phoneKey);
+    }
+
+    @Override
+    public HouseWorkerUserEntity addHouseWorker(HouseWorkerUserEntity workUser) {
+
+        return add(workUser);
+    }
+
+    @Override
+    public String generateToken(Long hoseWorkerId) {
+
+        IRedis redis = getCacheClient();
+
+
+        String key = System.currentTimeMillis() + "";
+        byte[] tokenbeyes = TokenUtils.getToken(hoseWorkerId + "", key);
+
+
+        String token = Base64Util.encode(tokenbeyes);
+        token = token.replace("=", "_").replace("+", "-");
+
+
+        String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_Login_KEY, token);
+        redis.set(tokenKey, hoseWorkerId + "", cache_time_token);
+
+        return token;
+    }
+
+    @Override
+    public HouseWorkerUserEntity getHouseWorkerByToken(String token) {
+
+        IRedis redis = getCacheClient();
+        String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_Login_KEY, token);
+        String userId = redis.get(tokenKey);
+
+        if (userId == null) {
+            return null;
+        }
+
+        return get(Long.parseLong(userId));
+    }
+
+    @Override
+    public List<HouseWorkerUserEntity> findHouseWorker(HouseWorkerUserEntity param) {
+
+        return _weixinCourierDao.find(param, 0, 100);
+    }
+
+    @Override
+    public void updateHouseWorker(HouseWorkerUserEntity worker) {
+        update(worker);
+
+    }
+}

@@ -1,0 +1,228 @@
+package com.obbedex.housekeeping.basicservice.module.user.service.impl;
+
+import com.google.common.collect.Lists;
+import com.google.inject.Inject;
+import com.obbedex.housekeeping.basicservice.module.user.dao.IShopUser4TelDao;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
+import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelService;
+import com.my.basicservcie.INameResourceService;
+import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.my.basicservcie.redis.IRedis;
+import com.my.comservice.service.core.dataservice.base.BaseEntityDataService;
+import com.my.comservice.utils.CacheUtils;
+import com.my.dal.db.IDao;
+import com.my.mycommon.utils.Base64Util;
+import com.my.mycommon.utils.TimeUtils;
+import com.my.mycommon.utils.TokenUtils;
+
+import java.security.SecureRandom;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class OrgUser4TelServiceImpl extends BaseEntityDataService<OrgUser4TelEntity> implements IOrgUser4TelService {
+
+	protected static final Logger logger = LoggerFactory.getLogger(OrgUser4TelServiceImpl.class);
+
+	@Inject
+	private IShopUser4TelDao _dao;
+
+	@ServiceRedis
+	@Inject
+	protected INameResourceService<IRedis> cacheService;
+
+	/**
+	 * Every key below starts with VERSION, so changing it makes existing tokens and cached users
+	 * unreachable until they expire.
+	 */
+	public static final String VERSION = "hk.v1.1.2_";
+	private static final String CACHE_KEY = VERSION + "org_telUser5_cache_%s";
+	private static final String CACHE_SUB_KEY = VERSION + "org_telUser5_sub_%s_cache_%s_%s";
+	public static final String CACHE_TOKEN_KEY = VERSION + "org_telUser6_cache_token_%s";
+	public static final String CACHE_USR_TOKEN_KEY = VERSION + "org_telUser6_cache_user_token_%s";
+
+	private static final int CACHE_TIME = TimeUtils.DAY_SECONDS;
+	/**
+	 * Token mappings live for 30 days, while cached entities live for one day.
+	 */
+	private int cache_time_token = 30 * TimeUtils.DAY_SECONDS;
+
+	private static final SecureRandom TOKEN_RANDOM = new SecureRandom();
+
+	@Inject
+	public OrgUser4TelServiceImpl() {
+		super(CACHE_KEY, CACHE_TIME, OrgUser4TelEntity.class);
+	}
+
+	@Override
+	protected String[] getSubKeys(OrgUser4TelEntity entity) {
+		// String concatenation turns a null orgId or orgType into "null" inside the key. The order
+		// tel, orgId, orgType must match getOrgUser.
+		String key = CacheUtils.genCacheKey(CACHE_SUB_KEY, entity.getTel(), entity.getOrgId() + "", entity.getOrgType() + "");
+
+		return new String[] { key };
+	}
+
+	private final String cacheServiceName = "core_cache_group_entity_0";
+
+	protected IRedis getCacheClient() {
+		return CacheUtils.getRedisCacheClient(cacheService, cacheServiceName);
+	}
+
+	@Override
+	protected IDao<OrgUser4TelEntity> getDao() {
+		return _dao;
+	}
+
+	public void delFromCache(OrgUser4TelEntity entity) {
+		super.delFromCache(entity);
+	}
+
+	@Override
+	public void updateShopUser(OrgUser4TelEntity userShop) {
+		update(userShop);
+	}
+
+	@Override
+	public OrgUser4TelEntity save(OrgUser4TelEntity entity) {
+		if (entity == null) {
+			return null;
+		}
+		// Writes through the DAO directly, and no cache entry is set or cleared here.
+		OrgUser4TelEntity data = _dao.save(entity);
+		return data;
+	}
+
+	@Override
+	public OrgUser4TelEntity getOrgUser(Long orgId, Integer orgType, String tel) {
+		if (orgId == null || orgType == null || StringUtils.isEmpty(tel)) {
+			return null;
+		}
+		OrgUser4TelEntity param = new OrgUser4TelEntity();
+		param.setOrgType(orgType);
+		param.setOrgId(orgId);
+		param.setTel(tel);
+		String key = CacheUtils.genCacheKey(CACHE_SUB_KEY, param.getTel(), param.getOrgId() + "", param.getOrgType() + "");
+		return (OrgUser4TelEntity) getByIndex(param, key);
+	}
+
+	@Override
+	public List<OrgUser4TelEntity> getOrgUsers(Long corpId, String tel) {
+		if (corpId == null || StringUtils.isEmpty(tel)) {
+			return Lists.newArrayList();
+		}
+
+		OrgUser4TelEntity param = new OrgUser4TelEntity();
+		param.setCorpId(corpId);
+		param.setTel(tel);
+		// Reads at most 5 rows, starting from offset 0.
+		List<OrgUser4TelEntity> mlist = find(param, 0, 5);
+		if (mlist == null || mlist.size() < 1) {
+			return Lists.newArrayList();
+		}
+		return mlist;
+	}
+
+	@Override
+	public List<OrgUser4TelEntity> findUser(Long orgId, Integer orgType, String serach, Integer pageNum, Integer pageSize) {
+		if (orgId == null || orgType == null) {
+			return Lists.newArrayList();
+		}
+		try {
+			if (StringUtils.isEmpty(serach)) {
+				OrgUser4TelEntity param = new OrgUser4TelEntity();
+				param.setOrgId(orgId);
+				param.setOrgType(orgType);
+				// With no search text, paging goes to the DAO exactly as passed in, nulls
+				// included.
+				return _dao.find(param, pageNum, pageSize);
+			}
+			// Without paging, the first 50 matches are returned. pageNum is zero-based: page 2
+			// with size 10 gives from = 20.
+			int from = 0;
+			int max = 50;
+			if (pageNum != null && pageSize != null) {
+				from = pageNum * pageSize;
+				max = pageSize;
+			}
+			// Wrapping the text in % makes it a substring match.
+			String searchStr = "%" + serach + "%";
+			return _dao.searchUser(orgId, orgType, searchStr, from, max);
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
+		return Lists.newArrayList();
+	}
+
+	@Override
+	public OrgUser4TelEntity getOrgUserByToken(String token) {
+		if (StringUtils.isEmpty(token)) {
+			return null;
+		}
+		try {
+			IRedis redis = getCacheClient();
+			String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
+			// The token key holds the user id as a string. A missing or expired entry yields null,
+			// and a non-numeric value is caught below.
+			String userId = redis.get(tokenKey);
+			if (userId == null) {
+				return null;
+			}
+			return get(Long.parseLong(userId));
+		} catch (Exception e) {
+			logger.error("", e);
+			return null;
+		}
+	}
+
+	@Override
+	public String getOrgUserToken(Long userId) {
+		if (userId == null || userId < 1) {
+			return null;
+		}
+		String token = null;
+		try {
+			IRedis redis = getCacheClient();
+			// Returns the stored token, or null when none exists or Redis fails.
+			String tokenKey = CacheUtils.genCacheKey(CACHE_USR_TOKEN_KEY, userId);
+			token = redis.get(tokenKey);
+			if (token != null) {
+				return token;
+			}
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
+		return token;
+	}
+
+	@Override
+	public String genUserToken(OrgUser4TelEntity orgUser) {
+		if (orgUser == null || orgUser.getId() == null || orgUser.getId() < 1) {
+			return null;
+		}
+		Long userId = orgUser.getId();
+		IRedis redis = getCacheClient();
+		// Current millis plus 32 random bytes form the key material, so each call for the same
+		// user yields a different token.
+		byte[] keyBytes = new byte[32];
+		TOKEN_RANDOM.nextBytes(keyBytes);
+		String key = System.currentTimeMillis() + Base64Util.encode(keyBytes);
+
+		byte[] tokenbeyes = TokenUtils.getToken(userId + "", key);
+		String token = Base64Util.encode(tokenbeyes);
+		// Replaces '=' and '+' in the Base64 text. '/' is left as is.
+		token = token.replace("=", "_").replace("+", "-");
+
+		String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
+		// Two entries are written: token to user id for lookup, and user id to token for reuse. A
+		// new token overwrites the user's pointer, but the old token entry stays valid until it
+		// expires.
+		redis.set(tokenKey, userId + "", cache_time_token);
+
+		String userTokenKey = CacheUtils.genCacheKey(CACHE_USR_TOKEN_KEY, userId);
+		redis.set(userTokenKey, token, cache_time_token);
+		return token;
+	}
+}

@@ -1,0 +1,13 @@
+package com.obbedex.housekeeping.basicservice.module.user.dao;
+
+import com.obbedex.housekeeping.basicservice.module.user.entity.time.UserAttendanceInfoEntity;
+import com.my.dal.db.IDao;
+import com.my.dal.db.annotation.Dao;
+
+/**
+ * Dao Interface : UserAttendanceInfo
+ */
+@Dao(entityClass = UserAttendanceInfoEntity.class)
+public interface IUserAttendanceInfoDao extends IDao<UserAttendanceInfoEntity> {
+
+}

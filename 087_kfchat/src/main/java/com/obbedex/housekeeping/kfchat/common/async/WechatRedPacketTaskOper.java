@@ -1,0 +1,14 @@
+package com.obbedex.housekeeping.kfchat.common.async;
+
+import com.my.mycommon.async.IIoOper;
+
+/**
+ * 微信消息发送队列
+ *
+ */
+public abstract  class WechatRedPacketTaskOper implements IIoOper {
+        /**
+         * 微信公众号id
+         */
+        public abstract String getWeixinId();
+}

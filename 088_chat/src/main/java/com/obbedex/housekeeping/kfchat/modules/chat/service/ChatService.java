@@ -1,0 +1,90 @@
+package com.obbedex.housekeeping.kfchat.modules.chat.service;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketConfig;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.Singleton;
+import com.google.inject.name.Named;
+import com.obbedex.housekeeping.kfchat.modules.chat.listennter.KFEventListennter;
+import com.obbedex.housekeeping.kfchat.modules.chat.listennter.UserEventListennter;
+import com.my.mycommon.MapConfig;
+import com.my.mycommon.service.ILifeService;
+import com.my.mycommon.service.LifeServiceSupport;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Singleton
+public class ChatService extends LifeServiceSupport implements ILifeService {
+    private final Logger logger = LoggerFactory.getLogger(ChatService.class);
+
+    private String _name = "chatService";
+
+    /**
+     * 存储所有用户的client变量
+     */
+    private static Map<String,SocketIOClient> clientsMap = new HashMap<>();
+
+    @com.google.inject.Inject
+    @Named(value = "APP.GLOBAL.CONF")
+    ImmutableMap<String, String> _conf;
+
+    @com.google.inject.Inject
+    UserEventListennter _userListener;
+    @com.google.inject.Inject
+    KFEventListennter _kfListener;
+
+    SocketIOServer _socketServer;
+
+    @Override
+    public String getName() {
+        return _name;
+    }
+
+    @Override
+    protected void execStart() {
+        start();
+    }
+
+    @Override
+    protected void execStop() {
+        _socketServer.stop();
+    }
+
+    private Configuration getConfig() {
+        int prot = MapConfig.getInt("port", _conf, 9092);
+
+        Configuration config = new Configuration();
+        //配置主机号
+        config.setHostname("127.0.0.1");
+        //设置监听端口
+        config.setPort(prot);
+        //设置http交互最大内容长度
+        config.setMaxHttpContentLength(1024 * 1024);
+        SocketConfig sc = new SocketConfig();
+        sc.setReuseAddress(true);
+        config.setSocketConfig(sc);
+        return config;
+    }
+
+    private SocketIOServer getServer() throws InterruptedException {
+        final SocketIOServer server = new SocketIOServer(getConfig());
+        server.addListeners(_kfListener);
+        server.addListeners(_userListener);
+        return server;
+    }
+
+    void start() {
+        try {
+            _socketServer = getServer();
+            _socketServer.start();
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        }
+    }
+}

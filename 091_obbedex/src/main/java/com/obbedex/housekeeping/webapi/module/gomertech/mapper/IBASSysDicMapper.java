@@ -1,0 +1,17 @@
+package com.obbedex.housekeeping.webapi.module.gomertech.mapper;
+
+import com.obbedex.housekeeping.webapi.module.gomertech.entity.BasSysDicEntity;
+import com.obbedex.housekeeping.webapi.module.gomertech.logic.GomertechLogicImpl;
+import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.SelectProvider;
+
+public interface IBASSysDicMapper extends EntityMapper<BasSysDicEntity>{
+
+	@SelectProvider(type = GomertechLogicImpl.class, method = "selectWhereData")
+	List<BasSysDicEntity> getLists(Class<?> clz, Wheres where, Integer pageNum, Integer pageSize);
+
+}

@@ -1,0 +1,15 @@
+package com.obbedex.housekeeping.webapi.module.gomertech.mapper;
+
+import com.obbedex.housekeeping.webapi.module.gomertech.entity.BasSrvCatelogueEntity;
+import com.obbedex.housekeeping.webapi.module.gomertech.logic.GomertechLogicImpl;
+import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.SelectProvider;
+
+public interface IBASrvCatelogueMapper extends EntityMapper<BasSrvCatelogueEntity>{
+	@SelectProvider(type = GomertechLogicImpl.class, method = "selectWhereData")
+	List<BasSrvCatelogueEntity> getLists(Class<?> clz, Wheres where, Integer pageNum, Integer pageSize);
+}

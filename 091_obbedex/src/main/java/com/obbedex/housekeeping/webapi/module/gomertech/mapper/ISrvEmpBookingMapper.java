@@ -1,0 +1,15 @@
+package com.obbedex.housekeeping.webapi.module.gomertech.mapper;
+
+import com.obbedex.housekeeping.webapi.module.gomertech.entity.SrvEmpBookingEntity;
+import com.obbedex.housekeeping.webapi.module.gomertech.logic.GomertechLogicImpl;
+import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+
+import java.util.List;
+
+import org.apache.ibatis.annotations.SelectProvider;
+
+public interface ISrvEmpBookingMapper extends EntityMapper<SrvEmpBookingEntity>{
+	@SelectProvider(type = GomertechLogicImpl.class, method = "selectWhereData")
+	List<SrvEmpBookingEntity> getlists(Class<?> clz, Wheres where, Integer pageNum, Integer pageSize);
+}

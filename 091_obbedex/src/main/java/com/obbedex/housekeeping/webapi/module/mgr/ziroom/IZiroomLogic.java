@@ -1,0 +1,7 @@
+package com.obbedex.housekeeping.webapi.module.mgr.ziroom;
+
+/**
+ * Declares no methods yet.
+ */
+public interface IZiroomLogic {
+}

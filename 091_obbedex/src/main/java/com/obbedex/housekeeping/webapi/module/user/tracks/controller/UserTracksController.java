@@ -1,0 +1,93 @@
+package com.obbedex.housekeeping.webapi.module.user.tracks.controller;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
+import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
+import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
+import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
+import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
+import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.RequiresPermissions;
+import com.obbedex.mycommon.utils.TimeUtils;
+
+import javax.ws.rs.HeaderParam;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+
+import org.jboss.resteasy.spi.HttpRequest;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 查询用户定位轨迹信息
+ */
+@NettyController
+@Path("/homekeepingmgr/user/tracks")
+@Produces({"application/json"})
+@PermissionName("用户轨迹管理")
+public class UserTracksController extends ApiBaseController {
+
+    protected static final Logger logger = LoggerFactory.getLogger(UserTracksController.class);
+
+    @Path("findlist")
+    @POST
+    @Produces("application/json")
+    @RequiresPermissions("org.user.tracks.view")
+    @PermissionName("用户轨迹管理-查看")
+    public MsgResponse findList(@Context HttpRequest request,
+                                @HeaderParam("Authorization") String cookie,
+                                String queryString){
+        ListMsgResponse msg = new ListMsgResponse();
+        msg.setCode(0l);
+        msg.setMsg("");
+
+        try {
+            // 检验登录
+            PlatformUserEntity loginUser = getUserByToken(cookie);
+            if (!checkLogin(loginUser, msg)) {
+                return msg;
+            }
+
+            JSONObject queryObj = JSONObject.parseObject(queryString);
+
+            // 当前页
+            Integer pageNum = queryObj.getInteger("pageNum");
+            //分页大小
+            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            // 机构id
+            Long orgId = queryObj.getLong("orgId");
+            // 机构类型 OrgTypeEnum
+            Integer orgType = queryObj.getInteger("orgType");
+            // 开始时间 开始日期默认为当天
+            Long startTime = queryObj.getLong("startTime");
+            if (startTime == null) {
+                startTime = TimeUtils.getBeginOfDay(System.currentTimeMillis());
+            }
+            //结束时间 结束日期默认为当天
+            Long endTime = queryObj.getLong("endTime");
+            if (endTime == null) {
+                endTime = TimeUtils.getTodayEnd(System.currentTimeMillis());
+            }
+            //用户id
+            Long userId = queryObj.getLong("userId");
+            //用户类型
+            Integer userType = queryObj.getInteger("userType");
+
+            if (orgId == null || orgType == null || startTime == null || endTime == null) {
+                msg.setCode(-1l);
+                msg.setMsg("参数错误");
+                return msg;
+            }
+
+
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            msg.setMsg(e.getMessage());
+            msg.setCode(AppConstant.RESPONSE_CODE_SYS_ERROR);
+        }
+        return msg;
+    }
+}

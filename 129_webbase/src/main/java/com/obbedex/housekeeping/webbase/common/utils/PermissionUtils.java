@@ -1,0 +1,4 @@
+package com.obbedex.housekeeping.webbase.common.utils;
+
+public class PermissionUtils {
+}

@@ -1,0 +1,11 @@
+package com.obbedex.housekeeping.webbase.module.activity.mapper;
+
+import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
+import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+
+/**
+ * Mapper for recharge activities; all queries come from EntityMapper.
+ */
+public interface IRechargeActivityMapper extends EntityMapper<RechargeActivityEntity> {
+
+}

@@ -1,0 +1,10 @@
+package com.obbedex.housekeeping.webbase.module.order.houseworker.mapper;
+
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrderLogEntity;
+import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+
+/**
+ * 订单日志表
+ */
+public interface IOrderLogMapper extends EntityMapper<OrderLogEntity> {
+}

@@ -1,0 +1,12 @@
+package com.obbedex.housekeeping.webbase.module.product.mapper;
+
+import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
+import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+
+/**
+ * Mapper for GroupInfoEntity, with only the inherited EntityMapper operations.
+ */
+public interface IGroupInfoMapper extends EntityMapper<GroupInfoEntity>
+{
+
+}

@@ -1,0 +1,8 @@
+package com.obbedex.housekeeping.webbase.module.user.houseworker.mapper;
+
+import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerCategoryConfigEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
+
+public interface IHouseWorkerCategoryConfigMapper extends EntityMapper<HouseWorkerCategoryConfigEntity> {
+
+}

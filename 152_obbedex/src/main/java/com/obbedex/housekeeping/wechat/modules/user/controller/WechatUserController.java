@@ -1,0 +1,80 @@
+package com.obbedex.housekeeping.wechat.modules.user.controller;
+
+import com.google.common.collect.ImmutableMap;
+import com.google.inject.Inject;
+import com.google.inject.name.Named;
+import com.obbedex.housekeeping.basicservice.module.org.corp.service.ICorpInfoService;
+import com.obbedex.housekeeping.basicservice.module.org.shop.service.IShopService;
+import com.obbedex.housekeeping.basicservice.module.user.service.IPlatformUserService;
+import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAccountService;
+import com.obbedex.housekeeping.wechat.common.controller.BaseController;
+import com.my.mycommon.annotation.NettyController;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import javax.ws.rs.GET;
+import javax.ws.rs.Path;
+import javax.ws.rs.PathParam;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.core.Response.ResponseBuilder;
+
+import org.jboss.resteasy.spi.HttpRequest;
+import org.jboss.resteasy.spi.HttpResponse;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Serves platform user bind requests under /wechatproxy/user; every failure path redirects to the
+ * configured global error page.
+ */
+@Path("/wechatproxy/user")
+@Produces(MediaType.APPLICATION_JSON)
+@NettyController
+public class WechatUserController extends BaseController {
+    protected final static Logger logger = LoggerFactory.getLogger(WechatUserController.class);
+
+    @Inject
+    @Named("APP.GLOBAL.CONF")
+    ImmutableMap<String, String> _conf;
+
+    @Inject
+    IShopService _shopService;
+
+    @Inject
+    ICorpInfoService _corpInfoService;
+
+    @Inject
+    IWeixinAccountService _weixinService;
+
+    @Inject
+    IPlatformUserService _platformUserService;
+
+    @GET
+    @Path("/platformUser/{platUserId}/bind")
+    @Produces({MediaType.APPLICATION_JSON})
+    public Response platUserbind(
+            @Context HttpRequest request,
+            @PathParam("platUserId") Long platUserId,
+            @Context HttpResponse response) throws URISyntaxException {
+        // Read before the try so that both the null-id redirect and the catch-all redirect below
+        // use the same target; a missing key yields null and new URI(null) then throws.
+        String error = _conf.get("global.error.page");
+        try {
+            if(platUserId == null){
+                return Response.temporaryRedirect(new URI(error)).build();
+            }
+            // A non-null id always answers 200 with a fixed body; no bind work is done here.
+            ResponseBuilder response1 = Response.ok("band is ok");
+            return response1.build();
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        }
+        // Reached only after an exception; URISyntaxException from a malformed error page URI
+        // escapes here to the caller.
+        return Response.temporaryRedirect(new URI(error)).build();
+    }
+}

@@ -1,0 +1,23 @@
+package com.obbedex.housekeeping.wechat.modules.wechat.handler;
+
+import com.foxinmy.weixin4j.handler.MessageHandlerAdapter;
+import com.foxinmy.weixin4j.message.VoiceMessage;
+import com.foxinmy.weixin4j.response.BlankResponse;
+import com.foxinmy.weixin4j.response.TextResponse;
+import com.foxinmy.weixin4j.response.WeixinResponse;
+
+/**
+ * Echoes the message type for the fixed account id, otherwise replies blank.
+ */
+public class VoiceMessageHandler extends MessageHandlerAdapter<VoiceMessage> {
+
+    @Override
+    protected WeixinResponse doHandle0(VoiceMessage message) {
+        if (message.getToUserName().equals("gh_3c884a361561")) {
+            return new TextResponse(message.getMsgType() + "from_callback");
+        }
+        return BlankResponse.global;
+    }
+
+
+}
