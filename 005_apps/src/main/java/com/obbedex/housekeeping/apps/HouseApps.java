@@ -8,8 +8,8 @@ import com.obbedex.housekeeping.apps.guice.AppsServiceModule;
 import com.obbedex.housekeeping.apps.guice.WebServiceModule;
 import com.obbedex.housekeeping.apps.resteasy.RestfulServer;
 import com.obbedex.housekeeping.apps.service.global.IGlobalService;
-import com.my.mycommon.application.AppLauncher;
-import com.my.mycommon.application.ApplicationSupport;
+import com.obbedex.mycommon.application.AppLauncher;
+import com.obbedex.mycommon.application.ApplicationSupport;
 
 import java.io.File;
 import java.util.concurrent.Executors;

@@ -5,11 +5,11 @@ import com.google.inject.AbstractModule;
 import com.google.inject.Key;
 import com.obbedex.housekeeping.basicservice.common.utils.PackageUtil;
 import com.obbedex.housekeeping.commonservice.module.wechat.cache.RedisCacheImpl;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.comservice.guice.factory.DBModuleFactory;
-import com.my.comservice.guice.factory.StaticModuleFactory;
-import com.my.comservice.service.schedule.intergration.guice.ScheduleServiceModule;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.comservice.core.guice.factory.DBModuleFactory;
+import com.obbedex.comservice.core.guice.factory.StaticModuleFactory;
+import com.obbedex.comservice.service.schedule.intergration.guice.ScheduleServiceModule;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.lang.reflect.Modifier;
 import java.util.Set;

@@ -11,7 +11,7 @@ import com.obbedex.housekeeping.apps.service.global.impl.GlobalServiceImpl;
 import com.obbedex.housekeeping.basicservice.guice.BasicModuleFactory;
 import com.obbedex.housekeeping.commonservice.guice.CommonServiceModuleFactory;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.CloudStorageModule;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  * Wires the web service layer: core, user, event, activity, SMS, WeChat, payment, storage and QR

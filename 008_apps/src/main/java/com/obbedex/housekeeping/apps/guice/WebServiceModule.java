@@ -17,7 +17,7 @@ import com.obbedex.housekeeping.basicservice.guice.BasicModuleFactory;
 import com.obbedex.housekeeping.commonservice.guice.CommonServiceModuleFactory;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.CloudStorageModule;
 import com.obbedex.housekeeping.commonservice.module.shorturl.ShortUrlModule;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  * Guice module for the web service: binds the app's logic and service classes and installs the

@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.basicservice.guice.BasicModuleFactory;
 import com.obbedex.housekeeping.commonservice.guice.CommonServiceModuleFactory;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.CloudStorageModule;
 import com.obbedex.housekeeping.commonservice.module.shorturl.ShortUrlModule;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  *  Guice配置类

@@ -19,7 +19,7 @@ import com.obbedex.housekeeping.basicservice.guice.BasicModuleFactory;
 import com.obbedex.housekeeping.commonservice.guice.CommonServiceModuleFactory;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.CloudStorageModule;
 import com.obbedex.housekeeping.commonservice.module.shorturl.ShortUrlModule;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  * 服务依赖注入

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.core;
 
-import com.my.mycommon.Param;
+import com.obbedex.mycommon.Param;
 
 /**
  * Holds a Param built once at construction; the field is final so it cannot be reassigned.

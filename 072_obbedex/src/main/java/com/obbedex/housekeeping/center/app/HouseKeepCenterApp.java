@@ -8,8 +8,8 @@ import com.obbedex.housekeeping.center.guice.ServicesModule;
 import com.obbedex.housekeeping.center.guice.SilasCenterModule;
 import com.obbedex.housekeeping.center.guice.ZerocIceModule;
 import com.obbedex.housekeeping.center.service.global.IGlobalService;
-import com.my.mycommon.application.AppLauncher;
-import com.my.mycommon.application.ApplicationSupport;
+import com.obbedex.mycommon.application.AppLauncher;
+import com.obbedex.mycommon.application.ApplicationSupport;
 import com.zeroc.Ice.LocalException;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.obbedex.housekeeping.center.modules.serviceOrder.impl.Book4CenterLogi
 import com.obbedex.housekeeping.center.service.global.IGlobalService;
 import com.obbedex.housekeeping.center.service.global.impl.GlobalServiceImpl;
 import com.obbedex.housekeeping.commonservice.guice.CommonServiceModuleFactory;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  * Binds the business modules (core, user, events, QR, points, activity) and this center's own

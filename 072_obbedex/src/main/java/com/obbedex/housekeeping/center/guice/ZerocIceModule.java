@@ -12,8 +12,8 @@ import com.obbedex.housekeeping.center.service.zeroc.ZerocIceService;
 import com.obbedex.housekeeping.center.service.zeroc.rpc.BookServicePoxyServiceImpl;
 import com.obbedex.housekeeping.center.service.zeroc.rpc.CmbPayPoxyServiceImpl;
 import com.obbedex.housekeeping.center.service.zeroc.rpc.ServicePoxyServiceImpl;
-import com.my.mycommon.service.IStageActionRegistry;
-import com.my.mycommon.service.annotation.InitStage;
+import com.obbedex.mycommon.service.IStageActionRegistry;
+import com.obbedex.mycommon.service.annotation.InitStage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -9,8 +9,8 @@ import com.obbedex.housekeeping.kfchat.guice.SilasKFModule;
 import com.obbedex.housekeeping.kfchat.guice.ZerocIceModule;
 import com.obbedex.housekeeping.kfchat.modules.chat.service.ChatService;
 import com.obbedex.housekeeping.kfchat.service.global.IGlobalService;
-import com.my.mycommon.application.AppLauncher;
-import com.my.mycommon.application.ApplicationSupport;
+import com.obbedex.mycommon.application.AppLauncher;
+import com.obbedex.mycommon.application.ApplicationSupport;
 import com.zeroc.Ice.LocalException;
 
 import java.io.File;

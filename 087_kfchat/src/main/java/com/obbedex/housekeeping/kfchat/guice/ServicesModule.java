@@ -4,10 +4,10 @@ import com.foxinmy.weixin4j.cache.CacheStorager;
 import com.google.inject.AbstractModule;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.CloudStorageModule;
 import com.obbedex.housekeeping.commonservice.module.wechat.cache.RedisCacheImpl;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.comservice.guice.factory.DBModuleFactory;
-import com.my.comservice.guice.factory.StaticModuleFactory;
-import com.my.comservice.service.schedule.intergration.guice.ScheduleServiceModule;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.comservice.core.guice.factory.DBModuleFactory;
+import com.obbedex.comservice.core.guice.factory.StaticModuleFactory;
+import com.obbedex.comservice.service.schedule.intergration.guice.ScheduleServiceModule;
 
 public class ServicesModule extends AbstractModule {
 	@Override

@@ -4,7 +4,7 @@ import com.obbedex.housekeeping.basicservice.guice.BasicModuleFactory;
 import com.obbedex.housekeeping.commonservice.guice.CommonServiceModuleFactory;
 import com.obbedex.housekeeping.kfchat.service.global.IGlobalService;
 import com.obbedex.housekeeping.kfchat.service.global.impl.GlobalServiceImpl;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  * 后台应用上下文

@@ -8,8 +8,8 @@ import com.google.inject.name.Names;
 import com.obbedex.housekeeping.kfchat.service.zeroc.KFchat4IceService;
 import com.obbedex.housekeeping.kfchat.service.zeroc.rpc.ServicePoxyServiceImpl;
 import com.obbedex.housekeeping.kfchat.zeroc.kfchat.Room;
-import com.my.mycommon.service.IStageActionRegistry;
-import com.my.mycommon.service.annotation.InitStage;
+import com.obbedex.mycommon.service.IStageActionRegistry;
+import com.obbedex.mycommon.service.annotation.InitStage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -152,7 +152,7 @@ import com.obbedex.housekeeping.webbase.module.wechat.logic.IWechatNotifyMsgLogi
 import com.obbedex.housekeeping.webbase.module.wechat.logic.impl.WechatNotifyMsgLogicImpl;
 import com.obbedex.housekeeping.webbase.service.common.IGlobalService;
 import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  * Holds the Guice modules for the web base layer as constants; the class is only a namespace for

@@ -7,8 +7,8 @@ import com.obbedex.housekeeping.wechat.guice.ServicesModule;
 import com.obbedex.housekeeping.wechat.guice.SilasWechatModule;
 import com.obbedex.housekeeping.wechat.guice.ZerocIceModule;
 import com.obbedex.housekeeping.wechat.service.common.GlobalServiceImpl;
-import com.my.mycommon.application.AppLauncher;
-import com.my.mycommon.application.ApplicationSupport;
+import com.obbedex.mycommon.application.AppLauncher;
+import com.obbedex.mycommon.application.ApplicationSupport;
 import com.zeroc.Ice.LocalException;
 
 import java.io.File;

@@ -8,10 +8,10 @@ import com.obbedex.housekeeping.commonservice.module.wechat.cache.RedisCacheImpl
 import com.obbedex.housekeeping.wechat.modules.wechat.guice.WechatModule;
 import com.obbedex.housekeeping.wechat.modules.wechat.script.EventScriptModule;
 import com.obbedex.housekeeping.wechat.resteasy.RestfulModule;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.comservice.guice.factory.DBModuleFactory;
-import com.my.comservice.guice.factory.StaticModuleFactory;
-import com.my.comservice.service.schedule.intergration.guice.ScheduleServiceModule;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.comservice.core.guice.factory.DBModuleFactory;
+import com.obbedex.comservice.core.guice.factory.StaticModuleFactory;
+import com.obbedex.comservice.service.schedule.intergration.guice.ScheduleServiceModule;
 
 /**
  * Aggregates the service-layer Guice modules for this application.

@@ -12,8 +12,8 @@ import com.obbedex.housekeeping.wechat.modules.component.logic.impl.WechatMsgDis
 import com.obbedex.housekeeping.wechat.modules.wechatuser.IWechatUserHandle;
 import com.obbedex.housekeeping.wechat.modules.wechatuser.impl.WechatUserHandleImpl;
 import com.obbedex.housekeeping.wechat.service.common.GlobalServiceImpl;
-import com.my.dal.intergration.guice.DalShardModule;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.dal.intergration.guice.DalShardModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

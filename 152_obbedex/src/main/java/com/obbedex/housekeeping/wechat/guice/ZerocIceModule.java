@@ -6,8 +6,8 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.google.inject.name.Names;
 import com.obbedex.housekeeping.wechat.zeroc.service.ZerocIceService;
-import com.my.mycommon.service.IStageActionRegistry;
-import com.my.mycommon.service.annotation.InitStage;
+import com.obbedex.mycommon.service.IStageActionRegistry;
+import com.obbedex.mycommon.service.annotation.InitStage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

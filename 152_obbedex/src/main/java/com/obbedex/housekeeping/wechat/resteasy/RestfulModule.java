@@ -5,9 +5,9 @@ import com.google.inject.Inject;
 import com.google.inject.Key;
 import com.google.inject.Singleton;
 import com.obbedex.housekeeping.basicservice.common.utils.PackageUtil;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.service.IStageActionRegistry;
-import com.my.mycommon.service.annotation.InitStage;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.service.IStageActionRegistry;
+import com.obbedex.mycommon.service.annotation.InitStage;
 
 import java.lang.reflect.Modifier;
 import java.util.Set;

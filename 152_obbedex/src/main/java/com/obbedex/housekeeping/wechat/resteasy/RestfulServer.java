@@ -10,10 +10,10 @@ import com.google.inject.Singleton;
 import com.google.inject.name.Named;
 import com.obbedex.housekeeping.wechat.resteasy.handle.CorsHeadersChannelHandler;
 import com.obbedex.housekeeping.wechat.resteasy.handle.OPTIONHandler;
-import com.my.mycommon.MapConfig;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.service.ILifeService;
-import com.my.mycommon.service.LifeServiceSupport;
+import com.obbedex.mycommon.MapConfig;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.service.ILifeService;
+import com.obbedex.mycommon.service.LifeServiceSupport;
 
 import io.netty.channel.ChannelHandler;
 

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.obbedex.housekeeping.apps.logic.IContractAppLogic;
 import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
-import com.my.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

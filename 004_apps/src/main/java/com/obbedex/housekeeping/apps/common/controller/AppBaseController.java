@@ -20,8 +20,8 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4Wec
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4WeixinService;
 import com.obbedex.housekeeping.commonservice.module.sms.ISMS;
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
-import com.my.basicservcie.INameResourceService;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.net.URI;
 import java.util.concurrent.TimeUnit;

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.apps.common.event;
 
-import com.my.mycommon.msg.IMsg;
+import com.obbedex.mycommon.msg.IMsg;
 
 /**
  * IEventMsg - 子消息

@@ -2,7 +2,7 @@ package com.obbedex.housekeeping.apps.logic.async;
 
 import com.obbedex.housekeeping.basicservice.module.order.IOrderService;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
-import com.my.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -12,7 +12,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4Wec
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4WeixinService;
 import com.obbedex.housekeeping.commonservice.module.sms.ISMS;
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
-import com.my.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.INameResourceService;
 
 import java.net.URI;
 

@@ -72,8 +72,8 @@ import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCoup
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCouponEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.service.IOrgCouponService;
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.service.IUserCouponService;
-import com.my.comservice.service.schedule.IScheduleService;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.comservice.service.schedule.IScheduleService;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.text.MessageFormat;
 import java.util.List;

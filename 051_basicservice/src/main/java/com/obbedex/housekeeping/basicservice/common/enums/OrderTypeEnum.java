@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.common.enums;
 
-import com.my.mycommon.enums.IndexedEnum;
+import com.obbedex.mycommon.enums.IndexedEnum;
 
 import java.util.List;
 

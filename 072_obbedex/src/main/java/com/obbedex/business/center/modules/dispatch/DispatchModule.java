@@ -10,9 +10,9 @@ import com.obbedex.business.center.modules.dispatch.logic.impl.AIDispatchLogicIm
 import com.obbedex.business.center.modules.dispatch.logic.impl.RegionalLogicImpl;
 import com.obbedex.business.center.modules.dispatch.logic.impl.TurnsLogicImpl;
 import com.obbedex.walnut.eshopservice.common.constants.DispatchWayEnum;
-import com.my.mycommon.service.IStageActionRegistry;
-import com.my.mycommon.service.ServiceModule;
-import com.my.mycommon.service.annotation.InitStage;
+import com.obbedex.mycommon.service.IStageActionRegistry;
+import com.obbedex.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.annotation.InitStage;
 
 /**
  * 订单派单配置模块类

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.center.common.async;
 
-import com.my.mycommon.async.IIoOper;
+import com.obbedex.mycommon.async.IIoOper;
 
 /**
  * Async IO operation for a WeChat red packet task, keyed by a WeChat id.

@@ -6,9 +6,9 @@ import com.google.inject.Provider;
 import com.google.inject.name.Named;
 import com.obbedex.housekeeping.basicservice.common.annotation.CloudStorage;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.impl.CloudStorageLoaderImpl;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.common.CommonNameResourceServiceImpl;
-import com.my.basicservcie.intergration.guice.BasicServiceModule;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.common.CommonNameResourceServiceImpl;
+import com.obbedex.basicservcie.intergration.guice.BasicServiceModule;
 
 public class CloudStorageModule
 	{

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.kfchat.common.async;
 
-import com.my.mycommon.async.IIoOper;
+import com.obbedex.mycommon.async.IIoOper;
 
 /**
  * 微信消息发送队列

@@ -15,8 +15,8 @@ import com.obbedex.webbase.api.controller.BaseController;
 import com.obbedex.webbase.common.annotation.PermissionName;
 import com.obbedex.webbase.common.mapper.where.Wheres;
 import com.obbedex.webbase.module.product.logic.IPdCategoryPayTypeLinkLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 

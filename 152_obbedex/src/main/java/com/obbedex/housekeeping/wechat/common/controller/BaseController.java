@@ -6,7 +6,7 @@ import com.google.inject.Injector;
 import com.google.inject.name.Named;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4WeixinService;
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.net.URI;
 import java.util.List;

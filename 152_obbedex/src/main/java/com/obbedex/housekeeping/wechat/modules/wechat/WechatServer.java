@@ -10,8 +10,8 @@ import com.google.inject.name.Named;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAccountService;
 import com.obbedex.housekeeping.wechat.modules.wechat.guice.GuiceBeanFactory;
-import com.my.comservice.service.schedule.IScheduleService;
-import com.my.mycommon.MapConfig;
+import com.obbedex.comservice.service.schedule.IScheduleService;
+import com.obbedex.mycommon.MapConfig;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

@@ -19,16 +19,16 @@ import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrd
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.order.service.IHouseServiceOrderService;
 import com.obbedex.housekeeping.basicservice.module.org.IOrgService;
-import com.my.comservice.service.schedule.IScheduleService;
-import com.my.dal.db.DaoFactory;
-import com.my.mycommon.async.AsyncIoOperServImpl;
-import com.my.mycommon.async.IIoOperServ;
-import com.my.mycommon.msg.GameMsgDispatcher;
-import com.my.mycommon.msg.IMsgProcessor;
-import com.my.mycommon.msg.IoOperMsg;
-import com.my.mycommon.msg.MainMsgProcessor;
-import com.my.mycommon.msg.QueueMsgProcessor;
-import com.my.mycommon.service.ServiceEnrty;
+import com.obbedex.comservice.service.schedule.IScheduleService;
+import com.obbedex.dal.db.DaoFactory;
+import com.obbedex.mycommon.async.AsyncIoOperServImpl;
+import com.obbedex.mycommon.async.IIoOperServ;
+import com.obbedex.mycommon.msg.GameMsgDispatcher;
+import com.obbedex.mycommon.msg.IMsgProcessor;
+import com.obbedex.mycommon.msg.IoOperMsg;
+import com.obbedex.mycommon.msg.MainMsgProcessor;
+import com.obbedex.mycommon.msg.QueueMsgProcessor;
+import com.obbedex.mycommon.service.ServiceEnrty;
 
 import java.util.Map;
 import java.util.Set;

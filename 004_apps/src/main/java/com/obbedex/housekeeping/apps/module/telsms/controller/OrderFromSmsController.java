@@ -23,8 +23,8 @@ import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgScheduleC
 import com.obbedex.housekeeping.basicservice.module.org.link.service.IOrgScheduleConfigService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelService;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.List;

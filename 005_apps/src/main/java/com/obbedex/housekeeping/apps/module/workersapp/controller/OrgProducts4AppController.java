@@ -18,7 +18,7 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEnt
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

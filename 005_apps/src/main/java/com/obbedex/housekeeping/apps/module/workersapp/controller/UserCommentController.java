@@ -20,7 +20,7 @@ import com.obbedex.housekeeping.basicservice.module.user.IUserService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URLDecoder;
 

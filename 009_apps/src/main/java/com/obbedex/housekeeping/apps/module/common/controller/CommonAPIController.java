@@ -11,7 +11,7 @@ import com.obbedex.housekeeping.basicservice.common.support.Param;
 import com.obbedex.housekeeping.basicservice.module.app.entity.AppVersionEntity;
 import com.obbedex.housekeeping.basicservice.module.app.service.IAppVersionService;
 import com.obbedex.housekeeping.basicservice.module.platform.log.service.IUserDoLogsService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.HeaderParam;

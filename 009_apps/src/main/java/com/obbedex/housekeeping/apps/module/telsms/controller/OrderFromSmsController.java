@@ -7,7 +7,7 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IHouseServiceO
 import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOrderLinkService;
 import com.obbedex.housekeeping.basicservice.module.order.service.IOrderCommentLogService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;

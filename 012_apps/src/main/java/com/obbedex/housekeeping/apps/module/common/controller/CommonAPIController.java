@@ -9,7 +9,7 @@ import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.support.Param;
 import com.obbedex.housekeeping.basicservice.module.app.entity.AppVersionEntity;
 import com.obbedex.housekeeping.basicservice.module.app.service.IAppVersionService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.HeaderParam;

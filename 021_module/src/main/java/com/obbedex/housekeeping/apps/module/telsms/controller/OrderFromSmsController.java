@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOr
 import com.obbedex.housekeeping.basicservice.module.order.service.IOrderCommentLogService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.Calendar;
 import java.util.List;

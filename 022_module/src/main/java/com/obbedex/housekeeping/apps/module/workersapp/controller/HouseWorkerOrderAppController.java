@@ -54,8 +54,8 @@ import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerSer
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUserAddressService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IUserTracksService;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.net.URLDecoder;
 import java.util.List;

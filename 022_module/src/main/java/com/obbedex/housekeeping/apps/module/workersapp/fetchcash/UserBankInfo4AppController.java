@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.bank.UserBankInf
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IUserBankInfoService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URLDecoder;
 import java.util.List;

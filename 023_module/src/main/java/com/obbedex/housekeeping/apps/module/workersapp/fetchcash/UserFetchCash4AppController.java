@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.Hous
 import com.obbedex.housekeeping.basicservice.module.user.fetchcash.IUserFetchCashLogService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IUserBankInfoService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URLDecoder;
 

@@ -44,8 +44,8 @@ import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelSer
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUserAddressService;
 import com.obbedex.housekeeping.commonservice.module.shorturl.IShortUrlService;
 import com.obbedex.housekeeping.commonservice.module.sms.ISMS;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.net.URLDecoder;
 import java.text.MessageFormat;

@@ -19,7 +19,7 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceE
 import com.obbedex.housekeeping.basicservice.module.product.service.IGoodsPriceService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.basicservice.module.activity.dao;
 
 import com.obbedex.housekeeping.basicservice.module.activity.entity.FullGiveActivityEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
 
 /**
  * Data access for full-give activity rows.

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.activity.entity;
 
-import com.my.mycommon.orm.AutoIdEntity;
+import com.obbedex.mycommon.orm.AutoIdEntity;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.finance.entity;
 
-import com.my.mycommon.orm.AutoIdEntity;
+import com.obbedex.mycommon.orm.AutoIdEntity;
 
 /**
  * 合同到云退款记录表

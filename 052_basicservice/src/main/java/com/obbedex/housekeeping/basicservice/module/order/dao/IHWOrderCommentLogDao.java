@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.basicservice.module.order.dao;
 
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderCommentLogEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
 
 /**
  * Data access for OrderCommentLogEntity; declares no queries of its own beyond those IDao

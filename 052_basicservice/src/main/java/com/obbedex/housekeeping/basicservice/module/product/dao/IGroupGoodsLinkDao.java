@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.basicservice.module.product.dao;
 
 import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
 
 /**
  * 组套与商品关联接口

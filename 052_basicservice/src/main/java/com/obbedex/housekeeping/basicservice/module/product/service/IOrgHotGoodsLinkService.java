@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.basicservice.module.product.service;
 
 import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
-import com.my.comservice.service.core.dataservice.IEntityDataService;
+import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.basicservice.module.user.fetchcash;
 
 import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.UserFetchCashLogEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
 
 /**
  * DAO for withdrawal log rows; the annotation ties it to UserFetchCashLogEntity and it declares no

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.mgr.entity;
 
-import com.my.mycommon.orm.AutoIdEntity;
+import com.obbedex.mycommon.orm.AutoIdEntity;
 
 import javax.persistence.Entity;
 import javax.persistence.Table;

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.basicservice.module.product.service;
 
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgCouponEntity;
-import com.my.comservice.service.core.dataservice.IEntityDataService;
+import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 public interface IOrgCouponService extends IEntityDataService<OrgCouponEntity> {
 }

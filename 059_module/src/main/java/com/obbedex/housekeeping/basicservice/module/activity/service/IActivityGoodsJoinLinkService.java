@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.basicservice.module.activity.service;
 
 import com.obbedex.housekeeping.basicservice.module.activity.entity.link.ActivityGoodsJoinLinkEntity;
-import com.my.comservice.service.core.dataservice.IEntityDataService;
+import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 public interface IActivityGoodsJoinLinkService extends IEntityDataService<ActivityGoodsJoinLinkEntity> {
 	/**

@@ -1,10 +1,10 @@
 package com.obbedex.housekeeping.basicservice.module.order.dao;
 
 import com.obbedex.housekeeping.basicservice.module.user.entity.time.UserAttendanceInfoEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
-import com.my.dal.db.annotation.Sql;
-import com.my.dal.db.annotation.SqlType;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
+import com.obbedex.dal.db.annotation.Sql;
+import com.obbedex.dal.db.annotation.SqlType;
 
 import java.util.List;
 

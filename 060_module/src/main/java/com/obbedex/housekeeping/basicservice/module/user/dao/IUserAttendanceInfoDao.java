@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.basicservice.module.user.dao;
 
 import com.obbedex.housekeeping.basicservice.module.user.entity.time.UserAttendanceInfoEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
 
 /**
  * Dao Interface : UserAttendanceInfo

@@ -1,11 +1,11 @@
 package com.obbedex.housekeeping.basicservice.module.user.dao;
 
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerTracksEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
-import com.my.dal.db.annotation.Sql;
-import com.my.dal.db.annotation.SqlParam;
-import com.my.dal.db.annotation.SqlType;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
+import com.obbedex.dal.db.annotation.Sql;
+import com.obbedex.dal.db.annotation.SqlParam;
+import com.obbedex.dal.db.annotation.SqlType;
 
 /**
  * 家政员足迹Dao

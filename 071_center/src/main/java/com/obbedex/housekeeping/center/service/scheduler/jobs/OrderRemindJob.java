@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.obbedex.housekeeping.center.modules.remind.IServiceOrderRemindLogic;
 import com.obbedex.housekeeping.center.service.global.impl.GlobalServiceImpl;
-import com.my.mycommon.msg.IoOperMsg;
+import com.obbedex.mycommon.msg.IoOperMsg;
 
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;

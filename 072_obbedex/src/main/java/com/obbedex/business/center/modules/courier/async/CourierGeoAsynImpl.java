@@ -1,7 +1,7 @@
 package com.obbedex.business.center.modules.courier.async;
 
 import com.obbedex.business.center.modules.courier.ICourierLogic;
-import com.my.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
 
 import java.util.List;
 

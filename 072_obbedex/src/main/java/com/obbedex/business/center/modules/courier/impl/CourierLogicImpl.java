@@ -16,8 +16,8 @@ import com.obbedex.walnut.eshopservice.module.order.entity.CourierOrderEntity;
 import com.obbedex.walnut.eshopservice.module.order.entity.OrderProductEntity;
 import com.obbedex.walnut.eshopservice.module.order.service.ICourierOrderService;
 import com.obbedex.walnut.eshopservice.module.order.service.IOrderProductService;
-import com.my.comservice.service.schedule.IScheduleService;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.comservice.service.schedule.IScheduleService;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;

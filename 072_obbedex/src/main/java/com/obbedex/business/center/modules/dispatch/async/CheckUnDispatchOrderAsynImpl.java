@@ -1,6 +1,6 @@
 package com.obbedex.business.center.modules.dispatch.async;
 
-import com.my.mycommon.async.IIoOper;
+import com.obbedex.mycommon.async.IIoOper;
 
 /**
  * Placeholder task that does no work and always returns 0.

@@ -5,8 +5,8 @@ import com.obbedex.business.center.modules.dispatch.IOrderDispatchService;
 import com.obbedex.business.center.modules.order.impl.Order4CenterServiceImpl;
 import com.obbedex.walnut.basicservice.module.org.shop.entity.ShopInfoEntity;
 import com.obbedex.walnut.eshopservice.module.order.entity.ShopOrderEntity;
-import com.my.mycommon.async.AbstractBindTaskOper;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -7,7 +7,7 @@ import com.obbedex.housekeeping.center.modules.pay.cmbchina.impl.CmbPayServiceIm
 import com.obbedex.housekeeping.center.modules.pay.cmbchina.logic.ICmbPayLogic;
 import com.obbedex.housekeeping.center.modules.pay.cmbchina.logic.h5.CmbPay4H5LogicImpl;
 import com.obbedex.housekeeping.center.modules.pay.cmbchina.logic.wechat.CmbPay4WechatLogicImpl;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 /**
  * Guice wiring for the CMB pay service and its per-channel logic implementations, keyed by channel

@@ -3,8 +3,8 @@ package com.obbedex.housekeeping.center.modules.serviceOrder.async;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEntity;
 import com.obbedex.housekeeping.center.modules.serviceOrder.IBook4CenterLogic;
-import com.my.mycommon.async.AbstractBindTaskOper;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

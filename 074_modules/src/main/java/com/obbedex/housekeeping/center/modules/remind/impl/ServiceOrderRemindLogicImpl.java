@@ -24,14 +24,14 @@ import com.obbedex.housekeeping.commonservice.module.wechat.bean.WechatTemplateM
 import com.obbedex.housekeeping.commonservice.module.wechat.msg.WechatTmplMsgCreator;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWechatTipTmplMsgLinkService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatProxyService;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.basicservcie.redis.IRedis;
-import com.my.comservice.service.schedule.IScheduleService;
-import com.my.comservice.utils.CacheUtils;
-import com.my.mycommon.MapConfig;
-import com.my.mycommon.utils.JSONUtil;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.service.schedule.IScheduleService;
+import com.obbedex.comservice.utils.CacheUtils;
+import com.obbedex.mycommon.MapConfig;
+import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

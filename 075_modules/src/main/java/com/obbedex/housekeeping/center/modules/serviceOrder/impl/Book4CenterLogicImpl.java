@@ -35,8 +35,8 @@ import com.obbedex.housekeeping.center.modules.serviceOrder.bean.BookScheduleJob
 import com.obbedex.housekeeping.center.modules.serviceOrder.bean.DayScheduleJobInfoBean;
 import com.obbedex.housekeeping.center.modules.serviceOrder.bean.OrgScheduleJobInfoBean;
 import com.obbedex.housekeeping.center.service.global.impl.GlobalServiceImpl;
-import com.my.comservice.service.schedule.IScheduleService;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.comservice.service.schedule.IScheduleService;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

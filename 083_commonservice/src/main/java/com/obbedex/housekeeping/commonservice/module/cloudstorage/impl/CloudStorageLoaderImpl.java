@@ -2,7 +2,7 @@ package com.obbedex.housekeeping.commonservice.module.cloudstorage.impl;
 
 import com.google.common.collect.ImmutableMap;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.IStorageProcesser;
-import com.my.basicservcie.common.ServiceLoader;
+import com.obbedex.basicservcie.common.ServiceLoader;
 
 /**
  * Builds a storage processor from the configured keys for a given backend name.

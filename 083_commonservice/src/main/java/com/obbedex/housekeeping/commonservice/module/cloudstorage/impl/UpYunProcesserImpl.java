@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.commonservice.module.cloudstorage.impl;
 import com.alibaba.fastjson.JSONObject;
 import com.obbedex.housekeeping.basicservice.common.utils.MD5Util;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.IStorageProcesser;
-import com.my.mycommon.utils.Base64Util;
+import com.obbedex.mycommon.utils.Base64Util;
 
 import java.io.File;
 import java.io.InputStream;

@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.commonservice.module.wechat.msg;
 import com.google.common.collect.Maps;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.bean.WechatTemplateMsg;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import com.google.inject.Singleton;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.kfchat.modules.chat.bean.UserClientBean;
 import com.obbedex.housekeeping.kfchat.modules.chat.service.KFLogicImpl;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 

@@ -9,9 +9,9 @@ import com.google.inject.Singleton;
 import com.google.inject.name.Named;
 import com.obbedex.housekeeping.kfchat.modules.chat.listennter.KFEventListennter;
 import com.obbedex.housekeeping.kfchat.modules.chat.listennter.UserEventListennter;
-import com.my.mycommon.MapConfig;
-import com.my.mycommon.service.ILifeService;
-import com.my.mycommon.service.LifeServiceSupport;
+import com.obbedex.mycommon.MapConfig;
+import com.obbedex.mycommon.service.ILifeService;
+import com.obbedex.mycommon.service.LifeServiceSupport;
 
 import java.util.HashMap;
 import java.util.Map;

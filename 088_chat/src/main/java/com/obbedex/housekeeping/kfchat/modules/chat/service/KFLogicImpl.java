@@ -11,7 +11,7 @@ import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4Weixin
 import com.obbedex.housekeeping.basicservice.module.user.service.IPlatformUserService;
 import com.obbedex.housekeeping.kfchat.modules.chat.bean.KfUserBean;
 import com.obbedex.housekeeping.kfchat.modules.chat.bean.UserClientBean;
-import com.my.mycommon.utils.MyRandomUtils;
+import com.obbedex.mycommon.utils.MyRandomUtils;
 
 import java.util.Collection;
 import java.util.Map;

@@ -16,12 +16,12 @@ import com.obbedex.housekeeping.kfchat.modules.chat.bean.KfUserBean;
 import com.obbedex.housekeeping.kfchat.modules.chat.bean.UserBean;
 import com.obbedex.housekeeping.kfchat.modules.chat.bean.UserClientBean;
 import com.obbedex.housekeeping.kfchat.modules.chat.bean.UserMsgBean;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.basicservcie.redis.IRedis;
-import com.my.comservice.service.schedule.IScheduleService;
-import com.my.comservice.utils.CacheUtils;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.service.schedule.IScheduleService;
+import com.obbedex.comservice.utils.CacheUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Collection;
 import java.util.List;

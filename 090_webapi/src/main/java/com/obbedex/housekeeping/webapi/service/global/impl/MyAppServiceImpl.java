@@ -20,7 +20,7 @@ import com.obbedex.housekeeping.webbase.module.dic.dbservice.IOrgIndustryInfoDBS
 import com.obbedex.housekeeping.webbase.module.platform.permission.logic.IPlatformPermissionLogic;
 import com.obbedex.housekeeping.webbase.module.wechat.IWechat4WebLogic;
 import com.obbedex.housekeeping.webbase.service.common.IGlobalService;
-import com.my.mycommon.service.ServiceEnrty;
+import com.obbedex.mycommon.service.ServiceEnrty;
 
 import java.io.File;
 import java.net.URL;

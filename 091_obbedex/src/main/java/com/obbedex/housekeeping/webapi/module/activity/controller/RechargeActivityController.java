@@ -13,7 +13,7 @@ import com.obbedex.housekeeping.webapi.module.activity.vo.RechargeActivityVO;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityDBLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.obbedex.housekeeping.webapi.module.gomertech.logic.IGomertechLogic;
 import com.obbedex.housekeeping.webapi.service.global.impl.MyAppServiceImpl;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

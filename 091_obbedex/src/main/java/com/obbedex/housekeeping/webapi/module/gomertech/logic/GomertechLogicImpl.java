@@ -60,14 +60,14 @@ import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLog
 import com.obbedex.housekeeping.webbase.module.user.houseworker.logic.IHouseWorkerUserLogic;
 import com.obbedex.housekeeping.webbase.service.common.IGlobalService;
 import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
-import com.my.dal.base.Pair;
-import com.my.dal.db.EntityMetaSet;
-import com.my.dal.db.IEntityHelper;
-import com.my.dal.orm.EntityField;
-import com.my.dal.orm.IEntityMeta;
-import com.my.mycommon.orm.IEntity;
-import com.my.mycommon.utils.JSONUtil;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.dal.base.Pair;
+import com.obbedex.dal.db.EntityMetaSet;
+import com.obbedex.dal.db.IEntityHelper;
+import com.obbedex.dal.orm.EntityField;
+import com.obbedex.dal.orm.IEntityMeta;
+import com.obbedex.mycommon.orm.IEntity;
+import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.text.MessageFormat;
 import java.util.List;

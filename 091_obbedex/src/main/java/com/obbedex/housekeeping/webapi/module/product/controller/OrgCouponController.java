@@ -17,8 +17,8 @@ import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgProductLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 

@@ -61,7 +61,7 @@ import com.obbedex.webbase.module.user.common.logic.ITelephoneUserLogic;
 import com.obbedex.webbase.module.user.common.logic.IWeixinUserLogic;
 import com.obbedex.webbase.module.user.courier.logic.ICourierUserLogic;
 import com.obbedex.webbase.module.wechat.logic.IWeixinAccountLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

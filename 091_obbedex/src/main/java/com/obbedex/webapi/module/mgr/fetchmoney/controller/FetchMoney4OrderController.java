@@ -26,7 +26,7 @@ import com.obbedex.webbase.module.order.eshop.logic.IOrderProductLogic;
 import com.obbedex.webbase.module.order.eshop.logic.IShopOrderLogic;
 import com.obbedex.webbase.module.order.eshop.vo.OrgOrderView;
 import com.obbedex.webbase.module.org.corp.logic.IOrgLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -24,8 +24,8 @@ import com.obbedex.webbase.common.annotation.DefinePermission;
 import com.obbedex.webbase.common.annotation.PermissionName;
 import com.obbedex.webbase.common.mapper.where.Wheres;
 import com.obbedex.webbase.module.org.corp.logic.IOrgLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -16,8 +16,8 @@ import com.obbedex.webbase.common.annotation.DefinePermission;
 import com.obbedex.webbase.common.annotation.PermissionName;
 import com.obbedex.webbase.module.order.courierorder.logic.ICourierOrderLogic;
 import com.obbedex.webbase.module.order.eshop.logic.IOrderProductLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -23,7 +23,7 @@ import com.obbedex.webbase.module.order.courierorder.logic.ICourierOrderLogic;
 import com.obbedex.webbase.module.order.eshop.logic.IOrderProductLogic;
 import com.obbedex.webbase.module.org.corp.logic.IOrgLogic;
 import com.obbedex.webbase.module.product.logic.IGoodsLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 import java.util.Map;

@@ -22,7 +22,7 @@ import com.obbedex.webbase.module.order.eshop.logic.IOrderProductLogic;
 import com.obbedex.webbase.module.org.corp.logic.IOrgLogic;
 import com.obbedex.webbase.module.product.logic.IGoodsLogic;
 import com.obbedex.webbase.module.user.courier.logic.ICourierUserLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -23,8 +23,8 @@ import com.obbedex.webbase.module.order.eshop.logic.IOrderProductLogic;
 import com.obbedex.webbase.module.order.eshop.logic.IShopOrderLogic;
 import com.obbedex.webbase.module.org.corp.logic.IOrgLogic;
 import com.obbedex.webbase.module.product.logic.IGoodsLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.obbedex.webbase.common.annotation.PermissionName;
 import com.obbedex.webbase.common.mapper.where.Wheres;
 import com.obbedex.webbase.module.order.eshop.logic.IShopOrderLogic;
 import com.obbedex.webbase.module.user.common.logic.IOrgUser4WeixinLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

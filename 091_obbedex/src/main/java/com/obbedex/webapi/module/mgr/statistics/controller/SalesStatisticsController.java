@@ -4,7 +4,7 @@ import com.obbedex.walnut.basicservice.common.annotation.RequiresPermissions;
 import com.obbedex.walnut.basicservice.common.response.MsgResponse;
 import com.obbedex.webapi.api.controller.ApiBaseController;
 import com.obbedex.webbase.common.annotation.PermissionName;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

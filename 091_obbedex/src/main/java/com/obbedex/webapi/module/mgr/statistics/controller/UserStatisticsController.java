@@ -23,7 +23,7 @@ import com.obbedex.webbase.module.order.eshop.logic.IShopOrderLogic;
 import com.obbedex.webbase.module.org.corp.logic.IOrgLogic;
 import com.obbedex.webbase.module.user.common.logic.IOrgUser4TelephoneLogic;
 import com.obbedex.webbase.module.user.common.logic.IOrgUser4WeixinLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.io.IOException;
 import java.io.OutputStream;

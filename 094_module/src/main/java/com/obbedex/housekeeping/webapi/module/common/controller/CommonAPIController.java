@@ -10,7 +10,7 @@ import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webapi.module.order.bean.OrderEventBean;
 import com.obbedex.housekeeping.webapi.service.global.IMyAppService;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

@@ -25,8 +25,8 @@ import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectr
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.IUserLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -14,8 +14,8 @@ import com.obbedex.housekeeping.webapi.module.activity.vo.ActiveRewardGoodsLinkV
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IActivityRewardGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

@@ -20,8 +20,8 @@ import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWor
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

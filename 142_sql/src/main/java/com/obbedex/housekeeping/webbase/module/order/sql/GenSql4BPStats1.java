@@ -5,11 +5,11 @@ import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
 import com.obbedex.housekeeping.basicservice.common.sql.SqlMapProvider;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
-import com.my.dal.base.Pair;
-import com.my.dal.db.IEntityHelper;
-import com.my.dal.orm.EntityField;
-import com.my.dal.orm.IEntityMeta;
-import com.my.mycommon.orm.IEntity;
+import com.obbedex.dal.base.Pair;
+import com.obbedex.dal.db.IEntityHelper;
+import com.obbedex.dal.orm.EntityField;
+import com.obbedex.dal.orm.IEntityMeta;
+import com.obbedex.mycommon.orm.IEntity;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.obbedex.business.wechat.modules.wechat.constant;
 
-import com.my.mycommon.enums.IndexedEnum;
+import com.obbedex.mycommon.enums.IndexedEnum;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.obbedex.business.wechat.modules.wechat.controller;
 import com.foxinmy.weixin4j.mp.WeixinProxy;
 import com.foxinmy.weixin4j.mp.model.OauthToken;
 import com.obbedex.business.wechat.common.controller.BaseController;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URI;
 

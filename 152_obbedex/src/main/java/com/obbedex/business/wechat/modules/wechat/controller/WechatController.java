@@ -6,7 +6,7 @@ import com.google.inject.Inject;
 import com.obbedex.business.wechat.common.controller.BaseController;
 import com.obbedex.walnut.basicservice.module.org.shop.entity.ShopInfoEntity;
 import com.obbedex.walnut.basicservice.module.org.shop.service.IShopService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URISyntaxException;
 import java.util.Map;

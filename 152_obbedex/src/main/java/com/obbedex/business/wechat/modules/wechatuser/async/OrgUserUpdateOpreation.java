@@ -13,7 +13,7 @@ import com.obbedex.walnut.basicservice.module.user.service.IWeixinUserService;
 import com.obbedex.walnut.basicservice.module.wechat.entity.WeixinAccountEntity;
 import com.obbedex.walnut.basicservice.module.wechat.logic.impl.WechatLogicImpl;
 import com.obbedex.walnut.basicservice.module.wechat.service.IWeixinAccountService;
-import com.my.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
 
 import java.util.List;
 

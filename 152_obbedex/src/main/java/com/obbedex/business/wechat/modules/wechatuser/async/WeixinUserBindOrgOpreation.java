@@ -6,8 +6,8 @@ import com.obbedex.walnut.basicservice.module.org.shop.entity.ShopInfoEntity;
 import com.obbedex.walnut.basicservice.module.org.shop.service.IShopService;
 import com.obbedex.walnut.basicservice.module.user.entity.BindOrgUser4WechatEntity;
 import com.obbedex.walnut.basicservice.module.user.service.IBindOrgUser4WechatService;
-import com.my.mycommon.async.AbstractBindTaskOper;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 

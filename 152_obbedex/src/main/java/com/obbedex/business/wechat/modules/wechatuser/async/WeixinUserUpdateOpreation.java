@@ -6,8 +6,8 @@ import com.obbedex.walnut.basicservice.module.user.entity.WeixinUserInfoEntity;
 import com.obbedex.walnut.basicservice.module.user.service.IWeixinUserService;
 import com.obbedex.walnut.basicservice.module.wechat.logic.IWechatLogic;
 import com.obbedex.walnut.basicservice.module.wechat.logic.impl.WechatLogicImpl;
-import com.my.mycommon.async.AbstractBindTaskOper;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -13,8 +13,8 @@ import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAuthLin
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAuthLinkService;
 import com.obbedex.housekeeping.wechat.service.common.GlobalServiceImpl;
-import com.my.mycommon.async.AbstractBindTaskOper;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;

@@ -28,8 +28,8 @@ import com.obbedex.housekeeping.wechat.modules.component.logic.IWechatMsgDispatc
 import com.obbedex.housekeeping.wechat.modules.component.logic.impl.WechatMsgDispatchLogicImpl;
 import com.obbedex.housekeeping.wechat.modules.wechatuser.async.WeixinUserUpdateOpreation;
 import com.obbedex.housekeeping.wechat.service.common.GlobalServiceImpl;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.io.StringReader;
 import java.net.URI;

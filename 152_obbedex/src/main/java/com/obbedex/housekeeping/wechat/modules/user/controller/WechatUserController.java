@@ -8,7 +8,7 @@ import com.obbedex.housekeeping.basicservice.module.org.shop.service.IShopServic
 import com.obbedex.housekeeping.basicservice.module.user.service.IPlatformUserService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAccountService;
 import com.obbedex.housekeeping.wechat.common.controller.BaseController;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URI;
 import java.net.URISyntaxException;

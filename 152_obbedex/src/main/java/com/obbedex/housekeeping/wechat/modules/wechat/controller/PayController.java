@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.wechat.modules.wechat.controller;
 import com.google.common.collect.Maps;
 import com.obbedex.housekeeping.wechat.common.controller.BaseController;
 import com.obbedex.housekeeping.wechat.common.utils.IpAddressUtil;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.wechat.modules.wechat.controller;
 
 import com.obbedex.housekeeping.wechat.common.controller.BaseController;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.CookieParam;
 import javax.ws.rs.GET;

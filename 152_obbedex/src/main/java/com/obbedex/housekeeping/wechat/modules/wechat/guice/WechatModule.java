@@ -7,8 +7,8 @@ import com.obbedex.housekeeping.basicservice.common.utils.PackageUtil;
 import com.obbedex.housekeeping.commonservice.guice.CommonServiceModuleFactory;
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
 import com.obbedex.housekeeping.wechat.modules.wechat.WechatServer;
-import com.my.mycommon.service.IStageActionRegistry;
-import com.my.mycommon.service.annotation.InitStage;
+import com.obbedex.mycommon.service.IStageActionRegistry;
+import com.obbedex.mycommon.service.annotation.InitStage;
 
 import java.lang.reflect.Modifier;
 import java.util.Set;

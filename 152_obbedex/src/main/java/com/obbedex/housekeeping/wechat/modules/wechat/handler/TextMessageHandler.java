@@ -14,7 +14,7 @@ import com.google.common.base.Splitter;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 

@@ -5,7 +5,7 @@ import com.google.inject.Module;
 import com.google.inject.multibindings.MapBinder;
 import com.obbedex.housekeeping.commonservice.module.wechat.script.IEventScript;
 import com.obbedex.housekeeping.wechat.modules.wechat.script.impl.KF4WeixinScriptImpl;
-import com.my.mycommon.service.ServiceModule;
+import com.obbedex.mycommon.service.ServiceModule;
 
 public class EventScriptModule {
 

@@ -18,7 +18,7 @@ import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccount
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAccountService;
 import com.obbedex.housekeeping.wechat.modules.wechatuser.async.WeixinUserUpdateOpreation;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -9,8 +9,8 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4Wec
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4WeixinService;
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAccountService;
-import com.my.mycommon.async.AbstractBindTaskOper;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.async.AbstractBindTaskOper;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

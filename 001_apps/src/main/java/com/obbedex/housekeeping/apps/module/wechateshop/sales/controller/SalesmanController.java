@@ -27,7 +27,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4Wec
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUserAddressService;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.service.IUserWalletService;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URI;
 

@@ -25,7 +25,7 @@ import com.obbedex.housekeeping.basicservice.module.sales.entity.SalesmanFetchLo
 import com.obbedex.housekeeping.basicservice.module.sales.entity.SalesmanFetchOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.user.IUserService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

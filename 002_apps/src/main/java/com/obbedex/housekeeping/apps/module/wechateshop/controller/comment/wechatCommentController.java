@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IHouseServiceO
 import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOrderLinkService;
 import com.obbedex.housekeeping.basicservice.module.order.service.IOrderCommentLogService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

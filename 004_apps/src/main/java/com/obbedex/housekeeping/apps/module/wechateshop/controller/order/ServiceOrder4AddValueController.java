@@ -22,9 +22,9 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IOrderValueAdd
 import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.config.WXPaySignInfo;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

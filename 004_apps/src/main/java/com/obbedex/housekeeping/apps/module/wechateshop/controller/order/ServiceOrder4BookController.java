@@ -24,9 +24,9 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOr
 import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgScheduleConfigEntity;
 import com.obbedex.housekeeping.basicservice.module.org.link.service.IOrgScheduleConfigService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;

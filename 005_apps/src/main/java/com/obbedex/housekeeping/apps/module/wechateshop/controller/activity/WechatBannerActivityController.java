@@ -8,7 +8,7 @@ import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.BannerActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.service.IBannerActivityService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupInfoService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

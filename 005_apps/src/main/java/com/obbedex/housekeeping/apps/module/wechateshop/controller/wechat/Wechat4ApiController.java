@@ -5,7 +5,7 @@ import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URISyntaxException;
 import java.util.Map;

@@ -17,7 +17,7 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IOrgElectrical
 import com.obbedex.housekeeping.basicservice.module.user.IUserService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.commonservice.module.points.constant.PointsRewardConst;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URISyntaxException;
 import java.net.URLDecoder;

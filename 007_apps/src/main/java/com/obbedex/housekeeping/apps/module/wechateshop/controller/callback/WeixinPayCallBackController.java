@@ -30,7 +30,7 @@ import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWechatPay;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatPayService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatProxyService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;

@@ -20,8 +20,8 @@ import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelSer
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUserAddressService;
 import com.obbedex.housekeeping.commonservice.module.points.constant.PointsRewardConst;
 import com.obbedex.housekeeping.commonservice.module.sms.ISMS;
-import com.my.basicservcie.INameResourceService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOr
 import com.obbedex.housekeeping.basicservice.module.order.service.IOrderCommentLogService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.commonservice.module.points.constant.PointsRewardConst;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

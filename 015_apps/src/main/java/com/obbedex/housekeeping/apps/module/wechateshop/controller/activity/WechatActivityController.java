@@ -13,7 +13,7 @@ import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.base.ActivityInfoEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

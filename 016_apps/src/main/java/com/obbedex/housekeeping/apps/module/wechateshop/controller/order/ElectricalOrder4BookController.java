@@ -21,9 +21,9 @@ import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOr
 import com.obbedex.housekeeping.basicservice.module.order.service.IHouseServiceOrderService;
 import com.obbedex.housekeeping.basicservice.module.order.service.IOrgElectricalOrderService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.List;

@@ -22,8 +22,8 @@ import com.obbedex.housekeeping.basicservice.module.product.IProductService;
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.List;

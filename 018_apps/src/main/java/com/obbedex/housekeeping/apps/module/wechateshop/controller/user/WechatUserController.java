@@ -27,8 +27,8 @@ import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUserAddress
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserWalletInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.service.IUserWalletService;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.Base64Util;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.Base64Util;
 
 import java.net.URI;
 import java.util.List;

@@ -61,8 +61,8 @@ import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccount
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatPayService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatProxyService;
-import com.my.mycommon.utils.JSONUtil;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;

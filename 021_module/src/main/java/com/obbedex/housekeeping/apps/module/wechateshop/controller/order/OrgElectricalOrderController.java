@@ -30,8 +30,8 @@ import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserWal
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.WalletUserDoLogEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.service.IUserWalletService;
 import com.obbedex.housekeeping.commonservice.module.wechat.config.WXPaySignInfo;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 

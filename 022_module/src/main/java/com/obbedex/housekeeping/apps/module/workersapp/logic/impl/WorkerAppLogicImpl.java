@@ -25,7 +25,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.Hous
 import com.obbedex.housekeeping.basicservice.module.user.fetchcash.IUserFetchCashLogService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IUserBankInfoService;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 

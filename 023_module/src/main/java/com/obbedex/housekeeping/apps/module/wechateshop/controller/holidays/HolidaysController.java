@@ -8,7 +8,7 @@ import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.module.mgr.holidays.entity.OrgHolidaysEntity;
 import com.obbedex.housekeeping.basicservice.module.mgr.holidays.logic.IOrgHolidaysService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

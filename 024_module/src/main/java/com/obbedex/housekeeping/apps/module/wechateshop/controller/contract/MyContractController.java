@@ -19,7 +19,7 @@ import com.obbedex.housekeeping.basicservice.module.contract.service.IContractIn
 import com.obbedex.housekeeping.basicservice.module.org.base.OrgInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

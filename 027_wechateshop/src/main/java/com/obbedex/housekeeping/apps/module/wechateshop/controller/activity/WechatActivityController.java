@@ -15,7 +15,7 @@ import com.obbedex.housekeeping.basicservice.module.activity.service.IActiveGive
 import com.obbedex.housekeeping.basicservice.module.activity.service.IBuyGiveActivityService;
 import com.obbedex.housekeeping.basicservice.module.product.IProductService;
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -31,7 +31,7 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.Giftb
 import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagProductInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGoodsPriceService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCou
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.service.IOrgCouponService;
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.service.IUserCouponService;
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.service.impl.OrgCouponServiceImpl;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

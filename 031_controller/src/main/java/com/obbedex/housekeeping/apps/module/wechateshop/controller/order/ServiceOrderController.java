@@ -18,7 +18,7 @@ import com.obbedex.housekeeping.basicservice.module.org.base.OrgInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.product.IProductService;
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.Calendar;
 import java.util.List;

@@ -11,7 +11,7 @@ import com.obbedex.housekeeping.basicservice.common.utils.GeoUtils;
 import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.org.shop.service.IShopService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

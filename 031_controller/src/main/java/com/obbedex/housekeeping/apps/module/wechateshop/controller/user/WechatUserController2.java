@@ -9,8 +9,8 @@ import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.commonservice.module.sms.ISMS;
-import com.my.basicservcie.INameResourceService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

@@ -14,7 +14,7 @@ import com.obbedex.housekeeping.basicservice.module.org.base.OrgInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URI;
 

@@ -13,7 +13,7 @@ import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4WeixinService;
 import com.obbedex.housekeeping.commonservice.module.points.constant.PointsRewardConst;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

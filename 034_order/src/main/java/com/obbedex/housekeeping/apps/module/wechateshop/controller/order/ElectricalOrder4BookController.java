@@ -15,8 +15,8 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IOrgElectrical
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUserAddressService;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.service.IUserWalletService;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.HeaderParam;

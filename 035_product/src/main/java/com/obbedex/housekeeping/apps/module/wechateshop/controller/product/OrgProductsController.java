@@ -28,7 +28,7 @@ import com.obbedex.housekeeping.basicservice.module.product.service.IGroupGoodsL
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupInfoService;
 import com.obbedex.housekeeping.basicservice.module.product.service.IOrgHotGoodsLinkService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

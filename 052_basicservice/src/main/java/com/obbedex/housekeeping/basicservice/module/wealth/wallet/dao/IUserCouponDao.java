@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.basicservice.module.wealth.wallet.dao;
 
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCouponEntity;
-import com.my.dal.db.IDao;
-import com.my.dal.db.annotation.Dao;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.dal.db.annotation.Dao;
 
 /**
  * 用户优惠券 DAO

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.basicservice.module.wealth.wallet.service;
 
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserCouponEntity;
-import com.my.comservice.service.core.dataservice.IEntityDataService;
+import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 /**
  * Coupon service that uses only the generic entity operations.

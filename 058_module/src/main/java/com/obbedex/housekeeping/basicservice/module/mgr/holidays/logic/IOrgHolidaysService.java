@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.basicservice.module.mgr.holidays.logic;
 
 import com.obbedex.housekeeping.basicservice.module.mgr.holidays.entity.OrgHolidaysEntity;
-import com.my.comservice.service.core.dataservice.IEntityDataService;
+import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 import java.util.List;
 

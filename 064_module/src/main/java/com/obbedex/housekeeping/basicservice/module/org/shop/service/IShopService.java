@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.basicservice.module.org.shop.service;
 
 import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEntity;
-import com.my.comservice.service.core.dataservice.IEntityDataService;
+import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 import java.util.List;
 

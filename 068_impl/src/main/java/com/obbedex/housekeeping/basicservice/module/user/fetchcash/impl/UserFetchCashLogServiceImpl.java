@@ -7,13 +7,13 @@ import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.UserFetchCashLogEntity;
 import com.obbedex.housekeeping.basicservice.module.user.fetchcash.IUserFetchCashLogDao;
 import com.obbedex.housekeeping.basicservice.module.user.fetchcash.IUserFetchCashLogService;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.basicservcie.redis.IRedis;
-import com.my.comservice.service.core.dataservice.base.BaseEntityDataService;
-import com.my.comservice.utils.CacheUtils;
-import com.my.dal.db.IDao;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.core.dataservice.base.BaseEntityDataService;
+import com.obbedex.comservice.utils.CacheUtils;
+import com.obbedex.dal.db.IDao;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 

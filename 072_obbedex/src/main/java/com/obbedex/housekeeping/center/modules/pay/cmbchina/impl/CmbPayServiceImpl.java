@@ -12,8 +12,8 @@ import com.obbedex.data.cmbpay.req.QuerySingleOrder4ReqPackage;
 import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
 import com.obbedex.housekeeping.center.modules.pay.cmbchina.ICmbPayService;
 import com.obbedex.housekeeping.center.modules.pay.cmbchina.logic.ICmbPayLogic;
-import com.my.mycommon.guice.GuiceKeys;
-import com.my.mycommon.utils.Base64Util;
+import com.obbedex.mycommon.guice.GuiceKeys;
+import com.obbedex.mycommon.utils.Base64Util;
 
 import java.lang.reflect.Type;
 import java.security.KeyFactory;

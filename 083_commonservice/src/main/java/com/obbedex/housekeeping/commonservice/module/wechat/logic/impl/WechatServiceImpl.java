@@ -56,11 +56,11 @@ import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAccou
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAuthLinkService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatPayService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatProxyService;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.comservice.utils.CacheUtils;
-import com.my.mycommon.guice.GuiceKeys;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.comservice.utils.CacheUtils;
+import com.obbedex.mycommon.guice.GuiceKeys;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

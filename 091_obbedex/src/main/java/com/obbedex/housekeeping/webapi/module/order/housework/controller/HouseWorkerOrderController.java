@@ -65,9 +65,9 @@ import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
 import com.obbedex.housekeeping.webbase.module.user.houseworker.logic.IHouseWorkerUserLogic;
 import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.text.MessageFormat;
 import java.util.Calendar;

@@ -17,7 +17,7 @@ import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBPartnersInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBpCommunityLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.bp.vo.BPartnersInfoVO;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.org.IOrgLogic;
 import com.obbedex.housekeeping.webbase.module.platform.log.entity.UserDoLogsEntity;
 import com.obbedex.housekeeping.webbase.module.platform.log.vo.DologView;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

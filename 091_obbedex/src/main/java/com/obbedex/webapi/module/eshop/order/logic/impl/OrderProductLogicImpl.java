@@ -18,7 +18,7 @@ import com.obbedex.webapi.module.product.logic.IGoodsLogic;
 import com.obbedex.webbase.common.mapper.MapperDao;
 import com.obbedex.webbase.common.mapper.where.Wheres;
 import com.obbedex.webbase.service.common.IGlobalService;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 import java.util.Map;

@@ -26,7 +26,7 @@ import com.obbedex.housekeeping.webbase.module.org.address.logic.IOrgUserAddress
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4WechatLogic;
 import com.obbedex.housekeeping.webbase.module.user.wealth.wallet.logic.IUserWalletInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

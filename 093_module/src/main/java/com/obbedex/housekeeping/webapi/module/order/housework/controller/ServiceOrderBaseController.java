@@ -45,7 +45,7 @@ import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLo
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
 import com.obbedex.housekeeping.webbase.module.user.houseworker.logic.IHouseWorkerUserLogic;
 import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceInfoDBLogic;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

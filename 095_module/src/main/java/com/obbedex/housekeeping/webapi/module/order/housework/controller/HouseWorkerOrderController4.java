@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseSer
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IOrderCommentLogLogic;
 import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceInfoDBLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

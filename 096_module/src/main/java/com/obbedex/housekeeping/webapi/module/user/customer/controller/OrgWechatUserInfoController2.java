@@ -26,7 +26,7 @@ import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseSer
 import com.obbedex.housekeeping.webbase.module.org.address.logic.IOrgUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4WechatLogic;
 import com.obbedex.housekeeping.webbase.module.user.wealth.wallet.logic.IUserWalletInfoDBLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

@@ -12,7 +12,7 @@ import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webapi.module.mgr.dataprocess.logic.DataProcessLogicImlpl;
 import com.obbedex.housekeeping.webapi.service.global.impl.MyAppServiceImpl;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 import java.util.Map;

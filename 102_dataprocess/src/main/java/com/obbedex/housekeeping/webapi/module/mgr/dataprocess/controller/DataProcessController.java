@@ -13,7 +13,7 @@ import com.obbedex.housekeeping.webapi.module.mgr.dataprocess.logic.DataProcessL
 import com.obbedex.housekeeping.webapi.module.user.customer.view.UserAddressVO;
 import com.obbedex.housekeeping.webapi.service.global.impl.MyAppServiceImpl;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.text.MessageFormat;
 import java.util.List;

@@ -20,8 +20,8 @@ import com.obbedex.housekeeping.webapi.module.mgr.stats.vo.OrderPaymentStatsVO;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -15,7 +15,7 @@ import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 import java.util.Map;

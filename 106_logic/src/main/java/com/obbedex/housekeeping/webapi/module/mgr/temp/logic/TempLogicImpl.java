@@ -13,7 +13,7 @@ import com.obbedex.housekeeping.webapi.module.mgr.temp.dao.IHouseServiceOrder4Te
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 

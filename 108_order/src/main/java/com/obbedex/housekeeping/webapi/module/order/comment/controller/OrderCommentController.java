@@ -20,7 +20,7 @@ import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.order.common.IOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IOrderCommentLogLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

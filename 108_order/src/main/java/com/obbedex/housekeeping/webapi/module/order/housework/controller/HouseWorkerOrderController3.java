@@ -18,8 +18,8 @@ import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseSer
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IOrderCommentLogLogic;
 import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceInfoDBLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseSer
 import com.obbedex.housekeeping.webbase.module.order.log.logic.IOrderLogLogic;
 import com.obbedex.housekeeping.webbase.module.org.corp.logic.ICorpInfoLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

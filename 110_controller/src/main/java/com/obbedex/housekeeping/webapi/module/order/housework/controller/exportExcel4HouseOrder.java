@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.webapi.module.order.housework.controller;
 import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
 import com.obbedex.housekeeping.webapi.module.order.housework.view.HouseServiceOrderVO;
 import com.obbedex.housekeeping.webapi.module.order.housework.view.OrderHouseWorkerLinkVO;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.order.housework.controller;
 
 import com.obbedex.housekeeping.webapi.module.order.housework.view.HouseServiceOrderVO;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;

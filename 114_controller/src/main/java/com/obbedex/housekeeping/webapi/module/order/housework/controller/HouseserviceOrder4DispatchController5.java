@@ -46,8 +46,8 @@ import com.obbedex.housekeeping.webbase.module.user.address.logic.IAddressWorker
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.houseworker.logic.IHouseWorkerUserLogic;
 import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceInfoDBLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;

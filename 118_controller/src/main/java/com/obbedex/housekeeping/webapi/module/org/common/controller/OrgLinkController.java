@@ -15,7 +15,7 @@ import com.obbedex.housekeeping.webapi.module.org.common.vo.OrgCommunityLinkVO;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBPartnersInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.IOrgCommunityLinkDBLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

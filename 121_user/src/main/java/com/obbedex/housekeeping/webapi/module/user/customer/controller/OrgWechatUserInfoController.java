@@ -24,7 +24,7 @@ import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.org.address.logic.IOrgUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4WechatLogic;
 import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLo
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IContactUserLinkDBService;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IFamilyUserLinkDBService;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;

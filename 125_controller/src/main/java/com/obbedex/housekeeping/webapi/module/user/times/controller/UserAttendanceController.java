@@ -16,7 +16,7 @@ import com.obbedex.housekeeping.webapi.module.user.times.vo.UserAttendanceInfoVO
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceInfoDBLogic;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

@@ -24,8 +24,8 @@ import com.obbedex.housekeeping.webbase.module.activity.logic.IActiveGiveGoodsLi
 import com.obbedex.housekeeping.webbase.module.eshop.points.logic.IPointsGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.wealth.coupon.logic.IOrgCouponDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.wealth.coupon.logic.IUserCouponDBLogic;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.io.InputStream;
 import java.nio.charset.Charset;

@@ -13,7 +13,7 @@ import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGroupGoodsLinkLogic;
 import com.obbedex.housekeeping.webbase.module.product.mapper.IGroupGoodsLinkMapper;
 import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4Wechat
 import com.obbedex.housekeeping.webbase.module.wechat.msg.ServiceOrderComment4WebMsg;
 import com.obbedex.housekeeping.webbase.service.common.IGlobalService;
 import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.text.MessageFormat;
 import java.util.List;

@@ -19,8 +19,8 @@ import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCou
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.service.IUserCouponService;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserWalletInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.service.IUserWalletService;
-import com.my.mycommon.annotation.NettyController;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCou
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.service.IUserCouponService;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserWalletInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.service.IUserWalletService;
-import com.my.mycommon.annotation.NettyController;
+import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 

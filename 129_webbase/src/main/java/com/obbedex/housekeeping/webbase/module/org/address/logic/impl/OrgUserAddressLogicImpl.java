@@ -12,11 +12,11 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4Wec
 import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.org.address.logic.IOrgUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.org.address.mapper.IOrgUserAddressMapper;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.basicservcie.redis.IRedis;
-import com.my.comservice.utils.CacheUtils;
-import com.my.mycommon.utils.JSONUtil;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.utils.CacheUtils;
+import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 import java.util.Set;

@@ -15,7 +15,7 @@ import com.obbedex.housekeeping.webbase.module.user.common.IUserLogic;
 import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.times.mapper.IUserAttendanceInfoMapper;
 import com.obbedex.housekeeping.webbase.module.user.times.mapper.IUserAttendanceLogMapper;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;

@@ -8,7 +8,7 @@ import com.obbedex.housekeeping.basicservice.module.mgr.holidays.entity.OrgHolid
 import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.mgr.holidays.logic.IOrgHolidaysDBLogic;
 import com.obbedex.housekeeping.webbase.module.mgr.holidays.mapper.IOrgHolidaysMapper;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 

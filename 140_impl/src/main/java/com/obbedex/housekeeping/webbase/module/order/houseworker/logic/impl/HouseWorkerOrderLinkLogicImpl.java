@@ -35,11 +35,11 @@ import com.obbedex.housekeeping.webbase.module.user.fetchcash.logic.IFetchOrderL
 import com.obbedex.housekeeping.webbase.module.user.fetchcash.logic.IUserFetchCashLogDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceInfoDBLogic;
 import com.obbedex.housekeeping.webbase.service.common.IGlobalService;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.basicservcie.redis.IRedis;
-import com.my.comservice.utils.CacheUtils;
-import com.my.mycommon.utils.TimeUtils;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.utils.CacheUtils;
+import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;

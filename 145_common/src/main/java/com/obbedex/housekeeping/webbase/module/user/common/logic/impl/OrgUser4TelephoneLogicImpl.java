@@ -7,13 +7,13 @@ import com.obbedex.housekeeping.webbase.common.mapper.MapperDao;
 import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.mappers.IOrgUser4TelMapper;
-import com.my.basicservcie.INameResourceService;
-import com.my.basicservcie.intergration.guice.annotation.ServiceRedis;
-import com.my.basicservcie.redis.IRedis;
-import com.my.comservice.utils.CacheUtils;
-import com.my.mycommon.utils.Base64Util;
-import com.my.mycommon.utils.TimeUtils;
-import com.my.mycommon.utils.TokenUtils;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.utils.CacheUtils;
+import com.obbedex.mycommon.utils.Base64Util;
+import com.obbedex.mycommon.utils.TimeUtils;
+import com.obbedex.mycommon.utils.TokenUtils;
 
 import java.util.List;
 
