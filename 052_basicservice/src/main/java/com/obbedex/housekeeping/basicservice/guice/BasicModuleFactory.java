@@ -13,12 +13,14 @@ import com.obbedex.housekeeping.basicservice.module.activity.dao.IBuyGiveActivit
 import com.obbedex.housekeeping.basicservice.module.activity.dao.IFullGiveActivityDao;
 import com.obbedex.housekeeping.basicservice.module.activity.dao.ILimitBuyActivityDao;
 import com.obbedex.housekeeping.basicservice.module.activity.dao.IPromotionActivityDao;
+import com.obbedex.housekeeping.basicservice.module.activity.dao.IRechargeActivityDao;
 import com.obbedex.housekeeping.basicservice.module.activity.dao.IUserRewardLog4ActiveDao;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.BannerActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.BuyGiveActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.FullGiveActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.LimitBuyActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.PromotionActivityEntity;
+import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.link.ActivityGoodsJoinLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.link.ActivityRewardGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.log.UserRewardLog4ActiveEntity;
@@ -29,6 +31,7 @@ import com.obbedex.housekeeping.basicservice.module.activity.service.IBuyGiveAct
 import com.obbedex.housekeeping.basicservice.module.activity.service.IFullGiveActivityService;
 import com.obbedex.housekeeping.basicservice.module.activity.service.ILimitBuyActivityService;
 import com.obbedex.housekeeping.basicservice.module.activity.service.IPromotionActivityService;
+import com.obbedex.housekeeping.basicservice.module.activity.service.IRechargeActivityService;
 import com.obbedex.housekeeping.basicservice.module.activity.service.IUserRewardLog4ActivityService;
 import com.obbedex.housekeeping.basicservice.module.activity.service.impl.ActiveGiveGoodsLinkServiceImpl;
 import com.obbedex.housekeeping.basicservice.module.activity.service.impl.ActivityGoodsJoinLinkServiceImpl;
@@ -37,6 +40,7 @@ import com.obbedex.housekeeping.basicservice.module.activity.service.impl.BuyGiv
 import com.obbedex.housekeeping.basicservice.module.activity.service.impl.FullGiveActivityServiceImpl;
 import com.obbedex.housekeeping.basicservice.module.activity.service.impl.LimitBuyActivityServiceImpl;
 import com.obbedex.housekeeping.basicservice.module.activity.service.impl.PromotionActivityServiceImpl;
+import com.obbedex.housekeeping.basicservice.module.activity.service.impl.RechargeActivityServiceImpl;
 import com.obbedex.housekeeping.basicservice.module.activity.service.impl.UserRewardLog4ActivityServiceImpl;
 import com.obbedex.housekeeping.basicservice.module.app.dao.IAppVersionDao;
 import com.obbedex.housekeeping.basicservice.module.app.entity.AppVersionEntity;
@@ -608,6 +612,7 @@ public final class BasicModuleFactory {
 
             bindService(IFullGiveActivityService.class, FullGiveActivityServiceImpl.class);
             bindService(ILimitBuyActivityService.class, LimitBuyActivityServiceImpl.class);
+            bindService(IRechargeActivityService.class, RechargeActivityServiceImpl.class);
         }
     };
 
@@ -641,6 +646,8 @@ public final class BasicModuleFactory {
             DalShardModule.bindDao(binder(), IFullGiveActivityDao.class);
             entityShardMultibinder.addBinding().toInstance(LimitBuyActivityEntity.class);
             DalShardModule.bindDao(binder(), ILimitBuyActivityDao.class);
+            entityShardMultibinder.addBinding().toInstance(RechargeActivityEntity.class);
+            DalShardModule.bindDao(binder(), IRechargeActivityDao.class);
         }
     };
 

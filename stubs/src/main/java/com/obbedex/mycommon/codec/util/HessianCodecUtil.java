@@ -23,6 +23,9 @@ public class HessianCodecUtil {
 	}
 
 	public static Object decode(byte[] data) {
+		if (data == null) {
+			return null;
+		}
 		Hessian2Input in = new Hessian2Input(new ByteArrayInputStream(data));
 		try {
 			return in.readObject();

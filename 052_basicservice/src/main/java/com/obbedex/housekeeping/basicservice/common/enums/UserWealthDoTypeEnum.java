@@ -11,7 +11,8 @@ public enum  UserWealthDoTypeEnum implements IndexedEnum{
     buy(3,"购买"),
     deductible(4,"抵扣"),
     cancel(5,"取消"),
-    recharge(6,"充值")
+    recharge(6,"充值"),
+    use(7,"使用")
     ;
 
     private Integer index;

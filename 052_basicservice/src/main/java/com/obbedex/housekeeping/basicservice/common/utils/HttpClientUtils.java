@@ -1,10 +1,13 @@
 package com.obbedex.housekeeping.basicservice.common.utils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.Consts;
+import org.apache.http.NameValuePair;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -13,6 +16,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class HttpClientUtils {
 
@@ -115,4 +120,14 @@ public class HttpClientUtils {
         return responseContent;
     }
 
+    /**
+     * Posts formData url-encoded; headMap may be null.
+     */
+    public static String doPostFormData(String reqURL, Map<String, String> headMap, Map<String, String> formData) throws IOException {
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        for (Map.Entry<String, String> entry : formData.entrySet()) {
+            pairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+        }
+        return doPostURL(reqURL, URLEncodedUtils.format(pairs, Consts.UTF_8), "application/x-www-form-urlencoded; charset=UTF-8", headMap);
+    }
 }

@@ -35,7 +35,7 @@ public class ShortUrlServiceProvider implements Provider<IShortUrlService> {
         String name = _conf.getOrDefault("shorturl.service", ShorUrl40x3MeServiceImpl.SERVICE_NAME);
 
         if (ShorUrl40x3MeServiceImpl.SERVICE_NAME.equals(name)) {
-            return new ShorUrl40x3MeServiceImpl(this.getCacheClient());
+            return new ShorUrl40x3MeServiceImpl(this.getCacheClient(), _conf.getOrDefault("shorturl.host", "https://0x3.me"));
         }
         // Returning null for an unknown name makes the binding null, so callers must handle a
         // missing service.

@@ -70,6 +70,8 @@ public class HouseWorkerOrderLinkEntity extends OrderInfoEntity {
     private Long count;
     private Long money;
     private Long fetchMoney;
+    private Integer estimatedServiceTime;
+    private Long userFetchCashId;
 
     public Long getCount() {
         return this.count;
@@ -456,5 +458,23 @@ public class HouseWorkerOrderLinkEntity extends OrderInfoEntity {
 
     public void setSkillsMoney(Long skillsMoney) {
         this.skillsMoney = skillsMoney;
+    }
+
+    @Column(name = "estimated_service_time")
+    public Integer getEstimatedServiceTime() {
+        return estimatedServiceTime;
+    }
+
+    public void setEstimatedServiceTime(Integer estimatedServiceTime) {
+        this.estimatedServiceTime = estimatedServiceTime;
+    }
+
+    @Column(name = "user_fetch_cash_id")
+    public Long getUserFetchCashId() {
+        return userFetchCashId;
+    }
+
+    public void setUserFetchCashId(Long userFetchCashId) {
+        this.userFetchCashId = userFetchCashId;
     }
 }

@@ -34,6 +34,13 @@ public class OrderLogEntity extends AutoIdEntity {
 	private String doUserIp;
 	private Long logTime;
 	private String logText;
+	private String orderCode;
+	private Long doData1;
+	private Long doData2;
+	private Long doData3;
+	private String doData10;
+	private Long userLat;
+	private Long userLng;
 
     @Column(name ="order_id" ,nullable = false)
     public Long getOrderId() {
@@ -120,5 +127,68 @@ public class OrderLogEntity extends AutoIdEntity {
 
     public void setLogText(String logText) {
         this.logText = logText;
+    }
+
+    @Column(name = "order_code")
+    public String getOrderCode() {
+        return orderCode;
+    }
+
+    public void setOrderCode(String orderCode) {
+        this.orderCode = orderCode;
+    }
+
+    @Column(name = "do_data1")
+    public Long getDoData1() {
+        return doData1;
+    }
+
+    public void setDoData1(Long doData1) {
+        this.doData1 = doData1;
+    }
+
+    @Column(name = "do_data2")
+    public Long getDoData2() {
+        return doData2;
+    }
+
+    public void setDoData2(Long doData2) {
+        this.doData2 = doData2;
+    }
+
+    @Column(name = "do_data3")
+    public Long getDoData3() {
+        return doData3;
+    }
+
+    public void setDoData3(Long doData3) {
+        this.doData3 = doData3;
+    }
+
+    @Column(name = "do_data10")
+    public String getDoData10() {
+        return doData10;
+    }
+
+    public void setDoData10(String doData10) {
+        this.doData10 = doData10;
+    }
+
+    @Column(name = "user_lat")
+    public Long getUserLat() {
+        return userLat;
+    }
+
+    public void setUserLat(Long userLat) {
+        this.userLat = userLat;
+    }
+
+    @Column(name = "user_lng")
+    public Long getUserLng() {
+        return userLng;
+    }
+
+    public void setUserLng(Long userLng) {
+        this.userLng = userLng;
     }
 }

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.product.dao;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
 import com.obbedex.dal.db.IDao;
 import com.obbedex.dal.db.annotation.Dao;
 

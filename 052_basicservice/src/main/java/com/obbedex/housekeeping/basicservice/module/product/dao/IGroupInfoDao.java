@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.product.dao;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
 import com.obbedex.dal.db.IDao;
 import com.obbedex.dal.db.annotation.Dao;
 

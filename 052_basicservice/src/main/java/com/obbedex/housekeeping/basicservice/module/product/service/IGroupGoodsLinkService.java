@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.product.service;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
 import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 import java.util.List;

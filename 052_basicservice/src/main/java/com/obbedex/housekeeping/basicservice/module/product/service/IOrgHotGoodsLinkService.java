@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.product.service;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
 import com.obbedex.comservice.core.dataservice.IEntityDataService;
 
 import java.util.List;

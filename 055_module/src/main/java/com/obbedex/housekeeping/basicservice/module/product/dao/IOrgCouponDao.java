@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.basicservice.module.product.dao;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.OrgCouponEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCouponEntity;
 import com.obbedex.dal.db.IDao;
 import com.obbedex.dal.db.annotation.Dao;
 

@@ -4,6 +4,8 @@ import com.google.common.collect.ImmutableMap;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.IStorageProcesser;
 import com.obbedex.basicservcie.common.ServiceLoader;
 
+import main.java.com.UpYun;
+
 /**
  * Builds a storage processor from the configured keys for a given backend name.
  */
@@ -30,7 +32,9 @@ public class CloudStorageLoaderImpl extends ServiceLoader<IStorageProcesser>
 			String bucket		= _conf.getOrDefault( "upyun.bucket", "" );
 			String domain		= _conf.getOrDefault( "upyun.domain.endpoint", "" );
 			String apikey		= _conf.getOrDefault( "upyun.api.key", "" );
-			return new UpYunProcesserImpl( name, pwd, bucket, apikey, domain );
+			UpYunProcesserImpl processer = new UpYunProcesserImpl( name, pwd, bucket, apikey, domain );
+			processer.setApiDomain( _conf.getOrDefault( "upyun.api.domain", UpYun.ED_AUTO ) );
+			return processer;
 			}
 		
 		return null;

@@ -38,6 +38,11 @@ public class UpYunProcesserImpl implements IStorageProcesser
 		_bucketName = bucket;
 		}
 
+	public void setApiDomain(String apiDomain)
+		{
+		upyun.setApiDomain( apiDomain );
+		}
+
 	@Override
 	public String uploadFile(String remotePath, File input) throws Exception
 		{

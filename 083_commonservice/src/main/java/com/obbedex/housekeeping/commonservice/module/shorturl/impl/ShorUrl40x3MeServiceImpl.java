@@ -27,16 +27,18 @@ public class ShorUrl40x3MeServiceImpl implements IShortUrlService {
     long CUTMS = 5 * 60 * 1000;
 
     private IRedis _redis;
+    private String _host;
 
     private static final String CACHE_KEY_TOKEN = "hk.1.0.4" + "_short_url_x3me_access_code_token";
     private UrlAccessToken _acccessToken;
 
-    public ShorUrl40x3MeServiceImpl(IRedis redis) {
+    public ShorUrl40x3MeServiceImpl(IRedis redis, String host) {
         this._redis = redis;
+        this._host = host;
     }
 
     private String getCode() throws Exception {
-        String reqUrl = "https://0x3.me/apis/authorize/getCode";
+        String reqUrl = _host + "/apis/authorize/getCode";
         String result = HttpClientUtils.doGetURL(reqUrl);
 
         JSONObject resultObj = JSONObject.parseObject(result);
@@ -63,7 +65,7 @@ public class ShorUrl40x3MeServiceImpl implements IShortUrlService {
         String sign = "api_key=" + api_key + "code=" + code + "request_time=" + request_time + secretkey;
         String signMd5 = MD5Util.encodeByMD5(sign); //sign = api_key+code+request_time+secretkey md5后的摘要
 
-        String reqUrl = "https://0x3.me/apis/authorize/getAccessToken";
+        String reqUrl = _host + "/apis/authorize/getAccessToken";
 
         JSONObject reqObj = new JSONObject();
         reqObj.put("api_key", api_key);
@@ -191,7 +193,7 @@ public class ShorUrl40x3MeServiceImpl implements IShortUrlService {
                 return null;
             }
 
-            String reqUrl = "https://0x3.me/apis/urls/add";
+            String reqUrl = _host + "/apis/urls/add";
             String contentType = "application/x-www-form-urlencoded";
 
             // Uses the platform default charset for encoding because no charset argument is given.

@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.commonservice.module.wechat.cache;
 import com.foxinmy.weixin4j.cache.CacheStorager;
 import com.foxinmy.weixin4j.cache.Cacheable;
 import com.foxinmy.weixin4j.util.Consts;
-import com.foxinmy.weixin4j.util.HessianCodecUtil;
+import com.obbedex.mycommon.codec.util.HessianCodecUtil;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.obbedex.basicservcie.INameResourceService;

@@ -74,7 +74,9 @@ public class DicCommonTypeServiceImpl extends DicBaseServiceImpl<DicCommonTypeEn
 
 	@Override
 	public DicCommonTypeEntity addDic(DicCommonTypeEntity dicTree) {
-		return addDic(dicTree);
+		DicCommonTypeEntity entity = dicCpCategoryDao.save(dicTree);
+		delFromCache(entity);
+		return entity;
 		
 	}
 	

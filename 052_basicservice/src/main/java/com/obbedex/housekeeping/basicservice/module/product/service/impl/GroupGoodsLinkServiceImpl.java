@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.basicservice.module.product.service.impl;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.product.dao.IGroupGoodsLinkDao;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupGoodsLinkService;
 import com.obbedex.basicservcie.INameResourceService;
 import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;

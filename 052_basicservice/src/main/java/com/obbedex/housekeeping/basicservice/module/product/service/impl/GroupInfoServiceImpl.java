@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.basicservice.module.product.service.impl;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.product.dao.IGroupInfoDao;
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupInfoService;
 import com.obbedex.basicservcie.INameResourceService;
 import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;

@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.basicservice.module.product.service.impl;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.product.dao.IOrgHotGoodsLinkDao;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IOrgHotGoodsLinkService;
 import com.obbedex.basicservcie.INameResourceService;
 import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;

@@ -2,7 +2,7 @@ package com.obbedex.housekeeping.basicservice.module.product.service.impl;
 
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.product.dao.IOrgCouponDao;
-import com.obbedex.housekeeping.basicservice.module.product.entity.OrgCouponEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCouponEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IOrgCouponService;
 import com.obbedex.basicservcie.INameResourceService;
 import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;

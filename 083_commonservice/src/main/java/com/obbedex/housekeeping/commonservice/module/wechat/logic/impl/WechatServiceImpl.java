@@ -273,7 +273,7 @@ public class WechatServiceImpl implements IWechatService {
     // 获取ticket
     private Cacheable createJSTicket(String token) throws Exception {
         // genCacheKey is used here only to put the token into the getticket URL template.
-        String url = CacheUtils.genCacheKey(GET_JS_TICKET_URL, token);
+        String url = CacheUtils.genCacheKey(_conf.getOrDefault("wechat.jsapi.ticket.url", GET_JS_TICKET_URL), token);
 
         String result = HttpClientUtils.doGetURL(url);
         // The raw response is mapped as it is, so a body carrying an error still gives a
