@@ -1,8 +1,11 @@
 package com.obbedex.housekeeping.center.modules.pay.cmbchina.logic.h5;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.inject.Inject;
+import com.google.inject.name.Named;
 import com.obbedex.data.cmbpay.cmbPackage;
 import com.obbedex.data.cmbpay.req.CmbBindCard4ReqPackage;
 import com.obbedex.data.cmbpay.req.CmbDoRefund4ReqPackage;
@@ -28,6 +31,15 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 	private static final String CMB_branchNo = "0028";
 	private static final String CMB_merchantNo = "630149";
 	private Map<String, String> _merchantKeyMap;
+	@Inject(optional = true)
+	@Named("APP.GLOBAL.CONF")
+	ImmutableMap<String, String> _conf;
+
+	// conf cmb.pay.url (e.g. http://127.0.0.1:18700) replaces scheme://host[:port] of the bank addresses; unset: as written
+	String cmbUrl(String url) {
+		String base = _conf == null ? null : _conf.get("cmb.pay.url");
+		return base == null || base.isEmpty() ? url : base + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
 
 	@Override
 	public void init(boolean isdebug) {
@@ -268,7 +280,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			Map<String, String> formDataMap = Maps.newHashMap();
 			formDataMap.put("jsonRequestData", body);
-			String retrurnString = HttpClientUtils.doPostFormData(req, null, formDataMap);
+			String retrurnString = HttpClientUtils.doPostFormData(cmbUrl(req), null, formDataMap);
 
 			logger.info("paras:{}", toSign);
 			logger.info("sign:{}", sign);
@@ -344,7 +356,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			Map<String, String> formDataMap = Maps.newHashMap();
 			formDataMap.put("jsonRequestData", body);
-			String retrurnString = HttpClientUtils.doPostFormData(req, null, formDataMap);
+			String retrurnString = HttpClientUtils.doPostFormData(cmbUrl(req), null, formDataMap);
 
 			logger.info("paras:{}", toSign);
 			logger.info("sign:{}", sign);
@@ -411,7 +423,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			Map<String, String> formDataMap = Maps.newHashMap();
 			formDataMap.put("jsonRequestData", body);
-			String retrurnString = HttpClientUtils.doPostFormData(req, null, formDataMap);
+			String retrurnString = HttpClientUtils.doPostFormData(cmbUrl(req), null, formDataMap);
 
 			logger.info("paras:{}", toSign);
 			logger.info("sign:{}", sign);
@@ -487,7 +499,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			Map<String, String> formDataMap = Maps.newHashMap();
 			formDataMap.put("jsonRequestData", body);
-			String retrurnString = HttpClientUtils.doPostFormData(req, null, formDataMap);
+			String retrurnString = HttpClientUtils.doPostFormData(cmbUrl(req), null, formDataMap);
 
 			logger.info("paras:{}", toSign);
 			logger.info("sign:{}", sign);
@@ -549,7 +561,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			Map<String, String> formDataMap = Maps.newHashMap();
 			formDataMap.put("jsonRequestData", body);
-			String retrurnString = HttpClientUtils.doPostFormData(req, null, formDataMap);
+			String retrurnString = HttpClientUtils.doPostFormData(cmbUrl(req), null, formDataMap);
 
 			logger.info("paras:{}", toSign);
 			logger.info("sign:{}", sign);
