@@ -303,7 +303,8 @@ CREATE TABLE IF NOT EXISTS t_platform_permission (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(255),
   permission VARCHAR(255),
-  nstatus INT
+  nstatus INT,
+  category VARCHAR(255)
 );
 
 CREATE TABLE IF NOT EXISTS t_platform_req_url (
@@ -571,6 +572,7 @@ CREATE TABLE IF NOT EXISTS t_user_wealth_recharge_log (
   pay_type INT,
   cost_money BIGINT,
   gift_money BIGINT,
+  payment BIGINT,
   recharge_time BIGINT,
   result INT,
   create_time BIGINT

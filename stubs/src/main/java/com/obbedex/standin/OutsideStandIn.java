@@ -97,6 +97,8 @@ public class OutsideStandIn {
 			status = 404;
 			out = new byte[0];
 		}
+		if (path.startsWith("/pay/"))
+			ex.getResponseHeaders().set("Content-Type", "text/plain");
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

@@ -54,7 +54,7 @@ public class SqlMapProvider {
 	/**
 	 * select of the columns (all mapped columns when empty) of the entity's table as tt, joined by
 	 * joinSql, filtered by where, grouped by groupBy ("group by ..."), sorted and paged (zero-based
-	 * pageNo; no limit without pageSize).
+	 * pageNo; without pageSize no limit and no default order, so callers may append " and ...").
 	 */
 	@SuppressWarnings("rawtypes")
 	public static String selectWithGroupByWhereData(Class<?> entityClass, Wheres where, String joinSql, String columns,
@@ -68,7 +68,7 @@ public class SqlMapProvider {
 		sql.append(where.validateWhere(fields, "tt"));
 		if (groupBy != null)
 			sql.append(" ").append(groupBy).append(" ");
-		sql.append(where.validateOrder(fields, true, "tt"));
+		sql.append(where.validateOrder(fields, pageSize != null, "tt"));
 		if (pageSize != null)
 			sql.append(" limit ").append((pageNo == null ? 0 : pageNo) * pageSize).append(", ").append(pageSize);
 		return sql.toString();

@@ -20,6 +20,8 @@ public interface IStorageProcesser
 
 		public final String _UPYUN_NAME	= "upyun";
 
+		public final String _HUAWEI_NAME	= "huawei";
+
 		/**
 		 * 上传文件
 		 * @param remotePath

@@ -84,4 +84,10 @@ public interface IOrderHouseWorkerLinkDao extends IDao<HouseWorkerOrderLinkEntit
     @Sql(type = SqlType.QUERY4SQL_COUNT, condition = "")
     int getOrdersCountBySql(String sql);
 
+    /**
+     * 清空关联到该提现记录的订单的提现id
+     */
+    @Sql(type = SqlType.UPDATE_COLUMNS, columns = " user_fetch_cash_id=null", condition = " where user_fetch_cash_id=:userFetchCashId ")
+    int resetFetchCashe(@SqlParam("userFetchCashId") Long userFetchCashId);
+
 }

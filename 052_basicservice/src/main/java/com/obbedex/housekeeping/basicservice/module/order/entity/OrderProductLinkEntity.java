@@ -26,7 +26,7 @@ public class OrderProductLinkEntity extends AutoIdEntity {
 	private Integer payType;
 	private Long payment;
 	private String perunit;
-	private Long price;
+	private Integer price;
 	private Integer pricePolicy;
 	private String specs;
 	private Integer userWealthDoType;
@@ -158,11 +158,11 @@ public class OrderProductLinkEntity extends AutoIdEntity {
 	}
 
 	@Column(name = "price")
-	public Long getPrice() {
+	public Integer getPrice() {
 		return price;
 	}
 
-	public void setPrice(Long price) {
+	public void setPrice(Integer price) {
 		this.price = price;
 	}
 

@@ -98,4 +98,11 @@ public interface IHouseWorkerOrderLinkService extends IEntityDataService<HouseWo
 	 */
 	long getFetchOrderCountBySql(Wheres sql, Long workerUserId);
 
+	/**
+	 * 重置关联到该提现记录的订单为未提现
+	 * @param fetchCashLogId
+	 * @return 更新的行数
+	 */
+	int resetFetchCashe(Long fetchCashLogId);
+
 }

@@ -4,6 +4,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.obbedex.housekeeping.commonservice.module.qr.IQRCodeService;
 
 import java.awt.Color;
@@ -39,6 +40,7 @@ public class QRCodeServiceImpl implements IQRCodeService {
 		Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 		hints.put(EncodeHintType.MARGIN, margin);
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 		BitMatrix matrix = new MultiFormatWriter().encode(content, format, width, height, hints);
 		int w = matrix.getWidth();
 		int h = matrix.getHeight();

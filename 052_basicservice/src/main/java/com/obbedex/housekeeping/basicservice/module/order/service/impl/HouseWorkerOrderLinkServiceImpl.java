@@ -312,6 +312,20 @@ public class HouseWorkerOrderLinkServiceImpl extends BaseEntityDataService<House
 
     }
 
+    @Override
+    public int resetFetchCashe(Long fetchCashLogId) {
+        if (fetchCashLogId == null){
+            return 0;
+        }
+        HouseWorkerOrderLinkEntity param = new HouseWorkerOrderLinkEntity();
+        param.setUserFetchCashId(fetchCashLogId);
+        List<HouseWorkerOrderLinkEntity> links = _dao.find(param, null, null);
+        int count = _dao.resetFetchCashe(fetchCashLogId);
+        // The cached copies still carry the old fetch id.
+        links.forEach(this::delFromCache);
+        return count;
+    }
+
 
     /**
      * Builds the order-list query joined to the service order table on order_id. Returns an empty

@@ -15,6 +15,7 @@ public class PlatformPermissionEntity extends AutoIdEntity {
 	private String name;
 	private String permission;
 	private Integer nstatus;
+	private String category;
 
 	@Column(name = "name")
 	public String getName() {
@@ -41,5 +42,14 @@ public class PlatformPermissionEntity extends AutoIdEntity {
 
 	public void setNstatus(Integer nstatus) {
 		this.nstatus = nstatus;
+	}
+
+	@Column(name = "category")
+	public String getCategory() {
+		return category;
+	}
+
+	public void setCategory(String category) {
+		this.category = category;
 	}
 }

@@ -59,6 +59,15 @@ public class UserFetchCashLogEntity extends AutoIdEntity {
 		this.fetchMoney = fetchMoney;
 	}
 
+	/** apps' name for fetch_money (no column of its own) */
+	public Long getCashMoney() {
+		return fetchMoney;
+	}
+
+	public void setCashMoney(Long cashMoney) {
+		this.fetchMoney = cashMoney;
+	}
+
 	@Column(name = "fetch_time")
 	public Long getFetchTime() {
 		return fetchTime;

@@ -21,6 +21,7 @@ public class UserRechargeLogEntity extends AutoIdEntity {
 	private Integer payType;
 	private Long costMoney;
 	private Long giftMoney;
+	private Long payment;
 	private Long rechargeTime;
 	private Integer result;
 	private Long createTime;
@@ -104,6 +105,15 @@ public class UserRechargeLogEntity extends AutoIdEntity {
 
 	public void setGiftMoney(Long giftMoney) {
 		this.giftMoney = giftMoney;
+	}
+
+	@Column(name = "payment")
+	public Long getPayment() {
+		return payment;
+	}
+
+	public void setPayment(Long payment) {
+		this.payment = payment;
 	}
 
 	@Column(name = "recharge_time")
