@@ -152,6 +152,8 @@ import com.obbedex.housekeeping.webbase.module.user.address.logic.IAddressWorker
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.impl.AddressWorkerLinkDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.impl.UserAddressLogicImpl;
+import com.obbedex.housekeeping.webbase.module.org.address.logic.IOrgUserAddressLogic;
+import com.obbedex.housekeeping.webbase.module.org.address.logic.impl.OrgUserAddressLogicImpl;
 import com.obbedex.housekeeping.webbase.module.user.bank.logic.IUserBankInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.bank.logic.impl.UserBankInfoDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.user.common.IUserLogic;
@@ -302,6 +304,7 @@ public final class WebBaseServiceFactory {
     	protected void configure() {
 
     		bindService(IUserAddressLogic.class, UserAddressLogicImpl.class);
+    		bindService(IOrgUserAddressLogic.class, OrgUserAddressLogicImpl.class);
     		bindService(IAddressWorkerLinkDBLogic.class, AddressWorkerLinkDBLogicImpl.class);
     		// The telephone and WeChat variants share the org-user area, yet each has its own
     		// interface, so both can be injected side by side.

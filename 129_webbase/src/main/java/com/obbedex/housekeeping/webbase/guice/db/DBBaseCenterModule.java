@@ -106,6 +106,8 @@ import com.obbedex.housekeeping.webbase.module.sales.mappers.ISalesmanFetchLogMa
 import com.obbedex.housekeeping.webbase.module.sales.mappers.ISalesmanFetchOrderLinkMapper;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.impl.AddressWorkerLinkDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.impl.UserAddressLogicImpl;
+import com.obbedex.housekeeping.webbase.module.org.address.logic.impl.OrgUserAddressLogicImpl;
+import com.obbedex.housekeeping.webbase.module.org.address.mapper.IOrgUserAddressMapper;
 import com.obbedex.housekeeping.webbase.module.user.address.mappers.IAddressWorkerLinkMapper;
 import com.obbedex.housekeeping.webbase.module.user.address.mappers.IUserAddressMapper;
 import com.obbedex.housekeeping.webbase.module.user.bank.logic.impl.UserBankInfoDBLogicImpl;
@@ -253,6 +255,7 @@ public class DBBaseCenterModule extends PrivateModule {
 				addMapperClass(IOrgUser4TelMapper.class);
 				// Single-class registration adds just this interface, not the rest of its package.
 				addMapperClass(IUserAddressMapper.class);
+				addMapperClass(IOrgUserAddressMapper.class);
 				addMapperClass(IAddressWorkerLinkMapper.class);
 				addMapperClass(IOrgUser4WechatMapper.class);
 				addMapperClass(IFamilyUserLinkMapper.class);
@@ -382,6 +385,7 @@ public class DBBaseCenterModule extends PrivateModule {
 				bind(OrgUser4TelephoneLogicImpl.class);
 				bind(OrgUser4WeixinLogicImpl.class);
 				bind(UserAddressLogicImpl.class);
+				bind(OrgUserAddressLogicImpl.class);
 				bind(AddressWorkerLinkDBLogicImpl.class);
 				bind(FamilyUserLinkDBServiceImpl.class);
 				bind(ContactUserLinkDBServiceImpl.class);
@@ -483,6 +487,7 @@ public class DBBaseCenterModule extends PrivateModule {
 		expose(OrgUser4TelephoneLogicImpl.class);
 		expose(OrgUser4WeixinLogicImpl.class);
 		expose(UserAddressLogicImpl.class);
+		expose(OrgUserAddressLogicImpl.class);
 		expose(AddressWorkerLinkDBLogicImpl.class);
 		expose(FamilyUserLinkDBServiceImpl.class);
 		expose(ContactUserLinkDBServiceImpl.class);

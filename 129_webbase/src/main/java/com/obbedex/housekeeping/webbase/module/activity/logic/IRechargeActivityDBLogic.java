@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.activity.logic;
 
 import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.IEntityLogic;
+import com.obbedex.housekeeping.webbase.common.mybatis.IEntityLogic;
 
 /**
  * Entity logic for recharge activities, adding a lookup of the single activity for an organisation

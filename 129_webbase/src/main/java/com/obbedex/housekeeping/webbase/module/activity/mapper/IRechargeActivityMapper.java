@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.activity.mapper;
 
 import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
 
 /**
  * Mapper for recharge activities; all queries come from EntityMapper.

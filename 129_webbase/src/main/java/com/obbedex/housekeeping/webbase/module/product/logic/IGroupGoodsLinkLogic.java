@@ -1,9 +1,9 @@
 package com.obbedex.housekeeping.webbase.module.product.logic;
 
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.IEntityLogic;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.IEntityLogic;
 
 /**
  * Manages links between groups and goods.

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.product.logic;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.IEntityLogic;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.IEntityLogic;
 
 /**
  * Goods group records per org.

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.webbase.module.product.logic;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.OrgCouponEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCouponEntity;
 import com.obbedex.housekeeping.webbase.common.mybatis.IEntityLogic;
 
 /**

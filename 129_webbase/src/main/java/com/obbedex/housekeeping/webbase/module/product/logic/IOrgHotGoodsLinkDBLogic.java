@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.webbase.module.product.logic;
 
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.IEntityLogic;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.IEntityLogic;
 
 /**
  * Hot-goods links per org.

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.product.mapper;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
 
 /**
  * Mapper for GroupGoodsLinkEntity, with only the inherited EntityMapper operations.

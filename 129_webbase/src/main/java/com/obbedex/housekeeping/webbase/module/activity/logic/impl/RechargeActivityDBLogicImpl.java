@@ -3,7 +3,7 @@ package com.obbedex.housekeeping.webbase.module.activity.logic.impl;
 import com.google.common.base.Preconditions;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.MapperDao;
+import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.activity.mapper.IRechargeActivityMapper;
 

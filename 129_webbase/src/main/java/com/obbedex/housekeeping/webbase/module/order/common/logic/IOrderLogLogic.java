@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.order.common.logic;
 
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderLogEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.IEntityLogic;
+import com.obbedex.housekeeping.webbase.common.mybatis.IEntityLogic;
 
 public interface IOrderLogLogic extends IEntityLogic<OrderLogEntity> {
     /**

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.order.common.mapper;
 
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderLogEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
 
 /**
  * Adds nothing to the generic entity mapper; it gives the log entity its own injectable type.

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.org.address.mapper;
 
-import com.obbedex.housekeeping.basicservice.module.user.entity.UserAddressEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
 
 /**
  * Mapper bound to user address entities; it adds nothing beyond the generic entity mapper.

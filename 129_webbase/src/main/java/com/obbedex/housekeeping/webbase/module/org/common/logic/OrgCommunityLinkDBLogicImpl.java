@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.org.common.logic;
 
 import com.google.inject.Inject;
-import com.obbedex.housekeeping.basicservice.module.org.base.OrgCommunityLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgCommunityLinkEntity;
 import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.org.common.mapper.IOrgCommunityLinkMapper;
 

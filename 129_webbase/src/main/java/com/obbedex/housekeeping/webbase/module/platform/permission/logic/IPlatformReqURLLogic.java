@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.platform.permission.logic;
 
 import com.obbedex.housekeeping.basicservice.module.platform.permission.entity.PlatformReqURLEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.IEntityLogic;
+import com.obbedex.housekeeping.webbase.common.mybatis.IEntityLogic;
 
 /**
  * Request URL records, each keyed by its url.

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.platform.permission.mapper;
 
 import com.obbedex.housekeeping.basicservice.module.platform.permission.entity.PlatformRolePermissionLinkEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
 
 /**
  * Mapper for the links between roles and permissions, using the shared entity mapper base.

@@ -2,8 +2,8 @@ package com.obbedex.housekeeping.webbase.module.product.logic.impl;
 
 import com.google.common.base.Preconditions;
 import com.google.inject.Inject;
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.MapperDao;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGroupInfoLogic;
 import com.obbedex.housekeeping.webbase.module.product.mapper.IGroupInfoMapper;
 

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.product.logic.impl;
 
 import com.google.inject.Inject;
-import com.obbedex.housekeeping.basicservice.module.product.entity.OrgCouponEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCouponEntity;
 import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgCouponDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.mapper.IOrgCouponMapper;

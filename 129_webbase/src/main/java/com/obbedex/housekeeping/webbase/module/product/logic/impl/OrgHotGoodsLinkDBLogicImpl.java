@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgProductEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
 import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgHotGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.mapper.IOrgHotGoodsLinkMapper;

@@ -1,8 +1,8 @@
 package com.obbedex.housekeeping.webbase.module.user.wealth.logic;
 
 import com.google.inject.Inject;
-import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserCouponEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.MapperDao;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCouponEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.user.wealth.mapper.IUserCouponMapper;
 
 import org.slf4j.Logger;

@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webbase.module.user.wealth.mapper;
 
-import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserCouponEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.UserCouponEntity;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
 
 /**
  * Declares no queries itself; every mapping comes from EntityMapper.

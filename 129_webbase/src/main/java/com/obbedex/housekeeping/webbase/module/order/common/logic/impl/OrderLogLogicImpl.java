@@ -2,7 +2,7 @@ package com.obbedex.housekeeping.webbase.module.order.common.logic.impl;
 
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderLogEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.MapperDao;
+import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.order.common.logic.IOrderLogLogic;
 import com.obbedex.housekeeping.webbase.module.order.common.mapper.IOrderLogMapper;
 

@@ -7,7 +7,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
 import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgCommunityLinkEntity;
-import com.obbedex.housekeeping.basicservice.module.user.entity.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;

@@ -182,6 +182,16 @@ public class OrgCouponDBLogicImpl extends MapperDao<OrgCouponEntity> implements 
     }
 
     @Override
+    public long delCouponCodeByCoupon(Long couponId)
+    {
+        if (couponId == null)
+        {
+            return 0;
+        }
+        return _couponCodeLinkDao.deleteWhere(CouponCodeLinkEntity.class, Wheres.where().equal("couponId", couponId));
+    }
+
+    @Override
     public boolean delCouponCode(Long couponId, String code)
     {
         if (couponId == null || StringUtils.isEmpty(code))
