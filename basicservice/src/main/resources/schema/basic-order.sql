@@ -167,7 +167,7 @@ CREATE TABLE IF NOT EXISTS t_eshop_org_order (
   org_id BIGINT,
   org_type INT,
   origin_payment BIGINT,
-  out_order_info VARCHAR(255),
+  out_order_info VARCHAR(512),
   out_trade VARCHAR(255),
   pay_status INT,
   pay_time BIGINT,

@@ -99,6 +99,8 @@ public class OutsideStandIn {
 		}
 		if (path.startsWith("/pay/"))
 			ex.getResponseHeaders().set("Content-Type", "text/plain");
+		else if (out.length > 0 && out[0] == '{')
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);

@@ -6,7 +6,7 @@ import com.google.inject.Injector;
 import com.google.inject.name.Named;
 import com.obbedex.housekeeping.apps.guice.AppsServiceModule;
 import com.obbedex.housekeeping.apps.guice.WebServiceModule;
-import com.obbedex.housekeeping.apps.resteasy.RestfulServer;
+import com.obbedex.housekeeping.wechat.resteasy.RestfulServer;
 import com.obbedex.housekeeping.apps.service.global.IGlobalService;
 import com.obbedex.mycommon.application.AppLauncher;
 import com.obbedex.mycommon.application.ApplicationSupport;
@@ -105,7 +105,7 @@ public class HouseApps extends ApplicationSupport {
 		try{
 			IGlobalService iservice = injector.getInstance(IGlobalService.class);
 			iservice.init();
-			_restfulProcess = new RestfulServer(ip, Integer.parseInt(port), injector) ;
+			_restfulProcess = injector.getInstance(RestfulServer.class) ; // binds conf resteasy.ip / resteasy.port
 			_restfulProcess.startAsync().awaitRunning();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -20,4 +20,8 @@ public interface IContractAppLogic {
     ContractInfoEntity createContract(OrgUserEntity orgUserEntity,
                                       CorpInfoEntity corpInfoEntity,
                                       ContractInfoEntity contractInfoEntity, MsgResponse response);
+
+    long getOrderCount4Contract(String contractNo);
+
+    long getFinishedOrderCount4Contract(String contractNo);
 }

@@ -2,11 +2,13 @@ package com.obbedex.housekeeping.apps.guice;
 
 import com.obbedex.data.poxy.client.ZerocCenterRPCClient;
 import com.obbedex.housekeeping.apps.logic.IActivity4AppLogic;
+import com.obbedex.housekeeping.apps.logic.IGoods4AppService;
 import com.obbedex.housekeeping.apps.logic.IContractAppLogic;
 import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
 import com.obbedex.housekeeping.apps.logic.dispatch.IBookDispatchLogic;
 import com.obbedex.housekeeping.apps.logic.dispatch.impl.BookDispatchLogicImpl;
 import com.obbedex.housekeeping.apps.logic.impl.Activity4AppLogicImpl;
+import com.obbedex.housekeeping.apps.logic.impl.Goods4AppServiceImpl;
 import com.obbedex.housekeeping.apps.logic.impl.ContractAppLogicImpl;
 import com.obbedex.housekeeping.apps.logic.impl.OrderAppLogicImpl;
 import com.obbedex.housekeeping.apps.module.wechateshop.logic.IWechatEshopLogic;
@@ -75,5 +77,6 @@ public class WebServiceModule extends ServiceModule {
 
         // Activity logic for the app; its methods take a tenantId alongside each id.
         bindService(IActivity4AppLogic.class, Activity4AppLogicImpl.class);  // 活动接口
+        bindService(IGoods4AppService.class, Goods4AppServiceImpl.class);
     }
 }

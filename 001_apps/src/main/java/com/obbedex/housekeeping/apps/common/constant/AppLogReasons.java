@@ -141,7 +141,8 @@ public interface AppLogReasons extends LogCommonReasons {
      */
     @LogDesc(desc = "积分商城日志")
     enum PointsEshopLog implements ILogReason{
-        @ReasonDesc("兑换劵") exchange(1, "客户ID:{0},客户昵称:{1},客户电话:{2},兑换内容:{3},兑换时间:{4}");
+        @ReasonDesc("兑换劵") exchange(1, "客户ID:{0},客户昵称:{1},客户电话:{2},兑换内容:{3},兑换时间:{4}"),
+        @ReasonDesc("奖励优惠券") rewardCoupon(2, "客户ID:{0},客户昵称:{1},优惠券:{2},奖励时间:{3}");
         public final int reason;
         public final String reasonText;
 
@@ -170,7 +171,8 @@ public interface AppLogReasons extends LogCommonReasons {
         /**
          * Five placeholders, customer first, then salesman ID, name and phone.
          */
-        @ReasonDesc("客户绑定销售员")bindSalesman(1, "客户id:{0},客户昵称:{1}, 销售员用户:ID:{2},销售员姓名:{3},销售员电话:{4}");
+        @ReasonDesc("客户绑定销售员")bindSalesman(1, "客户id:{0},客户昵称:{1}, 销售员用户:ID:{2},销售员姓名:{3},销售员电话:{4}"),
+        @ReasonDesc("销售员提现红包")sendFetchRedPk(2, "销售员ID:{0},销售员姓名:{1},销售员电话:{2},提现金额:{3},发放结果:{4}");
 
         public final int reason;
         public final String reasonText;

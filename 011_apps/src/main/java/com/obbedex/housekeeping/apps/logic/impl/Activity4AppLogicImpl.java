@@ -371,7 +371,7 @@ public class Activity4AppLogicImpl implements IActivity4AppLogic {
 			}
 			
 			ObjMsgResponse msg = new ObjMsgResponse();
-			UserCouponEntity userCoupon =_userCouponService.giveUserCoupon(rewardLog.getUserId(), rewardLog.getUserType(), rewardLog.getGoodsId(), rewardLog.getGoodsCount(), msg);
+			UserCouponEntity userCoupon =_userCouponService.giveUserCoupon(rewardLog.getUserId(), rewardLog.getUserType(), rewardLog.getGoodsId(), null, rewardLog.getGoodsCount(), msg);
 			if (userCoupon == null) {
 				logger.error("用户{} {} 奖励结果: 失败; 活动: {} {} 优惠券:{} {} - 原因:{}",rewardLog.getUserId(), rewardLog.getUserType(),activityInfo.getId(),rewardLog.getActivityType(),rewardLog.getGoodsId(), rewardLog.getGoodsType(), msg.getMsg());
 			}else {

@@ -190,4 +190,19 @@ public class ContractAppLogicImpl implements IContractAppLogic {
 		}
 	}
 
+
+	@Override
+	public long getOrderCount4Contract(String contractNo) {
+		HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+		param.setContractNo(contractNo);
+		return _houseServiceOrderService.count(param);
+	}
+
+	@Override
+	public long getFinishedOrderCount4Contract(String contractNo) {
+		HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+		param.setContractNo(contractNo);
+		param.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+		return _houseServiceOrderService.count(param);
+	}
 }

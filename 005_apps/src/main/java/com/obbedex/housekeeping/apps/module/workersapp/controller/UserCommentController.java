@@ -5,7 +5,7 @@ import com.google.inject.Inject;
 import com.obbedex.housekeeping.apps.common.constant.AppConstant;
 import com.obbedex.housekeeping.apps.common.constant.ControllerConstant;
 import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
-import com.obbedex.housekeeping.apps.logic.IOrderLogic;
+import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.comment.UserOrderCommentLogVO;
 import com.obbedex.housekeeping.basicservice.common.enums.CommentTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
@@ -56,7 +56,7 @@ public class UserCommentController extends AppBaseController {
     IUserService _userService;
 
     @Inject
-    IOrderLogic _orderLogic;
+    IOrderAppLogic _orderLogic;
 
     @Inject
     IHouseWorkerService _houseWorkerService;

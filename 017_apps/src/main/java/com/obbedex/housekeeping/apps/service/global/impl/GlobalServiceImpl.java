@@ -9,6 +9,7 @@ import com.google.inject.name.Named;
 import com.obbedex.data.poxy.client.ZerocCenterRPCClient;
 import com.obbedex.data.poxy.zeroc.service.bookService.ScheduleBookInfo4ICE;
 import com.obbedex.housekeeping.apps.module.wechateshop.logic.IWechatEshopLogic;
+import com.obbedex.housekeeping.apps.module.wechateshop.sales.logic.SalesmanAppLogic;
 import com.obbedex.housekeeping.apps.service.event.OrderEventImpl;
 import com.obbedex.housekeeping.apps.service.global.IGlobalService;
 import com.obbedex.housekeeping.basicservice.common.enums.HouseWorkStateEnum;
@@ -119,6 +120,8 @@ public class GlobalServiceImpl implements IGlobalService {
     @Inject
     OrderEventImpl _orderEventServer;
     @Inject
+    SalesmanAppLogic _salesmanAppLogic;
+    @Inject
     IOrgHolidaysService _holidaysService;
 
     
@@ -149,6 +152,7 @@ public class GlobalServiceImpl implements IGlobalService {
 		}
         // OrderEventImpl is registered explicitly in addition to the scanned services.
         _eventMgr.registerService(OrderEventImpl.class.getName(), _orderEventServer);
+        _eventMgr.registerService(SalesmanAppLogic.class.getName(), _salesmanAppLogic);
         _eventMgr.initEvent("com.obbedex.housekeeping.apps");
     }
 
@@ -393,6 +397,13 @@ public class GlobalServiceImpl implements IGlobalService {
             return true;
         } else
             return false;
+    }
+
+    @Override
+    public boolean giveUserWechatRedPk(String wechatAppId, String userOpenId, String tradeNo, String sendName, Double money,
+                                       String wishing, String clientIp, String actName, String remark) {
+        return _zerocCenterRPCService.getRPC().giveUserWechatRedPk(wechatAppId, userOpenId, tradeNo, sendName, money,
+                wishing, clientIp, actName, remark);
     }
 
     @Override

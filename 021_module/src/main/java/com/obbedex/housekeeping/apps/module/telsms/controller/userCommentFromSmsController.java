@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.apps.common.constant.ControllerConstant;
 import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
-import com.obbedex.housekeeping.apps.logic.IOrderLogic;
+import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.comment.UserOrderCommentLogVO;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -55,7 +55,7 @@ public class userCommentFromSmsController extends AppBaseController {
 	IOrgUser4TelService _orgUser4TelService;
 
 	@Inject
-	IOrderLogic _orderLogic;
+	IOrderAppLogic _orderLogic;
 
 
 	/**

@@ -47,7 +47,7 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEnt
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGoodsPriceService;
 import com.obbedex.housekeeping.basicservice.module.product.service.IOrgPdServiceService;
-import com.obbedex.housekeeping.basicservice.module.user.entity.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;

@@ -32,7 +32,7 @@ import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOr
 import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgCommunityLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.org.link.service.IOrgCommunityLinkService;
-import com.obbedex.housekeeping.basicservice.module.user.entity.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.ContactUserLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.FamilyUserLinkEntity;

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.apps.module.wechateshop.logic;
 
 import com.obbedex.data.cmbpay.rsp.CmbPay4RespData;
+import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.PayOrderRespVO;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.WechatBookOrderVO;
 import com.obbedex.housekeeping.basicservice.common.enums.PayTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -24,6 +25,7 @@ public interface IWechatEshopLogic {
             OrgUser4WechatEntity orgUser ,
             UserAddressEntity place ,
             WechatBookOrderVO bookOrderVO,
+            PayOrderRespVO respVO,
             MsgResponse msg
     ) throws Exception;
 

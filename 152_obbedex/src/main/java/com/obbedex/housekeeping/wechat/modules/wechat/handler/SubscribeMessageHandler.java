@@ -69,7 +69,8 @@ public class SubscribeMessageHandler extends MessageHandlerAdapter<ScribeEventMe
                 // leaves it recorded but still yields a blank reply.
                 _wechatLogic.OnSubscribe(request.getAesToken().getWeixinId(), weixinUser, eventKey);
                 WeixinUserUpdateOpreation weixinUserOper = new WeixinUserUpdateOpreation(_injector,
-                        request.getAesToken().getWeixinId(), weixinUser, ticket, null, null);
+                        request.getAesToken().getWeixinId(), weixinUser, ticket, weixinAccountEntity.getOrgId(),
+                        weixinAccountEntity.getOrgType());
                 weixinUserOper.doIo();
             }
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import com.obbedex.housekeeping.apps.common.constant.ControllerConstant;
 import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.apps.common.utils.IpAddressUtil;
 import com.obbedex.housekeeping.apps.module.wechateshop.sales.logic.SalesEventBean;
+import com.obbedex.housekeeping.apps.module.wechateshop.sales.logic.SalesEventConst;
 import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PayTypeEnum;
@@ -173,7 +174,7 @@ public class SalesmanController3 extends AppBaseController {
 				}
 				
 				//触发提现事件
-				_globalService.fire(4098, false, new SalesEventBean(log.getId(), userIp));
+				_globalService.fire(SalesEventConst.onFetchCash, false, new SalesEventBean(log.getId(), userIp));
 				
 			}
 			

@@ -151,6 +151,8 @@ public class WechatRechargeActivityController extends AppBaseController {
             rechargeLogEntity.setCreateTime(System.currentTimeMillis());
             rechargeLogEntity.setResult(0);
             rechargeLogEntity = _userWalletService.addRechargeLog(rechargeLogEntity);
+            rechargeLogEntity.setOrderId(rechargeLogEntity.getId()); // the trade number payRecharge sends and the recharge callback looks up
+            _userWalletService.updateRechargeLog(rechargeLogEntity);
             respVO.setOrderVO(new OrgEshopOrderVO(rechargeLogEntity));
 
             String pdname = (rechargeEntity.getCostMoney()/100)+"元钱包";

@@ -7,8 +7,8 @@ import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.goods.GroupInfoVO;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.service.IGroupInfoService;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IGroupInfoService;
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;

@@ -17,9 +17,9 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEnt
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgProductEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupGoodsLinkService;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupInfoService;
 import com.obbedex.housekeeping.basicservice.module.product.service.IOrgHotGoodsLinkService;

@@ -19,7 +19,7 @@ public class EshopOrderProductLinkVO {
     private String perunit;
     private Integer payType;
     private String specs;
-    private Long price;
+    private Integer price;
     private Integer count;
     private Long createTime;
 
@@ -169,11 +169,11 @@ public class EshopOrderProductLinkVO {
         this.specs = specs;
     }
 
-    public Long getPrice() {
+    public Integer getPrice() {
         return price;
     }
 
-    public void setPrice(Long price) {
+    public void setPrice(Integer price) {
         this.price = price;
     }
 

@@ -1,5 +1,6 @@
 package com.obbedex.housekeeping.apps.module.wechateshop.vo.order;
 
+import com.obbedex.data.cmbpay.rsp.CmbPay4RespData;
 import com.obbedex.housekeeping.commonservice.module.wechat.config.WXPaySignInfo;
 
 /**
@@ -10,6 +11,8 @@ public class PayOrderRespVO {
 
     OrgEshopOrderVO orderVO;
     WXPaySignInfo paySignInfo;
+    CmbPay4RespData cmbPayInfo;
+    Long couponDiscountMoney;
 
     public OrgEshopOrderVO getOrderVO() {
         return orderVO;
@@ -25,5 +28,21 @@ public class PayOrderRespVO {
 
     public void setPaySignInfo(WXPaySignInfo paySignInfo) {
         this.paySignInfo = paySignInfo;
+    }
+
+    public CmbPay4RespData getCmbPayInfo() {
+        return cmbPayInfo;
+    }
+
+    public void setCmbPayInfo(CmbPay4RespData cmbPayInfo) {
+        this.cmbPayInfo = cmbPayInfo;
+    }
+
+    public Long getCouponDiscountMoney() {
+        return couponDiscountMoney;
+    }
+
+    public void setCouponDiscountMoney(Long couponDiscountMoney) {
+        this.couponDiscountMoney = couponDiscountMoney;
     }
 }

@@ -16,6 +16,8 @@ import java.util.List;
  */
 public class WechatHouseServiceOrderVO extends BaseVO{
     private Long id;
+    private String orgName;
+    private String clientDesc;
     private String code;
     private Long createTime;
     private String orderCode;
@@ -650,5 +652,21 @@ public class WechatHouseServiceOrderVO extends BaseVO{
 
     public void setContractInfoVO(MyContractInfoVO contractInfoVO) {
         this.contractInfoVO = contractInfoVO;
+    }
+
+    public String getOrgName() {
+        return orgName;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
+    public String getClientDesc() {
+        return clientDesc;
+    }
+
+    public void setClientDesc(String clientDesc) {
+        this.clientDesc = clientDesc;
     }
 }

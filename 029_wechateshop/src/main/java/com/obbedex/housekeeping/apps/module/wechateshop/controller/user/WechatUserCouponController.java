@@ -202,7 +202,7 @@ public class WechatUserCouponController extends AppBaseController {
 
                 //获得用户优惠券
                 UserCouponEntity userCoupon = _userCouponService.giveUserCoupon(orgUser.getId(), UserTypeEnum.getUserType(orgUser),
-                        couponByCodeLink.getCouponId(),
+                        couponByCodeLink.getCouponId(), userCouponCode,
                         1, msg);
                 if ( userCoupon == null) {
                     return msg;

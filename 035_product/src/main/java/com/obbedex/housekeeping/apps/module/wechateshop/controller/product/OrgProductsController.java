@@ -20,9 +20,9 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.OrgProductEnt
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagPdLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagProductInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.group.GroupInfoEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.GroupGoodsLinkEntity;
-import com.obbedex.housekeeping.basicservice.module.product.entity.link.OrgHotGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGoodsPriceService;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupGoodsLinkService;
 import com.obbedex.housekeeping.basicservice.module.product.service.IGroupInfoService;

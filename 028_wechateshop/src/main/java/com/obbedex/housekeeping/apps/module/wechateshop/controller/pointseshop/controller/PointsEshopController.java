@@ -196,7 +196,7 @@ public class PointsEshopController extends AppBaseController {
                 // user keeps the coupon and no points are taken. The service may also write into
                 // msg; a non-null result keeps whatever it wrote.
                 UserCouponEntity userCoupon = _userCouponService.giveUserCoupon(orgUser.getId(), UserTypeEnum.wechatUser4Org.getIndex(),
-                        pointsGoods.getGoodsId(), 1, msg);
+                        pointsGoods.getGoodsId(), null, 1, msg);
                 if (userCoupon == null) {
                     msg.setCode(-20L);
                     msg.setMsg("兑换失败,请稍后再来");

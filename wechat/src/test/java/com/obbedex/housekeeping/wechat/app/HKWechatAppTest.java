@@ -1,0 +1,156 @@
+package com.obbedex.housekeeping.wechat.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.foxinmy.weixin4j.model.Token;
+import com.foxinmy.weixin4j.util.MessageUtil;
+import com.obbedex.mycommon.codec.util.HessianCodecUtil;
+import com.obbedex.standin.OutsideStandIn;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * HKWechatApp started by its main on loopback: WeChat messages on its weixin4j server (9020), open-platform
+ * callbacks on its REST server (9006); WeChat API calls answered by the stubs OutsideStandIn.
+ */
+public class HKWechatAppTest {
+
+	static final String COMPONENT = "wx0000000000000000"; // weixin.conf.xml componentAppId, seeded by schema/wechat.sql
+	static final String MP = "wxhktestmp00001";
+	static final String MP_TOKEN = "mptoken";
+	static final String AES_KEY = "abcdefghijklmnopqrstuvwxyz0123456789ABCDEFG";
+
+	static OutsideStandIn outside;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		outside = OutsideStandIn.start(OutsideStandIn.PORT);
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT IGNORE INTO t_org_corp (id, name, nstatus, org_type) VALUES (1, 'hk corp', 0, 2)");
+			st.executeUpdate("DELETE FROM t_weixin_account WHERE weixin_id='" + MP + "'");
+			st.executeUpdate("DELETE FROM t_org_user_wechat WHERE weixin_id='" + MP + "'");
+			st.executeUpdate("INSERT INTO t_weixin_account (weixin_id, origin_id, secret, token, aes_key, name, org_id, org_type, type, nstatus)"
+					+ " VALUES ('" + MP + "', 'gh_hktestmp', 's', '" + MP_TOKEN + "', '" + AES_KEY + "', 'test mp', 1, 2, 0, 0)");
+		}
+		// the authorizer token of MP under the component, as weixin4j keeps it in the project's Redis token cache
+		String key = "weixin4j_mp_token_component_" + COMPONENT + "_" + MP + "_" + COMPONENT + "_" + MP;
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+			jedis.set(key.getBytes(StandardCharsets.UTF_8), HessianCodecUtil.encode(new Token("standin-access-token", 7200000L)));
+		}
+		Thread main = new Thread(() -> HKWechatApp.main(new String[0]), "HKWechatApp-main");
+		main.setDaemon(true);
+		main.start();
+		for (int i = 0; i < 120 && !(HKWechatApp.theApp != null && open(9006) && open(9020)); i++) {
+			Thread.sleep(500);
+		}
+		assertTrue("HKWechatApp listening on 9006 and 9020", open(9006) && open(9020));
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (outside != null) {
+			outside.stop();
+		}
+	}
+
+	@Test
+	public void subscribeSavesFollowerAndAnswersWelcome() throws Exception {
+		String openid = "o-hk-" + System.currentTimeMillis();
+		outside.answer("/wx/cgi-bin/user/info", "{\"subscribe\":1,\"openid\":\"" + openid + "\",\"nickname\":\"hk follower\",\"sex\":1,"
+				+ "\"city\":\"Shenzhen\",\"province\":\"Guangdong\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1500000000}");
+		String[] rsp = post("http://127.0.0.1:9020/" + signedQuery(MP_TOKEN) + "&weixin_id=" + MP, subscribeXml(openid));
+		assertEquals("200", rsp[0]);
+		assertTrue(rsp[1], rsp[1].contains("欢迎关注"));
+		assertEquals("hk follower", follower(openid));
+	}
+
+	@Test
+	public void badSignatureRefused() throws Exception {
+		String openid = "o-hk-bad-" + System.currentTimeMillis();
+		String[] rsp = post("http://127.0.0.1:9020/?signature=0000&timestamp=1&nonce=2&weixin_id=" + MP, subscribeXml(openid));
+		assertEquals("403", rsp[0]);
+		assertEquals(null, follower(openid));
+	}
+
+	@Test
+	public void componentCallbackStoresTicket() throws Exception {
+		String ticket = "ticket@@@" + System.currentTimeMillis();
+		String plain = "<xml><AppId><![CDATA[" + COMPONENT + "]]></AppId><CreateTime>1500000000</CreateTime>"
+				+ "<InfoType><![CDATA[component_verify_ticket]]></InfoType><ComponentVerifyTicket><![CDATA[" + ticket
+				+ "]]></ComponentVerifyTicket></xml>";
+		String encrypt = MessageUtil.aesEncrypt(COMPONENT, AES_KEY, plain);
+		String timestamp = "1500000001", nonce = "n" + System.nanoTime();
+		String query = "?timestamp=" + timestamp + "&nonce=" + nonce + "&signature=" + MessageUtil.signature("hktoken", timestamp, nonce)
+				+ "&msg_signature=" + MessageUtil.signature("hktoken", timestamp, nonce, encrypt);
+		String body = "<xml><AppId><![CDATA[" + COMPONENT + "]]></AppId><Encrypt><![CDATA[" + encrypt + "]]></Encrypt></xml>";
+		String[] rsp = post("http://127.0.0.1:9006/wechatproxy/wechat/event" + query, body);
+		assertEquals("200", rsp[0]);
+		assertEquals("success", rsp[1]);
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+			byte[] data = jedis.get(("weixin4j_third_party_ticket_" + COMPONENT).getBytes(StandardCharsets.UTF_8));
+			assertEquals(ticket, ((Token) HessianCodecUtil.decode(data)).getAccessToken());
+		}
+	}
+
+	static String subscribeXml(String openid) {
+		return "<xml><ToUserName><![CDATA[gh_hktestmp]]></ToUserName><FromUserName><![CDATA[" + openid + "]]></FromUserName>"
+				+ "<CreateTime>1500000000</CreateTime><MsgType><![CDATA[event]]></MsgType><Event><![CDATA[subscribe]]></Event>"
+				+ "<EventKey><![CDATA[]]></EventKey></xml>";
+	}
+
+	static String signedQuery(String token) {
+		String timestamp = String.valueOf(System.currentTimeMillis() / 1000), nonce = "n" + System.nanoTime();
+		return "?signature=" + MessageUtil.signature(token, timestamp, nonce) + "&timestamp=" + timestamp + "&nonce=" + nonce;
+	}
+
+	static String follower(String openid) throws Exception {
+		try (Connection c = db(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT nick_name FROM t_org_user_wechat WHERE weixin_id='" + MP + "' AND openid='" + openid + "'")) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/housekeeping", "hk", "hk");
+	}
+
+	static boolean open(int port) {
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	static String[] post(String url, String body) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		con.setConnectTimeout(5000);
+		con.setReadTimeout(30000);
+		con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		int status = con.getResponseCode();
+		InputStream in = status < 400 ? con.getInputStream() : con.getErrorStream();
+		String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return new String[] { String.valueOf(status), text };
+	}
+}
