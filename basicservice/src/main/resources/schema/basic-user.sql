@@ -186,7 +186,8 @@ CREATE TABLE IF NOT EXISTS t_order_finance_info (
   tax_code VARCHAR(255),
   address VARCHAR(255),
   bank_name VARCHAR(255),
-  bank_account VARCHAR(255)
+  bank_account VARCHAR(255),
+  invoice_desc VARCHAR(255)
 );
 
 CREATE TABLE IF NOT EXISTS t_org_coupon (
@@ -458,7 +459,8 @@ CREATE TABLE IF NOT EXISTS t_user_address (
   can_modify INT,
   nstatus INT,
   create_time BIGINT,
-  update_time BIGINT
+  update_time BIGINT,
+  service_time4_jz INT
 );
 
 CREATE TABLE IF NOT EXISTS t_user_attendance_info (
@@ -558,7 +560,9 @@ CREATE TABLE IF NOT EXISTS t_user_fetch_cash_log (
   progress INT,
   audit_state INT,
   audit_time BIGINT,
-  audit_user BIGINT
+  audit_user BIGINT,
+  audit_msg VARCHAR(255),
+  error_msg VARCHAR(255)
 );
 
 CREATE TABLE IF NOT EXISTS t_user_wealth_recharge_log (
@@ -575,7 +579,10 @@ CREATE TABLE IF NOT EXISTS t_user_wealth_recharge_log (
   payment BIGINT,
   recharge_time BIGINT,
   result INT,
-  create_time BIGINT
+  create_time BIGINT,
+  corp_id BIGINT,
+  org_id BIGINT,
+  org_type INT
 );
 
 CREATE TABLE IF NOT EXISTS t_user_suggestions_info (

@@ -14,6 +14,8 @@ import com.obbedex.housekeeping.webbase.module.activity.logic.IBannerActivityDBL
 import com.obbedex.housekeeping.webbase.module.activity.logic.IBuyGiveActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IFullGiveActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.activity.logic.ILimitBuyActivityDBLogic;
+import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityDBLogic;
+import com.obbedex.housekeeping.webbase.module.activity.logic.impl.RechargeActivityDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IPromotionActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IUserRewardLog4ActiveDBLogic;
 import com.obbedex.housekeeping.webbase.module.activity.logic.impl.ActivityGoodsJoinLinkDBLogicImpl;
@@ -456,6 +458,7 @@ public final class WebBaseServiceFactory {
     		
     		bindService(IFullGiveActivityDBLogic.class, FullGiveActivityDBLogicImpl.class);
     		bindService(ILimitBuyActivityDBLogic.class, LimitBuyActivityDBLogicImpl.class);
+    		bindService(IRechargeActivityDBLogic.class, RechargeActivityDBLogicImpl.class);
     		
     		// The reward log records rewards users received from activities. It is bound in this
     		// module, so any injector that needs it must install this module.

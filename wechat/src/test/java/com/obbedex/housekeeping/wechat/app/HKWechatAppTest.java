@@ -108,6 +108,33 @@ public class HKWechatAppTest {
 		}
 	}
 
+	@Test
+	public void releaseTestTextAnswered() throws Exception {
+		String xml = "<xml><ToUserName><![CDATA[gh_3c884a361561]]></ToUserName><FromUserName><![CDATA[o-hk-tester]]></FromUserName>"
+				+ "<CreateTime>1500000000</CreateTime><MsgType><![CDATA[text]]></MsgType>"
+				+ "<Content><![CDATA[TESTCOMPONENT_MSG_TYPE_TEXT]]></Content><MsgId>1</MsgId></xml>";
+		String[] rsp = post("http://127.0.0.1:9020/" + signedQuery(MP_TOKEN) + "&weixin_id=" + MP, xml);
+		assertEquals("200", rsp[0]);
+		assertTrue(rsp[1], rsp[1].contains("TESTCOMPONENT_MSG_TYPE_TEXT_callback"));
+	}
+
+	@Test
+	public void shopJsSignAnswers() throws Exception {
+		long shopId;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO t_org_shop (name, corp_id, nstatus, wechat_appid) VALUES ('hk shop', 1, 0, '" + MP + "')",
+					Statement.RETURN_GENERATED_KEYS);
+			ResultSet rs = st.getGeneratedKeys();
+			rs.next();
+			shopId = rs.getLong(1);
+		}
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:9006/wechatproxy/wechat/" + shopId
+				+ "/jsticket/singn?url=http%3A%2F%2F127.0.0.1%2Fshop").openConnection();
+		String body = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals(200, con.getResponseCode());
+		assertTrue(body, body.contains("\"appid\":\"" + MP + "\"") && body.contains("\"signature\""));
+	}
+
 	static String subscribeXml(String openid) {
 		return "<xml><ToUserName><![CDATA[gh_hktestmp]]></ToUserName><FromUserName><![CDATA[" + openid + "]]></FromUserName>"
 				+ "<CreateTime>1500000000</CreateTime><MsgType><![CDATA[event]]></MsgType><Event><![CDATA[subscribe]]></Event>"

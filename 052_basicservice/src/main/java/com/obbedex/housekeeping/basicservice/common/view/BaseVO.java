@@ -9,6 +9,7 @@ public class BaseVO {
 	protected Integer selfType;
 	protected Long orgId;
 	protected Integer orgType;
+	protected String orgName;
 
 	public Integer getSelfType() {
 		return selfType;
@@ -32,5 +33,13 @@ public class BaseVO {
 
 	public void setOrgType(Integer orgType) {
 		this.orgType = orgType;
+	}
+
+	public String getOrgName() {
+		return orgName;
+	}
+
+	public void setOrgName(String orgName) {
+		this.orgName = orgName;
 	}
 }

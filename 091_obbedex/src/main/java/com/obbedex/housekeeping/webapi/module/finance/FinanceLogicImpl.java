@@ -59,7 +59,7 @@ public class FinanceLogicImpl implements IFinanceLogic {
                 return;
             }
             //合同下对应的此品牌的产品信息
-            ContractGoodsLinkEntity goodsLink = _contractGoodsLinkLogic.getContractGoods(contractInfoEntity.getCode(), order.getGoodsId(), order.getGoodsType());
+            ContractGoodsLinkEntity goodsLink = _contractGoodsLinkLogic.getContractGoods(contractInfoEntity.getId(), order.getGoodsId(), order.getGoodsType());
             if (goodsLink == null) {
                 GlobalServiceImpl.ErrorLogger.error("合同 {} 产品 {} 找不到", contractInfoEntity.getCode(), order.getGoodsName());
                 return;

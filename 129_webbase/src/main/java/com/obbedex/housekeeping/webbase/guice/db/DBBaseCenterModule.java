@@ -9,6 +9,7 @@ import com.obbedex.housekeeping.webbase.module.activity.logic.impl.BuyGiveActivi
 import com.obbedex.housekeeping.webbase.module.activity.logic.impl.FullGiveActivityDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.activity.logic.impl.LimitBuyActivityDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.activity.logic.impl.PromotionActivityDBLogicImpl;
+import com.obbedex.housekeeping.webbase.module.activity.logic.impl.RechargeActivityDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.activity.logic.impl.UserRewardLog4ActiveDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.activity.mapper.IActiveGiveGoodsLinkMapper;
 import com.obbedex.housekeeping.webbase.module.activity.mapper.IActiveGoodsJoinLinkMapper;
@@ -453,6 +454,7 @@ public class DBBaseCenterModule extends PrivateModule {
 				bind(FullGiveActivityDBLogicImpl.class );
 				bind(UserRewardLog4ActiveDBLogicImpl.class);
 				bind(LimitBuyActivityDBLogicImpl.class);
+				bind(RechargeActivityDBLogicImpl.class);
 
 				// Points, group goods and hot goods logic.
 				bind(PointsGoodsLinkDBLogicImpl.class);
@@ -557,6 +559,7 @@ public class DBBaseCenterModule extends PrivateModule {
 		expose(FullGiveActivityDBLogicImpl.class );
 		expose(UserRewardLog4ActiveDBLogicImpl.class); //活动获得的奖励，礼品券，优惠券，领取记录表
 		expose(LimitBuyActivityDBLogicImpl.class); //限时购活动主信息表
+		expose(RechargeActivityDBLogicImpl.class);
 
 		// Points, group and hot goods logic made visible outside.
 		expose(PointsGoodsLinkDBLogicImpl.class);

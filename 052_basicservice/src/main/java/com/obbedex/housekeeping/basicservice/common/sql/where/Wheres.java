@@ -152,10 +152,10 @@ public class Wheres {
 	}
 
 	private static String condition(BaseWh wh, List<EntityField> fields, String alias) {
-		String col = column(fields, wh.getKey(), alias);
 		Object v = wh.getValue();
 		if (v == null && !(wh instanceof WhIsNull || wh instanceof WhOrIsNull || wh instanceof WhNotNull))
 			return "";
+		String col = column(fields, wh.getKey(), alias);
 		if (wh instanceof WhEqual || wh instanceof WhOrEqual)
 			return col + "=" + literal(v);
 		if (wh instanceof WhNotEqual)

@@ -21,6 +21,7 @@ public class OrderFinanceInfoEntity extends AutoIdEntity {
 	private String address;
 	private String bankName;
 	private String bankAccount;
+	private String invoiceDesc;
 
 	@Column(name = "order_id")
 	public Long getOrderId() {
@@ -101,5 +102,14 @@ public class OrderFinanceInfoEntity extends AutoIdEntity {
 
 	public void setBankAccount(String bankAccount) {
 		this.bankAccount = bankAccount;
+	}
+
+	@Column(name = "invoice_desc")
+	public String getInvoiceDesc() {
+		return invoiceDesc;
+	}
+
+	public void setInvoiceDesc(String invoiceDesc) {
+		this.invoiceDesc = invoiceDesc;
 	}
 }

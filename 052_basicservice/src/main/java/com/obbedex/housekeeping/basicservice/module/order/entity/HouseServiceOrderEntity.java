@@ -82,6 +82,7 @@ public class HouseServiceOrderEntity extends OrderInfoEntity {
 	private String settlementMethod;
 	private String specs;
 	private Integer workersCount;
+	private Long count;
 
 	@Column(name = "actual_payment")
 	public Long getActualPayment() {
@@ -711,5 +712,13 @@ public class HouseServiceOrderEntity extends OrderInfoEntity {
 
 	public void setWorkersCount(Integer workersCount) {
 		this.workersCount = workersCount;
+	}
+
+	public Long getCount() {
+		return count;
+	}
+
+	public void setCount(Long count) {
+		this.count = count;
 	}
 }

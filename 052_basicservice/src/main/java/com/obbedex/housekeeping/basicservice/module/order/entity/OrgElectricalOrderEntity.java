@@ -53,6 +53,7 @@ public class OrgElectricalOrderEntity extends OrderInfoEntity {
 	private String salesmanUserName;
 	private Integer salesmanUserType;
 	private String weixinAppid;
+	private Long count;
 
 	@Column(name = "actual_payment")
 	public Long getActualPayment() {
@@ -421,5 +422,13 @@ public class OrgElectricalOrderEntity extends OrderInfoEntity {
 
 	public void setWeixinAppid(String weixinAppid) {
 		this.weixinAppid = weixinAppid;
+	}
+
+	public Long getCount() {
+		return count;
+	}
+
+	public void setCount(Long count) {
+		this.count = count;
 	}
 }

@@ -11,7 +11,7 @@ import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webapi.module.activity.vo.RechargeActivityVO;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
-import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityDBLogic;
 import com.obbedex.mycommon.annotation.NettyController;
 

@@ -14,7 +14,7 @@ import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webapi.module.product.view.GoodsPriceVO;
 import com.obbedex.housekeeping.webapi.module.product.view.OrgProductVO;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
-import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgProductLogic;
 import com.obbedex.mycommon.annotation.NettyController;

@@ -1,6 +1,6 @@
 package com.obbedex.housekeeping.webapi.module.product.view;
 
-import com.obbedex.housekeeping.basicservice.module.product.entity.OrgCouponEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCouponEntity;
 
 /**
  * Coupon view that maps every field one to one with OrgCouponEntity. Unlike the other views it

@@ -51,6 +51,7 @@ public class OrgProductVO extends GoodsInfoVO {
     private List<GoodsWorkEfficiencyVO> workEfficiencyVOList;
     /**梯度价格*/
     private List<GoodsPriceVO> priceVOList;
+    private GoodsPriceVO goodsprice;
 
 
     /**
@@ -346,5 +347,13 @@ public class OrgProductVO extends GoodsInfoVO {
 
     public void setPriceVOList(List<GoodsPriceVO> priceVOList) {
         this.priceVOList = priceVOList;
+    }
+
+    public GoodsPriceVO getGoodsprice() {
+        return goodsprice;
+    }
+
+    public void setGoodsprice(GoodsPriceVO goodsprice) {
+        this.goodsprice = goodsprice;
     }
 }

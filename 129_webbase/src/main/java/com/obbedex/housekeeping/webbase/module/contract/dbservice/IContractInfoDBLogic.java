@@ -236,4 +236,6 @@ public interface IContractInfoDBLogic extends IEntityLogic<ContractInfoEntity> {
      * @param contractCode
      */
     void updateOrderInfo4Contract(Long corpId, String contractCode);
+
+    public void computeOrderSort(Long corpId, String contractCode, boolean onlyUnfinished);
 }

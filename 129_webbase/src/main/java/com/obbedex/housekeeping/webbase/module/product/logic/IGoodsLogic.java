@@ -32,4 +32,6 @@ public interface IGoodsLogic {
     boolean canDeleteGoods(Integer goodsType, Long goodsId,MsgResponse msg);
 
 
+
+    void changeGoodsState(Integer goodsType, Long goodsId, Integer nstatus);
 }

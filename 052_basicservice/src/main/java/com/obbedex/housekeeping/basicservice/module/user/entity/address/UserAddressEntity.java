@@ -42,6 +42,7 @@ public class UserAddressEntity extends AutoIdEntity {
 	private Integer nstatus;
 	private Long createTime;
 	private Long updateTime;
+	private Integer serviceTime4Jz;
 
 	@Column(name = "corp_id")
 	public Long getCorpId() {
@@ -309,5 +310,14 @@ public class UserAddressEntity extends AutoIdEntity {
 
 	public void setUpdateTime(Long updateTime) {
 		this.updateTime = updateTime;
+	}
+
+	@Column(name = "service_time4_jz")
+	public Integer getServiceTime4Jz() {
+		return serviceTime4Jz;
+	}
+
+	public void setServiceTime4Jz(Integer serviceTime4Jz) {
+		this.serviceTime4Jz = serviceTime4Jz;
 	}
 }

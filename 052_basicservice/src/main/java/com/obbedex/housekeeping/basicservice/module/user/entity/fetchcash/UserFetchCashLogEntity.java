@@ -22,6 +22,8 @@ public class UserFetchCashLogEntity extends AutoIdEntity {
 	private Integer auditState;
 	private Long auditTime;
 	private Long auditUser;
+	private String auditMsg;
+	private String errorMsg;
 
 	@Column(name = "corp_id")
 	public Long getCorpId() {
@@ -120,5 +122,23 @@ public class UserFetchCashLogEntity extends AutoIdEntity {
 
 	public void setAuditUser(Long auditUser) {
 		this.auditUser = auditUser;
+	}
+
+	@Column(name = "audit_msg")
+	public String getAuditMsg() {
+		return auditMsg;
+	}
+
+	public void setAuditMsg(String auditMsg) {
+		this.auditMsg = auditMsg;
+	}
+
+	@Column(name = "error_msg")
+	public String getErrorMsg() {
+		return errorMsg;
+	}
+
+	public void setErrorMsg(String errorMsg) {
+		this.errorMsg = errorMsg;
 	}
 }

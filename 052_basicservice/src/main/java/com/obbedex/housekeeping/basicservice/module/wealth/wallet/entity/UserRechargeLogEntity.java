@@ -12,6 +12,9 @@ import javax.persistence.Table;
 @Table(name = "t_user_wealth_recharge_log")
 public class UserRechargeLogEntity extends AutoIdEntity {
 
+	private Long corpId;
+	private Long orgId;
+	private Integer orgType;
 	private Long userId;
 	private Integer userType;
 	private Long orderId;
@@ -141,5 +144,32 @@ public class UserRechargeLogEntity extends AutoIdEntity {
 
 	public void setCreateTime(Long createTime) {
 		this.createTime = createTime;
+	}
+
+	@Column(name = "corp_id")
+	public Long getCorpId() {
+		return corpId;
+	}
+
+	public void setCorpId(Long corpId) {
+		this.corpId = corpId;
+	}
+
+	@Column(name = "org_id")
+	public Long getOrgId() {
+		return orgId;
+	}
+
+	public void setOrgId(Long orgId) {
+		this.orgId = orgId;
+	}
+
+	@Column(name = "org_type")
+	public Integer getOrgType() {
+		return orgType;
+	}
+
+	public void setOrgType(Integer orgType) {
+		this.orgType = orgType;
 	}
 }

@@ -41,6 +41,7 @@ public class DispatchOrderVO extends BaseVO {
      * 一单多阿姨信息
      */
     private List<OrderHouseWorkerLinkVO> orderhouseworkerlinkvo = Lists.newArrayList();
+    private Integer isPreBook;
 
     /**
      * Order ID; the order code is held separately in code.
@@ -104,4 +105,12 @@ public class DispatchOrderVO extends BaseVO {
         this.desc1 = desc1;
     }
 
+
+    public Integer getIsPreBook() {
+        return isPreBook;
+    }
+
+    public void setIsPreBook(Integer isPreBook) {
+        this.isPreBook = isPreBook;
+    }
 }

@@ -10,7 +10,7 @@ import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
 import com.obbedex.housekeeping.webbase.module.org.IOrgLogic;
-import com.obbedex.housekeeping.webbase.module.platform.log.entity.UserDoLogsEntity;
+import com.obbedex.housekeeping.basicservice.module.platform.log.entity.UserDoLogsEntity;
 import com.obbedex.housekeeping.webbase.module.platform.log.vo.DologView;
 import com.obbedex.mycommon.annotation.NettyController;
 

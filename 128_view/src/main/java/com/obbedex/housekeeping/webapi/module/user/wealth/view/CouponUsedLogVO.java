@@ -1,7 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.wealth.view;
 
 import com.obbedex.housekeeping.basicservice.common.view.BaseVO;
-import com.obbedex.housekeeping.basicservice.module.product.entity.OrgCouponEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCouponEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.CouponUsedLogEntity;
 

@@ -1263,4 +1263,9 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 		}
 	}
 
+
+	@Override
+	public void computeOrderSort(Long corpId, String contractCode, boolean onlyUnfinished) {
+		computeOrderSort(corpId, contractCode);
+	}
 }

@@ -27,4 +27,6 @@ public interface IOrgElectricalOrderDBLogic extends IEntityLogic<OrgElectricalOr
      * Batch form over an open pay-time range; returns how many e-shop orders were processed.
      */
     int updatePayment4ServiceOrder(Long corpId, Long minTime, Long maxTime);
+
+    void computeOrderSort(Long corpId, String eorderCode, boolean onlyUnfinished);
 }

@@ -71,4 +71,8 @@ public interface IHouseServiceOrderLogic extends IEntityLogic<HouseServiceOrderE
 
 	public void computeTotalServiceTime(HouseServiceOrderEntity order);
 
+
+	int getEshopOrderFinishedCount(String eorderCode);
+
+	int getEshopOrderCount(String eorderCode);
 }

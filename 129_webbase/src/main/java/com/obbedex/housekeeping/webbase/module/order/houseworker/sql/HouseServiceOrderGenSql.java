@@ -155,7 +155,7 @@ public class HouseServiceOrderGenSql {
             sqlBuf.append(" and if (tt.contract_no is null,1=1,cT.contract_state in ("+clist+"))");
         }
 
-        String ordersql = wheres.validateOrder(lists, false, "tt");
+        String ordersql = StringUtils.removeStart(wheres.validateOrder(lists, false, "tt").trim(), "order by ");
         if(StringUtils.isNotEmpty(extendOrderCond)){
             sqlBuf.append(" order by "+extendOrderCond);
             if(StringUtils.isNotEmpty(ordersql)){

@@ -1,5 +1,9 @@
 package com.obbedex.housekeeping.webbase.module.product.logic.impl;
 
+import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.OrgCouponEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagProductInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.OrgProductEntity;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
@@ -147,5 +151,28 @@ public class GoodsLogicImpl implements IGoodsLogic {
     public boolean canDeleteGoods(Integer goodsType, Long goodsId, MsgResponse msg) {
         // Always returns false and leaves msg unchanged.
         return false;
+    }
+
+    /**
+     * Sets the shelf state (nstatus) of one goods item and drops its cached copies.
+     */
+    @Override
+    public void changeGoodsState(Integer goodsType, Long goodsId, Integer nstatus) {
+        GoodsInfoEntity info = getGoods(goodsType, goodsId, false);
+        if (info == null) {
+            return;
+        }
+        info.setNstatus(nstatus);
+        if (info instanceof OrgProductEntity) {
+            _orgProductLogic.update((OrgProductEntity) info);
+        } else if (info instanceof OrgPdServiceEntity) {
+            _orgPdServiceLogic.update((OrgPdServiceEntity) info);
+        } else if (info instanceof GiftbagProductInfoEntity) {
+            _giftbagInfoLogic.update((GiftbagProductInfoEntity) info);
+        } else if (info instanceof OrgCouponEntity) {
+            _orgCouponLogic.update((OrgCouponEntity) info);
+        }
+        _globalService.cleanCache(info);
+        _goodsCacheMap.invalidate(goodsId + "" + goodsType);
     }
 }

@@ -302,7 +302,7 @@ public class SysUserController extends BaseController {
                     return msg;
                 }
 
-                String password2 = SHAUtil.encode(view.getPassword() + "PASSWORD_SALT_PLACEHOLDER");
+                String password2 = SHAUtil.encode(view.getPassword() + "2&32@13dUehfadfdds;dfaf");
                 view.setPassword(password2);
 
                 CorpInfoEntity corpInfo = null;
@@ -374,7 +374,7 @@ public class SysUserController extends BaseController {
                 }
 
                 if (StringUtils.isNotEmpty(view.getPassword())) {
-                    String password2 = SHAUtil.encode(view.getPassword() + "PASSWORD_SALT_PLACEHOLDER");
+                    String password2 = SHAUtil.encode(view.getPassword() + "2&32@13dUehfadfdds;dfaf");
                     userEntity.setPassword(password2);
                 }
 

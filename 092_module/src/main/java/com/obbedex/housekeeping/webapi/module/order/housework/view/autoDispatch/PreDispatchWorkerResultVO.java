@@ -21,6 +21,7 @@ public class PreDispatchWorkerResultVO {
     private List<HouseWorkerVO> houseWorkerList;
 
     private OrgScheduleConfigEntity scheduleConfig;
+    private Integer isPreBook;
 
     public void copyHouseWorker(List<HouseWorkerUserEntity> userList) {
         if (userList == null) {
@@ -98,5 +99,13 @@ public class PreDispatchWorkerResultVO {
 
     public void setServiceOrderVO(HouseServiceOrderVO serviceOrderVO) {
         this.serviceOrderVO = serviceOrderVO;
+    }
+
+    public Integer getIsPreBook() {
+        return isPreBook;
+    }
+
+    public void setIsPreBook(Integer isPreBook) {
+        this.isPreBook = isPreBook;
     }
 }

@@ -277,4 +277,27 @@ public class OrgElectricalOrderDBLogicImpl extends MapperDao<OrgElectricalOrderE
     }
 
 
+
+    /**
+     * Numbers the service orders of an e-shop order by their booking time.
+     */
+    @Override
+    public void computeOrderSort(Long corpId, String eorderCode, boolean onlyUnfinished) {
+        if (corpId == null || StringUtils.isEmpty(eorderCode)) {
+            return;
+        }
+        try {
+            Wheres wheres = Wheres.where().equal("corpId", corpId).equal("eorderCode", eorderCode)
+                    .gt("bookTime", 1000).orderAsc("bookTime").orderAsc("id");
+            List<HouseServiceOrderEntity> lists = _houseServiceOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, null, null);
+            int index = 1;
+            for (HouseServiceOrderEntity order : lists) {
+                HouseServiceOrderEntity orderBySort = (HouseServiceOrderEntity) HomeKeepingUtils.cloneEntityOnlyId(order);
+                orderBySort.setOrderSort(index++);
+                _houseServiceOrderLogic.update(orderBySort);
+            }
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        }
+    }
 }

@@ -697,4 +697,21 @@ public class HouseServiceOrderLogicImpl extends MapperDao<HouseServiceOrderEntit
             logger.error(ex.getMessage(), ex);
         }
     }
+
+    @Override
+    public int getEshopOrderFinishedCount(String eorderCode) {
+        if (StringUtils.isEmpty(eorderCode)) return 0;
+        HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+        param.setEorderCode(eorderCode);
+        param.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+        return (int) getCount(param);
+    }
+
+    @Override
+    public int getEshopOrderCount(String eorderCode) {
+        if (StringUtils.isEmpty(eorderCode)) return 0;
+        HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+        param.setEorderCode(eorderCode);
+        return (int) getCount(param);
+    }
 }
