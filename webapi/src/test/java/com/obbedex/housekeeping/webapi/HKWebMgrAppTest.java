@@ -37,65 +37,25 @@ import org.junit.Test;
  */
 public class HKWebMgrAppTest {
 
-	static final String SALT = "2&32@13dUehfadfdds;dfaf";
+	static WebApiFixture staff;
 	static Injector injector;
-	static String mobile = "139" + (System.nanoTime() % 100000000L);
+	static String mobile;
 	static Long corpId;
 
 	@BeforeClass
 	public static void start() {
-		HKWebMgrApp._launcher = new AppLauncher(new String[] { "--app_class=" + HKWebMgrApp.class.getName(),
-				"--app_conf=global.conf.xml,redis/redis.conf.xml" });
-		HKWebMgrApp._launcher.run();
-		injector = HKWebMgrApp._launcher.getInjector();
-
-		CorpInfoEntity corp = new CorpInfoEntity();
-		corp.setName("test corp " + mobile);
-		corp.setNstatus(0);
-		corpId = injector.getInstance(ICorpInfoLogic.class).save(corp).getId();
-		PlatformUserEntity admin = new PlatformUserEntity();
-		admin.setMobile(mobile);
-		admin.setUserName("admin " + mobile);
-		admin.setPassword(SHAUtil.encode("secret" + SALT));
-		admin.setOrgId(0L);
-		admin.setOrgType(OrgTypeEnum.sys.getIndex());
-		admin.setCorpId(corpId);
-		injector.getInstance(IPlatformUserLogic.class).save(admin);
-		IPlatformRoleLogic roles = injector.getInstance(IPlatformRoleLogic.class);
-		PlatformRoleEntity role = new PlatformRoleEntity();
-		role.setName("shop admin");
-		role.setNstatus(0);
-		roles.save(role);
-		PlatformUserRoleLinkEntity link = new PlatformUserRoleLinkEntity();
-		link.setUserId(admin.getId());
-		link.setRoleId(role.getId());
-		roles.saveRoleUser(link);
-		for (String permission : new String[] { "center.shop.edit", "center.shop.view" }) {
-			PlatformRolePermissionLinkEntity p = new PlatformRolePermissionLinkEntity();
-			p.setRoleId(role.getId());
-			p.setPermission(permission);
-			injector.getInstance(IPlatformPermissionLogic.class).saveRolePermissionLink(p);
-		}
-	}
-
-	@AfterClass
-	public static void stop() {
-		HKWebMgrApp._launcher.getApplication().stopAsync();
+		staff = new WebApiFixture("center.shop.edit", "center.shop.view");
+		injector = WebApiFixture.injector;
+		mobile = staff.mobile;
+		corpId = staff.corpId;
 	}
 
 	static JSONObject post(String path, String token, Object body) throws Exception {
-		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8090/homekeepingmgr" + path))
-				.header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(JSONObject.toJSONString(body)));
-		if (token != null)
-			req.header("Authorization", token);
-		HttpResponse<String> rsp = HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofString());
-		assertEquals(200, rsp.statusCode());
-		return JSONObject.parseObject(rsp.body());
+		return WebApiFixture.post(path, token, body);
 	}
 
 	static String login(String password) throws Exception {
-		JSONObject rsp = post("/user/mgr/login", null, new JSONObject().fluentPut("mobile", mobile).fluentPut("password", password));
-		return rsp.getLongValue("code") == 0 ? rsp.getJSONObject("data").getString("token") : null;
+		return staff.login(password);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
+import com.foxinmy.weixin4j.model.Token;
 import com.google.inject.Injector;
 import com.obbedex.data.poxy.client.ZerocCenterRPCClient;
 import com.obbedex.data.poxy.zeroc.service.bookService.ScheduleBookInfo4ICE;
@@ -20,14 +21,20 @@ import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEnti
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.center.modules.remind.IServiceOrderRemindLogic;
+import com.obbedex.housekeeping.commonservice.common.constants.WechatTipMsgTypeEnum;
+import com.obbedex.mycommon.codec.util.HessianCodecUtil;
 import com.obbedex.mycommon.orm.IEntity;
 import com.obbedex.mycommon.utils.JSONUtil;
 import com.obbedex.mycommon.utils.TimeUtils;
 import com.obbedex.standin.CmbBankStandIn;
 import com.obbedex.standin.OutsideStandIn;
 
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import javax.sql.DataSource;
 
@@ -37,6 +44,8 @@ import org.junit.Test;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.springframework.jdbc.core.JdbcTemplate;
+
+import redis.clients.jedis.Jedis;
 
 /** The center started by HouseKeepCenterApp.main, called over Ice on loopback by ZerocCenterRPCClient; data in MariaDB. */
 public class HouseKeepCenterAppTest {
@@ -204,6 +213,54 @@ public class HouseKeepCenterAppTest {
 		}
 		String tel = user.getTel();
 		assertTrue(outside.requests().stream().anyMatch(r -> r.startsWith("POST /sms") && r.contains(tel)));
+	}
+
+	@Test
+	public void hourlyRemindWechatsOrdersTwoToThreeHoursAhead() throws Exception {
+		String mp = "wxremind" + RUN, openId = "open-remind" + RUN, component = "wx0000000000000000"; // global.conf.xml componentAppId
+		CorpInfoEntity corp = new CorpInfoEntity();
+		corp.setName("hourly" + RUN);
+		corp.setWechatAppId(mp);
+		corp = add(corp);
+		ShopInfoEntity shop = new ShopInfoEntity();
+		shop.setName("hourlyshop" + RUN);
+		shop.setOrgId(corp.getId());
+		shop.setOrgType(OrgTypeEnum.corp.getIndex());
+		shop.setCorpId(corp.getId());
+		shop = add(shop);
+		OrgUser4TelEntity user = new OrgUser4TelEntity();
+		user.setTel("137" + (RUN % 100000000));
+		user.setCorpId(corp.getId());
+		user = add(user);
+		OrgUser4WechatEntity follower = new OrgUser4WechatEntity();
+		follower.setCorpId(corp.getId());
+		follower.setWeixinId(mp);
+		follower.setOpenId(openId);
+		follower.setMemberTel(user.getTel());
+		add(follower);
+		jdbc.update("insert into t_wechat_tip_tmpl_msg_link (weixin_id, tip_msg_type, templateid) values (?, ?, 'tmpl-remind')", mp,
+				WechatTipMsgTypeEnum.bookServiceRemind.getName());
+		// the authorizer token of mp under the component, as weixin4j keeps it in the project's Redis token cache
+		String key = "weixin4j_mp_token_component_" + component + "_" + mp + "_" + component + "_" + mp;
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+			jedis.set(key.getBytes(StandardCharsets.UTF_8), HessianCodecUtil.encode(new Token("standin-access-token", 7200000L)));
+		}
+		long now = System.currentTimeMillis();
+		HouseServiceOrderEntity due = order(corp, shop, user, now + 150 * TimeUtils.MIN, Order4ProgressEnum.none.getIndex());
+		order(corp, shop, user, now + 150 * TimeUtils.MIN, Order4ProgressEnum.sured.getIndex());
+		order(corp, shop, user, now + 5 * TimeUtils.HOUR, Order4ProgressEnum.none.getIndex());
+
+		// as the hourly IScheduleService task (MyScheduleThread) does
+		IServiceOrderRemindLogic logic = injector.getInstance(IServiceOrderRemindLogic.class);
+		Method check = logic.getClass().getDeclaredMethod("checkServiceOrder4BookTime", int.class);
+		check.setAccessible(true);
+		check.invoke(logic, 2);
+		Predicate<String> sent = r -> r.startsWith("POST /wx/cgi-bin/message/template/send") && r.contains(openId);
+		waitFor(() -> outside.requests().stream().anyMatch(sent));
+		Thread.sleep(1000);
+		List<String> msgs = outside.requests().stream().filter(sent).collect(Collectors.toList());
+		assertEquals(1, msgs.size());
+		assertTrue(msgs.get(0), msgs.get(0).contains("tmpl-remind") && msgs.get(0).contains("_" + due.getId() + "/index"));
 	}
 
 	@Test
