@@ -59,11 +59,12 @@ public class ShiroFilter implements ContainerRequestFilter {
             return;
         }
         RequiresPermissions requiresPermissions = method.getAnnotation(RequiresPermissions.class);
-        if (requiresPermissions == null) {
+        com.obbedex.mycommon.annotation.RequiresPermissions requiresPermissions2 = method.getAnnotation(com.obbedex.mycommon.annotation.RequiresPermissions.class);
+        if (requiresPermissions == null && requiresPermissions2 == null) {
             return;
         }
 
-        String[] pers = requiresPermissions.value();
+        String[] pers = requiresPermissions != null ? requiresPermissions.value() : requiresPermissions2.value();
         if (pers == null || pers.length <= 0) {
             // 未声明具体权限的请求直接拒绝
             requestContext.abortWith(ACCESS_DENIED);

@@ -72,7 +72,7 @@ public class FinanceInvoiceController extends ApiBaseController {
 			}
 			
 			Wheres where = Wheres.where().equal("orgId", orgId).equal("orgType", orgType)
-					                     .like("code",taxCode).orderDesc("id");
+					                     .like("taxCode",taxCode).orderDesc("id");
 			
 			long count = _invoiceLogic.getWhereCount(FinanceInvoiceInfoEntity.class, where);
 			msg.setCount(count);

@@ -224,7 +224,7 @@ public class BPartnersInfoController2 extends ApiBaseController {
                     msg.setMsg("请输入密码");
                     return msg;
                 }
-                String password2 = SHAUtil.encode(view.getPassword() + "<PASSWORD_SALT>");
+                String password2 = SHAUtil.encode(view.getPassword() + "2&32@13dUehfadfdds;dfaf");
                 view.setPassword(password2);
                 userEntity = view.toSaveEntity();
                 if (userEntity.getOrgType() == null || userEntity.getOrgType() != OrgTypeEnum.businessPartners.getIndex()) {
@@ -280,7 +280,7 @@ public class BPartnersInfoController2 extends ApiBaseController {
             userEntity.setLoginCount(1 + (userEntity.getLoginCount() == null ? 0L : userEntity.getLoginCount()));
 
             if (StringUtils.isNotEmpty(view.getPassword())) {
-                String password2 = SHAUtil.encode(view.getPassword() + "<PASSWORD_SALT>");
+                String password2 = SHAUtil.encode(view.getPassword() + "2&32@13dUehfadfdds;dfaf");
                 userEntity.setPassword(password2);
             }
             long relt = _platformUserLogic.update(userEntity);

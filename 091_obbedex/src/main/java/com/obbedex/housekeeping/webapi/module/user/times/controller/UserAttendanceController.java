@@ -137,6 +137,7 @@ public class UserAttendanceController extends ApiBaseController{
             if (msg1.getCode() < 0) {
                 return msg1;
             }
+            msg.setCount(msg1.getCount());
 
             for(UserAttendanceInfoVO vo : volist) {
                 msg.getData().add(vo);

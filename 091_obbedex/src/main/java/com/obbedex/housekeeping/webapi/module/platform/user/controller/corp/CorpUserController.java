@@ -217,7 +217,7 @@ public class CorpUserController extends BaseController {
 				}
 
 				String password2 = SHAUtil.encode(view.getPassword()
-						+ "<PASSWORD_SALT>");
+						+ "2&32@13dUehfadfdds;dfaf");
 				view.setPassword(password2);
 
 				userEntity = view.toSaveEntity();
@@ -279,7 +279,7 @@ public class CorpUserController extends BaseController {
 				if (StringUtils.isNotEmpty(view.getPassword())) {
 					// 更新密码
 					String password2 = SHAUtil.encode(view.getPassword()
-							+ "<PASSWORD_SALT>");
+							+ "2&32@13dUehfadfdds;dfaf");
 					userEntity.setPassword(password2);
 				}
 

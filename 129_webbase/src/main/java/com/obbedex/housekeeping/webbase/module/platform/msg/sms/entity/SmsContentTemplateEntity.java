@@ -18,7 +18,7 @@ public class SmsContentTemplateEntity extends AutoIdEntity {
     private Integer type;
     private String content;
     private String desc1;
-    private Integer check_state;
+    private Integer checkState; // camel case: MyBatis (mapUnderscoreToCamelCase) fills it from the check_state column
 
     @Column(name = "shopId")
     public Long getShopId() {
@@ -62,9 +62,9 @@ public class SmsContentTemplateEntity extends AutoIdEntity {
 
     @Column(name = "check_state")
     public Integer getCheck_state() {
-        return check_state;
+        return checkState;
     }
     public void setCheck_state(Integer check_state) {
-        this.check_state = check_state;
+        this.checkState = check_state;
     }
 }

@@ -18,17 +18,17 @@ public class SmsMgrEntity extends AutoIdEntity {
     /**
      * Identifies the month that the counts belong to.
      */
-    private Long time_month;
+    private Long timeMonth; // camel case: MyBatis (mapUnderscoreToCamelCase) fills it from the time_month column
 
     /**
      * The number of free messages for the shop in that month.
      */
-    private Long free_count;
+    private Long freeCount;
 
     /**
      * The number of messages sent in that month.
      */
-    private Long send_count;
+    private Long sendCount;
 
     /**
      * Column mappings are declared on the getters, so JPA uses property access for this entity.
@@ -43,26 +43,26 @@ public class SmsMgrEntity extends AutoIdEntity {
 
     @Column(name = "time_month")
     public Long getTime_month() {
-        return time_month;
+        return timeMonth;
     }
     public void setTime_month(Long time_month) {
-        this.time_month = time_month;
+        this.timeMonth = time_month;
     }
 
     @Column(name = "free_count")
     public Long getFree_count() {
-        return free_count;
+        return freeCount;
     }
     public void setFree_count(Long free_count) {
-        this.free_count = free_count;
+        this.freeCount = free_count;
     }
 
     @Column(name = "send_count")
     public Long getSend_count() {
-        return send_count;
+        return sendCount;
     }
     public void setSend_count(Long send_count) {
-        this.send_count = send_count;
+        this.sendCount = send_count;
     }
 
 }

@@ -21,9 +21,9 @@ public class WorkOrderMsgEntity extends AutoIdEntity {
     private String title;
     private String content;
     private Integer nstate;
-    private Long create_shopId;
-    private Long create_userId;
-    private Long create_time;
+    private Long createShopId; // camel case: MyBatis (mapUnderscoreToCamelCase) fills them from the create_* columns
+    private Long createUserId;
+    private Long createTime;
     private String attachmentJson;
 
     @Column(name = "pid")
@@ -60,26 +60,26 @@ public class WorkOrderMsgEntity extends AutoIdEntity {
 
     @Column(name = "create_shopId")
     public Long getCreate_shopId() {
-        return create_shopId;
+        return createShopId;
     }
     public void setCreate_shopId(Long create_shopId) {
-        this.create_shopId = create_shopId;
+        this.createShopId = create_shopId;
     }
 
     @Column(name = "create_userId")
     public Long getCreate_userId() {
-        return create_userId;
+        return createUserId;
     }
     public void setCreate_userId(Long create_userId) {
-        this.create_userId = create_userId;
+        this.createUserId = create_userId;
     }
 
     @Column(name = "create_time")
     public Long getCreate_time() {
-        return create_time;
+        return createTime;
     }
     public void setCreate_time(Long create_time) {
-        this.create_time = create_time;
+        this.createTime = create_time;
     }
 
     @Column(name = "attachment_json")

@@ -186,7 +186,8 @@ public class PlatformPermissionLogicImpl extends MapperDao<PlatformPermissionEnt
 		// 循环遍历所有的方法实体
 		for (Method method : methodList) {
 			RequiresPermissions permission= method.getAnnotation(RequiresPermissions.class);
-			if(permission==null){
+			com.obbedex.mycommon.annotation.RequiresPermissions permission2 = method.getAnnotation(com.obbedex.mycommon.annotation.RequiresPermissions.class);
+			if(permission==null && permission2==null){
 				continue;
 			}
 			Path methodPath = method.getAnnotation(Path.class);
@@ -195,7 +196,7 @@ public class PlatformPermissionLogicImpl extends MapperDao<PlatformPermissionEnt
 			}
 			// The path built here is not used below.
 			String pathURL = classpath.value()+"/"+methodPath.value();
-			String[] pers = permission.value();
+			String[] pers = permission!=null ? permission.value() : permission2.value();
 			if(pers==null||pers.length<=0){
 				continue ;
 			}

@@ -166,9 +166,8 @@ public class OrgCouponDBLogicImpl extends MapperDao<OrgCouponEntity> implements 
             {
                 maxCount = orgCoupon.getLimitCount();
             }
-            // Starts at 1, so a limit of N yields N - 1 codes; with no limit set it yields 9999.
             // Each code is a fresh UUID followed by the coupon id.
-            for (int i = 1; i < maxCount; i++)
+            for (int i = 0; i < maxCount; i++)
             {
                 String code = IdGen.uuid() + couponId;
                 addCouponCode(couponId, code);

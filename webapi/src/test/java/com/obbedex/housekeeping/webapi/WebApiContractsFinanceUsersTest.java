@@ -1,0 +1,368 @@
+package com.obbedex.housekeeping.webapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.ContractStateEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.PricePolicyEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.TimePeriodEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
+import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.module.sales.entity.SalesmanFetchLogEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.bank.UserBankInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.UserFetchCashLogEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
+import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
+import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
+import com.obbedex.housekeeping.webbase.module.sales.dbs.ISalesmanFetchLogDBLogic;
+import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
+import com.obbedex.housekeeping.webbase.module.user.bank.logic.IUserBankInfoDBLogic;
+import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
+import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4WechatLogic;
+import com.obbedex.housekeeping.webbase.module.user.fetchcash.logic.IUserFetchCashLogDBLogic;
+import com.obbedex.housekeeping.webbase.module.user.wealth.wallet.logic.IUserWalletInfoDBLogic;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job groups W15-W21 of the admin web over HTTP: contracts, finance, customers, addresses,
+ * housekeepers, worker withdrawals and bank cards, salesmen; with their refusals.
+ */
+public class WebApiContractsFinanceUsersTest {
+
+	static WebApiFixture staff;
+	static String token;
+	static long seq = System.nanoTime() % 100000000L;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		staff = new WebApiFixture("org.contract.view", "org.contract.edit", "org.contract.audit", "org.contract.financialAudit",
+				"org.finance.iolog.view", "org.finance.iolog.refund.contract", "org.houseservice.order.financialAudit",
+				"org.financeInvoice.view", "org.teluser.view", "org.teluser.edit", "org.teluser.mergeUsers",
+				"org.wechatUser.give.points", "user.address.view", "user.address.edit", "org.houseworker.view",
+				"org.houseworker.edit", "org.user.attendance.view", "org.user.attendance.edit", "org.training.log.edit",
+				"user.fetchCahsLog.view", "user.fetchCahsLog.audit", "user.bankinfo.view", "sales.user.view",
+				"sales.user.wechat.bind", "sales.user.edit", "sales.user.area.view", "sales.user.area.edit",
+				"sales.user.fetchLog");
+		token = staff.login();
+	}
+
+	static JSONObject post(String path, Object body) throws Exception {
+		return WebApiFixture.post(path, token, body);
+	}
+
+	static JSONObject ok(String path, Object body) throws Exception {
+		JSONObject rsp = post(path, body);
+		assertEquals(rsp.toJSONString(), 0L, rsp.getLongValue("code"));
+		return rsp;
+	}
+
+	static JSONObject corpOrg() {
+		return new JSONObject().fluentPut("orgId", staff.corpId).fluentPut("orgType", OrgTypeEnum.corp.getIndex());
+	}
+
+	static String tel() {
+		return "138" + String.format("%08d", ++seq % 100000000L);
+	}
+
+	static JSONObject address(String community) {
+		return new JSONObject().fluentPut("province", "P").fluentPut("city", "C").fluentPut("district", "D")
+				.fluentPut("community", community).fluentPut("address", community + " 1-101").fluentPut("lat", 31.2).fluentPut("lng", 121.4);
+	}
+
+	/** a phone customer of the corp with one address, saved by the route; its stored row */
+	static JSONObject telUser(String name) throws Exception {
+		JSONObject body = corpOrg().fluentPut("userName", name).fluentPut("tel", tel());
+		body.put("userAddress", new JSONArray().fluentAdd(address("Garden " + seq)));
+		body.put("contactUser", new JSONArray().fluentAdd(new JSONObject().fluentPut("contactUserTel", tel()).fluentPut("contactUserName", "Son")));
+		return ok("/user/teluser/save", body).getJSONObject("data");
+	}
+
+	static UserAddressEntity firstAddress(long userId) {
+		return WebApiFixture.get(IUserAddressLogic.class).findWhere(UserAddressEntity.class,
+				Wheres.where().equal("userId", userId).equal("userType", UserTypeEnum.telUser4Org.getIndex()), null, null).get(0);
+	}
+
+	/** a service product of the corp with a contract price of 100.00 per hour */
+	static OrgPdServiceEntity service() {
+		OrgPdServiceEntity pd = new OrgPdServiceEntity();
+		pd.setOrgId(staff.corpId);
+		pd.setOrgType(OrgTypeEnum.corp.getIndex());
+		pd.setName("cleaning " + seq);
+		pd.setCategory("clean");
+		pd.setNstatus(0);
+		pd.setCommissionRatio(30);
+		WebApiFixture.get(IOrgPdServiceLogic.class).save(pd);
+		GoodsPriceEntity price = new GoodsPriceEntity();
+		price.setOrgId(staff.corpId);
+		price.setOrgType(OrgTypeEnum.corp.getIndex());
+		price.setGoodsId(pd.getId());
+		price.setGoodsType(GoodsTypeEnum.service.getIndex());
+		price.setTimes(1);
+		price.setPerunit("hour");
+		price.setSpecs("2h");
+		price.setPricePolicy(PricePolicyEnum.hour.getIndex());
+		price.setPrice(12000);
+		price.setContractPrice(10000);
+		WebApiFixture.get(IGoodsPriceLogic.class).save(price);
+		return pd;
+	}
+
+	/** a contract of a new phone customer: two days, daily at 09:00, 2 hours of the service */
+	static JSONObject contractBody() throws Exception {
+		JSONObject user = telUser("contract customer");
+		OrgPdServiceEntity pd = service();
+		long start = System.currentTimeMillis() / TimeUnit.DAYS.toMillis(1) * TimeUnit.DAYS.toMillis(1) + TimeUnit.DAYS.toMillis(2);
+		JSONObject goods = new JSONObject().fluentPut("goodsId", pd.getId()).fluentPut("goodsType", GoodsTypeEnum.service.getIndex())
+				.fluentPut("goodsName", pd.getName()).fluentPut("goodsValue", 2.0).fluentPut("specs", "2h")
+				.fluentPut("pricePolicy", PricePolicyEnum.hour.getIndex()).fluentPut("timePeriodType", TimePeriodEnum.day.getIndex())
+				.fluentPut("periodTimes", 1).fluentPut("intentionTimes", "09:00");
+		return new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("userType", UserTypeEnum.telUser4Org.getIndex())
+				.fluentPut("userAddressId", firstAddress(user.getLong("id")).getId()).fluentPut("startTime", start)
+				.fluentPut("endTime", start + TimeUnit.DAYS.toMillis(2) - 1).fluentPut("goodsLinkList", new JSONArray().fluentAdd(goods));
+	}
+
+	static JSONObject audit(String code, int state, Double money) {
+		return new JSONObject().fluentPut("contractNo", code).fluentPut("auditState", state).fluentPut("actualPayment", money)
+				.fluentPut("settlementMethod", "cash").fluentPut("auditReson", "ok");
+	}
+
+	/** a saved contract put into execution and paid 300.00 */
+	static ContractInfoEntity paidContract() throws Exception {
+		JSONObject saved = ok("/contract/save", contractBody()).getJSONObject("data");
+		ok("/contract/changeState", new JSONObject().fluentPut("id", saved.getLong("id")).fluentPut("contractState", ContractStateEnum.execute.getIndex()));
+		ok("/contract/mgr/audit/contract", audit(saved.getString("code"), AuditStateEnum.Pass.getIndex(), 300.0));
+		return WebApiFixture.get(IContractInfoDBLogic.class).get(saved.getLong("id"));
+	}
+
+	static OrgUser4WechatEntity wechatUser() {
+		OrgUser4WechatEntity user = new OrgUser4WechatEntity();
+		user.setCorpId(staff.corpId);
+		user.setOrgId(staff.corpId);
+		user.setOrgType(OrgTypeEnum.corp.getIndex());
+		user.setUserName("wechat " + seq);
+		user.setWeixinId("wx-test");
+		user.setOpenId("open-" + ++seq);
+		user.setMemberTel(tel());
+		user.setDeleteTime(0L);
+		return WebApiFixture.get(IOrgUser4WechatLogic.class).save(user);
+	}
+
+	// W15
+	@Test
+	public void contractSavedWithOrdersAuditedAndFinanceAudited() throws Exception {
+		ContractInfoEntity contract = paidContract();
+		assertEquals(Long.valueOf(40000L), contract.getPayment());
+		assertEquals(Integer.valueOf(2), contract.getTotalWorkTimes());
+		assertEquals(Long.valueOf(30000L), contract.getActualPayment());
+		List<HouseServiceOrderEntity> orders = WebApiFixture.get(IHouseServiceOrderLogic.class).findWhere(HouseServiceOrderEntity.class,
+				Wheres.where().equal("contractNo", contract.getCode()), null, null);
+		assertEquals(2, orders.size());
+		assertEquals(Long.valueOf(20000L), orders.get(0).getPayment());
+
+		ok("/contract/financial/audit/contract", audit(contract.getCode(), AuditStateEnum.Pass.getIndex(), null));
+		JSONObject list = ok("/contract/findlist", new JSONObject().fluentPut("code", contract.getCode()).fluentPut("contractState", 7));
+		assertEquals(1L, list.getLongValue("count"));
+		assertEquals(contract.getId(), list.getJSONArray("data").getJSONObject(0).getLong("id"));
+		assertEquals(-10L, post("/contract/financial/audit/contract", audit(contract.getCode(), AuditStateEnum.Pass.getIndex(), null)).getLongValue("code"));
+	}
+
+	// W16
+	@Test
+	public void contractRefundedAndServiceOrderPaidAtFinance() throws Exception {
+		ContractInfoEntity contract = paidContract();
+		JSONObject refund = new JSONObject().fluentPut("contractNo", contract.getCode()).fluentPut("money", 100.0).fluentPut("ioStyle", "cash");
+		ok("/finance/iolog/contract/refund", refund);
+		assertEquals(Long.valueOf(20000L), WebApiFixture.get(IContractInfoDBLogic.class).get(contract.getId()).getActualPayment());
+		assertEquals(-1L, post("/finance/iolog/contract/refund", refund.fluentPut("money", 200.01)).getLongValue("code"));
+		JSONObject logs = ok("/finance/iolog/findlist/contract", new JSONObject().fluentPut("contractId", contract.getId()));
+		assertEquals(2L, logs.getLongValue("count"));
+
+		IHouseServiceOrderLogic orders = WebApiFixture.get(IHouseServiceOrderLogic.class);
+		HouseServiceOrderEntity order = orders.findWhere(HouseServiceOrderEntity.class, Wheres.where().equal("contractNo", contract.getCode()), null, null).get(0);
+		String taxCode = "TX" + seq;
+		JSONObject pay = new JSONObject().fluentPut("orderCode", order.getCode()).fluentPut("auditState", AuditStateEnum.Pass.getIndex())
+				.fluentPut("actualPayment", 200.0).fluentPut("settlementMethod", "cash").fluentPut("isInvoice", 1).fluentPut("invoiceMoney", 200.0)
+				.fluentPut("corpName", "Buyer Ltd").fluentPut("taxCode", taxCode);
+		assertEquals(-10L, post("/finance/order/financial/audit/serviceOrder", pay).getLongValue("code"));
+		order.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+		orders.update(order);
+		orders.delAllCache();
+		ok("/finance/order/financial/audit/serviceOrder", pay);
+		HouseServiceOrderEntity paid = orders.get(order.getId());
+		assertEquals(Long.valueOf(20000L), paid.getActualPayment());
+		assertEquals(Integer.valueOf(AuditStateEnum.Pass.getIndex()), paid.getFinancialVerificationState());
+		JSONObject invoices = ok("/finance/invoice/findlist", corpOrg().fluentPut("taxCode", taxCode));
+		assertEquals(1L, invoices.getLongValue("count"));
+	}
+
+	// W17
+	@Test
+	public void telCustomerSavedReadAndWechatCustomerGivenPoints() throws Exception {
+		JSONObject user = telUser("Ms Li");
+		JSONObject info = ok("/user/teluser/info", corpOrg().fluentPut("tel", user.getString("tel"))).getJSONObject("data");
+		assertEquals("Ms Li", info.getString("userName"));
+		assertEquals(1, info.getJSONArray("userAddress").size());
+		assertEquals(1, info.getJSONArray("contactUser").size());
+		assertEquals(-1L, post("/user/teluser/save", corpOrg().fluentPut("userName", "Again").fluentPut("tel", user.getString("tel"))).getLongValue("code"));
+
+		OrgUser4WechatEntity wechat = wechatUser();
+		ok("/user/wechat2/give/points", new JSONObject().fluentPut("userId", wechat.getId()).fluentPut("addPoints", 50));
+		ok("/user/wechat2/give/points", new JSONObject().fluentPut("userId", wechat.getId()).fluentPut("addPoints", 25));
+		assertEquals(Long.valueOf(75L), WebApiFixture.get(IUserWalletInfoDBLogic.class).getUserWallet(wechat.getId(), UserTypeEnum.wechatUser4Org.getIndex()).getPoints());
+		assertEquals(-1L, post("/user/wechat2/give/points", new JSONObject().fluentPut("userId", wechat.getId()).fluentPut("addPoints", 20000)).getLongValue("code"));
+	}
+
+	@Test
+	public void mergedCustomerHandsAddressesToTarget() throws Exception {
+		JSONObject target = telUser("target"), other = telUser("other");
+		ok("/user/teluser2/business/mergeUsers", new JSONObject().fluentPut("targetUserId", target.getLong("id"))
+				.fluentPut("userList", new JSONArray().fluentAdd(new JSONObject().fluentPut("id", other.getLong("id")).fluentPut("userName", "other"))));
+		assertEquals(2, WebApiFixture.get(IUserAddressLogic.class).findWhere(UserAddressEntity.class,
+				Wheres.where().equal("userId", target.getLong("id")).equal("userType", UserTypeEnum.telUser4Org.getIndex()), null, null).size());
+		assertEquals(null, WebApiFixture.get(IOrgUser4TelLogic.class).get(other.getLong("id")));
+	}
+
+	/** a housekeeper of the corp saved by the route; its listed row */
+	static JSONObject houseWorker() throws Exception {
+		String mobile = tel();
+		ok("/user/homeworker/save", corpOrg().fluentPut("mobile", mobile).fluentPut("userName", "Aunt " + seq).fluentPut("idCard", "11010519491231002X")
+				.fluentPut("employeeType", EmployeeTypeEnum.official.getIndex()));
+		JSONObject list = ok("/user/homeworker/findlist", corpOrg().fluentPut("mobile", mobile));
+		assertEquals(1L, list.getLongValue("count"));
+		return list.getJSONArray("data").getJSONObject(0);
+	}
+
+	// W18
+	@Test
+	public void addressSavedAndLinkedToWorker() throws Exception {
+		JSONObject user = telUser("address customer");
+		JSONObject saved = ok("/user/address/userAddress/save", address("Lake " + seq).fluentPut("userId", user.getLong("id"))
+				.fluentPut("userType", UserTypeEnum.telUser4Org.getIndex())).getJSONObject("data");
+		JSONObject list = ok("/user/address/findlist", new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("userType", UserTypeEnum.telUser4Org.getIndex()));
+		assertEquals(2L, list.getLongValue("count"));
+		assertEquals(user.getString("tel"), WebApiFixture.get(IUserAddressLogic.class).get(saved.getLong("id")).getTel());
+
+		JSONObject link = new JSONObject().fluentPut("addressId", saved.getLong("id")).fluentPut("userId", houseWorker().getLong("id"))
+				.fluentPut("userType", UserTypeEnum.houseworker.getIndex());
+		ok("/user/address/workerlink/edit", link);
+		assertEquals(-1L, post("/user/address/workerlink/edit", link).getLongValue("code"));
+		JSONObject links = ok("/user/address/workerlink/findlist", new JSONObject().fluentPut("addressId", saved.getLong("id")));
+		assertEquals(1L, links.getLongValue("count"));
+	}
+
+	// W19
+	@Test
+	public void houseWorkerSavedAndAttendanceEdited() throws Exception {
+		JSONObject worker = houseWorker();
+		assertEquals(-1L, post("/user/homeworker/save", corpOrg().fluentPut("mobile", tel()).fluentPut("idCard", "110105194912310021")).getLongValue("code"));
+		long day = System.currentTimeMillis();
+		JSONObject leave = new JSONObject().fluentPut("userId", worker.getLong("id")).fluentPut("userType", UserTypeEnum.houseworker.getIndex())
+				.fluentPut("attendanceType", 1).fluentPut("dayTime", day);
+		ok("/user/attendance/info/edit", leave);
+		JSONObject list = ok("/user/attendance/info/findlist", corpOrg().fluentPut("userId", worker.getLong("id"))
+				.fluentPut("startTime", day - TimeUnit.DAYS.toMillis(1)).fluentPut("endTime", day + TimeUnit.DAYS.toMillis(1)));
+		assertEquals(1L, list.getLongValue("count"));
+		assertEquals(1, list.getJSONArray("data").getJSONObject(0).getIntValue("attendanceType"));
+		assertEquals(-10L, post("/user/attendance/info/edit", leave.fluentPut("dayTime", day + TimeUnit.DAYS.toMillis(2))
+				.fluentPut("startTime", day + TimeUnit.HOURS.toMillis(50)).fluentPut("endTime", day + TimeUnit.HOURS.toMillis(49))).getLongValue("code"));
+		// a sys admin may not set up trainings, which belong to a company
+		assertEquals(-1L, post("/training/log/save", new JSONObject().fluentPut("title", "t")).getLongValue("code"));
+	}
+
+	// W20
+	@Test
+	public void withdrawalAuditedOnceAndBankCardsListed() throws Exception {
+		JSONObject worker = houseWorker();
+		UserFetchCashLogEntity log = new UserFetchCashLogEntity();
+		log.setCorpId(staff.corpId);
+		log.setUserId(worker.getLong("id"));
+		log.setUserType(UserTypeEnum.houseworker.getIndex());
+		log.setFetchMoney(5000L);
+		log.setFetchTime(System.currentTimeMillis());
+		log.setBankCardNo("6222" + seq);
+		log.setAuditState(AuditStateEnum.None.getIndex());
+		WebApiFixture.get(IUserFetchCashLogDBLogic.class).save(log);
+		JSONObject auditBody = new JSONObject().fluentPut("id", log.getId()).fluentPut("auditState", AuditStateEnum.Pass.getIndex()).fluentPut("auditMsg", "paid");
+		ok("/user/fetchcashlog/auditFetchCashLog", auditBody);
+		assertEquals(-1L, post("/user/fetchcashlog/auditFetchCashLog", auditBody).getLongValue("code"));
+		JSONObject logs = ok("/user/fetchcashlog/getlist", new JSONObject().fluentPut("userId", worker.getLong("id"))
+				.fluentPut("auditState", AuditStateEnum.Pass.getIndex()));
+		assertEquals(1L, logs.getLongValue("count"));
+		assertEquals(staff.userId, logs.getJSONArray("data").getJSONObject(0).getLong("auditUser"));
+
+		UserBankInfoEntity card = new UserBankInfoEntity();
+		card.setUserId(worker.getLong("id"));
+		card.setUserType(UserTypeEnum.houseworker.getIndex());
+		card.setBankName("ICBC");
+		card.setCardNo("6222" + seq);
+		WebApiFixture.get(IUserBankInfoDBLogic.class).save(card);
+		JSONObject cards = ok("/user/bankinfo/getlist", new JSONObject().fluentPut("userId", worker.getLong("id")).fluentPut("userType", UserTypeEnum.houseworker.getIndex()));
+		assertEquals(1L, cards.getLongValue("count"));
+		assertEquals("6222" + seq, cards.getJSONArray("data").getJSONObject(0).getString("cardNo"));
+	}
+
+	// W21
+	@Test
+	public void salesmanBoundEditedWithAreaAndFetchLogsListed() throws Exception {
+		OrgUser4WechatEntity wechat = wechatUser();
+		JSONObject sales = ok("/sales/user/bindWechatUser", new JSONObject().fluentPut("id", wechat.getId())).getJSONObject("data");
+		assertEquals(-1L, post("/sales/user/bindWechatUser", new JSONObject().fluentPut("id", wechat.getId())).getLongValue("code"));
+		ok("/sales/user/edit", new JSONObject().fluentPut("id", sales.getLong("id")).fluentPut("userName", "Seller").fluentPut("tel", wechat.getMemberTel())
+				.fluentPut("nstatus", 0).fluentPut("commissionRatio", 0.05).fluentPut("isCanFetchCash", 1));
+		ok("/sales/area/edit", new JSONObject().fluentPut("userId", wechat.getId()).fluentPut("userType", UserTypeEnum.wechatUser4Org.getIndex())
+				.fluentPut("province", "P").fluentPut("city", "C").fluentPut("district", "D").fluentPut("community", "Garden"));
+		JSONObject list = ok("/sales/user/findlist", new JSONObject().fluentPut("userId", wechat.getId()));
+		assertEquals(1L, list.getLongValue("count"));
+		JSONObject row = list.getJSONArray("data").getJSONObject(0);
+		assertEquals("Seller", row.getString("userName"));
+		assertEquals(0.05, row.getDoubleValue("commissionRatio"), 0.0001);
+		assertEquals(1, row.getJSONArray("areaList").size());
+
+		SalesmanFetchLogEntity log = new SalesmanFetchLogEntity();
+		log.setCorpId(staff.corpId);
+		log.setUserId(wechat.getId());
+		log.setUserType(UserTypeEnum.wechatUser4Org.getIndex());
+		log.setTel(wechat.getMemberTel());
+		log.setFetchMoney(1000L);
+		log.setFetchTime(System.currentTimeMillis());
+		log.setPayType(0);
+		WebApiFixture.get(ISalesmanFetchLogDBLogic.class).save(log);
+		JSONObject logs = ok("/sales/fetchLog/findlist", new JSONObject().fluentPut("tel", wechat.getMemberTel()));
+		assertEquals(1L, logs.getLongValue("count"));
+		assertNotNull(logs.getJSONArray("data").getJSONObject(0).get("salesmanVo"));
+	}
+
+	@Test
+	public void contractRulesAndRefusals() throws Exception {
+		JSONObject body = contractBody();
+		// no address / end before start
+		assertEquals(-1L, post("/contract/save", ((JSONObject) body.clone()).fluentPut("userAddressId", null)).getLongValue("code"));
+		assertEquals(-1L, post("/contract/save", ((JSONObject) body.clone()).fluentPut("endTime", body.getLong("startTime"))).getLongValue("code"));
+		JSONObject saved = ok("/contract/save", body).getJSONObject("data");
+		// a contract not yet executed is neither paid nor audited at finance
+		assertEquals(-10L, post("/contract/mgr/audit/contract", audit(saved.getString("code"), AuditStateEnum.Pass.getIndex(), 1.0)).getLongValue("code"));
+		assertEquals(-10L, post("/contract/financial/audit/contract", audit(saved.getString("code"), AuditStateEnum.Pass.getIndex(), null)).getLongValue("code"));
+		// no token; no permission
+		assertEquals(-100000L, WebApiFixture.post("/contract/save", null, body).getLongValue("code"));
+		assertEquals(-200000L, post("/contract3/deleteContractData", new JSONObject().fluentPut("contractNo", saved.getString("code"))).getLongValue("code"));
+	}
+}

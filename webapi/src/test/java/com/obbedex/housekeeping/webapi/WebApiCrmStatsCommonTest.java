@@ -1,0 +1,356 @@
+package com.obbedex.housekeeping.webapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
+import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.bean.TipMsgBean;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
+import com.obbedex.housekeeping.basicservice.common.event.IEventMgrService;
+import com.obbedex.housekeeping.webapi.service.global.IMyAppService;
+import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
+import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
+import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
+import com.obbedex.housekeeping.webbase.module.org.shop.logic.IShopLogic;
+import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
+import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
+import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
+import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
+import com.obbedex.standin.OutsideStandIn;
+
+import java.io.ByteArrayInputStream;
+import java.net.BindException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.Trigger;
+
+/**
+ * Job groups W22-W28 of HKWebMgrApp (CRM logs, statistics and exports, dictionaries, SMS and work orders,
+ * WeChat accounts and menus, repair tools, app versions, upload, logs, short URL) over HTTP, and its
+ * background jobs: the Quartz jobs from quartz/quartz_jobs.xml and the event listeners.
+ */
+public class WebApiCrmStatsCommonTest {
+
+	static final int CORP = OrgTypeEnum.corp.getIndex(), SHOP = OrgTypeEnum.shop.getIndex(), SERVICE = 0;
+	static final long YESTERDAY = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1);
+	static WebApiFixture staff;
+	static String token;
+	static OutsideStandIn outside;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		for (int i = 0; outside == null; i++) {
+			try {
+				outside = OutsideStandIn.start(OutsideStandIn.PORT);
+			} catch (BindException busy) {
+				if (i > 60)
+					throw busy;
+				Thread.sleep(1000);
+			}
+		}
+		staff = new WebApiFixture("org.interview.log.edit", "org.interview.log.view", "org.complaints.log.edit", "org.complaints.log.view",
+				"mgr.stats.shop.payment", "mgr.stats.corp.payment", "org.dic.edit", "org.dic.view", "center.sms.send", "center.sms.edit",
+				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
+				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "app.version.edit", "app.sys.file.upload", "app.sys.log.view");
+		// company staff (the CRM saves are theirs), signed in on the company login
+		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
+		admin.setOrgType(CORP);
+		admin.setOrgId(staff.corpId);
+		admin.setEmployeeType(EmployeeTypeEnum.official.getIndex());
+		WebApiFixture.get(IPlatformUserLogic.class).update(admin);
+		token = WebApiFixture.post("/company/user/mgr/login", null, body("mobile", staff.mobile, "password", "secret")).getJSONObject("data")
+				.getString("token");
+	}
+
+	@AfterClass
+	public static void stop() {
+		outside.stop();
+	}
+
+	static JSONObject post(String path, Object body) throws Exception {
+		return WebApiFixture.post(path, token, body);
+	}
+
+	static HttpResponse<byte[]> send(String path, String contentType, byte[] body, String tokenOrNull) throws Exception {
+		HttpRequest.Builder req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8090/homekeepingmgr" + path))
+				.header("Content-Type", contentType).POST(HttpRequest.BodyPublishers.ofByteArray(body));
+		if (tokenOrNull != null)
+			req.header("Authorization", tokenOrNull);
+		return HttpClient.newHttpClient().send(req.build(), HttpResponse.BodyHandlers.ofByteArray());
+	}
+
+	/** whether done holds within 10 s (for work the server does on its executors) */
+	static boolean until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			if (done.call())
+				return true;
+		return false;
+	}
+
+	static JSONObject body(Object... kv) {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2)
+			o.put((String) kv[i], kv[i + 1]);
+		return o;
+	}
+
+	static HouseServiceOrderEntity order(long orgId, int orgType, long payment, boolean audited) {
+		HouseServiceOrderEntity o = new HouseServiceOrderEntity();
+		o.setCode("T" + WebApiFixture.SEQ.incrementAndGet());
+		o.setCorpId(staff.corpId);
+		o.setOrgId(orgId);
+		o.setOrgType(orgType);
+		o.setBookTime(YESTERDAY);
+		o.setPayment(payment);
+		o.setActualPayment(payment);
+		o.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+		o.setAuditState(audited ? AuditStateEnum.Pass.getIndex() : AuditStateEnum.None.getIndex());
+		o.setFinancialAuditState(audited ? AuditStateEnum.Pass.getIndex() : AuditStateEnum.None.getIndex());
+		return WebApiFixture.get(IHouseServiceOrderLogic.class).save(o);
+	}
+
+	static ShopInfoEntity shop() {
+		ShopInfoEntity shop = new ShopInfoEntity();
+		shop.setName("shop " + WebApiFixture.SEQ.incrementAndGet());
+		shop.setCorpId(staff.corpId);
+		shop.setOrgId(staff.corpId);
+		shop.setOrgType(CORP);
+		shop.setNstatus(0);
+		return WebApiFixture.get(IShopLogic.class).save(shop);
+	}
+
+	/** W22: an interview and a complaint logged on a customer's order and listed back */
+	@Test
+	public void crmInterviewAndComplaintLogs() throws Exception {
+		OrgUser4TelEntity customer = new OrgUser4TelEntity();
+		customer.setUserName("customer " + staff.mobile);
+		customer.setOrgId(staff.corpId);
+		customer.setOrgType(CORP);
+		WebApiFixture.get(IOrgUser4TelLogic.class).save(customer);
+		HouseServiceOrderEntity o = order(staff.corpId, CORP, 100, false);
+		o.setCustomerUserId(customer.getId());
+		o.setCustomerUserType(UserTypeEnum.telUser4Org.getIndex());
+		WebApiFixture.get(IHouseServiceOrderLogic.class).update(o);
+
+		assertEquals(0L, post("/interview/log/save", body("typeTitle", "回访", "orderId", o.getId(), "orderType", SERVICE, "reason", "r1",
+				"result", "good")).getLongValue("code"));
+		JSONObject list = post("/interview/log/findlist", body("orderId", o.getId(), "pageNum", 0));
+		assertEquals(1L, list.getLongValue("count"));
+		assertEquals("customer " + staff.mobile, list.getJSONArray("data").getJSONObject(0).getString("userName"));
+		assertEquals("good", list.getJSONArray("data").getJSONObject(0).getString("result"));
+
+		assertEquals(0L, post("/complaints/log/save", body("typeTitle", "投诉", "orderId", o.getId(), "orderType", SERVICE, "reason", "late",
+				"nstate", 0, "userId", customer.getId(), "userType", UserTypeEnum.telUser4Org.getIndex())).getLongValue("code"));
+		list = post("/complaints/log/findlist", body("code", o.getCode(), "pageNum", 0));
+		assertEquals(1L, list.getLongValue("count"));
+		assertEquals("late", list.getJSONArray("data").getJSONObject(0).getString("reason"));
+
+		// refusals: a missing reason, an unknown order
+		assertEquals("参数错误", post("/complaints/log/save", body("typeTitle", "投诉", "orderId", o.getId(), "nstate", 0)).getString("msg"));
+		assertEquals("订单不存在", post("/interview/log/save", body("typeTitle", "回访", "orderId", 999999999L, "orderType", SERVICE,
+				"reason", "r", "result", "x")).getString("msg"));
+	}
+
+	/** W23: the output of a shop from finished, audited orders, as list and as Excel export */
+	@Test
+	public void statsShopPaymentAndExport() throws Exception {
+		ShopInfoEntity shop = shop();
+		order(shop.getId(), SHOP, 10000, true);
+		order(shop.getId(), SHOP, 5000, true);
+		order(shop.getId(), SHOP, 7000, false);
+		JSONObject query = body("orgId", staff.corpId, "orgType", CORP, "bookStartTime", YESTERDAY - 3600000L, "bookEndTime", YESTERDAY + 3600000L);
+
+		JSONObject row = (JSONObject) post("/mgr/stats/shop/payment", query).getJSONArray("data").stream()
+				.filter(r -> shop.getId().equals(((JSONObject) r).getLong("orgId"))).findFirst().get();
+		assertEquals(shop.getName(), row.getString("orgName"));
+		assertEquals(150.0, row.getDoubleValue("payment"), 0.001);
+
+		HttpResponse<byte[]> xls = send("/mgr/stats/corp/payment/shops/exportExcel", "application/json", query.toJSONString().getBytes(), token);
+		assertEquals(200, xls.statusCode());
+		try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls.body()))) {
+			Row line = book.getSheetAt(0).getRow(1);
+			assertEquals(shop.getName(), line.getCell(0).getStringCellValue());
+			assertEquals("150.00", line.getCell(1).getStringCellValue());
+			assertEquals(2.0, line.getCell(4).getNumericCellValue(), 0.001);
+		}
+		assertEquals("请选择时间范围", post("/mgr/stats/shop/payment", body("orgId", staff.corpId, "orgType", CORP)).getString("msg"));
+	}
+
+	/** W24: a job type added to the company's dictionary, listed, deleted */
+	@Test
+	public void dictionaryJobTypes() throws Exception {
+		String name = "保洁" + staff.mobile;
+		assertEquals(0L, post("/dic/job/type/save", body("name", name)).getLongValue("code"));
+		assertTrue(post("/dic/job/type/findlist", body()).getJSONArray("data").toJSONString().contains(name));
+		assertEquals(0L, post("/dic/job/type/delete", body("name", name)).getLongValue("code"));
+		assertTrue(!post("/dic/job/type/findlist", body()).getJSONArray("data").toJSONString().contains(name));
+		assertEquals(-20L, post("/dic/job/type/save", body()).getLongValue("code"));
+	}
+
+	/** W25: an SMS template saved, audited and used to send through the gateway; a work-order ticket opened and listed */
+	@Test
+	public void smsTemplateSendAndWorkOrder() throws Exception {
+		ShopInfoEntity shop = shop();
+		JSONObject template = body("name", "finished", "type", 1, "content", "您的订单{0}已完成");
+		Long id = post("/sms/templates/save?shopId=" + shop.getId(), template).getJSONObject("data").getLong("id");
+		String mobile = "138" + staff.mobile.substring(3);
+		JSONObject sms = body("mobile", mobile, "content", "您的订单A100已完成");
+		String send = "/sms/sendsms?shopId=" + shop.getId() + "&templateId=" + id;
+		assertEquals(-31L, post(send, sms).getLongValue("code")); // not audited yet
+		assertEquals(0L, post("/sms/templates/check", template.fluentPut("id", id).fluentPut("check_state", 1)).getLongValue("code"));
+		assertEquals(0L, post(send, sms).getLongValue("code"));
+		assertEquals(0L, post(send, sms).getLongValue("code")); // the shop's monthly count read back
+		assertTrue(outside.requests().stream().anyMatch(r -> r.contains("/sms") && r.contains(mobile)));
+		assertEquals(-41L, post(send, body("mobile", mobile, "content", "other text")).getLongValue("code"));
+
+		assertEquals(0L, post("/workorder/newOrder", body("title", "printer", "content", "broken", "orgId", shop.getId())).getLongValue("code"));
+		JSONObject list = post("/workorder/getlist", body("orgId", shop.getId(), "pageNum", 0));
+		assertEquals(1L, list.getLongValue("count"));
+		assertEquals("printer", list.getJSONArray("data").getJSONObject(0).getString("title"));
+		assertNotNull(list.getJSONArray("data").getJSONObject(0).getLong("createTime"));
+		assertEquals(-10L, post("/workorder/newOrder", body("title", "no content")).getLongValue("code"));
+	}
+
+	/** W26: a WeChat account and its menu saved and listed; publishing needs the component ticket WeChat pushes to the wechat program */
+	@Test
+	public void wechatAccountAndMenu() throws Exception {
+		String appId = "wxt" + staff.mobile;
+		JSONObject account = body("name", "mp", "weixinId", appId, "qrurl", "http://127.0.0.1/qr.png");
+		assertEquals(0L, post("/wechat/account/save", account).getLongValue("code"));
+		assertEquals(staff.corpId, WebApiFixture.get(IWeixinAccountLogic.class).getByAppId(appId, false).getOrgId());
+		assertEquals(-100L, post("/wechat/account/save", account).getLongValue("code"));
+
+		assertEquals(0L, post("/wechat/menu/save", body("weixinid", appId, "menuName", "shop", "menuType", 1)).getLongValue("code"));
+		JSONObject menus = post("/wechat/menu/findlist", body("weixinId", appId, "pageNum", 0));
+		assertEquals(1L, menus.getLongValue("count"));
+		assertEquals("shop", menus.getJSONArray("data").getJSONObject(0).getString("menuName"));
+		assertEquals(-20L, post("/wechat/menu/publish", body("weixinid", "wxnone" + staff.mobile)).getLongValue("code"));
+		// no component ticket here: nothing is published
+		assertNotEquals(0L, post("/wechat/menu/publish", body("weixinid", appId)).getLongValue("code"));
+	}
+
+	/** W27: the repair tool re-links orders without coordinates to the customer's saved address */
+	@Test
+	public void mgrToolsRelinkAddress() throws Exception {
+		UserAddressEntity address = new UserAddressEntity();
+		address.setCorpId(staff.corpId);
+		address.setLat(31200000L);
+		address.setLng(121400000L);
+		WebApiFixture.get(IUserAddressLogic.class).save(address);
+		HouseServiceOrderEntity o = order(staff.corpId, CORP, 100, false);
+		o.setCustomerAddressid(address.getId());
+		WebApiFixture.get(IHouseServiceOrderLogic.class).update(o);
+
+		assertEquals(0L, post("/mgr/tools/relinkAddress", body()).getLongValue("code"));
+		assertTrue(until(() -> Long.valueOf(121400000L).equals(WebApiFixture.get(IHouseServiceOrderLogic.class).get(o.getId()).getCustomerLng())));
+	}
+
+	/** W28: an app version saved and served as the latest, a file uploaded to storage, the operation log, a short URL */
+	@Test
+	public void appVersionUploadLogAndShortUrl() throws Exception {
+		JSONObject version = body("name", "worker app", "version", "2.0.1", "downloadUrl", "http://127.0.0.1/a.apk", "platform", "android",
+				"appversion", 201, "type", 1, "orgType", CORP, "orgId", staff.corpId);
+		assertEquals(0L, post("/app/save", version).getLongValue("code"));
+		assertEquals("该版本已经存在", post("/app/save", version).getString("msg"));
+		assertEquals("2.0.1", post("/app/getApp/1/" + staff.corpId + "/" + CORP + "/android/version", null).getJSONObject("data").getString("version"));
+
+		String boundary = "b" + staff.mobile;
+		String part = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"files\"; filename=\"logo.png\"\r\nContent-Type: image/png\r\n\r\nPNGDATA\r\n--"
+				+ boundary + "--\r\n";
+		HttpResponse<byte[]> up = send("/file/upload", "multipart/form-data; boundary=" + boundary, part.getBytes(StandardCharsets.UTF_8), token);
+		String url = JSONObject.parseObject(new String(up.body(), StandardCharsets.UTF_8)).getJSONObject("data").getString("logo.png");
+		assertNotNull(url);
+		assertTrue(outside.requests().stream().anyMatch(r -> r.startsWith("PUT /upyun/") && r.endsWith("PNGDATA")));
+
+		// the admin's login of start() in the company's operation log
+		assertTrue(until(() -> post("/dolog/getlist", body("pageNum", 0)).getJSONArray("data").stream()
+				.anyMatch(d -> "user_login".equals(((JSONObject) d).getString("reason")))));
+
+		JSONObject shortUrl = WebApiFixture.post("/ip/getShortUrl", null, body("keys", "Yewqr;eqb^23ldsOHYUYewqlre", "longUrl", "http://127.0.0.1/x"));
+		assertTrue(shortUrl.getString("data").startsWith("http://127.0.0.1:18600/s/"));
+		assertEquals(-1L, WebApiFixture.post("/ip/getShortUrl", null, body("keys", "wrong", "longUrl", "http://127.0.0.1/x")).getLongValue("code"));
+	}
+
+	/** job 46: the Quartz jobs of quartz_jobs.xml are scheduled; the order-link job copies yesterday's audit to the worker links */
+	@Test
+	public void quartzJobsScheduledAndRun() throws Exception {
+		Scheduler scheduler = WebApiFixture.get(Scheduler.class);
+		assertTrue(scheduler.isStarted());
+		for (String job : new String[] { "HouseOrderLinkUpdateJob", "RestBPLinkJob" }) {
+			Trigger trigger = scheduler.getTriggersOfJob(new JobKey(job, "webapi")).get(0);
+			assertNotNull(trigger.getNextFireTime());
+		}
+		HouseServiceOrderEntity o = order(staff.corpId, CORP, 100, true);
+		HouseWorkerOrderLinkEntity link = new HouseWorkerOrderLinkEntity();
+		link.setOrderId(o.getId());
+		link.setOrderCode(o.getCode());
+		link.setCorpId(staff.corpId);
+		IHouseWorkerOrderLinkLogic links = WebApiFixture.get(IHouseWorkerOrderLinkLogic.class);
+		links.save(link);
+
+		scheduler.triggerJob(new JobKey("HouseOrderLinkUpdateJob", "webapi"));
+		assertTrue(until(() -> Integer.valueOf(AuditStateEnum.Pass.getIndex()).equals(links.get(link.getId()).getAuditState())));
+	}
+
+	/** job 46: events fired as the code fires them reach their listeners (contract refund, tip message) */
+	@Test
+	public void eventsReachListeners() throws Exception {
+		ContractInfoEntity contract = new ContractInfoEntity();
+		contract.setCorpId(staff.corpId);
+		contract.setPayment(1000L);
+		contract.setActualPayment(400L);
+		contract.setAuditState(AuditStateEnum.Pass.getIndex());
+		IContractInfoDBLogic contracts = WebApiFixture.get(IContractInfoDBLogic.class);
+		contracts.save(contract);
+		WebApiFixture.get(IMyAppService.class).fire(0x2005, true, contract.getId()); // as FinanceIOLogController after a refund
+		assertTrue(until(() -> Integer.valueOf(AuditStateEnum.Rejected.getIndex()).equals(contracts.get(contract.getId()).getAuditState())));
+
+		TipMsgBean tip = new TipMsgBean();
+		tip.setTitle("tip " + staff.mobile);
+		tip.setOrgId(staff.corpId);
+		tip.setOrgType(CORP);
+		tip.setLevel(1);
+		tip.setMsgType(1);
+		WebApiFixture.get(IEventMgrService.class).fire(2, new Object[] { tip }); // as sendTipMsg of MyAppServiceImpl [090]
+		JSONArray tips = post("/msg/notify/silas/getlist", body("orgId", staff.corpId, "orgType", CORP)).getJSONArray("data");
+		assertEquals("tip " + staff.mobile, tips.getJSONObject(0).getString("title"));
+	}
+
+	/** no token, a non-company account, a missing permission */
+	@Test
+	public void refusals() throws Exception {
+		assertEquals(-100000L, WebApiFixture.post("/complaints/log/save", null, body("typeTitle", "t")).getLongValue("code"));
+		assertEquals(-100000L, WebApiFixture.post("/mgr/tools/relinkAddress", null, body()).getLongValue("code"));
+		WebApiFixture other = new WebApiFixture("org.interview.log.edit");
+		String sysToken = other.login();
+		assertEquals("您的权限不够", WebApiFixture.post("/interview/log/save", sysToken, body("typeTitle", "t")).getString("msg"));
+		assertEquals(-200000L, WebApiFixture.post("/mgr/tools/relinkAddress", sysToken, body()).getLongValue("code"));
+	}
+}

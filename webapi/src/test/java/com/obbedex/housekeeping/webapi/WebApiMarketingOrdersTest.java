@@ -1,0 +1,533 @@
+package com.obbedex.housekeeping.webapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.CommentTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderValueAddedTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.PricePolicyEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrderCommentLogEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrderLogEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrderValueAddedLogEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgScheduleConfigEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsWorkEfficiencyEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserRechargeLogEntity;
+import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
+import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
+import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
+import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
+import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IOrderCommentLogLogic;
+import com.obbedex.housekeeping.webbase.module.order.log.logic.IOrderLogLogic;
+import com.obbedex.housekeeping.webbase.module.order.log.logic.IOrderValueAddedLogDBLogic;
+import com.obbedex.housekeeping.webbase.module.org.common.logic.IOrgScheduleConfigDBLogic;
+import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsWorkEfficiencyDBLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
+import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
+import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
+import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4WechatLogic;
+import com.obbedex.housekeeping.webbase.module.user.houseworker.logic.IHouseWorkerUserLogic;
+import com.obbedex.housekeeping.webbase.module.user.wealth.coupon.logic.IOrgCouponDBLogic;
+import com.obbedex.housekeeping.webbase.module.user.wealth.wallet.logic.IUserRechargeLogDBLogic;
+import com.obbedex.standin.OutsideStandIn;
+
+import java.net.BindException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job groups W8-W14 of HKWebMgrApp over HTTP: shop window, marketing activities, coupons and wallets, service
+ * orders and their workers, booking/SMS tools, e-shop orders; by an admin of a company (org type corp).
+ */
+public class WebApiMarketingOrdersTest {
+
+	static final int CORP = OrgTypeEnum.corp.getIndex(), SERVICE = GoodsTypeEnum.service.getIndex();
+	static final int WECHAT_USER = UserTypeEnum.wechatUser4Org.getIndex();
+	static final AtomicInteger SEQ = new AtomicInteger();
+	static WebApiFixture staff;
+	static String token;
+	static long corpId;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		staff = new WebApiFixture("eshop.productgroup.view", "eshop.productgroup.edit", "eshop.productgroup.bind", "eshop.productgroup.delete",
+				"product.giftbag.view", "product.giftbag.edit", "org.activity.buygive.view", "org.activity.buygive.edit",
+				"org.activity.limitbuy.view", "org.activity.limitbuy.edit", "goods.coupon.view", "goods.coupon.edit",
+				"goods.coupon.importCouponCodes", "user.wealth.coupon.view", "user.wealth.coupon.give", "user.wealth.coupon.usedlog.view",
+				"user.wealth.wallet.view", "user.wealth.wallet.giveMoney", "user.wealth.recharge.view", "org.eshop.points.view",
+				"org.eshop.points.edit", "org.houseservice.order.view", "org.houseservice.order.edit", "org.houseservice.order.dispatch",
+				"org.houseservice.order.autoDispatch", "org.order.worker.link.view", "org.order.worker.link.edit", "org.order.worker.link.start",
+				"org.order.worker.link.finish", "org.houseservice.order.financialAudit", "org.houseservice.order.tips.sms",
+				"order.addedvalue.view", "order.houseservice.comment.view", "order.houseservice.comment.edit", "org.electrical.order.view",
+				"org.electrical.order.resetComputeData");
+		corpId = staff.corpId;
+		IPlatformUserLogic users = WebApiFixture.get(IPlatformUserLogic.class);
+		PlatformUserEntity admin = users.get(staff.userId);
+		admin.setOrgType(CORP);
+		admin.setOrgId(corpId);
+		admin.setEmployeeType(EmployeeTypeEnum.official.getIndex());
+		users.update(admin);
+		token = WebApiFixture.post("/company/user/mgr/login", null, json("mobile", staff.mobile, "password", "secret")).getJSONObject("data")
+				.getString("token");
+	}
+
+	static JSONObject post(String path, Object body) throws Exception {
+		return WebApiFixture.post(path, token, body);
+	}
+
+	static JSONObject ok(String path, Object body) throws Exception {
+		JSONObject rsp = post(path, body);
+		assertEquals(rsp.toJSONString(), 0L, rsp.getLongValue("code"));
+		return rsp;
+	}
+
+	static JSONObject json(Object... kv) {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2)
+			o.put((String) kv[i], kv[i + 1]);
+		return o;
+	}
+
+	static JSONObject org(Object... kv) {
+		return json(kv).fluentPut("orgId", corpId).fluentPut("orgType", CORP);
+	}
+
+	/** a service product of the company */
+	static OrgPdServiceEntity service(String name) {
+		OrgPdServiceEntity pd = new OrgPdServiceEntity();
+		pd.setName(name + " " + staff.mobile);
+		pd.setOrgId(corpId);
+		pd.setOrgType(CORP);
+		pd.setCategory("clean");
+		pd.setNstatus(1);
+		pd.setCommissionRatio(10);
+		return WebApiFixture.get(IOrgPdServiceLogic.class).save(pd);
+	}
+
+	static JSONObject goods(String idKey, String typeKey, OrgPdServiceEntity pd, Object... kv) {
+		return json(kv).fluentPut(idKey, pd.getId()).fluentPut(typeKey, SERVICE);
+	}
+
+	@Test
+	public void w8ShopWindowGroupsHotGoodsGiftbags() throws Exception {
+		OrgPdServiceEntity pd = service("window"), pd2 = service("window2");
+		long groupId = ok("/product/group/save", org("name", "group " + staff.mobile, "sort", 1)).getJSONObject("data").getLongValue("id");
+		ok("/product/group/product/bind", org("groupId", groupId, "goodsList",
+				new JSONArray().fluentAdd(goods("goodsId", "goodsType", pd, "sort", 2)).fluentAdd(goods("goodsId", "goodsType", pd2, "sort", 1))));
+		JSONObject linked = ok("/product/group/get/productList", org("groupId", groupId));
+		assertEquals(2L, linked.getLongValue("count"));
+		assertEquals(pd2.getId(), linked.getJSONArray("data").getJSONObject(0).getLong("goodsId"));
+		JSONObject groups = ok("/product/group/findlist", org());
+		assertEquals(2L, groups.getJSONArray("data").getJSONObject(0).getLongValue("productCount"));
+		// a group with goods is not deleted
+		assertEquals(-222L, post("/product/group/delete", json("id", groupId)).getLongValue("code"));
+
+		ok("/product/hotgroup/product/bind", org("linkList", new JSONArray().fluentAdd(goods("goodsId", "goodsType", pd, "sort", 5))));
+		JSONObject hot = ok("/product/hotgroup/findlist", org());
+		assertEquals(1L, hot.getLongValue("count"));
+		assertEquals("clean", hot.getJSONArray("data").getJSONObject(0).getString("category"));
+
+		String bag = "bag " + staff.mobile;
+		ok("/giftbag/save", org("name", bag, "category", "clean", "goodsList", new JSONArray()
+				.fluentAdd(goods("goodsId", "goodsType", pd, "goodsName", pd.getName(), "pricePolicy", 0, "price", 50.0, "times", 4))));
+		JSONObject bags = ok("/giftbag/findlist", org());
+		assertEquals(1L, bags.getLongValue("count"));
+		JSONObject stored = bags.getJSONArray("data").getJSONObject(0);
+		assertEquals(bag, stored.getString("name"));
+		assertEquals(pd.getName(), stored.getJSONArray("goodsList").getJSONObject(0).getString("goodsName"));
+		assertEquals(4, stored.getJSONArray("goodsList").getJSONObject(0).getIntValue("times"));
+		// the same name twice, a gift bag without goods
+		assertEquals(-20L, post("/giftbag/save", org("name", bag, "goodsList", new JSONArray())).getLongValue("code"));
+		assertEquals(-21L, post("/giftbag/save", org("name", bag + "x")).getLongValue("code"));
+	}
+
+	@Test
+	public void w9MarketingActivities() throws Exception {
+		OrgPdServiceEntity buy = service("buy"), give = service("give");
+		String title = "buygive " + staff.mobile;
+		ok("/activity/buygive/save", org("title", title, "buyGoodsId", buy.getId(), "buyGoodsType", SERVICE, "buyCount", 2, "goodsList",
+				new JSONArray().fluentAdd(goods("giveGoodsId", "giveGoodsType", give, "giveCount", 1))));
+		JSONObject list = ok("/activity/buygive/findlist", org());
+		assertEquals(1L, list.getLongValue("count"));
+		JSONObject act = list.getJSONArray("data").getJSONObject(0);
+		assertEquals(buy.getName(), act.getString("buyGoodsName"));
+		assertEquals(give.getName(), act.getJSONArray("goodsList").getJSONObject(0).getString("giveGoodsName"));
+		// one buy-give activity per goods
+		assertEquals(-20L, post("/activity/buygive/save", org("title", title + "2", "buyGoodsId", buy.getId(), "buyGoodsType", SERVICE, "buyCount", 1,
+				"goodsList", new JSONArray().fluentAdd(goods("giveGoodsId", "giveGoodsType", give, "giveCount", 1)))).getLongValue("code"));
+
+		ok("/activity/limitbuy/save", org("title", "limit " + staff.mobile, "limitCount", 3, "joinGoodsList",
+				new JSONArray().fluentAdd(goods("goodsId", "goodsType", buy))));
+		JSONObject limit = ok("/activity/limitbuy/findlist", org()).getJSONArray("data").getJSONObject(0);
+		assertEquals(3, limit.getIntValue("limitCount"));
+		assertEquals(buy.getName(), limit.getJSONArray("joinGoodsList").getJSONObject(0).getString("goodsName"));
+		ok("/activity/limitbuy/changeState", json("id", limit.getLong("id"), "nstate", 1));
+		assertEquals(1L, ok("/activity/limitbuy/findlist", org("nstate", 1)).getLongValue("count"));
+	}
+
+	/** a text file posted as the multipart form field "files" */
+	static JSONObject upload(String path, String text) throws Exception {
+		String boundary = "b" + System.nanoTime();
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"files\"; filename=\"codes.txt\"\r\nContent-Type: text/plain\r\n\r\n" + text
+				+ "\r\n--" + boundary + "--\r\n";
+		HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8090/homekeepingmgr" + path)).header("Authorization", token)
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body)).build();
+		return JSONObject.parseObject(HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString()).body());
+	}
+
+	/** a WeChat customer of the company */
+	static OrgUser4WechatEntity wechatUser() {
+		OrgUser4WechatEntity user = new OrgUser4WechatEntity();
+		user.setCorpId(corpId);
+		user.setOrgId(corpId);
+		user.setOrgType(CORP);
+		user.setUserName("wx " + staff.mobile);
+		user.setOpenId("open" + staff.mobile);
+		return WebApiFixture.get(IOrgUser4WechatLogic.class).save(user);
+	}
+
+	@Test
+	public void w10CouponsWalletsPoints() throws Exception {
+		long now = System.currentTimeMillis();
+		String name = "coupon " + staff.mobile;
+		JSONObject coupon = json("name", name, "money", 10.0, "limitCount", 3, "startTime", now, "endTime", now + 86400000L);
+		long couponId = ok("/wealth/coupon/save", org().fluentPutAll(coupon)).getJSONObject("data").getLongValue("id");
+		assertEquals(1000L, WebApiFixture.get(IOrgCouponDBLogic.class).get(couponId).getMoney().longValue());
+		assertEquals(-1L, post("/wealth/coupon/save", org().fluentPutAll(coupon)).getLongValue("code"));
+		JSONObject codes = null;
+		for (int i = 0; i < 50 && (codes == null || codes.getLongValue("count") < 2); i++, Thread.sleep(100))
+			codes = ok("/wealth/coupon/couponCode/findlist", json("couponId", couponId));
+		assertTrue(codes.toJSONString(), codes.getLongValue("count") > 0 && codes.getLongValue("count") <= 3);
+		assertTrue(codes.getJSONArray("data").getJSONObject(0).getString("code").endsWith("" + couponId));
+
+		assertEquals(0L, upload("/wealth/coupon/couponCode/" + couponId + "/import", "A1\nA2\n").getLongValue("code"));
+		assertEquals(-1L, upload("/wealth/coupon/couponCode/" + (couponId + 100000) + "/import", "A1\n").getLongValue("code"));
+
+		OrgUser4WechatEntity user = wechatUser();
+		JSONObject give = json("toUserId", user.getId(), "toUserType", WECHAT_USER, "couponId", couponId, "count", 2);
+		// a coupon not on sale is not given
+		assertEquals(-1L, post("/user/coupon/give", give).getLongValue("code"));
+		ok("/wealth/coupon/changeState", json("id", couponId, "nstatus", 1));
+		ok("/user/coupon/give", give);
+		JSONObject held = ok("/user/coupon/findlist", json("userId", user.getId(), "userType", WECHAT_USER));
+		assertEquals(1L, held.getLongValue("count"));
+		assertEquals(2, held.getJSONArray("data").getJSONObject(0).getIntValue("count"));
+		JSONObject used = ok("/user/coupon/usedlog/findlist", org("couponId", couponId));
+		assertEquals(1L, used.getLongValue("count"));
+
+		JSONObject wallet = json("userId", user.getId(), "userType", WECHAT_USER);
+		ok("/user/wallet/giveMoney", json("money", 5.5).fluentPutAll(wallet));
+		ok("/user/wallet/giveMoney", json("money", 1.0).fluentPutAll(wallet));
+		assertEquals(6.5, ok("/user/wallet/getInfo", wallet).getJSONObject("data").getDoubleValue("giftMoney"), 0.001);
+		assertEquals(2L, ok("/user/walletlog/findlist", org().fluentPutAll(wallet)).getLongValue("count"));
+		assertEquals(-1L, post("/user/wallet/giveMoney", json("money", 1001.0).fluentPutAll(wallet)).getLongValue("code"));
+
+		UserRechargeLogEntity recharge = new UserRechargeLogEntity();
+		recharge.setCorpId(corpId);
+		recharge.setUserId(user.getId());
+		recharge.setUserType(WECHAT_USER);
+		recharge.setOrderCode("R" + staff.mobile);
+		WebApiFixture.get(IUserRechargeLogDBLogic.class).save(recharge);
+		JSONObject recharges = ok("/user/rechargeLog/findlist", org().fluentPutAll(wallet));
+		assertEquals("R" + staff.mobile, recharges.getJSONArray("data").getJSONObject(0).getString("orderCode"));
+
+		OrgPdServiceEntity pd = service("points");
+		ok("/eshop/points/save", goods("goodsId", "goodsType", pd, "points", 300));
+		assertEquals(-20L, post("/eshop/points/save", goods("goodsId", "goodsType", pd, "points", 300)).getLongValue("code"));
+		JSONObject points = ok("/eshop/points/findlist", org("minPoints", 100));
+		assertEquals(1L, points.getLongValue("count"));
+		assertEquals(300, points.getJSONArray("data").getJSONObject(0).getIntValue("points"));
+	}
+
+	static long tomorrowAt(int hour) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		day.set(Calendar.HOUR_OF_DAY, hour);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day.getTimeInMillis();
+	}
+
+	static HouseWorkerUserEntity worker(String mobile) {
+		HouseWorkerUserEntity worker = new HouseWorkerUserEntity();
+		worker.setCorpId(corpId);
+		worker.setOrgId(corpId);
+		worker.setOrgType(CORP);
+		worker.setUserName("worker " + mobile);
+		worker.setMobile(mobile);
+		worker.setEmployeeType(EmployeeTypeEnum.official.getIndex());
+		worker.setDeleteTime(0L);
+		return WebApiFixture.get(IHouseWorkerUserLogic.class).save(worker);
+	}
+
+	/** a service order of a telephone customer saved by the admin: 2 hours at 50 yuan, booked tomorrow at 10 */
+	static HouseServiceOrderEntity order() throws Exception {
+		OrgUser4TelEntity customer = new OrgUser4TelEntity();
+		customer.setCorpId(corpId);
+		customer.setOrgId(corpId);
+		customer.setOrgType(CORP);
+		customer.setUserName("customer " + staff.mobile);
+		customer.setTel("138" + staff.mobile.substring(3));
+		WebApiFixture.get(IOrgUser4TelLogic.class).save(customer);
+		UserAddressEntity address = new UserAddressEntity();
+		address.setCorpId(corpId);
+		address.setUserId(customer.getId());
+		address.setUserType(UserTypeEnum.telUser4Org.getIndex());
+		address.setCity("C");
+		address.setAddress("1 Road");
+		WebApiFixture.get(IUserAddressLogic.class).save(address);
+		OrgPdServiceEntity pd = service("order" + SEQ.incrementAndGet());
+		GoodsPriceEntity price = new GoodsPriceEntity();
+		price.setGoodsId(pd.getId());
+		price.setGoodsType(SERVICE);
+		price.setPricePolicy(PricePolicyEnum.hour.getIndex());
+		price.setTimes(1);
+		price.setPrice(5000);
+		price.setPerunit("hour");
+		WebApiFixture.get(IGoodsPriceLogic.class).save(price);
+		JSONObject data = ok("/order/workerhouse/normal/save", org("goodsId", pd.getId(), "customerUserId", customer.getId(), "customerUserType",
+				UserTypeEnum.telUser4Org.getIndex(), "customerTelephone", customer.getTel(), "customerAddressid", address.getId(), "customerAddress", "1 Road", "goodsValue", 2.0,
+				"pricePolicy", PricePolicyEnum.hour.getIndex(), "bookTime", tomorrowAt(10))).getJSONObject("data");
+		return WebApiFixture.get(IHouseServiceOrderLogic.class).get(data.getLong("id"));
+	}
+
+	static JSONArray workers(HouseWorkerUserEntity... workers) {
+		JSONArray list = new JSONArray();
+		for (HouseWorkerUserEntity w : workers)
+			list.add(json("houseWorkerId", w.getId()));
+		return list;
+	}
+
+	@Test
+	public void w11ServiceOrderSavedAndDispatched() throws Exception {
+		HouseServiceOrderEntity order = order();
+		assertEquals(10000L, order.getPayment().longValue());
+		assertEquals(corpId, order.getCorpId().longValue());
+		assertEquals(Order4ProgressEnum.none.getIndex(), order.getOrderProgress().intValue());
+		JSONObject info = ok("/order/workerhouse/normal/info", json("code", order.getCode())).getJSONObject("data");
+		assertEquals(order.getId(), info.getLong("id"));
+		assertEquals(1L, ok("/order/workerhouse/normal/findlist", org("code", order.getCode())).getLongValue("count"));
+		ok("/order/workerhouse/normal/modify", json("id", order.getId(), "desc1", "ring twice"));
+		assertEquals("ring twice", WebApiFixture.get(IHouseServiceOrderLogic.class).get(order.getId()).getDesc1());
+
+		HouseWorkerUserEntity w1 = worker("137" + staff.mobile.substring(3)), w2 = worker("136" + staff.mobile.substring(3));
+		JSONObject dispatch = json("code", order.getCode(), "bookTime", tomorrowAt(10), "orderhouseworkerlinkvo", workers(w1, w2));
+		// bookings are on the half hour between 7 and 21
+		assertEquals(-1L, post("/order/workerhouse/normal/dispatch/houseworker", json().fluentPutAll(dispatch).fluentPut("bookTime", tomorrowAt(10) + 60000))
+				.getLongValue("code"));
+		ok("/order/workerhouse/normal/dispatch/houseworker", dispatch);
+		List<HouseWorkerOrderLinkEntity> links = WebApiFixture.get(IHouseWorkerOrderLinkLogic.class).getLinksByOrder(order.getId());
+		assertEquals(2, links.size());
+		assertEquals(5000, links.get(0).getDividedRatio().intValue());
+		order = WebApiFixture.get(IHouseServiceOrderLogic.class).get(order.getId());
+		assertEquals(Order4ProgressEnum.wait_sure.getIndex(), order.getOrderProgress().intValue());
+		assertEquals(2, order.getWorkersCount().intValue());
+
+		// one-click dispatch: the company's shift holding the booking and the product's work efficiency
+		HouseServiceOrderEntity second = order();
+		JSONObject auto = json("dispatchList", new JSONArray().fluentAdd(json("serviceOrderId", second.getId(), "bookTime", tomorrowAt(10),
+				"houseWorkerList", new JSONArray().fluentAdd(json("id", w1.getId(), "chief", 1)))));
+		assertEquals(-1L, post("/order/workerhouse/business5/autoDispatch", auto).getLongValue("code"));
+		OrgScheduleConfigEntity shift = new OrgScheduleConfigEntity();
+		shift.setCorpId(corpId);
+		shift.setOrgId(corpId);
+		shift.setOrgType(CORP);
+		shift.setStartTime(8 * 60);
+		shift.setEndTime(12 * 60);
+		shift.setMaxBookOrderCount(10);
+		WebApiFixture.get(IOrgScheduleConfigDBLogic.class).save(shift);
+		GoodsWorkEfficiencyEntity efficiency = new GoodsWorkEfficiencyEntity();
+		efficiency.setGoodsId(second.getGoodsId());
+		efficiency.setGoodsType(SERVICE);
+		efficiency.setPricePolicy(PricePolicyEnum.hour.getIndex());
+		efficiency.setMinGoodsValue(0);
+		efficiency.setMaxGoodsValue(10);
+		efficiency.setEfficiencyValue(1);
+		WebApiFixture.get(IGoodsWorkEfficiencyDBLogic.class).save(efficiency);
+		JSONObject result = ok("/order/workerhouse/business5/autoDispatch", auto).getJSONArray("data").getJSONObject(0);
+		assertEquals(result.toJSONString(), 0L, result.getLongValue("code"));
+		assertEquals(w1.getId(), WebApiFixture.get(IHouseWorkerOrderLinkLogic.class).getLinksByOrder(second.getId()).get(0).getHouseWorkerId());
+		assertEquals(Order4ProgressEnum.wait_sure.getIndex(), WebApiFixture.get(IHouseServiceOrderLogic.class).get(second.getId()).getOrderProgress().intValue());
+	}
+
+	@Test
+	public void w12WorkersOnOrder() throws Exception {
+		HouseServiceOrderEntity order = order();
+		HouseWorkerUserEntity chief = worker("135" + staff.mobile.substring(3)), helper = worker("134" + staff.mobile.substring(3));
+		JSONObject add = json("orderCode", order.getCode(), "houseWorkerMobile", helper.getMobile(), "dividedRatio", 40.0);
+		// no worker is added before the order is dispatched
+		assertEquals(-20L, post("/order/workerhouse/worker/add/houseworker", json("othersWorkerList", new JSONArray().fluentAdd(json("id", 1L, "dividedRatio", 60.0)))
+				.fluentPutAll(add)).getLongValue("code"));
+		ok("/order/workerhouse/normal/dispatch/houseworker", json("code", order.getCode(), "bookTime", tomorrowAt(10), "orderhouseworkerlinkvo", workers(chief)));
+		IHouseWorkerOrderLinkLogic links = WebApiFixture.get(IHouseWorkerOrderLinkLogic.class);
+		HouseWorkerOrderLinkEntity chiefLink = links.getLinksByOrder(order.getId()).get(0);
+		ok("/order/workerhouse/worker/add/houseworker", json("othersWorkerList", new JSONArray().fluentAdd(json("id", chiefLink.getId(), "dividedRatio", 60.0)))
+				.fluentPutAll(add));
+		assertEquals(2, links.getLinksByOrder(order.getId()).size());
+		assertEquals(2L, ok("/order/workerhouse/worker/findlist", org("code", order.getCode())).getLongValue("count"));
+
+		JSONObject work = json("houseWorkerOrderId", chiefLink.getId());
+		// the worker has not accepted the order yet
+		assertEquals(-20L, post("/order/workerhouse/worker/workerOrder/start", work).getLongValue("code"));
+		chiefLink = links.get(chiefLink.getId());
+		chiefLink.setOrderProgress(Order4ProgressEnum.sured.getIndex());
+		links.update(chiefLink);
+		ok("/order/workerhouse/worker/workerOrder/start", work);
+		assertEquals(Order4ProgressEnum.working.getIndex(), WebApiFixture.get(IHouseServiceOrderLogic.class).get(order.getId()).getOrderProgress().intValue());
+		ok("/order/workerhouse/worker/workerOrder/finish", work);
+		assertEquals(Order4ProgressEnum.finished.getIndex(), links.get(chiefLink.getId()).getOrderProgress().intValue());
+		assertEquals(Order4ProgressEnum.finished.getIndex(), WebApiFixture.get(IHouseServiceOrderLogic.class).get(order.getId()).getOrderProgress().intValue());
+
+		// the audit of the finished order waits for every worker and sets their shares
+		HouseWorkerOrderLinkEntity helperLink = links.getLinksByOrder(order.getId()).stream().filter(l -> !l.getId().equals(work.getLong("houseWorkerOrderId")))
+				.findFirst().get();
+		JSONObject audit = json("orderCode", order.getCode(), "auditState", AuditStateEnum.Pass.getIndex(), "workerOrderList", new JSONArray()
+				.fluentAdd(json("id", chiefLink.getId(), "dividedRatio", 70.0, "houseWorkerMobile", chief.getMobile()))
+				.fluentAdd(json("id", helperLink.getId(), "dividedRatio", 30.0, "houseWorkerMobile", helper.getMobile())));
+		assertEquals(-20L, post("/order/workerhouse/normal/mgr/audit/serviceOrder", audit).getLongValue("code"));
+		helperLink.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+		links.update(helperLink);
+		ok("/order/workerhouse/normal/mgr/audit/serviceOrder", audit);
+		assertEquals(AuditStateEnum.Pass.getIndex(), WebApiFixture.get(IHouseServiceOrderLogic.class).get(order.getId()).getAuditState().intValue());
+		assertEquals(7000, links.get(chiefLink.getId()).getDividedRatio().intValue());
+	}
+
+	@Test
+	public void w13BookingSmsValueAddedComments() throws Exception {
+		// the schedule lives in the center (Ice); without a center running the lookup ends in the system error
+		JSONObject schedule = org("startDayTime", tomorrowAt(0), "endDayTime", tomorrowAt(23));
+		assertEquals(-10L, post("/order/book/business/getBookScheduleInfo", org("startDayTime", tomorrowAt(0))).getLongValue("code"));
+		assertEquals(AppConstant.RESPONSE_CODE_SYS_ERROR.longValue(), post("/order/book/business/getBookScheduleInfo", schedule).getLongValue("code"));
+
+		HouseServiceOrderEntity order = order();
+		OutsideStandIn outside = outside();
+		try {
+			ok("/order/workerhouse/business/tips/sms/serviceTime", json("code", order.getCode(), "tipType", 1));
+			assertTrue(outside.requests().toString(), outside.requests().stream().anyMatch(r -> r.contains("/sms") && r.contains(order.getCustomerTelephone())));
+		} finally {
+			outside.stop();
+		}
+		List<OrderLogEntity> logs = WebApiFixture.get(IOrderLogLogic.class).findWhere(OrderLogEntity.class, Wheres.where().equal("orderId", order.getId()), 0, 5);
+		assertEquals(1, logs.size());
+		assertTrue(logs.get(0).getLogText(), logs.get(0).getLogText().contains(order.getGoodsName()));
+		// a comment tip waits for the order to finish
+		assertEquals(-10L, post("/order/workerhouse/business/tips/sms/commentOrder", json("code", order.getCode())).getLongValue("code"));
+
+		OrderValueAddedLogEntity added = new OrderValueAddedLogEntity();
+		added.setCorpId(corpId);
+		added.setOrderId(order.getId());
+		added.setOrderType(OrderTypeEnum.service.getIndex());
+		added.setValueAddedType(OrderValueAddedTypeEnum.modifyBookTime4ServiceOrder.getIndex());
+		added.setCustomerUserId(order.getCustomerUserId());
+		added.setCustomerUserType(order.getCustomerUserType());
+		added.setCreateTime(System.currentTimeMillis());
+		WebApiFixture.get(IOrderValueAddedLogDBLogic.class).save(added);
+		JSONObject values = ok("/order/addedValue/modifyBookTime/findlist", json("orderId", order.getId()));
+		assertEquals(1L, values.getLongValue("count"));
+		assertEquals(order.getId(), values.getJSONArray("data").getJSONObject(0).getJSONObject("orderVO").getLong("id"));
+		assertEquals(0L, ok("/order/addedValue/redPackets4book/findlist", json("orderId", order.getId())).getLongValue("count"));
+
+		OrderCommentLogEntity comment = new OrderCommentLogEntity();
+		comment.setOrderId(order.getId());
+		comment.setOrderType(OrderTypeEnum.service.getIndex());
+		comment.setCommentType(CommentTypeEnum.all.getIndex());
+		comment.setScore(2);
+		comment.setComment("late");
+		WebApiFixture.get(IOrderCommentLogLogic.class).save(comment);
+		assertEquals(2, ok("/order/comment/serviceOrder/comments/get", json("code", order.getCode())).getJSONObject("data").getIntValue("score"));
+		assertEquals(-1L, post("/order/comment/serviceOrder/comments/reset", json("orderId", order.getId(), "orderType", OrderTypeEnum.service.getIndex(), "score", 6))
+				.getLongValue("code"));
+		ok("/order/comment/serviceOrder/comments/reset", json("orderId", order.getId(), "orderType", OrderTypeEnum.service.getIndex(), "score", 5, "comment", "fine"));
+		assertEquals(5, WebApiFixture.get(IOrderCommentLogLogic.class).get(comment.getId()).getScore().intValue());
+		assertEquals(5, WebApiFixture.get(IHouseServiceOrderLogic.class).get(order.getId()).getCommentScore().intValue());
+	}
+
+	/** the stand-in for SMS and short URLs, waiting while another test JVM holds its port */
+	static OutsideStandIn outside() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return OutsideStandIn.start(OutsideStandIn.PORT);
+			} catch (BindException busy) {
+				if (i > 60)
+					throw busy;
+				Thread.sleep(1000);
+			}
+		}
+	}
+
+	@Test
+	public void w14EshopOrdersListedAndAudited() throws Exception {
+		HouseServiceOrderEntity order = order();
+		OrgElectricalOrderEntity eorder = new OrgElectricalOrderEntity();
+		eorder.setCorpId(corpId);
+		eorder.setOrgId(corpId);
+		eorder.setOrgType(CORP);
+		eorder.setCode("E" + order.getCode());
+		eorder.setPayStatus(OrderPayStatusEnum.PAY_SUCCESS.getIndex());
+		eorder.setPayTime(System.currentTimeMillis());
+		eorder.setPayment(10000L);
+		eorder.setActualPayment(10000L);
+		eorder.setCreateTime(System.currentTimeMillis());
+		WebApiFixture.get(IOrgElectricalOrderDBLogic.class).save(eorder);
+		IHouseServiceOrderLogic orders = WebApiFixture.get(IHouseServiceOrderLogic.class);
+		order.setEorderCode(eorder.getCode());
+		orders.update(order);
+
+		JSONObject list = ok("/order/electrical/normal/findlist", org());
+		assertEquals(1L, list.getLongValue("count"));
+		assertEquals(eorder.getCode(), list.getJSONArray("data").getJSONObject(0).getString("code"));
+		assertEquals(-2L, post("/order/electrical/normal2/autoAuditOrder", json()).getLongValue("code"));
+		// the paid e-shop order passes the financial audit of its service orders, in the background
+		ok("/order/electrical/normal2/autoAuditOrder", json("keys", "AUTO_AUDIT_KEY_PLACEHOLDER"));
+		for (int i = 0; i < 50 && orders.get(order.getId()).getFinancialAuditState() != AuditStateEnum.Pass.getIndex(); i++)
+			Thread.sleep(100);
+		assertEquals(AuditStateEnum.Pass.getIndex(), orders.get(order.getId()).getFinancialAuditState().intValue());
+	}
+
+	@Test
+	public void refusals() throws Exception {
+		JSONObject query = org();
+		assertEquals(-100000L, WebApiFixture.post("/activity/buygive/findlist", null, query).getLongValue("code"));
+		String other = new WebApiFixture("user.wealth.wallet.view").login();
+		assertEquals(-200000L, WebApiFixture.post("/order/workerhouse/normal/save", other, query).getLongValue("code"));
+		assertEquals(-200000L, WebApiFixture.post("/wealth/coupon/save", other, query).getLongValue("code"));
+		// a sys admin may not run the company's activities and gift bags
+		String sys = new WebApiFixture("org.activity.limitbuy.edit").login();
+		assertEquals(-1L, WebApiFixture.post("/activity/limitbuy/save", sys, org("title", "t", "limitCount", 1)).getLongValue("code"));
+		// missing fields
+		assertEquals(-1L, post("/order/workerhouse/normal/save", org("goodsId", 1L)).getLongValue("code"));
+		assertEquals(-1L, post("/product/group/findlist", json()).getLongValue("code"));
+		assertEquals(-1L, post("/user/coupon/give", json("couponId", 1L)).getLongValue("code"));
+	}
+}
