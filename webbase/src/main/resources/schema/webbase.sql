@@ -43,3 +43,13 @@ CREATE TABLE IF NOT EXISTS t_wechat_notify_msg (
   notify_time BIGINT,
   user_lables VARCHAR(255)
 );
+
+CREATE TABLE IF NOT EXISTS t_bp_community_link (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  bp_id BIGINT,
+  country VARCHAR(255),
+  province VARCHAR(255),
+  city VARCHAR(255),
+  district VARCHAR(255),
+  community VARCHAR(255)
+);

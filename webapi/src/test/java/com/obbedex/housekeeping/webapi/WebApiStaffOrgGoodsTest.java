@@ -45,7 +45,7 @@ public class WebApiStaffOrgGoodsTest {
 		admin = new WebApiFixture("sys.user.view", "sys.user.edit", "sys.role.view", "sys.role.edit", "sys.permission.view", "sys.permission.edit",
 				"sys.companyuser.edit", "corp.company.view", "corp.company.edit", "org.department.view", "org.department.edit",
 				"pay.corp.company.view", "pay.corp.company.edit", "org.config.schedule.view", "org.config.schedule.edit",
-				"org.holidays.view", "org.holidays.edit", "org.bpartners.edit", "org.bpartners.user.edit", "org.bpartners.user.role.bind",
+				"org.holidays.view", "org.holidays.edit", "org.bpartners.view", "org.bpartners.edit", "org.bpartners.user.edit", "org.bpartners.user.role.bind",
 				"org.link.community.view", "org.link.community.edit", "bpmgr.contract.modify.salesman", "product.service.edit");
 		token = admin.login();
 	}
@@ -251,6 +251,24 @@ public class WebApiStaffOrgGoodsTest {
 		JSONObject login = post("/bpartners3/user/login", null, "mobile", mobile, "password", "pw3");
 		assertEquals(login.toJSONString(), 0L, code(login));
 		assertEquals(name, login.getJSONObject("data").getString("orgName"));
+	}
+
+	@Test
+	public void w5AdminSavesPartnerCommunityAndListsIt() throws Exception {
+		BPartnersInfoEntity bp = new BPartnersInfoEntity();
+		bp.setName("bp link " + admin.mobile);
+		bp.setOrgId(admin.corpId);
+		bp.setOrgType(CORP);
+		bp.setNstatus(1);
+		WebApiFixture.get(IBPartnersInfoDBLogic.class).save(bp);
+		String path = "/bpartnersLink/community/";
+		JSONObject saved = post(path + "save", token, "bpId", bp.getId(), "province", "P", "city", "C", "district", "D", "community", "Lake");
+		assertEquals(saved.toJSONString(), 0L, code(saved));
+		assertEquals(bp.getId(), saved.getJSONObject("data").getLong("id"));
+		assertEquals(-122L, code(post(path + "save", token, "bpId", bp.getId(), "province", "P")));
+		JSONObject list = post(path + "findlist", token, "bpId", bp.getId());
+		assertEquals(list.toJSONString(), 1L, list.getLongValue("count"));
+		assertEquals("中国", list.getJSONArray("data").getJSONObject(0).getString("country"));
 	}
 
 	@Test

@@ -91,6 +91,8 @@ import com.obbedex.housekeeping.webbase.module.order.log.logic.impl.OrderValueAd
 import com.obbedex.housekeeping.webbase.module.org.IOrgLogic;
 import com.obbedex.housekeeping.webbase.module.org.OrgLogicImpl;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.BPartnersInfoDBLogicImpl;
+import com.obbedex.housekeeping.webbase.module.org.bp.logic.BpCommunityLinkDBLogicImpl;
+import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBpCommunityLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBPartnersInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.IOrgCommunityLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.IOrgPayTypeLinkDBLogic;
@@ -346,6 +348,7 @@ public final class WebBaseServiceFactory {
     		bindService(IShopLogic.class, ShopLogicImpl.class);
     		
     		bindService(IBPartnersInfoDBLogic.class, BPartnersInfoDBLogicImpl.class);
+    		bindService(IBpCommunityLinkDBLogic.class, BpCommunityLinkDBLogicImpl.class);
     		bindService(IOrgDepartmentDBLogic.class, OrgDepartmentDBLogicImpl.class);
     		
     		

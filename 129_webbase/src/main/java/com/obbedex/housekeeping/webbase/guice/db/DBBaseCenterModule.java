@@ -56,6 +56,7 @@ import com.obbedex.housekeeping.webbase.module.order.log.logic.impl.OrderValueAd
 import com.obbedex.housekeeping.webbase.module.order.log.mapper.IOrderLogMapper;
 import com.obbedex.housekeeping.webbase.module.order.log.mapper.IOrderValueAddedLogMapper;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.BPartnersInfoDBLogicImpl;
+import com.obbedex.housekeeping.webbase.module.org.bp.logic.BpCommunityLinkDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.org.bp.mapper.IBPartnersInfoMapper;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.impl.OrgCommunityLinkDBLogicImpl;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.impl.OrgPayTypeLinkDBLogicImpl;
@@ -370,6 +371,7 @@ public class DBBaseCenterModule extends PrivateModule {
 				bind(CorpInfoLogicImpl.class);
 				bind(CorpConfigLogicImpl.class);
 				bind(BPartnersInfoDBLogicImpl.class);
+				bind(BpCommunityLinkDBLogicImpl.class);
 				bind(OrgDepartmentDBLogicImpl.class);
 				bind(OrgCommunityLinkDBLogicImpl.class);
 				bind(OrgPayTypeLinkDBLogicImpl.class);
@@ -473,6 +475,7 @@ public class DBBaseCenterModule extends PrivateModule {
 		expose(CorpInfoLogicImpl.class);
 		expose(CorpConfigLogicImpl.class);
 		expose(BPartnersInfoDBLogicImpl.class);
+		expose(BpCommunityLinkDBLogicImpl.class);
 		expose(OrgDepartmentDBLogicImpl.class);
 		expose(OrgCommunityLinkDBLogicImpl.class);
 		expose(OrgPayTypeLinkDBLogicImpl.class);

@@ -13,10 +13,10 @@ import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webapi.module.org.bp.vo.BpCommunityLinkVO;
 import com.obbedex.housekeeping.webbase.common.annotation.DefinePermission;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
-import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBPartnersInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBpCommunityLinkDBLogic;
-import com.obbedex.housekeeping.webbase.module.org.bp.vo.BPartnersInfoVO;
+import com.obbedex.housekeeping.webapi.module.org.vo.BPartnersInfoVO;
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
@@ -226,7 +226,7 @@ public class BpLinkController extends ApiBaseController {
                 }
             }
 
-            BPartnersInfoEntity bPartnersInf = _bPartnersInfoLogic.get(id);
+            BPartnersInfoEntity bPartnersInf = _bPartnersInfoLogic.get(_bpCommunityLinkLogic.get(id).getBpId());
             _globalService.cleanCache(bPartnersInf);
 
             msg.setData(new BPartnersInfoVO(bPartnersInf));
