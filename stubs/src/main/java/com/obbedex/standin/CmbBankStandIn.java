@@ -47,6 +47,10 @@ public class CmbBankStandIn {
 		server.start();
 	}
 
+	public static void main(String[] args) throws IOException, NoSuchAlgorithmException {
+		start(PORT);
+	}
+
 	public static CmbBankStandIn start(int port) throws IOException, NoSuchAlgorithmException {
 		return new CmbBankStandIn(port);
 	}

@@ -20,6 +20,7 @@ import com.google.inject.TypeLiteral;
 import com.google.inject.name.Names;
 import com.obbedex.mycommon.service.IStageActionRegistry;
 import com.obbedex.mycommon.service.annotation.InitStage;
+import com.obbedex.standin.WeixinHosts;
 
 /**
  * Args: --app_class=FQCN and --app_conf=a.xml,b/c.xml (classpath resources); other args are ignored.
@@ -56,6 +57,7 @@ public class AppLauncher {
 	}
 
 	public void run() {
+		WeixinHosts.install();
 		try {
 			application = (ApplicationSupport) Class.forName(appClass, true, classLoader()).getDeclaredConstructor().newInstance();
 			final ImmutableMap<String, String> conf = loadConf(confFiles);

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.foxinmy.weixin4j.cache.CacheStorager;
+import com.foxinmy.weixin4j.model.Token;
+import com.foxinmy.weixin4j.model.WeixinAccount;
+import com.foxinmy.weixin4j.mp.WeixinComponentProxy;
+import com.foxinmy.weixin4j.mp.model.WeixinMpAccount;
+import com.foxinmy.weixin4j.payment.mch.Redpacket;
 import com.foxinmy.weixin4j.payment.mch.MchPayPackage;
 import com.foxinmy.weixin4j.type.TradeType;
 import com.google.common.collect.ImmutableMap;
@@ -56,6 +61,7 @@ import com.obbedex.mycommon.async.AsyncIoOperServImpl;
 import com.obbedex.mycommon.async.IIoOperServ;
 import com.obbedex.mycommon.msg.IMsgProcessor;
 import com.obbedex.standin.OutsideStandIn;
+import com.obbedex.standin.WeixinHosts;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -219,6 +225,33 @@ public class CommonServiceModulesTest {
 		assertTrue(unpaid.getMessage(), unpaid.getMessage().contains("NOTPAY"));
 		assertFalse(pay.weixinpayAction(payPackage(), "wx_unknown", "open_1").isOK());
 		assertNull(pay.weixinpayAction(payPackage(), "", "open_1"));
+		// a red packet goes with the merchant certificate to the pay stand-in, which refuses it
+		assertFalse(pay.sendRedpack("wx0000000000000001", new Redpacket("r" + RUN, "open_1", "hk", 1.0, 1, "w", "127.0.0.1", "a", "r")).isOK());
+		assertTrue(gateway.requests().get(gateway.requests().size() - 1).contains("/mmpaymkttransfers/sendredpack"));
+	}
+
+	// ---- WeChat tokens ----
+
+	@Test
+	public void authorizerTokenIsFetchedFromTheStandInAndCached() throws Exception {
+		WeixinHosts.install(); // as AppLauncher does
+		String component = "wxc" + RUN, mp = "wxm" + RUN;
+		CacheStorager<Token> cache = injector.getInstance(Key.get(CacheStorager.class, ServiceRedis.class));
+		WeixinComponentProxy proxy = new WeixinComponentProxy(new WeixinMpAccount(component, "s", List.of(new WeixinAccount(component, "s"))), cache);
+		proxy.cacheComponentTicket(component, "ticket" + RUN); // as the wechat program on WeChat's push
+		proxy.component(component).getRefreshTokenManager(mp).cachingTicket("refresh" + RUN); // as WechatProxyService.initAuthLink
+		try {
+			String token = proxy.getWeixinProxy(component, mp).getTokenManager().getAccessToken();
+			assertTrue(token, token.startsWith("authorizer"));
+			assertEquals(token, proxy.getWeixinProxy(component, mp).getTokenManager().getAccessToken());
+			assertEquals(1, gateway.requests().stream().filter(r -> r.contains("/wx/cgi-bin/component/api_authorizer_token")
+					&& r.contains("refresh" + RUN)).count());
+		} finally {
+			proxy.getWeixinProxy(component, mp).getTokenManager().evictCache();
+			proxy.component(component).getTokenManager().evictCache();
+			cache.evict(proxy.component(component).getTicketManager().getCacheKey());
+			cache.evict(proxy.component(component).getRefreshTokenManager(mp).getCacheKey());
+		}
 	}
 
 	static MchPayPackage payPackage() {
