@@ -177,16 +177,18 @@ public class OutsideStandIn {
 		int status = 200;
 		byte[] out;
 		String answer = answers.get(path);
+		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		String to = redirect(path, q);
 		if (answer != null) {
 			out = bytes(answer);
 		} else if (path.startsWith("/sms")) {
 			out = bytes("{\"result\":0,\"errmsg\":\"OK\",\"ext\":\"\",\"sid\":\"standin-" + seq.incrementAndGet() + "\",\"fee\":1}");
-		} else if (redirect(path, query(ex.getRequestURI().getRawQuery())) != null) {
-			ex.getResponseHeaders().set("Location", redirect(path, query(ex.getRequestURI().getRawQuery())));
+		} else if (to != null) {
+			ex.getResponseHeaders().set("Location", to);
 			status = 302;
 			out = new byte[0];
 		} else if (path.startsWith("/wx/")) {
-			String wx = wechat(path.substring(3), query(ex.getRequestURI().getRawQuery()), JSON.readTree(in.length > 0 && in[0] == '{' ? new String(in, StandardCharsets.UTF_8) : "{}"));
+			String wx = wechat(path.substring(3), q, JSON.readTree(in.length > 0 && in[0] == '{' ? new String(in, StandardCharsets.UTF_8) : "{}"));
 			status = wx == null ? 404 : 200;
 			out = bytes(wx == null ? "{\"errcode\":48001,\"errmsg\":\"api unauthorized\"}" : wx);
 		} else if (path.startsWith("/pay/")) {

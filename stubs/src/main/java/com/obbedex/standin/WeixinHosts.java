@@ -1,7 +1,9 @@
 // Hook for the WeChat hosts weixin4j writes in its own code (URLConsts: component, authorizer and client-credential
-// tokens, JS ticket, pre-auth code): its HTTP clients send them to the hosts its weixin.properties names instead.
+// tokens, JS ticket, pre-auth code, component login page): sent to the hosts its weixin.properties names instead.
 package com.obbedex.standin;
 
+import com.foxinmy.weixin4j.cache.CacheStorager;
+import com.foxinmy.weixin4j.exception.WeixinException;
 import com.foxinmy.weixin4j.http.AbstractHttpClient;
 import com.foxinmy.weixin4j.http.HttpClient;
 import com.foxinmy.weixin4j.http.HttpClientException;
@@ -9,6 +11,9 @@ import com.foxinmy.weixin4j.http.HttpParams;
 import com.foxinmy.weixin4j.http.HttpRequest;
 import com.foxinmy.weixin4j.http.HttpResponse;
 import com.foxinmy.weixin4j.http.factory.HttpClientFactory;
+import com.foxinmy.weixin4j.model.Token;
+import com.foxinmy.weixin4j.mp.WeixinComponentProxy;
+import com.foxinmy.weixin4j.mp.model.WeixinMpAccount;
 
 import java.util.ResourceBundle;
 
@@ -51,5 +56,18 @@ public class WeixinHosts extends HttpClientFactory {
 				return client.execute(to);
 			}
 		};
+	}
+
+	/** The component proxy whose login page (a browser address, not fetched by weixin4j) is on the configured host. */
+	public static class ComponentProxy extends WeixinComponentProxy {
+
+		public ComponentProxy(WeixinMpAccount account, CacheStorager<Token> cache) {
+			super(account, cache);
+		}
+
+		@Override
+		public String getComponentAuthorizationURL(String componentId, String redirectUri, String state) throws WeixinException {
+			return rewrite(super.getComponentAuthorizationURL(componentId, redirectUri, state));
+		}
 	}
 }

@@ -43,6 +43,7 @@ import com.obbedex.housekeeping.commonservice.module.wechat.script.IWechatHandle
 import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
 import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAuthLinkDBLogic;
 import com.obbedex.mycommon.utils.JSONUtil;
+import com.obbedex.standin.WeixinHosts;
 
 import java.util.Date;
 import java.util.List;
@@ -171,7 +172,7 @@ public class Wechat4WebLogicImpl implements IWechat4WebLogic{
 		
 		WeixinMpAccount mpAccount = new WeixinMpAccount(
 				_defaultComponetAccount.getWeixinId(), _defaultComponetAccount.getSecret(), accountList);
-		_wechatComponentProxy = new WeixinComponentProxy(mpAccount,_redisCache);
+		_wechatComponentProxy = new WeixinHosts.ComponentProxy(mpAccount,_redisCache);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.obbedex.housekeeping.commonservice.module.wechat.bean.WechatTemplateM
 import com.obbedex.housekeeping.commonservice.module.wechat.config.WechatResponse;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAuthLinkEntity;
+import com.obbedex.standin.WeixinHosts;
 
 import java.util.List;
 import java.util.Map;
@@ -177,7 +178,7 @@ public class WechatProxyService {
 
 		WeixinMpAccount mpAccount = new WeixinMpAccount(_defaultComponetAccount.getWeixinId(),
 				_defaultComponetAccount.getSecret(), accountList);
-		_wechatComponentProxy = new WeixinComponentProxy(mpAccount, _redisCache);
+		_wechatComponentProxy = new WeixinHosts.ComponentProxy(mpAccount, _redisCache);
 	}
 
 	private void initCorpWechtComponent() {
