@@ -124,7 +124,8 @@ public class OutsideStandIn {
 					+ "\",\"expires_in\":7200,\"authorizer_refresh_token\":\"" + token("refresh") + "\"," + funcs + "}}";
 		case "/cgi-bin/component/api_get_authorizer_info":
 			return "{\"authorizer_info\":{\"nick_name\":\"" + appId + "\",\"head_img\":\"\",\"service_type_info\":{\"id\":2},"
-					+ "\"verify_type_info\":{\"id\":0},\"user_name\":\"gh_" + appId + "\",\"alias\":\"\",\"qrcode_url\":\"\"},"
+					+ "\"verify_type_info\":{\"id\":0},\"user_name\":\"gh_" + appId + "\",\"principal_name\":\"" + appId + "\",\"alias\":\"\","
+					+ "\"qrcode_url\":\"\",\"business_info\":{\"open_store\":0,\"open_scan\":0,\"open_pay\":0,\"open_card\":0,\"open_shake\":0}},"
 					+ "\"authorization_info\":{\"authorizer_appid\":\"" + appId + "\"," + funcs + "}}";
 		case "/cgi-bin/ticket/getticket":
 			return "{\"errcode\":0,\"errmsg\":\"ok\",\"ticket\":\"" + token("jsapi") + "\",\"expires_in\":7200}";
