@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs (when missing) and starts MariaDB and Redis on 127.0.0.1, creates the database and loads the schema
-# files the modules ship (*/src/main/resources/schema/*.sql). Also installs slice2java, which the build uses.
+# files the modules ship (*/src/main/resources/schema/*.sql), and the database gomertech (stand-in for Gomertech's
+# Oracle database) from */src/main/resources/schema-gomertech/*.sql. Also installs slice2java, which the build uses.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 need=()
@@ -28,8 +29,12 @@ CREATE USER IF NOT EXISTS 'hk'@'127.0.0.1' IDENTIFIED BY 'hk';
 CREATE USER IF NOT EXISTS 'hk'@'localhost' IDENTIFIED BY 'hk';
 GRANT ALL ON housekeeping.* TO 'hk'@'127.0.0.1';
 GRANT ALL ON housekeeping.* TO 'hk'@'localhost';
+CREATE DATABASE IF NOT EXISTS gomertech DEFAULT CHARACTER SET utf8mb4;
+GRANT ALL ON gomertech.* TO 'hk'@'127.0.0.1';
+GRANT ALL ON gomertech.* TO 'hk'@'localhost';
 SQL
 for f in */src/main/resources/schema/*.sql; do
   [ -e "$f" ] && mysql --protocol=socket housekeeping < "$f"
 done
-echo "services: MariaDB 127.0.0.1:3306 (housekeeping, user hk/hk), Redis 127.0.0.1:6379"
+cat */src/main/resources/schema-gomertech/*.sql | mysql --protocol=socket gomertech
+echo "services: MariaDB 127.0.0.1:3306 (housekeeping and gomertech, user hk/hk), Redis 127.0.0.1:6379"

@@ -153,6 +153,8 @@ CREATE TABLE IF NOT EXISTS t_user_houseworker (
   divided_ratio INT,
   employee_type INT,
   id_card VARCHAR(255),
+  id_card_address VARCHAR(255),
+  sex INT,
   country VARCHAR(255),
   province VARCHAR(255),
   city VARCHAR(255),

@@ -1,5 +1,7 @@
 package com.obbedex.housekeeping.webapi.guice;
 
+import com.obbedex.housekeeping.webapi.module.gomertech.logic.GomertechLogicImpl;
+import com.obbedex.housekeeping.webapi.module.gomertech.logic.IGomertechLogic;
 import com.obbedex.housekeeping.webapi.module.mgr.stats.logic.IMgrStatsLogic;
 import com.obbedex.housekeeping.webapi.module.mgr.stats.logic.impl.MgrStatsLogicImpl;
 import com.obbedex.housekeeping.webapi.module.platform.msg.notifymsg.silas.Logic.ITipMsgLogic;
@@ -36,5 +38,6 @@ public class MgrServiceModule extends ServiceModule{
 		
 		bindService(IMgrStatsLogic.class, MgrStatsLogicImpl.class);
 		bindService(IFinanceLogic.class, FinanceLogicImpl.class);
+		bindService(IGomertechLogic.class, GomertechLogicImpl.class);
 	}
 }

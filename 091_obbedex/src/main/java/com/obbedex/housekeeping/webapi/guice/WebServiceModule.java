@@ -11,6 +11,7 @@ import com.obbedex.housekeeping.commonservice.module.shorturl.ShortUrlModule;
 import com.obbedex.housekeeping.commonservice.module.wechat.cache.RedisCacheImpl;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webapi.guice.db.DBCenterModule;
+import com.obbedex.housekeeping.webapi.guice.db.DBGomertechModule;
 import com.obbedex.housekeeping.webapi.guice.db.DBMgrModule;
 import com.obbedex.housekeeping.webapi.guice.db.DBTempModule;
 import com.obbedex.housekeeping.webbase.guice.NettyControllerPackagesModule;
@@ -44,6 +45,7 @@ public class WebServiceModule extends AbstractModule {
 		install(new DBMgrModule());// mgr
 		install(new DBCenterModule());// 中心
 		install(new DBTempModule());
+		install(new DBGomertechModule());
 
 		// 基础service
 		install(CommonServiceModuleFactory.BASIC_MODULE_SMS_CONF);

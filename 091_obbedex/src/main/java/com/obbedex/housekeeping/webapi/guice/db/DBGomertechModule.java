@@ -33,8 +33,8 @@ public class DBGomertechModule extends PrivateModule{
             protected void initialize() {
                 Properties myBatisProperties = new Properties();
                 try {
-                    //驱动是Oracle Thin
-                    install(JdbcHelper.Oracle_Thin);
+                    // MariaDB in its Oracle mode, at the address in mysql/db-gomertech.properties
+                    install(JdbcHelper.MySQL);
                     bindDataSourceProviderType(DruidDataSourceProvider.class);
                     bindTransactionFactoryType(JdbcTransactionFactory.class);
                     myBatisProperties.load(Resources.getResourceAsStream(_path));

@@ -7,12 +7,12 @@ import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BASUserObjEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.SrvSheetOrderEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BASUserObjEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.SrvSheetOrderEntity;
 import com.obbedex.housekeeping.webapi.module.gomertech.logic.IGomertechLogic;
-import com.obbedex.housekeeping.webapi.service.global.impl.MyAppServiceImpl;
+import com.obbedex.housekeeping.webbase.service.common.impl.GlobalServiceImpl;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
-import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
@@ -168,7 +168,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<USER_CONVERT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("analysisUser2Sys start");
@@ -210,7 +210,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<IMPORT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("导入合同 start");
@@ -221,7 +221,7 @@ public class GomertechController extends ApiBaseController {
                     }
                 });
 
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("导入合同订单 start");
@@ -265,7 +265,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<IMPORT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("导入临散订单 start");
@@ -309,7 +309,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<IMPORT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("导入家政工 start");
@@ -353,7 +353,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<IMPORT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("更改家政工订单的org start");
@@ -397,7 +397,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<IMPORT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("创建合同剩余订单 start");
@@ -448,7 +448,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<IMPORT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("重新导入指定合同 {} start", code);
@@ -499,7 +499,7 @@ public class GomertechController extends ApiBaseController {
             }
 
             if (keys.equals("<IMPORT_KEY>")) {
-                MyAppServiceImpl.getExecutor().execute(new Runnable() {
+                GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         logger.info("重新导入指定订单 {} start", code);

@@ -27,23 +27,23 @@ import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEnti
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.ProductCategoryEntity;
-import com.obbedex.housekeeping.basicservice.module.user.entity.UserAddressEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BASContractInfoEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BASUserObjEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BasSrvCatelogueEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BasSysDicEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.SrvEmpBookingEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.SrvSheetOrderEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BASContractInfoEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BASUserObjEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BasSrvCatelogueEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BasSysDicEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.SrvEmpBookingEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.SrvSheetOrderEntity;
 import com.obbedex.housekeeping.webapi.module.gomertech.mapper.IBASContractInfoObjMapper;
 import com.obbedex.housekeeping.webapi.module.gomertech.mapper.IBASSysDicMapper;
 import com.obbedex.housekeeping.webapi.module.gomertech.mapper.IBASUserObjMapper;
 import com.obbedex.housekeeping.webapi.module.gomertech.mapper.IBASrvCatelogueMapper;
 import com.obbedex.housekeeping.webapi.module.gomertech.mapper.ISRVSheetOrderMapper;
 import com.obbedex.housekeeping.webapi.module.gomertech.mapper.ISrvEmpBookingMapper;
-import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
@@ -813,13 +813,9 @@ public class GomertechLogicImpl implements IGomertechLogic {
 				String city = addressEntity.getCity();
 				HomeKeepingUtils.GeoInfo geoInfo = HomeKeepingUtils.getGeo(city, sheetOrder.getCustAddr());
 				if (geoInfo != null) {
-					addressEntity.setProvince(geoInfo.province);
-					addressEntity.setCity(geoInfo.city);
-					addressEntity.setDistrict(geoInfo.district);
-					// Coordinates are stored as longs scaled by GeoUtils.SCALE. A missing value is
-					// stored as 0.
-					addressEntity.setLng(geoInfo.lng == null ? 0L : Math.round(geoInfo.lng * GeoUtils.SCALE));
-					addressEntity.setLat(geoInfo.lat == null ? 0L : Math.round(geoInfo.lat * GeoUtils.SCALE));
+					// Coordinates are stored as longs scaled by GeoUtils.SCALE.
+					addressEntity.setLng(Math.round(geoInfo.lng * GeoUtils.SCALE));
+					addressEntity.setLat(Math.round(geoInfo.lat * GeoUtils.SCALE));
 				} else {
 					GlobalServiceImpl.ErrorLogger.error("地址查询 错误:{} - {} - {}", city, sheetOrder.getCustAddr(),
 							sheetOrder.getCustMobile());
@@ -1640,12 +1636,12 @@ public class GomertechLogicImpl implements IGomertechLogic {
 
 			boolean isGoodsSave=false;
 			// 合同中多次购买相同的产品目前只对应一条记录
-			ContractGoodsLinkEntity contractGoodsLink = _contractGoodsLinkLogic.getContractGoods(contractInfo.getCode(),
+			ContractGoodsLinkEntity contractGoodsLink = _contractGoodsLinkLogic.getContractGoods(contractInfo.getId(),
 					orgPdProduct.getId(), GoodsTypeEnum.service.getIndex());
 			if (contractGoodsLink == null) {
 				isGoodsSave=true;
 				contractGoodsLink = new ContractGoodsLinkEntity();
-				contractGoodsLink.setCode(contractInfo.getCode());
+				contractGoodsLink.setContractId(contractInfo.getId());
 				contractGoodsLink.setGoodsId(orgPdProduct.getId());
 				
 				contractGoodsLink.setGoodsType(GoodsTypeEnum.service.getIndex());
@@ -1885,8 +1881,7 @@ public class GomertechLogicImpl implements IGomertechLogic {
 		else
 			pricePolicy = PricePolicyEnum.count.getIndex();
 
-		price = _goodsPriceLogic.getGoodPrice(CORP_ID, OrgTypeEnum.corp.getIndex(), product.getId(),
-				GoodsTypeEnum.service.getIndex(), pricePolicy, 1);
+		price = _goodsPriceLogic.getGoodPrice(product.getId(), GoodsTypeEnum.service.getIndex(), pricePolicy, null, 1);
 		if (price != null) {
 			_pdPriceMap.put(srvProducts.getSrvName(), price);
 			return price;
@@ -1906,8 +1901,8 @@ public class GomertechLogicImpl implements IGomertechLogic {
 			price.setPricePolicy(pricePolicy);
 			price.setTimes(1);
 			price.setPerunit(unitName);
-			price.setPrice(Math.round(goodsUnitePrice * 100.0));
-			price.setBusinessPrice(Math.round(goodsUnitePrice * 100.0));
+			price.setPrice((int) Math.round(goodsUnitePrice * 100.0));
+			price.setBusinessPrice((int) Math.round(goodsUnitePrice * 100.0));
 			price.setContractPrice(price.getBusinessPrice());
 			price = _goodsPriceLogic.save(price);
 			_pdPriceMap.put(srvProducts.getSrvName(), price);
@@ -2309,7 +2304,7 @@ public class GomertechLogicImpl implements IGomertechLogic {
 				}
 				
 				//获取合同中的所有明细
-				List<ContractGoodsLinkEntity> goodsList = _contractGoodsLinkLogic.getGoodsList(info.getCode());
+				List<ContractGoodsLinkEntity> goodsList = _contractGoodsLinkLogic.getGoodsList(info.getId());
 				if(goodsList==null||goodsList.isEmpty())
 					continue ;
 				for(ContractGoodsLinkEntity linkEntity:goodsList) {
@@ -2343,9 +2338,10 @@ public class GomertechLogicImpl implements IGomertechLogic {
 						continue ;
 					
 					OrgUserEntity orgUser = _userLogic.getOrgUser(info.getUserId(), info.getUserType(), true);
+					UserAddressEntity userAddress = _userAddressService.get(info.getUserAddressId());
 
 					for(int i=0;i<diff;i++) {
-						_contractInfoLogic.createContractOrder(info, orgUser, linkEntity);
+						_contractInfoLogic.createContractOrder(info, orgUser, userAddress, linkEntity);
 					}
 					logger.info("合同{} 新订单个数:{}",info.getCode(),diff);
 					contractCount++;

@@ -1,9 +1,9 @@
 package com.obbedex.housekeeping.webapi.module.gomertech.logic;
 
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BASContractInfoEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BASUserObjEntity;
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.SrvSheetOrderEntity;
-import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BASContractInfoEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BASUserObjEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.SrvSheetOrderEntity;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 
 import java.util.List;
 

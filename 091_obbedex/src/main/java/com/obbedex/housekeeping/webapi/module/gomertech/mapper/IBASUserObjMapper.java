@@ -1,9 +1,9 @@
 package com.obbedex.housekeeping.webapi.module.gomertech.mapper;
 
-import com.obbedex.housekeeping.webapi.module.gomertech.entity.BASUserObjEntity;
+import com.obbedex.housekeeping.webapi.module.mgr.gomertech.entity.BASUserObjEntity;
 import com.obbedex.housekeeping.webapi.module.gomertech.logic.GomertechLogicImpl;
-import com.obbedex.housekeeping.webbase.common.mapper.EntityMapper;
-import com.obbedex.housekeeping.webbase.common.mapper.where.Wheres;
+import com.obbedex.housekeeping.webbase.common.mybatis.EntityMapper;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 
 import java.util.List;
 

@@ -23,6 +23,8 @@ public class HouseWorkerUserEntity extends OrgUserEntity {
 	private Integer dividedRatio;
 	private Integer employeeType;
 	private String idCard;
+	private String idCardAddress;
+	private Integer sex;
 	private String country;
 	private String province;
 	private String city;
@@ -133,6 +135,24 @@ public class HouseWorkerUserEntity extends OrgUserEntity {
 
 	public void setIdCard(String idCard) {
 		this.idCard = idCard;
+	}
+
+	@Column(name = "id_card_address")
+	public String getIdCardAddress() {
+		return idCardAddress;
+	}
+
+	public void setIdCardAddress(String idCardAddress) {
+		this.idCardAddress = idCardAddress;
+	}
+
+	@Column(name = "sex")
+	public Integer getSex() {
+		return sex;
+	}
+
+	public void setSex(Integer sex) {
+		this.sex = sex;
 	}
 
 	@Column(name = "country")
