@@ -11,6 +11,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.bean.TipMsgBean;
@@ -22,6 +23,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddr
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.common.event.IEventMgrService;
 import com.obbedex.housekeeping.webapi.service.global.IMyAppService;
+import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
@@ -39,6 +41,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Timestamp;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +84,7 @@ public class WebApiCrmStatsCommonTest {
 		staff = new WebApiFixture("org.interview.log.edit", "org.interview.log.view", "org.complaints.log.edit", "org.complaints.log.view",
 				"mgr.stats.shop.payment", "mgr.stats.corp.payment", "org.dic.edit", "org.dic.view", "center.sms.send", "center.sms.edit",
 				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
-				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "app.version.edit", "app.sys.file.upload", "app.sys.log.view");
+				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "org.gomertech.view", "app.version.edit", "app.sys.file.upload", "app.sys.log.view");
 		// company staff (the CRM saves are theirs), signed in on the company login
 		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
 		admin.setOrgType(CORP);
@@ -270,6 +276,55 @@ public class WebApiCrmStatsCommonTest {
 
 		assertEquals(0L, post("/mgr/tools/relinkAddress", body()).getLongValue("code"));
 		assertTrue(until(() -> Long.valueOf(121400000L).equals(WebApiFixture.get(IHouseServiceOrderLogic.class).get(o.getId()).getCustomerLng())));
+	}
+
+	/** W27: a contract of Gomertech's database (its stand-in, database gomertech) imported by its number, with its customer */
+	@Test
+	public void gomertechImportContract4One() throws Exception {
+		String id = "GT" + staff.mobile, tel = "137" + staff.mobile.substring(3), goods = "clean " + id;
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		try (Connection gomertech = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/gomertech", "hk", "hk")) {
+			insert(gomertech, "BAS_USER_OBJ (OBJECT_ID, SYS_ACCOUNT, OBJECT_NAME, SEX, OBJECT_STATUS, CREATE_DT)", id, "LYJZ", "Li Si", "2", 2, now);
+			insert(gomertech, "BAS_SRV_CATELOGUE (SRV_ID, SRV_NO, SRV_NAME, SYS_ACCOUNT, UNIT_NAME)", id, id, goods, "LYJZ", "次");
+			insert(gomertech, "SRV_SHEET (SHEET_ID, SYS_ACCOUNT, ORDER_TYPE, CUST_ID, CUST_MOBILE, CUST_ADDR, ORG_NAME, BUSI_STATUS, SRV_START_DATE, "
+					+ "SRV_CLOSE_DATE, SRV_PRICE, RECEIVABLE, PAIDUP)", id, "LYJZ", 2, id, tel, "锦江花园3栋", "shop " + id, "21", now, now, 100.0, 1000.0, 1000.0);
+			insert(gomertech, "CONT_DETAIL (SSID, CONT_NO, SRV_NO, SHEET_ID, SYS_ACCOUNT, PERIOD, CONT_TIMES, FINISH_TIMES, SRV_AMOUNT, UNIT_PRICE, "
+					+ "ONE_SUM, ALL_SUM, CREATE_DATE)", id, id, id, id, "LYJZ", "月", 10, 2, 1.0, 100.0, 600.0, 600.0, now);
+			insert(gomertech, "CONT_DETAIL (SSID, CONT_NO, SYS_ACCOUNT, CONT_TIMES, FINISH_TIMES, ALL_SUM)", id + "b", id, "LYJZ", 2, 0, 400.0);
+			try {
+				assertEquals(0L, post("/gomertech/importContract4One", body("code", id, "keys", "<IMPORT_KEY>")).getLongValue("code"));
+				IContractInfoDBLogic contracts = WebApiFixture.get(IContractInfoDBLogic.class);
+				assertTrue(until(() -> contracts.getContractInfoByCode(1L, id) != null));
+				ContractInfoEntity contract = contracts.getContractInfoByCode(1L, id);
+				// payment and counts summed over the contract's rows; the product line from its catalogue row
+				assertEquals(Long.valueOf(100000L), contract.getPayment());
+				assertEquals(Integer.valueOf(12), contract.getTotalWorkTimes());
+				assertEquals(goods, WebApiFixture.get(IContractGoodsLinkDBLogic.class).getGoodsList(contract.getId()).get(0).getGoodsName());
+				OrgUser4TelEntity customer = WebApiFixture.get(IOrgUser4TelLogic.class).get(contract.getUserId());
+				assertEquals(tel, customer.getTel());
+				assertEquals("Li Si", customer.getUserName());
+				assertEquals(UserStateEnum.signing.getIndex(), customer.getUserState().intValue());
+				WebApiFixture.get(IContractGoodsLinkDBLogic.class).deleteContractGoods(contract.getId());
+				contracts.delete(contract);
+				WebApiFixture.get(IOrgUser4TelLogic.class).delete(customer);
+			} finally {
+				for (String table : new String[] { "BAS_USER_OBJ where OBJECT_ID", "BAS_SRV_CATELOGUE where SRV_ID", "SRV_SHEET where SHEET_ID",
+						"CONT_DETAIL where CONT_NO" })
+					update(gomertech, "delete from " + table + "=?", id);
+			}
+		}
+	}
+
+	static void insert(Connection db, String tableColumns, Object... values) throws Exception {
+		update(db, "insert into " + tableColumns + " values (?" + ",?".repeat(values.length - 1) + ")", values);
+	}
+
+	static void update(Connection db, String sql, Object... values) throws Exception {
+		try (PreparedStatement update = db.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				update.setObject(i + 1, values[i]);
+			update.executeUpdate();
+		}
 	}
 
 	/** W28: an app version saved and served as the latest, a file uploaded to storage, the operation log, a short URL */

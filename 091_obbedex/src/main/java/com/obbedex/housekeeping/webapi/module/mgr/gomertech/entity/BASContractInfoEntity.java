@@ -310,15 +310,15 @@ public class BASContractInfoEntity implements IEntity {
      * The Java property is sheedId but the column is SHEET_ID. Queries written against the entity
      * must use the getter-derived name sheedId.
      */
-    private String sheedId;
+    private String sheetId; // named as its column: MyBatis (mapUnderscoreToCamelCase) fills it from SHEET_ID
 
     @Column(name = "SHEET_ID")
     public String getSheedId() {
-        return sheedId;
+        return sheetId;
     }
 
     public void setSheedId(String sheedId) {
-        this.sheedId = sheedId;
+        this.sheetId = sheedId;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SrvEmpBookingEntity implements IEntity
 
 	private Date downDatetime;
 
-	private Date upWorkDatetime;
+	private Date upDatetime; // named as its column: MyBatis (mapUnderscoreToCamelCase) fills it from UP_DATETIME
 
 	private Date actualStartDatetime;
 
@@ -315,12 +315,12 @@ public class SrvEmpBookingEntity implements IEntity
 	@Column(name="UP_DATETIME", length = 7)
 	public Date getUpWorkDatetime()
 	{
-		return this.upWorkDatetime;
+		return this.upDatetime;
 	}
 	
 	public void setUpWorkDatetime(Date value)
 	{
-		this.upWorkDatetime = value;
+		this.upDatetime = value;
 	}
 	@Temporal( TemporalType.TIMESTAMP)
 	@Column(name="ACTUAL_START_DATETIME", length = 7)

@@ -113,8 +113,8 @@ public class SrvSheetOrderEntity implements IEntity{
      private String houseAreaApp;
      private String dspAccount;
      private String belongCommercialId;
-     private String belongCommercial_no;
-     private String belongCommercial_name;
+     private String belongCommercialNo; // named as their columns: MyBatis (mapUnderscoreToCamelCase) fills them
+     private String belongCommercialName;
      private String categoryId;
      private String categoryNo;
      private String categoryName;
@@ -1185,12 +1185,12 @@ public class SrvSheetOrderEntity implements IEntity{
 	    */
 	   @Column(name="BELONG_COMMERCIAL_NO", length=50)
 	public String getBelongCommercial_no() {
-		return belongCommercial_no;
+		return belongCommercialNo;
 	}
 
 
 	public void setBelongCommercial_no(String belongCommercial_no) {
-		this.belongCommercial_no = belongCommercial_no;
+		this.belongCommercialNo = belongCommercial_no;
 	}
 
 	   /**
@@ -1199,12 +1199,12 @@ public class SrvSheetOrderEntity implements IEntity{
 	    */
 	   @Column(name="BELONG_COMMERCIAL_NAME", length=50)
 	public String getBelongCommercial_name() {
-		return belongCommercial_name;
+		return belongCommercialName;
 	}
 
 
 	public void setBelongCommercial_name(String belongCommercial_name) {
-		this.belongCommercial_name = belongCommercial_name;
+		this.belongCommercialName = belongCommercial_name;
 	}
 
 	   @Column(name="CATEGORY_ID", length=50)
