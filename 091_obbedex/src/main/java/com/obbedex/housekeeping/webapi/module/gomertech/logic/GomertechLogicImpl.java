@@ -1582,8 +1582,7 @@ public class GomertechLogicImpl implements IGomertechLogic {
 
 			// Payment is the sum of ALL_SUM over every row with the same contract number, not this
 			// row alone, in cents.
-			Wheres wheres3 = Wheres.where().equal("contNO", basContractInfo.getContNO()).equal("sysAccount", "LYJZ")
-					.groupBy("contNO");
+			Wheres wheres3 = Wheres.where().equal("contNO", basContractInfo.getContNO()).equal("sysAccount", "LYJZ");
 			List<BASContractInfoEntity> contractTimesList = _contractDao.getContractInfoList2(BASContractInfoEntity.class,
 					wheres3, "sum(ALL_SUM) as allSUM", null, null);
 			if (contractTimesList != null && contractTimesList.size() > 0) {
@@ -1613,8 +1612,7 @@ public class GomertechLogicImpl implements IGomertechLogic {
 			contractInfo.setTotalWorkTimes(0);
 			contractInfo.setFinishedTimes(0);
 			// Total and finished counts are summed over all rows of the same contract number.
-			Wheres wheres31 = Wheres.where().equal("contNO", basContractInfo.getContNO()).equal("sysAccount", "LYJZ")
-					.groupBy("contNO");
+			Wheres wheres31 = Wheres.where().equal("contNO", basContractInfo.getContNO()).equal("sysAccount", "LYJZ");
 			List<BASContractInfoEntity> contractTimesList1 = _contractDao.getContractInfoList2(BASContractInfoEntity.class,
 					wheres31, "sum(CONT_TIMES) as contTimes, sum(FINISH_TIMES) as finishTIMES", null, null);
 			if (contractTimesList1 != null && contractTimesList1.size() > 0) {
