@@ -18,6 +18,7 @@ import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.bean.TipMsgBean;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
@@ -29,6 +30,8 @@ import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseSer
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
 import com.obbedex.housekeeping.webbase.module.org.shop.logic.IShopLogic;
 import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
 import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
@@ -307,6 +310,11 @@ public class WebApiCrmStatsCommonTest {
 				WebApiFixture.get(IContractGoodsLinkDBLogic.class).deleteContractGoods(contract.getId());
 				contracts.delete(contract);
 				WebApiFixture.get(IOrgUser4TelLogic.class).delete(customer);
+				WebApiFixture.get(IUserAddressLogic.class).delete(WebApiFixture.get(IUserAddressLogic.class).get(contract.getUserAddressId()));
+				WebApiFixture.get(IShopLogic.class).delete(WebApiFixture.get(IShopLogic.class).get(customer.getOrgId()));
+				OrgPdServiceEntity product = WebApiFixture.get(IOrgPdServiceLogic.class).getOrgProduct(1L, CORP, goods);
+				WebApiFixture.get(IGoodsPriceLogic.class).delGoodsPrice(product.getId(), SERVICE);
+				WebApiFixture.get(IOrgPdServiceLogic.class).delete(product);
 			} finally {
 				for (String table : new String[] { "BAS_USER_OBJ where OBJECT_ID", "BAS_SRV_CATELOGUE where SRV_ID", "SRV_SHEET where SHEET_ID",
 						"CONT_DETAIL where CONT_NO" })
