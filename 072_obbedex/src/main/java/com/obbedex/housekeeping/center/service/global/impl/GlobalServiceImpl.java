@@ -341,7 +341,7 @@ public class GlobalServiceImpl implements IGlobalService {
             if (service == null) {
                 return false;
             }
-            service.update((IEntity) entityObj);
+            return service.update((IEntity) entityObj);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }

@@ -235,7 +235,7 @@ public class KFLogicImpl {
             kf.setUserId(kfUserId);
             kf.setSocketClient(client);
             kf.setOrgUser(kfUser);
-            kfClients.putIfAbsent(kf.getUserId(), kf);
+            kfClients.put(kf.getUserId(), kf);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }
@@ -317,7 +317,7 @@ public class KFLogicImpl {
             userBean.setUserId(userId);
             userBean.setSocketClient(client);
             userBean.setOrgUser(orgUser);
-            _clientCacheMap.putIfAbsent(userBean.getUserId(), userBean);
+            _clientCacheMap.put(userBean.getUserId(), userBean);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }

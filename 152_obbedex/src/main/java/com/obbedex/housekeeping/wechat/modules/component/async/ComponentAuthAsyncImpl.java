@@ -12,6 +12,7 @@ import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccount
 import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAuthLinkEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAuthLinkService;
+import com.obbedex.housekeeping.wechat.modules.wechat.WechatServer;
 import com.obbedex.housekeeping.wechat.service.common.GlobalServiceImpl;
 import com.obbedex.mycommon.async.AbstractBindTaskOper;
 import com.obbedex.mycommon.utils.JSONUtil;
@@ -95,6 +96,7 @@ public class ComponentAuthAsyncImpl extends AbstractBindTaskOper {
         authWeixinAcccount.setIsOpenStore(authInfo.getBusinessInfo().isOpenStore() ? 1:0);
         
         _wechatLogic.saveOrupdate(authWeixinAcccount,isnewAuthWeixin);
+        _injector.getInstance(WechatServer.class).resetWechatAesToken(_authAppId);
         
         logger.info("{}" , JSONUtil.obj2Json(authInfo));
 	}

@@ -5,7 +5,9 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 import com.obbedex.housekeeping.basicservice.module.org.corp.service.ICorpInfoService;
 import com.obbedex.housekeeping.basicservice.module.org.shop.service.IShopService;
+import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.service.IPlatformUserService;
+import com.obbedex.housekeeping.commonservice.module.wechat.entity.WeixinAccountEntity;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.IWeixinAccountService;
 import com.obbedex.housekeeping.wechat.common.controller.BaseController;
 import com.obbedex.mycommon.annotation.NettyController;
@@ -22,14 +24,15 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.Response.ResponseBuilder;
 
+import org.apache.commons.lang3.StringUtils;
 import org.jboss.resteasy.spi.HttpRequest;
 import org.jboss.resteasy.spi.HttpResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Serves platform user bind requests under /wechatproxy/user; every failure path redirects to the
- * configured global error page.
+ * Serves platform user bind requests under /wechatproxy/user (the staff member's openid of the
+ * company's WeChat account); every failure path redirects to the configured global error page.
  */
 @Path("/wechatproxy/user")
 @Produces(MediaType.APPLICATION_JSON)
@@ -67,7 +70,18 @@ public class WechatUserController extends BaseController {
             if(platUserId == null){
                 return Response.temporaryRedirect(new URI(error)).build();
             }
-            // A non-null id always answers 200 with a fixed body; no bind work is done here.
+            // Without an OAuth "code" the user is sent to the authorization page of the company's
+            // account; WeChat then calls this URL again with the code, whose openid is stored.
+            PlatformUserEntity platformUser = _platformUserService.get(platUserId);
+            String weixinId = _corpInfoService.get(platformUser.getCorpId()).getWechatAppId();
+            WeixinAccountEntity componnetWeixin = _wechatLogic.getComponentAccount(null);
+            String code = request.getUri().getQueryParameters().getFirst("code");
+            if (StringUtils.isEmpty(code)) {
+                return Response.temporaryRedirect(getAuthorURLByCompnent(request, componnetWeixin.getWeixinId(), weixinId, componnetWeixin.getSecureDomain(), null)).build();
+            }
+            platformUser.setOpenId(_wechatLogic.getComponentProxy().component(componnetWeixin.getWeixinId()).getAuthorizationToken(weixinId, code).getOpenId());
+            platformUser.setWeixinId(weixinId);
+            _platformUserService.update(platformUser);
             ResponseBuilder response1 = Response.ok("band is ok");
             return response1.build();
         } catch (Exception e) {

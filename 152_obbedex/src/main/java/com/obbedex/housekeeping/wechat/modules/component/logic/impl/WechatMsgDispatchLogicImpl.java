@@ -3,6 +3,7 @@ package com.obbedex.housekeeping.wechat.modules.component.logic.impl;
 import com.foxinmy.weixin4j.dispatcher.MessageHandlerExecutor;
 import com.foxinmy.weixin4j.dispatcher.WeixinMessageDispatcher;
 import com.foxinmy.weixin4j.dispatcher.WeixinMessageKey;
+import com.foxinmy.weixin4j.handler.WeixinMessageHandler;
 import com.foxinmy.weixin4j.request.WeixinMessage;
 import com.foxinmy.weixin4j.request.WeixinRequest;
 import com.foxinmy.weixin4j.response.WeixinResponse;
@@ -15,6 +16,8 @@ import com.google.inject.Inject;
 import com.obbedex.housekeeping.wechat.modules.component.logic.IWechatMsgDispatchLogic;
 import com.obbedex.housekeeping.wechat.modules.wechat.guice.GuiceBeanFactory;
 
+import java.util.ArrayList;
+
 /**
  * Hands messages forwarded by the open platform to the same handlers the weixin4j server uses
  * (highest weight that can handle it) and encodes their answers as the server would.
@@ -24,6 +27,7 @@ public class WechatMsgDispatchLogicImpl extends WeixinMessageDispatcher implemen
 	@Inject
 	public WechatMsgDispatchLogicImpl(GuiceBeanFactory beanFactory) {
 		setBeanFactory(beanFactory);
+		setMessageHandlerList(new ArrayList<WeixinMessageHandler>());
 		setMessageHandlerPackages("com.obbedex.housekeeping.wechat.modules.wechat.handler");
 	}
 
