@@ -130,7 +130,7 @@ public class HouseKeepCenterAppTest {
 		user = add(user);
 		assertNotNull(user.getId());
 		user.setNickName("after");
-		client.getRPC().updateEntity(cls, JSONUtil.obj2Json(user));
+		assertTrue("updateEntity answers the update", client.getRPC().updateEntity(cls, JSONUtil.obj2Json(user)));
 		assertEquals("after", ((OrgUser4WechatEntity) JSONUtil.json2Obj(client.getRPC().getEntity(user.getId(), cls), OrgUser4WechatEntity.class)).getNickName());
 
 		final long userId = user.getId();

@@ -72,9 +72,9 @@ public class KFChatAppTest {
 		assertTrue(room.login(user, receiver));
 	}
 
-	@Test
-	public void agentAndCustomerExchangeMessages() throws Exception {
-		long corpId = System.currentTimeMillis();
+	/** Agent token and customer token of a new corp, the agent signed in in Redis as the admin web does. */
+	static String[] agentAndCustomer() throws Exception {
+		long corpId = System.nanoTime();
 		PlatformUserEntity kf = new PlatformUserEntity();
 		kf.setCorpId(corpId);
 		kf.setUserName("agent");
@@ -87,8 +87,13 @@ public class KFChatAppTest {
 		customer.setCorpId(corpId);
 		customer.setUserName("customer");
 		customer = wxService.add(customer);
-		String userToken = wxService.genUserToken(customer);
+		return new String[] { kfToken, wxService.genUserToken(customer) };
+	}
 
+	@Test
+	public void agentAndCustomerExchangeMessages() throws Exception {
+		String[] tokens = agentAndCustomer();
+		String kfToken = tokens[0], userToken = tokens[1];
 		BlockingQueue<Object> kfEvents = new LinkedBlockingQueue<Object>();
 		BlockingQueue<Object> userEvents = new LinkedBlockingQueue<Object>();
 		Socket kfSocket = connect(kfEvents, "msg", "msg_user_state", "msg_user_msgs_list");
@@ -110,6 +115,28 @@ public class KFChatAppTest {
 		} finally {
 			kfSocket.close();
 			userSocket.close();
+		}
+	}
+
+	@Test
+	public void reconnectedAgentAndCustomerKeepChatting() throws Exception {
+		String[] tokens = agentAndCustomer();
+		BlockingQueue<Object> kfEvents = new LinkedBlockingQueue<Object>();
+		BlockingQueue<Object> userEvents = new LinkedBlockingQueue<Object>();
+		Socket kfOld = connect(new LinkedBlockingQueue<Object>()), userOld = connect(new LinkedBlockingQueue<Object>());
+		Socket kfSocket = connect(kfEvents, "msg_user_state", "msg"), userSocket = connect(userEvents, "msg");
+		try {
+			emit(kfOld, "kf/login", tokens[0]);
+			emit(userOld, "user/msg", tokens[1], "first");
+			emit(kfSocket, "kf/login", tokens[0]);
+			emit(userSocket, "user/msg", tokens[1], "again");
+			String userId = JSONObject.parseObject((String) poll(kfEvents, "msg_user_state")).getString("userId");
+			assertEquals("again", poll(kfEvents, "msg"));
+			emit(kfSocket, "kf/2cmsg", tokens[0], userId, "answer");
+			assertEquals("answer", poll(userEvents, "msg"));
+		} finally {
+			for (Socket s : new Socket[] { kfOld, userOld, kfSocket, userSocket })
+				s.close();
 		}
 	}
 

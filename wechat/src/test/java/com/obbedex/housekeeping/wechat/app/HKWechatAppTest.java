@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -49,10 +50,7 @@ public class HKWechatAppTest {
 					+ " VALUES ('" + MP + "', 'gh_hktestmp', 's', '" + MP_TOKEN + "', '" + AES_KEY + "', 'test mp', 1, 2, 0, 0)");
 		}
 		// the authorizer token of MP under the component, as weixin4j keeps it in the project's Redis token cache
-		String key = "weixin4j_mp_token_component_" + COMPONENT + "_" + MP + "_" + COMPONENT + "_" + MP;
-		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
-			jedis.set(key.getBytes(StandardCharsets.UTF_8), HessianCodecUtil.encode(new Token("standin-access-token", 7200000L)));
-		}
+		cacheToken("weixin4j_mp_token_component_" + COMPONENT + "_" + MP + "_" + COMPONENT + "_" + MP, "standin-access-token");
 		Thread main = new Thread(() -> HKWechatApp.main(new String[0]), "HKWechatApp-main");
 		main.setDaemon(true);
 		main.start();
@@ -94,17 +92,91 @@ public class HKWechatAppTest {
 		String plain = "<xml><AppId><![CDATA[" + COMPONENT + "]]></AppId><CreateTime>1500000000</CreateTime>"
 				+ "<InfoType><![CDATA[component_verify_ticket]]></InfoType><ComponentVerifyTicket><![CDATA[" + ticket
 				+ "]]></ComponentVerifyTicket></xml>";
-		String encrypt = MessageUtil.aesEncrypt(COMPONENT, AES_KEY, plain);
-		String timestamp = "1500000001", nonce = "n" + System.nanoTime();
-		String query = "?timestamp=" + timestamp + "&nonce=" + nonce + "&signature=" + MessageUtil.signature("hktoken", timestamp, nonce)
-				+ "&msg_signature=" + MessageUtil.signature("hktoken", timestamp, nonce, encrypt);
-		String body = "<xml><AppId><![CDATA[" + COMPONENT + "]]></AppId><Encrypt><![CDATA[" + encrypt + "]]></Encrypt></xml>";
-		String[] rsp = post("http://127.0.0.1:9006/wechatproxy/wechat/event" + query, body);
+		String[] rsp = componentPost("event?", "AppId", COMPONENT, plain);
 		assertEquals("200", rsp[0]);
 		assertEquals("success", rsp[1]);
 		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
 			byte[] data = jedis.get(("weixin4j_third_party_ticket_" + COMPONENT).getBytes(StandardCharsets.UTF_8));
 			assertEquals(ticket, ((Token) HessianCodecUtil.decode(data)).getAccessToken());
+		}
+	}
+
+	@Test
+	public void forwardedMessageAnswered() throws Exception {
+		String xml = "<xml><ToUserName><![CDATA[gh_3c884a361561]]></ToUserName><FromUserName><![CDATA[o-hk-tester]]></FromUserName>"
+				+ "<CreateTime>1500000000</CreateTime><MsgType><![CDATA[text]]></MsgType>"
+				+ "<Content><![CDATA[TESTCOMPONENT_MSG_TYPE_TEXT]]></Content><MsgId>2</MsgId></xml>";
+		String[] rsp = componentPost("msg/" + MP + "/callback?encrypt_type=aes&", "ToUserName", "gh_3c884a361561", xml);
+		assertEquals("200", rsp[0]);
+		String encrypt = rsp[1].replaceAll("(?s).*<Encrypt><!\\[CDATA\\[(.*?)]]>.*", "$1");
+		assertTrue(rsp[1], MessageUtil.aesDecrypt(COMPONENT, AES_KEY, encrypt).contains("TESTCOMPONENT_MSG_TYPE_TEXT_callback"));
+	}
+
+	@Test
+	public void subscribeAnswersWhenUserLookupFails() throws Exception {
+		outside.answer("/wx/cgi-bin/user/info", "{\"errcode\":40001,\"errmsg\":\"not authorised\"}");
+		String openid = "o-hk-nolookup-" + System.currentTimeMillis();
+		String[] rsp = post("http://127.0.0.1:9020/" + signedQuery(MP_TOKEN) + "&weixin_id=" + MP, subscribeXml(openid));
+		assertEquals("200", rsp[0]);
+		assertEquals("success", rsp[1]);
+		assertEquals(null, follower(openid));
+	}
+
+	@Test
+	public void accountAuthorizedWhileRunningIsServed() throws Exception {
+		String appid = "wxhknew" + System.currentTimeMillis() % 100000000;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO t_weixin_account (weixin_id, origin_id, secret, token, aes_key, name, org_id, org_type, type, nstatus)"
+					+ " VALUES ('" + appid + "', 'gh_hknew', 's', '" + MP_TOKEN + "', '" + AES_KEY + "', 'new mp', 1, 2, 0, 0)");
+		}
+		String url = "http://127.0.0.1:9020/" + signedQuery(MP_TOKEN) + "&weixin_id=" + appid;
+		assertEquals("400", post(url, subscribeXml("o-hk-new"))[0]);
+		cacheToken("weixin4j_mp_component_token_" + COMPONENT, "standin-component-token");
+		outside.answer("/wx/cgi-bin/component/api_query_auth", "{\"authorization_info\":{\"authorizer_appid\":\"" + appid
+				+ "\",\"authorizer_access_token\":\"standin-access-token\",\"expires_in\":7200,\"authorizer_refresh_token\":\"r\",\"func_info\":[]}}");
+		outside.answer("/wx/cgi-bin/component/api_get_authorizer_info", "{\"authorizer_info\":{\"nick_name\":\"new mp\",\"user_name\":\"gh_hknew\","
+				+ "\"service_type_info\":{\"id\":2},\"verify_type_info\":{\"id\":0},\"business_info\":{\"open_store\":0,\"open_scan\":0,"
+				+ "\"open_pay\":0,\"open_card\":0,\"open_shake\":0}},\"authorization_info\":{\"func_info\":[]}}");
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:9006/wechatproxy/wechat/authorization/" + COMPONENT
+				+ "/callback?auth_code=c1&expires_in=3600&state=1").openConnection();
+		assertEquals("success", new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		String status = "400";
+		for (int i = 0; i < 50 && status.equals("400"); i++, Thread.sleep(100)) {
+			status = post("http://127.0.0.1:9020/" + signedQuery(MP_TOKEN) + "&weixin_id=" + appid, subscribeXml("o-hk-new"))[0];
+		}
+		assertEquals("200", status);
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("DELETE FROM t_org_user_wechat WHERE weixin_id='" + appid + "'");
+			st.executeUpdate("DELETE FROM t_weixin_account WHERE weixin_id='" + appid + "'");
+		}
+	}
+
+	@Test
+	public void staffBindStoresOpenid() throws Exception {
+		long corpId, userId;
+		try (Connection c = db(); Statement st = c.createStatement()) {
+			st.executeUpdate("INSERT INTO t_org_corp (name, nstatus, org_type, wechat_appid) VALUES ('bind corp', 0, 2, '" + MP + "')",
+					Statement.RETURN_GENERATED_KEYS);
+			corpId = generatedKey(st);
+			st.executeUpdate("INSERT INTO t_platform_user (corp_id, org_id, org_type, name, nstatus) VALUES (" + corpId + ", " + corpId
+					+ ", 2, 'staff', 0)", Statement.RETURN_GENERATED_KEYS);
+			userId = generatedKey(st);
+		}
+		String bind = "http://127.0.0.1:9006/wechatproxy/user/platformUser/" + userId + "/bind";
+		HttpURLConnection con = (HttpURLConnection) new URL(bind).openConnection();
+		con.setInstanceFollowRedirects(false);
+		assertEquals(307, con.getResponseCode());
+		assertTrue(con.getHeaderField("Location"), con.getHeaderField("Location").contains("appid=" + MP + "&redirect_uri="
+				+ URLEncoder.encode(bind, "UTF-8")));
+		outside.answer("/wx/sns/oauth2/component/access_token", "{\"access_token\":\"a\",\"expires_in\":7200,\"openid\":\"o-hk-staff\"}");
+		con = (HttpURLConnection) new URL(bind + "?code=c1&state=STATE").openConnection();
+		assertEquals("band is ok", new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		try (Connection c = db(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT open_id FROM t_platform_user WHERE id=" + userId)) {
+			rs.next();
+			assertEquals("o-hk-staff", rs.getString(1));
+			st.executeUpdate("DELETE FROM t_platform_user WHERE id=" + userId);
+			st.executeUpdate("DELETE FROM t_org_corp WHERE id=" + corpId);
 		}
 	}
 
@@ -133,6 +205,29 @@ public class HKWechatAppTest {
 		String body = new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(200, con.getResponseCode());
 		assertTrue(body, body.contains("\"appid\":\"" + MP + "\"") && body.contains("\"signature\""));
+	}
+
+	/** POSTs plain, AES-encrypted and signed as the open platform does, to a component route of the REST server. */
+	static String[] componentPost(String route, String tag, String tagValue, String plain) throws Exception {
+		String encrypt = MessageUtil.aesEncrypt(COMPONENT, AES_KEY, plain);
+		String timestamp = "1500000001", nonce = "n" + System.nanoTime();
+		String query = "timestamp=" + timestamp + "&nonce=" + nonce + "&signature=" + MessageUtil.signature("hktoken", timestamp, nonce)
+				+ "&msg_signature=" + MessageUtil.signature("hktoken", timestamp, nonce, encrypt);
+		String body = "<xml><" + tag + "><![CDATA[" + tagValue + "]]></" + tag + "><Encrypt><![CDATA[" + encrypt + "]]></Encrypt></xml>";
+		return post("http://127.0.0.1:9006/wechatproxy/wechat/" + route + query, body);
+	}
+
+	static void cacheToken(String key, String token) {
+		try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+			jedis.set(key.getBytes(StandardCharsets.UTF_8), HessianCodecUtil.encode(new Token(token, 7200000L)));
+		}
+	}
+
+	static long generatedKey(Statement st) throws Exception {
+		try (ResultSet rs = st.getGeneratedKeys()) {
+			rs.next();
+			return rs.getLong(1);
+		}
 	}
 
 	static String subscribeXml(String openid) {
