@@ -37,13 +37,13 @@ public class SqlMapProvider {
 		return pair;
 	}
 
-	/** " alias.col1,alias.col2..." of the fields, to follow "select" */
+	/** " alias.col1 as attr1,alias.col2 as attr2..." of the fields, to follow "select" */
 	@SuppressWarnings("rawtypes")
 	public static String getSelectSql(List<EntityField> fields, String alias) {
 		String prefix = alias == null || alias.isEmpty() ? "" : alias + ".";
 		StringBuilder sql = new StringBuilder();
 		for (EntityField f : fields)
-			sql.append(sql.length() > 0 ? "," : " ").append(prefix).append(f.getColumnName());
+			sql.append(sql.length() > 0 ? "," : " ").append(prefix).append(f.getColumnName()).append(" as ").append(f.getAttribueName());
 		return sql.toString();
 	}
 

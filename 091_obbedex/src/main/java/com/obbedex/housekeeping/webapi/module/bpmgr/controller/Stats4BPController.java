@@ -175,7 +175,7 @@ public class Stats4BPController extends ApiBaseController{
         }
         try{
             Wheres wheres = Wheres.where().equal("bpId", bpId).equal("salesmanUserId", salesmanUserId).equal("salesmanUserType", salesmanUserType).equal(
-                    "customerProvince",province).equal("customerCity", city).equal("customerDistrict",district).like("customerCommunity", community).gt("startTime", startTime).lt("startTime", endTime);
+                    "customerProvince",province).equal("customerCity", city).equal("customerDistrict",district).like("customerCommunity", community).gt("payTime", startTime).lt("payTime", endTime);
             return _electricalOrderLogic.getDao().getOrderCount(wheres, category);
         }catch (Exception e){
             logger.error(e.getMessage(), e);

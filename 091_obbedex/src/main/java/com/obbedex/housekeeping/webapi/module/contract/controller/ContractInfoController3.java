@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.ContractStateEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -125,6 +126,72 @@ public class ContractInfoController3 extends ApiBaseController {
         Wheres wheres = Wheres.where().equal("contractId", contractInfo.getId());
         long ncount = _contractGoodsLinkLogic.deleteWhere(ContractGoodsLinkEntity.class, wheres);
         logger.info("删除合同{}的产品数量:{}", contractInfo.getCode(), ncount);
+    }
+
+    /**
+     * 删除ContractData
+     */
+    void deleteContractData(Long corpId) {
+        if (corpId == null || corpId < 1) {
+            return;
+        }
+        long endTime = 1514736001000L;
+        Integer pageSize = 1000;
+        Integer pageNum = 0;
+        Wheres wheres = Wheres.where().equal("corpId", corpId).lt("endTime", endTime).orderAsc("endTime");
+        wheres = wheres.and(Wheres.where().equal("contractState", ContractStateEnum.finished.getIndex())
+                .orEqual("contractState", ContractStateEnum.discarded.getIndex())
+                .orEqual("contractState", ContractStateEnum.abort.getIndex())
+                .orEqual("contractState", ContractStateEnum.discarded.getIndex()));
+        int ncount = 0;
+        List<ContractInfoEntity> lists;
+        do {
+            lists = _contractInfoDBLogic.findWhere(ContractInfoEntity.class, wheres, pageNum++, pageSize);
+            if (lists == null || lists.isEmpty()) {
+                break;
+            }
+            for (ContractInfoEntity contractInfo : lists) {
+                deleteOrder4Contract(contractInfo);
+                deleteContractGoods(contractInfo);
+                _contractInfoDBLogic.delete(contractInfo);
+                ncount++;
+            }
+        } while (lists.size() >= pageSize);
+        _houseServiceOrderLogic.delAllCache();
+        _contractInfoDBLogic.delAllCache();
+        logger.info("删除合同数量:{}", ncount);
+    }
+
+    /**
+     * 删除ServiceOrderData
+     */
+    void deleteServiceOrderData(Long corpId) {
+        if (corpId == null || corpId < 1) {
+            return;
+        }
+        long endTime = 1514736001000L;
+        Integer pageSize = 1000;
+        Integer pageNum = 0;
+        Wheres wheres = Wheres.where().equal("corpId", corpId).equal("orderProgress", Order4ProgressEnum.finished.getIndex())
+                .isNull("contractNo").lt("bookTime", endTime).orderAsc("bookTime");
+        int ncount = 0;
+        List<HouseServiceOrderEntity> lists;
+        do {
+            lists = _houseServiceOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum++, pageSize);
+            if (lists == null || lists.isEmpty()) {
+                break;
+            }
+            for (HouseServiceOrderEntity order : lists) {
+                deleteHouseWorkerOrder(order);
+                _houseServiceOrderLogic.delete(order);
+                ncount++;
+                if (ncount % 100 == 0) {
+                    logger.info("已删除散单数量:{}", ncount);
+                }
+            }
+        } while (lists.size() >= pageSize);
+        _houseServiceOrderLogic.delAllCache();
+        logger.info("删除散单数量:{} 结束", ncount);
     }
 
     /**
@@ -365,6 +432,7 @@ public class ContractInfoController3 extends ApiBaseController {
                 GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
+                        deleteContractData(platformUser.getCorpId());
                     }
                 });
             }
@@ -407,6 +475,7 @@ public class ContractInfoController3 extends ApiBaseController {
                 GlobalServiceImpl.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
+                        deleteServiceOrderData(platformUser.getCorpId());
                     }
                 });
             }

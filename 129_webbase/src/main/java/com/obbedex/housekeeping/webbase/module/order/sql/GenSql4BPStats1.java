@@ -53,7 +53,7 @@ public class GenSql4BPStats1 {
 
 
         // 常规数据
-        String joinSql= "JOIN t_eshop_org_order eshopT on tt.order_code = eshopT.code and tt.corp_id=eshopT.corp_id ";
+        String joinSql= "JOIN t_eshop_org_order eshopT on tt.eorderCode = eshopT.code and tt.corp_id=eshopT.corp_id ";
         sqlBuf.append(joinSql);
 
         sqlBuf.append(" and eshopT.pay_time<"+endTime+" and eshopT.pay_time>"+startTime);

@@ -17,4 +17,9 @@ public interface IGiftbagProductInfoDBLogic extends IEntityLogic<GiftbagProductI
      */
     GiftbagProductInfoEntity getGiftBag(Long orgId,Integer orgType,String name);
 
+    /**
+     * Removes the cached gift bags from Redis.
+     */
+    void delAllCache();
+
 }

@@ -43,4 +43,9 @@ public interface IOrgPdServiceLogic extends IEntityLogic<OrgPdServiceEntity> {
      * @return
      */
     List<OrgPdServiceEntity> getOrgProductByProduct(Long productId);
+
+    /**
+     * Removes the cached service products from Redis.
+     */
+    void delAllCache();
 }

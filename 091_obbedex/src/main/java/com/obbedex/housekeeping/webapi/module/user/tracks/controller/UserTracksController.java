@@ -1,12 +1,16 @@
 package com.obbedex.housekeeping.webapi.module.user.tracks.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
+import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
+import com.obbedex.housekeeping.basicservice.module.user.entity.UserTracksEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
+import com.obbedex.housekeeping.webbase.module.user.common.logic.IUserTracksLogic;
 import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.TimeUtils;
@@ -31,6 +35,9 @@ import org.slf4j.LoggerFactory;
 public class UserTracksController extends ApiBaseController {
 
     protected static final Logger logger = LoggerFactory.getLogger(UserTracksController.class);
+
+    @Inject
+    IUserTracksLogic _userTracksLogic;
 
     @Path("findlist")
     @POST
@@ -81,8 +88,10 @@ public class UserTracksController extends ApiBaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
-
-
+            Wheres wheres = Wheres.where().equal("userId", userId).equal("userType", userType).gt("time", startTime).lt("time", endTime)
+                    .orderAsc("time");
+            msg.setCount(_userTracksLogic.getWhereCount(UserTracksEntity.class, wheres));
+            msg.setData(_userTracksLogic.findWhere(UserTracksEntity.class, wheres, pageNum, pageSize));
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             msg.setMsg(e.getMessage());

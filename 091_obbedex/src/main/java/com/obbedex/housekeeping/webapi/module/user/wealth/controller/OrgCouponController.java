@@ -502,10 +502,12 @@ public class OrgCouponController extends ApiBaseController {
             InputPart inputPart = inputParts.get(0);
             InputStream inputStream = inputPart.getBody(InputStream.class, null);
             String fileName = getUploadFileName(inputPart);
-            // The uploaded lines are read but not stored; the reported count stays 0
-            IOUtils.readLines(inputStream, Charset.forName("UTF-8"));
             StringBuffer logBuf = new StringBuffer();
             int uploadCount = 0;
+            for (String stringCode : IOUtils.readLines(inputStream, Charset.forName("UTF-8"))) {
+                if (_orgCouponLogic.addCouponCode(orgCoupon.getId(), stringCode) != null)
+                    uploadCount++;
+            }
             logBuf.append("成功导入数量:" + uploadCount + "\n");
             logger.info("upload file:{}", fileName);
             msg.setMsg(logBuf.toString());

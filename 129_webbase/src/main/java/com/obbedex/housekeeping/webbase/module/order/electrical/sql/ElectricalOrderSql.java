@@ -87,9 +87,7 @@ public class ElectricalOrderSql {
 		StringBuffer sqlBuf = new StringBuffer();
 		// 获得所有field
 		List<EntityField> lists = entityMeta.getQuery();
-		// The returned text starts at the column list with no SELECT keyword, so MyBatis receives
-		// it exactly as built; any caller must account for that.
-		sqlBuf.append(" sum(tt.actual_payment) as actualPayment, sum(tt.payment) as payment ");
+		sqlBuf.append("select sum(tt.actual_payment) as actualPayment, sum(tt.payment) as payment ");
 		sqlBuf.append(" from "+tableName +" as tt ");
 		
 		if (StringUtils.isNotEmpty(category)) {

@@ -2,7 +2,12 @@ package com.obbedex.housekeeping.webbase.module.product.logic.impl;
 
 import com.google.common.base.Preconditions;
 import com.google.inject.Inject;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.utils.CacheUtils;
 import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagProductInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.product.service.impl.GiftbagProductInfoDbServiceImpl;
 import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGiftbagProductInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.mapper.IGiftbagProductInfoMapper;
@@ -19,6 +24,10 @@ import org.slf4j.LoggerFactory;
 public class GiftbagProductInfoDBLogicImpl extends MapperDao<GiftbagProductInfoEntity> implements IGiftbagProductInfoDBLogic {
 
     protected static final Logger logger = LoggerFactory.getLogger(GiftbagProductInfoDBLogicImpl.class);
+
+    @Inject
+    @ServiceRedis
+    INameResourceService<IRedis> cacheService;
 
     @Inject
     public GiftbagProductInfoDBLogicImpl(IGiftbagProductInfoMapper mapper) {
@@ -51,5 +60,17 @@ public class GiftbagProductInfoDBLogicImpl extends MapperDao<GiftbagProductInfoE
         // IllegalArgumentException.
         Preconditions.checkArgument(lists.size() < 2);
         return lists.get(0);
+    }
+
+    @Override
+    public void delAllCache() {
+        try {
+            IRedis redis = CacheUtils.getRedisCacheClient(cacheService, "core_cache_group_entity_0");
+            for (String key : redis.keys("*" + GiftbagProductInfoDbServiceImpl.CACHE_PRE_KEY + "*")) {
+                redis.del(key);
+            }
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        }
     }
 }

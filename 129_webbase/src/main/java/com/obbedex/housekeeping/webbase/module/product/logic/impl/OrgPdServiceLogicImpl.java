@@ -1,19 +1,33 @@
 package com.obbedex.housekeeping.webbase.module.product.logic.impl;
 
 import com.google.inject.Inject;
+import com.obbedex.basicservcie.INameResourceService;
+import com.obbedex.basicservcie.intergration.guice.annotation.ServiceRedis;
+import com.obbedex.basicservcie.redis.IRedis;
+import com.obbedex.comservice.utils.CacheUtils;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.module.product.service.impl.OrgPdServiceServiceImpl;
 import com.obbedex.housekeeping.webbase.common.mybatis.MapperDao;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
 import com.obbedex.housekeeping.webbase.module.product.mapper.IOrgPdServiceMapper;
 
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Lookups of org-owned service products by name and org, returning the newest (highest id) match.
  */
 public class OrgPdServiceLogicImpl extends MapperDao<OrgPdServiceEntity> implements IOrgPdServiceLogic {
+
+    protected static final Logger logger = LoggerFactory.getLogger(OrgPdServiceLogicImpl.class);
+
+    @Inject
+    @ServiceRedis
+    INameResourceService<IRedis> cacheService;
 
     @Inject
     IOrgPdServiceMapper _orgPdServiceMapper;
@@ -65,5 +79,15 @@ public class OrgPdServiceLogicImpl extends MapperDao<OrgPdServiceEntity> impleme
         return orgPdServiceEntityList;
     }
 
-
+    @Override
+    public void delAllCache() {
+        try {
+            IRedis redis = CacheUtils.getRedisCacheClient(cacheService, "core_cache_group_entity_0");
+            for (String key : redis.keys("*" + OrgPdServiceServiceImpl.CACHE_PRE_KEY + "*")) {
+                redis.del(key);
+            }
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+        }
+    }
 }

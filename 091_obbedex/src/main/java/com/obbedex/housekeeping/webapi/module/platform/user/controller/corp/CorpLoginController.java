@@ -183,7 +183,8 @@ public class CorpLoginController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(jsonString);
             String verificatCode = queryObj.getString("verificatCode");
             String password = queryObj.getString("password");
-
+            if (!restPwd(cookie, verificatCode, password, msg))
+                return msg;
             msg.setData("密码重置成功");
         } catch (Exception e) {
             e.printStackTrace();
