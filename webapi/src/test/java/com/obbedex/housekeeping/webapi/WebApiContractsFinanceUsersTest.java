@@ -2,6 +2,7 @@ package com.obbedex.housekeeping.webapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +11,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.ContractStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PricePolicyEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.TimePeriodEnum;
@@ -17,15 +19,19 @@ import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.sales.entity.SalesmanFetchLogEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.UserTracksEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.bank.UserBankInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.FetchOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.UserFetchCashLogEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
+import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
 import com.obbedex.housekeeping.webbase.module.sales.dbs.ISalesmanFetchLogDBLogic;
@@ -33,6 +39,8 @@ import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLo
 import com.obbedex.housekeeping.webbase.module.user.bank.logic.IUserBankInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4WechatLogic;
+import com.obbedex.housekeeping.webbase.module.user.common.logic.IUserTracksLogic;
+import com.obbedex.housekeeping.webbase.module.user.fetchcash.logic.IFetchOrderLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.fetchcash.logic.IUserFetchCashLogDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.wealth.wallet.logic.IUserWalletInfoDBLogic;
 
@@ -58,7 +66,7 @@ public class WebApiContractsFinanceUsersTest {
 				"org.finance.iolog.view", "org.finance.iolog.refund.contract", "org.houseservice.order.financialAudit",
 				"org.financeInvoice.view", "org.teluser.view", "org.teluser.edit", "org.teluser.mergeUsers",
 				"org.wechatUser.give.points", "user.address.view", "user.address.edit", "org.houseworker.view",
-				"org.houseworker.edit", "org.user.attendance.view", "org.user.attendance.edit", "org.training.log.edit",
+				"org.houseworker.edit", "org.user.tracks.view", "org.user.attendance.view", "org.user.attendance.edit", "org.training.log.edit",
 				"user.fetchCahsLog.view", "user.fetchCahsLog.audit", "user.bankinfo.view", "sales.user.view",
 				"sales.user.wechat.bind", "sales.user.edit", "sales.user.area.view", "sales.user.area.edit",
 				"sales.user.fetchLog");
@@ -185,6 +193,45 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(-10L, post("/contract/financial/audit/contract", audit(contract.getCode(), AuditStateEnum.Pass.getIndex(), null)).getLongValue("code"));
 	}
 
+	/** a service order of the corp, finished and booked at the given time */
+	static HouseServiceOrderEntity finishedOrder(long corpId, String contractNo, long bookTime) {
+		HouseServiceOrderEntity order = new HouseServiceOrderEntity();
+		order.setCode("S" + ++seq);
+		order.setCorpId(corpId);
+		order.setContractNo(contractNo);
+		order.setBookTime(bookTime);
+		order.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+		return WebApiFixture.get(IHouseServiceOrderLogic.class).save(order);
+	}
+
+	@Test
+	public void oldContractAndServiceOrderDataDeleted() throws Exception {
+		WebApiFixture cleaner = new WebApiFixture("org.contract.deleteData", "org.contract.deleteServiceOrderData");
+		String cleanerToken = cleaner.login();
+		long old = 1483228800000L; // 2017-01-01, before the cutoff
+		ContractInfoEntity contract = new ContractInfoEntity();
+		contract.setCode("C" + ++seq);
+		contract.setCorpId(cleaner.corpId);
+		contract.setEndTime(old);
+		contract.setContractState(ContractStateEnum.finished.getIndex());
+		IContractInfoDBLogic contracts = WebApiFixture.get(IContractInfoDBLogic.class);
+		contracts.save(contract);
+		HouseServiceOrderEntity contractOrder = finishedOrder(cleaner.corpId, contract.getCode(), old);
+		HouseServiceOrderEntity oldOrder = finishedOrder(cleaner.corpId, null, old);
+		HouseServiceOrderEntity newOrder = finishedOrder(cleaner.corpId, null, System.currentTimeMillis());
+
+		JSONObject keys = new JSONObject().fluentPut("keys", "ADMIN_KEY_PLACEHOLDER");
+		assertEquals(0L, WebApiFixture.post("/contract3/deleteContractData", cleanerToken, keys).getLongValue("code"));
+		assertEquals(0L, WebApiFixture.post("/contract3/deleteServiceOrderData", cleanerToken, keys).getLongValue("code"));
+		IHouseServiceOrderLogic orders = WebApiFixture.get(IHouseServiceOrderLogic.class);
+		for (int i = 0; i < 100 && (contracts.get(contract.getId()) != null || orders.get(oldOrder.getId()) != null); i++)
+			Thread.sleep(100);
+		assertNull(contracts.get(contract.getId()));
+		assertNull(orders.get(contractOrder.getId()));
+		assertNull(orders.get(oldOrder.getId()));
+		assertNotNull(orders.get(newOrder.getId()));
+	}
+
 	// W16
 	@Test
 	public void contractRefundedAndServiceOrderPaidAtFinance() throws Exception {
@@ -284,6 +331,20 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(1, list.getJSONArray("data").getJSONObject(0).getIntValue("attendanceType"));
 		assertEquals(-10L, post("/user/attendance/info/edit", leave.fluentPut("dayTime", day + TimeUnit.DAYS.toMillis(2))
 				.fluentPut("startTime", day + TimeUnit.HOURS.toMillis(50)).fluentPut("endTime", day + TimeUnit.HOURS.toMillis(49))).getLongValue("code"));
+
+		IUserTracksLogic tracks = WebApiFixture.get(IUserTracksLogic.class);
+		UserTracksEntity track = null;
+		for (long time : new long[] { day - TimeUnit.DAYS.toMillis(2), day }) {
+			track = new UserTracksEntity();
+			track.setUserId(worker.getLong("id"));
+			track.setUserType(UserTypeEnum.houseworker.getIndex());
+			track.setTime(time);
+			tracks.save(track);
+		}
+		JSONObject trackList = ok("/user/tracks/findlist", corpOrg().fluentPut("userId", worker.getLong("id"))
+				.fluentPut("userType", UserTypeEnum.houseworker.getIndex()).fluentPut("startTime", day - TimeUnit.DAYS.toMillis(1)));
+		assertEquals(1L, trackList.getLongValue("count"));
+		assertEquals(track.getId(), trackList.getJSONArray("data").getJSONObject(0).getLong("id"));
 		// a sys admin may not set up trainings, which belong to a company
 		assertEquals(-1L, post("/training/log/save", new JSONObject().fluentPut("title", "t")).getLongValue("code"));
 	}
@@ -308,6 +369,27 @@ public class WebApiContractsFinanceUsersTest {
 				.fluentPut("auditState", AuditStateEnum.Pass.getIndex()));
 		assertEquals(1L, logs.getLongValue("count"));
 		assertEquals(staff.userId, logs.getJSONArray("data").getJSONObject(0).getLong("auditUser"));
+
+		HouseServiceOrderEntity order = finishedOrder(staff.corpId, null, System.currentTimeMillis());
+		order.setPayment(10000L);
+		order.setCommissionRatio(30);
+		order.setFinancialAuditState(AuditStateEnum.Pass.getIndex());
+		WebApiFixture.get(IHouseServiceOrderLogic.class).update(order);
+		HouseWorkerOrderLinkEntity link = new HouseWorkerOrderLinkEntity();
+		link.setOrderId(order.getId());
+		link.setOrderCode(order.getCode());
+		link.setCorpId(staff.corpId);
+		link.setHouseWorkerId(worker.getLong("id"));
+		link.setDividedRatio(50);
+		link.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+		WebApiFixture.get(IHouseWorkerOrderLinkLogic.class).save(link);
+		FetchOrderLinkEntity fetched = new FetchOrderLinkEntity();
+		fetched.setUserFetchId(log.getId());
+		fetched.setOrderId(link.getId());
+		fetched.setOrderType(OrderTypeEnum.houseworker.getIndex());
+		WebApiFixture.get(IFetchOrderLinkDBLogic.class).save(fetched);
+		JSONObject fetchOrders = ok("/user/fetchcashlog/getOrderList4FetchLog", new JSONObject().fluentPut("fetchCashLogId", log.getId()));
+		assertEquals(fetchOrders.toJSONString(), 1, fetchOrders.getJSONArray("data").size());
 
 		UserBankInfoEntity card = new UserBankInfoEntity();
 		card.setUserId(worker.getLong("id"));

@@ -78,7 +78,7 @@ public class WebApiCrmStatsCommonTest {
 		staff = new WebApiFixture("org.interview.log.edit", "org.interview.log.view", "org.complaints.log.edit", "org.complaints.log.view",
 				"mgr.stats.shop.payment", "mgr.stats.corp.payment", "org.dic.edit", "org.dic.view", "center.sms.send", "center.sms.edit",
 				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
-				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "app.version.edit", "app.sys.file.upload", "app.sys.log.view");
+				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "mgr.tools.delAllCache", "app.version.edit", "app.sys.file.upload", "app.sys.log.view");
 		// company staff (the CRM saves are theirs), signed in on the company login
 		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
 		admin.setOrgType(CORP);
@@ -256,7 +256,7 @@ public class WebApiCrmStatsCommonTest {
 		assertNotEquals(0L, post("/wechat/menu/publish", body("weixinid", appId)).getLongValue("code"));
 	}
 
-	/** W27: the repair tool re-links orders without coordinates to the customer's saved address */
+	/** W27: the repair tools re-link orders without coordinates to the customer's saved address and clear the caches */
 	@Test
 	public void mgrToolsRelinkAddress() throws Exception {
 		UserAddressEntity address = new UserAddressEntity();
@@ -270,6 +270,7 @@ public class WebApiCrmStatsCommonTest {
 
 		assertEquals(0L, post("/mgr/tools/relinkAddress", body()).getLongValue("code"));
 		assertTrue(until(() -> Long.valueOf(121400000L).equals(WebApiFixture.get(IHouseServiceOrderLogic.class).get(o.getId()).getCustomerLng())));
+		assertEquals(0L, post("/mgr/tools/delAllCache", body()).getLongValue("code"));
 	}
 
 	/** W28: an app version saved and served as the latest, a file uploaded to storage, the operation log, a short URL */

@@ -230,7 +230,8 @@ public class WebApiMarketingOrdersTest {
 		assertTrue(codes.toJSONString(), codes.getLongValue("count") > 0 && codes.getLongValue("count") <= 3);
 		assertTrue(codes.getJSONArray("data").getJSONObject(0).getString("code").endsWith("" + couponId));
 
-		assertEquals(0L, upload("/wealth/coupon/couponCode/" + couponId + "/import", "A1\nA2\n").getLongValue("code"));
+		assertEquals("成功导入数量:2\n", upload("/wealth/coupon/couponCode/" + couponId + "/import", "A1\nA2\n").getString("msg"));
+		assertEquals(1L, ok("/wealth/coupon/couponCode/findlist", json("couponId", couponId, "code", "A2")).getLongValue("count"));
 		assertEquals(-1L, upload("/wealth/coupon/couponCode/" + (couponId + 100000) + "/import", "A1\n").getLongValue("code"));
 
 		OrgUser4WechatEntity user = wechatUser();

@@ -2,14 +2,18 @@ package com.obbedex.housekeeping.webapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.utils.SHAUtil;
 import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.org.BusinessPartners.entity.BPartnersInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgCommunityLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEntity;
@@ -18,6 +22,7 @@ import com.obbedex.housekeeping.basicservice.module.platform.permission.entity.P
 import com.obbedex.housekeeping.basicservice.module.platform.permission.entity.PlatformUserRoleLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
+import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBPartnersInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.IOrgCommunityLinkDBLogic;
@@ -25,6 +30,10 @@ import com.obbedex.housekeeping.webbase.module.org.shop.logic.IShopLogic;
 import com.obbedex.housekeeping.webbase.module.platform.permission.logic.IPlatformPermissionLogic;
 import com.obbedex.housekeeping.webbase.module.platform.permission.logic.IPlatformRoleLogic;
 import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
+import com.obbedex.standin.OutsideStandIn;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,6 +125,15 @@ public class WebApiStaffOrgGoodsTest {
 		return WebApiFixture.get(IContractInfoDBLogic.class).save(contract);
 	}
 
+	static BPartnersInfoEntity partner() {
+		BPartnersInfoEntity bp = new BPartnersInfoEntity();
+		bp.setName("bp portal " + mobile());
+		bp.setOrgId(admin.corpId);
+		bp.setOrgType(CORP);
+		bp.setNstatus(1);
+		return WebApiFixture.get(IBPartnersInfoDBLogic.class).save(bp);
+	}
+
 	@Test
 	public void w1StaffLogInAndOut() throws Exception {
 		JSONObject out = post("/user/mgr/logout", token);
@@ -139,6 +157,26 @@ public class WebApiStaffOrgGoodsTest {
 		assertEquals(-1L, code(post("/shop/user/mgr/login", null, "mobile", admin.mobile, "password", "secret")));
 		assertEquals(-1L, code(post("/user/mgr/login", null, "mobile", admin.mobile, "password", "wrong")));
 		assertEquals(-1L, code(post("/user/mgr/login", null, "mobile", admin.mobile)));
+	}
+
+	@Test
+	public void w1CompanyStaffResetsPasswordWithSmsCode() throws Exception {
+		JSONObject clerk = staff(CORP, admin.corpId, "/company/user/mgr/login");
+		String mobile = clerk.getString("mobile"), clerkToken = clerk.getString("token");
+		OutsideStandIn outside = WebApiMarketingOrdersTest.outside();
+		String sms;
+		try {
+			assertEquals(0L, code(post("/user/plate/sms/sendCheckCode", clerkToken, "userMobile", mobile)));
+			sms = outside.requests().stream().filter(r -> r.contains(mobile)).findFirst().get();
+		} finally {
+			outside.stop();
+		}
+		Matcher smsCode = Pattern.compile("验证码为：(\\d+)").matcher(sms);
+		assertTrue(sms, smsCode.find());
+		assertEquals(-130L, code(post("/company/user/mgr/reset/pasword", clerkToken, "verificatCode", "x", "password", "renewed")));
+		assertEquals(0L, code(post("/company/user/mgr/reset/pasword", clerkToken, "verificatCode", smsCode.group(1), "password", "renewed")));
+		assertEquals(-1L, code(post("/company/user/mgr/login", null, "mobile", mobile, "password", "secret")));
+		assertEquals(0L, code(post("/company/user/mgr/login", null, "mobile", mobile, "password", "renewed")));
 	}
 
 	@Test
@@ -273,12 +311,7 @@ public class WebApiStaffOrgGoodsTest {
 
 	@Test
 	public void w6PartnerSeesCommunitiesAndReassignsContractSalesman() throws Exception {
-		BPartnersInfoEntity bp = new BPartnersInfoEntity();
-		bp.setName("bp portal " + admin.mobile);
-		bp.setOrgId(admin.corpId);
-		bp.setOrgType(CORP);
-		bp.setNstatus(1);
-		WebApiFixture.get(IBPartnersInfoDBLogic.class).save(bp);
+		BPartnersInfoEntity bp = partner();
 		String partner = staff(BP, bp.getId(), "/bpartners3/user/login", "bpmgr.community.view", "bpmgr.contract.modify.salesman")
 				.getString("token");
 
@@ -317,6 +350,42 @@ public class WebApiStaffOrgGoodsTest {
 		assertEquals(-200L, code(post("/bpmgr/contract/modifyContractSalesman", partner, "contractNo", contract.getCode(),
 				"newSalesmanUserId", 0, "newSalesmanUserType", SYS)));
 		assertEquals(-2L, code(post("/bpmgr/contract/modifyContractSalesman", token, "contractNo", contract.getCode())));
+	}
+
+	@Test
+	public void w6PartnerStatsCountEshopOrders() throws Exception {
+		BPartnersInfoEntity bp = partner();
+		String partner = staff(BP, bp.getId(), "/bpartners3/user/login", "bpmgr.serviceOrder.modify.salesman", "mgr.stats.bp.stats")
+				.getString("token");
+		long now = System.currentTimeMillis();
+		OrgElectricalOrderEntity eorder = new OrgElectricalOrderEntity();
+		eorder.setCode("E" + mobile());
+		eorder.setCorpId(admin.corpId);
+		eorder.setBpId(bp.getId());
+		eorder.setPayStatus(OrderPayStatusEnum.PAY_SUCCESS.getIndex());
+		eorder.setPayTime(now);
+		eorder.setActualPayment(1234L);
+		eorder.setCustomerCommunity("Park");
+		WebApiFixture.get(IOrgElectricalOrderDBLogic.class).save(eorder);
+		HouseServiceOrderEntity order = new HouseServiceOrderEntity();
+		order.setCode("O" + mobile());
+		order.setCorpId(admin.corpId);
+		order.setBpId(bp.getId());
+		order.setEorderCode(eorder.getCode());
+		order.setGoodsCategory("clean");
+		order.setOrderProgress(Order4ProgressEnum.finished.getIndex());
+		order.setActualPayment(500L);
+		order.setCustomerCommunity("Park");
+		WebApiFixture.get(IHouseServiceOrderLogic.class).save(order);
+
+		for (String category : new String[] { null, "clean" }) {
+			JSONObject stats = post("/bpmgr/stats1/baseStats", partner, "minTime", now - 60000, "maxTime", now + 60000, "goodsCategory", category)
+					.getJSONObject("data");
+			assertEquals(stats.toJSONString(), 1L, stats.getLongValue("eshopCount"));
+			assertEquals(12.34, stats.getDoubleValue("eshopPayment"), 0.001);
+		}
+		JSONArray rows = post("/mgr/stats/bp/order/stats1", partner, "startTime", now - 60000, "endTime", now + 60000).getJSONArray("data");
+		assertEquals(rows.toJSONString(), 500L, rows.getJSONObject(rows.size() - 1).getLongValue("orderPayment4Finished4eorder"));
 	}
 
 	@Test
