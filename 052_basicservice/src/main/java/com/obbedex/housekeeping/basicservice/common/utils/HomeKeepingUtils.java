@@ -200,7 +200,7 @@ public class HomeKeepingUtils {
 		}
 	}
 
-	/** the mapped columns of the entity, e.g. "id,name", for a select list */
+	/** the mapped columns of the entity aliased to their properties, e.g. "id as id,name as name", for a select list */
 	public static String getSelectSql(Class<? extends IEntity> entityClass) {
 		return SqlMapProvider.getSelectSql(SqlMapProvider.getMetaPair(entityClass).first.getQuery(), null).trim();
 	}
