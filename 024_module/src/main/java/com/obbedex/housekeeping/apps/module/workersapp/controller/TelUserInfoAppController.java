@@ -599,7 +599,11 @@ public class TelUserInfoAppController  extends AppBaseController {
 
             ISMS isms = getSmsProcess();
 
-            String tipUrl = weburl + "/"+serviceOrderEntity.getCode()+"?usetel=1&token="+token+"&serviceCode="+serviceOrderEntity.getCode();
+            String userToken = _orgUser4TelService.getOrgUserToken(orgUser.getId());
+            if(StringUtils.isEmpty(userToken)){
+                userToken = _orgUser4TelService.genUserToken(orgUser);
+            }
+            String tipUrl = weburl + "/"+serviceOrderEntity.getCode()+"?usetel=1&token="+userToken+"&serviceCode="+serviceOrderEntity.getCode();
 
             // 检查微信id
             CorpInfoEntity corp =_orgService.getCorpInfo(serviceOrderEntity.getCorpId());

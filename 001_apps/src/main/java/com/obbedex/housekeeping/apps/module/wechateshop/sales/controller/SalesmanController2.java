@@ -336,7 +336,7 @@ public class SalesmanController2 extends AppBaseController {
 					.equal("id", fetchLogId)
 					.equal("userId", loginUser.getId())
 					.equal("userType", UserTypeEnum.wechatUser4Org.getIndex());
-			List<SalesmanFetchLogEntity> ownLogs=_salesmanFetchlogService.findBySql(logWheres, 1, 1);
+			List<SalesmanFetchLogEntity> ownLogs=_salesmanFetchlogService.findBySql(logWheres, 0, 1);
 			if(ownLogs==null || ownLogs.size()<1) {
 				logger.warn("用户:{} 提现记录:{} 不存在", loginUser.getId(), fetchLogId);
 				return msg;

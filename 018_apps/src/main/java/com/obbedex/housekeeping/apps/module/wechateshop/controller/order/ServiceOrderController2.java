@@ -12,6 +12,7 @@ import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.book.BookSchedu
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.book.SchedulesTime;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.PlatformTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
@@ -124,7 +125,7 @@ public class ServiceOrderController2 extends AppBaseController {
                 info.setStartTime(scheTime.getStartTime());
                 info.setEndTime(scheTime.getEndTime());
 
-                long bookcount = _wechatEshopLogic.getOrderCount4DayTime(  corpId,   orgId,   orgType,  UserTypeEnum.wechatUser4Org.getIndex(), dayTime, scheTime.getStartTime(), scheTime.getEndTime());
+                long bookcount = _wechatEshopLogic.getOrderCount4DayTime(  corpId,   orgId,   orgType,  PlatformTypeEnum.wechat.getIndex(), dayTime, scheTime.getStartTime(), scheTime.getEndTime());
                 // The long count is cast to int here, but the limit comparison below uses the long
                 // value.
                 info.setBookedOrderCount((int)bookcount);

@@ -25,7 +25,7 @@ public class UserOrderAddressVO {
 		return entity;
 	}
 
-	/** Copies the fields given in this VO onto the entity; areas are kept in hundredths of m². */
+	/** Copies the fields given in this VO onto the entity; areas are kept in hundredths of m² */
 	public void updateAddress(UserAddressEntity entity) {
 		if (country != null) entity.setCountry(country);
 		if (province != null) entity.setProvince(province);
@@ -38,6 +38,7 @@ public class UserOrderAddressVO {
 		if (buildPrivateArea != null) entity.setBuildPrivateArea(Math.round(buildPrivateArea * 100));
 		if (constructionArea != null) entity.setConstructionArea(Math.round(constructionArea * 100));
 		if (givenArea != null) entity.setGivenArea(Math.round(givenArea * 100));
+		if (buildPrivateArea != null && constructionArea != null && givenArea != null) entity.setSettlementArea(entity.getConstructionArea() + entity.getBuildPrivateArea() + entity.getGivenArea());
 	}
 
 	public Long getHouseWorkerOrderId() {

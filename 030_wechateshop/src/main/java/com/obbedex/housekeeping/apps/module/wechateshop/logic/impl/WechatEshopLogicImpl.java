@@ -1443,9 +1443,8 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic{
 		
 		String notifyUrl = _conf.getOrDefault("weixin.pay.callback.url", "http://wechat.example/wechateshop/pay/calllback");			
 		notifyUrl = notifyUrl + "/recharge";
-		// costMoney is divided by 100 and then by 1000: 100000 becomes 1.0.
+		// costMoney is in cents: 100000 becomes 1000.0.
 		Double payMent = rechargeLogEntity.getCostMoney().longValue() * 1.0 / 100.0;
-		payMent = payMent / 1000;
 		
 		MchPayPackage payInfo =  new MchPayPackage(name,rechargeLogEntity.getOrderId()+"",payMent,notifyUrl,orgUserIp,TradeType.JSAPI,
 				openIdPay,null,null,null);
