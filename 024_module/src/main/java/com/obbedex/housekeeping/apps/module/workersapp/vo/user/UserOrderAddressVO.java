@@ -25,7 +25,7 @@ public class UserOrderAddressVO {
 		return entity;
 	}
 
-	/** Copies the fields given in this VO onto the entity; areas are kept in hundredths of m² */
+	/** Copies the fields given in this VO onto the entity; areas are kept in hundredths of m². */
 	public void updateAddress(UserAddressEntity entity) {
 		if (country != null) entity.setCountry(country);
 		if (province != null) entity.setProvince(province);
