@@ -19,6 +19,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PayTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.PlatformTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PricePolicyEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserWealthDoTypeEnum;
@@ -40,17 +41,21 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.sql.DataSource;
 
 import org.apache.commons.io.IOUtils;
@@ -323,6 +328,17 @@ public class HouseAppsTest {
 		assertEquals("ring twice", row.get("desc1"));
 	}
 
+	/** A6: a WeChat booking fills its slot in the day's schedule. */
+	@Test
+	public void bookSchedulesCountWechatBookings() throws Exception {
+		long day = TimeUtils.getBeginOfDay(RUN + 5 * TimeUtils.DAY);
+		long order = serviceOrder("A6S" + RUN, SHOP, SHOP_TYPE, Order4ProgressEnum.none.getIndex(), "book_from", PlatformTypeEnum.wechat.getIndex());
+		db.update("update t_order_houseservice set book_time=? where id=?", day + 10 * TimeUtils.HOUR, order);
+		JSONObject slot = ok(post("/wechateshop/org/serviceOrder2/bookSchedules", obj("orgId", SHOP, "orgType", SHOP_TYPE, "dayTime", day,
+				"timeList", new JSONObject[] { obj("id", 1, "startTime", 600, "endTime", 660) }), token(customer("a6slots")))).getJSONArray("data").getJSONObject(0);
+		assertEquals(1, slot.getIntValue("bookedOrderCount"));
+	}
+
 	/** A6: a booking needs 24 hours' notice and a time between 07:00 and 21:30, checked before the center is asked. */
 	@Test
 	public void bookingTimeRules() throws Exception {
@@ -346,7 +362,8 @@ public class HouseAppsTest {
 		Map<String, Object> log = db.queryForMap("select id, order_id, result from t_user_wealth_recharge_log where user_id=? and user_type=?", user, WECHAT_USER);
 		assertEquals(0, ((Number) log.get("result")).intValue());
 		String outTrade = String.valueOf(log.get("order_id"));
-		assertTrue(outside.requests().stream().anyMatch(q -> q.contains("/pay/pay/unifiedorder") && q.contains("<out_trade_no>" + outTrade + "</out_trade_no>")));
+		assertTrue(outside.requests().stream().anyMatch(q -> q.contains("/pay/pay/unifiedorder") && q.contains("<out_trade_no>" + outTrade + "</out_trade_no>")
+				&& q.contains("<total_fee>10000</total_fee>")));
 
 		String answer = http("/wechateshop/pay/calllback/recharge", payNotice("open-a7" + RUN, outTrade, 10000, null), null);
 		assertTrue(answer, answer.contains("SUCCESS"));
@@ -464,12 +481,37 @@ public class HouseAppsTest {
 		assertEquals(15.0, ok(post("/wechateshop/salesman2/getIncome", "{}", t)).getJSONObject("data").getDoubleValue("canFetchMoney"), 0.001);
 	}
 
-	/** A14: a worker at the customer's address finishes the order; the service order follows; too far away is refused. */
+	/** A13: a salesman sees the orders of his own withdrawal, not of another's. */
+	@Test
+	public void salesmanFetchLogOrders() throws Exception {
+		long user = customer("a13log");
+		long order = insert("t_eshop_org_order", "code", "A13L" + RUN, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "payment", 10000L, "delete_time", 0L);
+		long own = insert("t_salesman_fetch_log", "corp_id", CORP, "user_id", user, "user_type", WECHAT_USER, "fetch_money", 1500L);
+		long other = insert("t_salesman_fetch_log", "corp_id", CORP, "user_id", user + 1, "user_type", WECHAT_USER, "fetch_money", 1500L);
+		for (long log : new long[] { own, other }) {
+			insert("t_salesman_fetch_order_link", "fetch_log_id", log, "order_id", order, "order_type", OrderTypeEnum.eshop.getIndex(), "fetch_money", 1500L);
+		}
+		String t = token(user);
+		JSONArray data = ok(post("/wechateshop/salesman2/getFetchLogOrder", obj("fetchLogId", own, "pageNo", 0, "pageSize", 10), t)).getJSONArray("data");
+		assertEquals(1, data.size());
+		assertEquals(order, data.getJSONObject(0).getLongValue("orderId"));
+		assertEquals(0, ok(post("/wechateshop/salesman2/getFetchLogOrder", obj("fetchLogId", other, "pageNo", 0, "pageSize", 10), t)).getJSONArray("data").size());
+	}
+
+	/**
+	 * A14 and A18: a worker at the customer's address finishes the order; the service order follows; too far away is refused.
+	 * The order finished leaves its contract one visit, so the contract's owner gets the SMS.
+	 */
 	@Test
 	public void workerFinishesOrder() throws Exception {
-		String mobile = "135" + RUN % 100000000, code = "A14" + RUN;
+		String mobile = "135" + RUN % 100000000, code = "A14" + RUN, contract = "K18" + RUN, tel = "128" + RUN % 100000000;
+		long owner = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", tel, "user_name", "a18", "is_delete", 0);
+		insert("t_contract_info", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "user_id", owner, "user_type", UserTypeEnum.telUser4Org.getIndex(),
+				"code", contract, "contract_state", ContractStateEnum.execute.getIndex(), "start_time", RUN);
+		serviceOrder("A18F" + RUN, CORP, CORP_TYPE, Order4ProgressEnum.finished.getIndex(), "contract_no", contract);
+		serviceOrder("A18N" + RUN, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "contract_no", contract);
 		long worker = worker(mobile);
-		long order = serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.working.getIndex());
+		long order = serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.working.getIndex(), "contract_no", contract);
 		long link = insert("t_order_houseworker_link", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "order_id", order, "order_code", code,
 				"houseworker_id", worker, "houseworker_mobile", mobile, "order_progress", Order4ProgressEnum.working.getIndex(), "chief", 1, "devided_ratio", 1000);
 		String t = workerToken(worker);
@@ -478,6 +520,7 @@ public class HouseAppsTest {
 		ok(post("/homekeepapp/app/houseworkerorder/houseworker/do", obj("type", finish, "id", link, "lat", 30.6001, "lng", 104.0601, "address", "No. 14"), t));
 		assertEquals(Order4ProgressEnum.finished.getIndex(), ((Number) one("select order_progress from t_order_houseworker_link where id=?", link)).intValue());
 		waitFor(() -> ((Number) one("select order_progress from t_order_houseservice where id=?", order)).intValue() == Order4ProgressEnum.finished.getIndex());
+		waitFor(() -> outside.requests().stream().anyMatch(r -> r.startsWith("POST /sms") && r.contains(tel)));
 	}
 
 	/** A15: a worker saves a new phone customer with an address; the same phone again is refused. */
@@ -491,6 +534,36 @@ public class HouseAppsTest {
 		long user = ((Number) one("select id from t_org_user_tel where tel=? and org_id=?", tel, SHOP)).longValue();
 		assertEquals("No. 15", one("select address from t_user_address where user_id=? and user_type=?", user, UserTypeEnum.telUser4Org.getIndex()));
 		fails(-1L, "客户已经存在", post("/homekeepapp/app/teluser/save", customer, t));
+	}
+
+	/** A15: the comment link a worker sends by SMS carries the phone customer's token, which opens the order's comments. */
+	@Test
+	public void commentLinkBySms() throws Exception {
+		String code = "A15S" + RUN;
+		long user = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000015", "user_name", "a15s", "is_delete", 0);
+		serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.finished.getIndex(), "customer_user_id", user, "customer_user_type",
+				UserTypeEnum.telUser4Org.getIndex(), "customer_telephone", "13600000015");
+		ok(post("/homekeepapp/app/teluser/tips/sms/commentOrder", obj("code", code), workerToken(worker("130" + RUN % 100000000))));
+		String link = outside.requests().stream().filter(r -> r.contains("/shorturl/apis/urls/add") && r.contains(code)).findFirst().get();
+		Matcher token = Pattern.compile("token=([^&\\s\"]+)").matcher(URLDecoder.decode(link, StandardCharsets.UTF_8));
+		assertTrue(link, token.find());
+		ok(post("/wechateshop/sms/comment/serviceOrder/" + code + "/comments", "{}", token.group(1)));
+	}
+
+	/** A15: a worker corrects an order's areas; the address's settlement area follows them. */
+	@Test
+	public void workerModifiesOrderAreas() throws Exception {
+		String mobile = "129" + RUN % 100000000, code = "A15A" + RUN;
+		long worker = worker(mobile);
+		long address = insert("t_user_address", "corp_id", CORP, "user_id", worker, "user_type", UserTypeEnum.telUser4Org.getIndex(), "address", "No. 15",
+				"construction_area", 5000L, "build_private_area", 0L, "given_area", 0L, "settlement_area", 5000L);
+		long order = serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.sured.getIndex(), "customer_addressid", address, "can_modify_goods_value", 1,
+				"actual_price", 100);
+		long link = insert("t_order_houseworker_link", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "order_id", order, "order_code", code,
+				"houseworker_id", worker, "houseworker_mobile", mobile, "order_progress", Order4ProgressEnum.sured.getIndex(), "chief", 1);
+		ok(post("/homekeepapp/app/teluser/modifyAddressByOrder", obj("houseWorkerOrderId", link, "constructionArea", 80, "buildPrivateArea", 5,
+				"givenArea", 15), workerToken(worker)));
+		assertEquals(10000L, ((Number) one("select settlement_area from t_user_address where id=?", address)).longValue());
 	}
 
 	/** A16: a worker asks to withdraw what the finished orders earned; a second request waits for the first. */
@@ -521,6 +594,15 @@ public class HouseAppsTest {
 				"app_version", 20304, "forced", 0);
 		JSONObject r = ok(post("/homekeepapp/api/common/7/" + CORP + "/" + CORP_TYPE + "/android/version", "", null));
 		assertEquals("2.3.4", r.getJSONObject("data").getString("version"));
+	}
+
+	/** A17: the Huawei OBS upload form is signed here with the configured secret key. */
+	@Test
+	public void huaweiUploadSignature() throws Exception {
+		JSONObject form = JSONObject.parseObject(ok(post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", null)).getString("data"));
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec("hk".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+		assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(form.getString("policy").getBytes(StandardCharsets.UTF_8))), form.getString("signature"));
 	}
 
 	/** Calls with an unknown customer or worker token are refused. */

@@ -3,6 +3,11 @@ package com.obbedex.housekeeping.apps.logic.async;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.apps.logic.IContractAppLogic;
 import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
+import com.obbedex.housekeeping.apps.service.event.OrderEventConst;
+import com.obbedex.housekeeping.apps.service.global.IGlobalService;
+import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
+import com.obbedex.housekeeping.basicservice.module.order.bean.OrderEventBean;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.mycommon.async.AbstractBindTaskOper;
 
@@ -20,14 +25,17 @@ public class OrderStateChangeAsyncImpl extends AbstractBindTaskOper {
 
     private IContractAppLogic _contractLogic;
 
+    private IGlobalService _globalService;
+
     @Inject
     IOrderAppLogic _orderLogic;
 
     /**
      * The injected _orderLogic field is overwritten by the constructor argument.
      */
-    public OrderStateChangeAsyncImpl(HouseServiceOrderEntity serviceOrder, IOrderAppLogic orderLogic, IContractAppLogic contractLogic) {
+    public OrderStateChangeAsyncImpl(HouseServiceOrderEntity serviceOrder, IOrderAppLogic orderLogic, IContractAppLogic contractLogic, IGlobalService globalService) {
         this._serviceOrder = serviceOrder;
+        this._globalService = globalService;
         this._contractLogic = contractLogic;
         this._orderLogic = orderLogic;
     }
@@ -81,6 +89,11 @@ public class OrderStateChangeAsyncImpl extends AbstractBindTaskOper {
             // If the progress update throws, the comment message is skipped, but the contract step
             // still runs.
             _orderLogic.getOrderService().orderProgressChanged(_serviceOrder);
+            // The order as it stood before this change is not finished and now is: fire the order-finished event.
+            HouseServiceOrderEntity changed = (HouseServiceOrderEntity) _orderLogic.getOrderService().getOrder(_serviceOrder.getId(), OrderTypeEnum.service.getIndex());
+            if (!Integer.valueOf(Order4ProgressEnum.finished.getIndex()).equals(_serviceOrder.getOrderProgress()) && changed.getOrderProgress() == Order4ProgressEnum.finished.getIndex()) {
+                _globalService.fire(OrderEventConst.finished, true, new OrderEventBean(_serviceOrder.getId(), OrderTypeEnum.service.getIndex()));
+            }
 
             _orderLogic.sendCommentWechatMsg(_serviceOrder);
         } catch (Exception ex) {

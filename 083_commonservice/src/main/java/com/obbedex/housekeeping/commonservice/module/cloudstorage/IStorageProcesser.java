@@ -13,8 +13,8 @@ import java.net.URL;
 public interface IStorageProcesser
 	{
 		/**
-		 * Name constant for this backend. CloudStorageLoaderImpl only builds a processor for the
-		 * upyun name.
+		 * Name constant for this backend. CloudStorageLoaderImpl builds a processor for the upyun
+		 * and huawei names.
 		 */
 		public final String _QQ_NAME	= "qcloud";
 

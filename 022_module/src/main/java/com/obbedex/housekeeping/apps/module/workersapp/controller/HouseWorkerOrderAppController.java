@@ -325,7 +325,7 @@ public class HouseWorkerOrderAppController extends AppBaseController{
             result.setOrderView(new HouseServiceOrderView(orderEntity));
 
             //异步 订单状态操作
-            OrderStateChangeAsyncImpl impl = new OrderStateChangeAsyncImpl(orderEntity,_orderLogic,_contractLogic);
+            OrderStateChangeAsyncImpl impl = new OrderStateChangeAsyncImpl(orderEntity,_orderLogic,_contractLogic,_globalService);
             GlobalServiceImpl.getIoOperationService().execute(impl);
 
             //异步 轨迹添加

@@ -22,8 +22,8 @@ public class CloudStorageLoaderImpl extends ServiceLoader<IStorageProcesser>
 	@Override
 	public IStorageProcesser load(String key) throws Exception
 		{
-		// Only the upyun name is handled. Any other key falls through and returns null, which
-		// getCacheService turns into an error.
+		// The upyun and huawei names are handled. Any other key falls through and returns null,
+		// which getCacheService turns into an error.
 		if( key.equals( IStorageProcesser._UPYUN_NAME ) )
 			{
 			// Missing config entries default to empty strings, so the processor is still built.
@@ -35,6 +35,11 @@ public class CloudStorageLoaderImpl extends ServiceLoader<IStorageProcesser>
 			UpYunProcesserImpl processer = new UpYunProcesserImpl( name, pwd, bucket, apikey, domain );
 			processer.setApiDomain( _conf.getOrDefault( "upyun.api.domain", UpYun.ED_AUTO ) );
 			return processer;
+			}
+		if( key.equals( IStorageProcesser._HUAWEI_NAME ) )
+			{
+			return new HuaweiObsProcesserImpl( _conf.getOrDefault( "huawei.obs.ak", "" ), _conf.getOrDefault( "huawei.obs.sk", "" ),
+					_conf.getOrDefault( "huawei.obs.endpoint", "" ), _conf.getOrDefault( "huawei.obs.bucket", "" ), _conf.getOrDefault( "huawei.obs.domain.endpoint", "" ) );
 			}
 		
 		return null;
