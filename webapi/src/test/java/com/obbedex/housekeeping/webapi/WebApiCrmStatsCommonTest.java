@@ -34,6 +34,7 @@ import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
+import com.obbedex.housekeeping.webbase.module.user.houseworker.logic.IHouseWorkerUserLogic;
 import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
 import com.obbedex.standin.OutsideStandIn;
 
@@ -320,6 +321,28 @@ public class WebApiCrmStatsCommonTest {
 				for (String table : new String[] { "BAS_USER_OBJ where OBJECT_ID", "BAS_SRV_CATELOGUE where SRV_ID", "SRV_SHEET where SHEET_ID",
 						"CONT_DETAIL where CONT_NO" })
 					update(gomertech, "delete from " + table + "=?", id);
+			}
+		}
+	}
+
+	/** W27: Gomertech's workers imported, then imported again after a name changed there: the same worker, renamed */
+	@Test
+	public void gomertechImportHouseWorkerAgain() throws Exception {
+		String id = "GW" + staff.mobile, mobile = "136" + staff.mobile.substring(3);
+		IHouseWorkerUserLogic workers = WebApiFixture.get(IHouseWorkerUserLogic.class);
+		try (Connection gomertech = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/gomertech", "hk", "hk")) {
+			insert(gomertech, "BAS_USER_OBJ (OBJECT_ID, SYS_ACCOUNT, OBJECT_TYPE, OBJECT_NAME, MOBILE, ID_CARD, SEX)", id, "LYJZ", "1", "Wang Wu", mobile,
+					"510100199001010011", "2");
+			try {
+				assertEquals(0L, post("/gomertech/importHouseWorker", body("keys", "<IMPORT_KEY>")).getLongValue("code"));
+				assertTrue(until(() -> workers.getHouswWorkerByMobile(mobile) != null));
+				update(gomertech, "update BAS_USER_OBJ set OBJECT_NAME=? where OBJECT_ID=?", "Wang Liu", id);
+				assertEquals(0L, post("/gomertech/importHouseWorker", body("keys", "<IMPORT_KEY>")).getLongValue("code"));
+				// a second worker with that mobile would make the lookup by mobile fail
+				assertTrue(until(() -> "Wang Liu".equals(workers.getHouswWorkerByMobile(mobile).getUserName())));
+				workers.delete(workers.getHouswWorkerByMobile(mobile));
+			} finally {
+				update(gomertech, "delete from BAS_USER_OBJ where OBJECT_ID=?", id);
 			}
 		}
 	}

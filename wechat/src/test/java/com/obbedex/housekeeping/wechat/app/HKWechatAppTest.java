@@ -124,29 +124,30 @@ public class HKWechatAppTest {
 
 	@Test
 	public void accountAuthorizedWhileRunningIsServed() throws Exception {
-		String appid = "wxhknew" + System.currentTimeMillis() % 100000000;
-		try (Connection c = db(); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO t_weixin_account (weixin_id, origin_id, secret, token, aes_key, name, org_id, org_type, type, nstatus)"
-					+ " VALUES ('" + appid + "', 'gh_hknew', 's', '" + MP_TOKEN + "', '" + AES_KEY + "', 'new mp', 1, 2, 0, 0)");
-		}
-		String url = "http://127.0.0.1:9020/" + signedQuery(MP_TOKEN) + "&weixin_id=" + appid;
-		assertEquals("400", post(url, subscribeXml("o-hk-new"))[0]);
+		String appid = "wxhknew" + System.currentTimeMillis() % 100000000, openid = "o-hk-new-" + System.currentTimeMillis();
 		cacheToken("weixin4j_mp_component_token_" + COMPONENT, "standin-component-token");
 		outside.answer("/wx/cgi-bin/component/api_query_auth", "{\"authorization_info\":{\"authorizer_appid\":\"" + appid
 				+ "\",\"authorizer_access_token\":\"standin-access-token\",\"expires_in\":7200,\"authorizer_refresh_token\":\"r\",\"func_info\":[]}}");
 		outside.answer("/wx/cgi-bin/component/api_get_authorizer_info", "{\"authorizer_info\":{\"nick_name\":\"new mp\",\"user_name\":\"gh_hknew\","
 				+ "\"service_type_info\":{\"id\":2},\"verify_type_info\":{\"id\":0},\"business_info\":{\"open_store\":0,\"open_scan\":0,"
 				+ "\"open_pay\":0,\"open_card\":0,\"open_shake\":0}},\"authorization_info\":{\"func_info\":[]}}");
+		outside.answer("/wx/cgi-bin/user/info", "{\"subscribe\":1,\"openid\":\"" + openid + "\",\"nickname\":\"new follower\",\"sex\":1,"
+				+ "\"city\":\"Shenzhen\",\"province\":\"Guangdong\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1500000000}");
 		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:9006/wechatproxy/wechat/authorization/" + COMPONENT
 				+ "/callback?auth_code=c1&expires_in=3600&state=1").openConnection();
 		assertEquals("success", new String(con.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		String status = "400";
-		for (int i = 0; i < 50 && status.equals("400"); i++, Thread.sleep(100)) {
-			status = post("http://127.0.0.1:9020/" + signedQuery(MP_TOKEN) + "&weixin_id=" + appid, subscribeXml("o-hk-new"))[0];
+		// the open platform forwards the new account's subscribe, signed with the component's token
+		String timestamp = "1500000001", nonce = "n" + System.nanoTime(), answer = "success";
+		String url = "http://127.0.0.1:9006/wechatproxy/wechat/msg/" + appid + "/callback?encrypt_type=raw&timestamp=" + timestamp + "&nonce="
+				+ nonce + "&signature=" + MessageUtil.signature("hktoken", timestamp, nonce);
+		for (int i = 0; i < 50 && answer.equals("success"); i++, Thread.sleep(100)) {
+			answer = post(url, subscribeXml(openid))[1];
 		}
-		assertEquals("200", status);
+		assertTrue(answer, answer.contains("欢迎关注"));
+		assertEquals("new follower", follower(appid, openid));
 		try (Connection c = db(); Statement st = c.createStatement()) {
 			st.executeUpdate("DELETE FROM t_org_user_wechat WHERE weixin_id='" + appid + "'");
+			st.executeUpdate("DELETE FROM t_weixin_auth_link WHERE weixin_app_id='" + appid + "'");
 			st.executeUpdate("DELETE FROM t_weixin_account WHERE weixin_id='" + appid + "'");
 		}
 	}
@@ -242,8 +243,12 @@ public class HKWechatAppTest {
 	}
 
 	static String follower(String openid) throws Exception {
+		return follower(MP, openid);
+	}
+
+	static String follower(String weixinId, String openid) throws Exception {
 		try (Connection c = db(); Statement st = c.createStatement();
-				ResultSet rs = st.executeQuery("SELECT nick_name FROM t_org_user_wechat WHERE weixin_id='" + MP + "' AND openid='" + openid + "'")) {
+				ResultSet rs = st.executeQuery("SELECT nick_name FROM t_org_user_wechat WHERE weixin_id='" + weixinId + "' AND openid='" + openid + "'")) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}

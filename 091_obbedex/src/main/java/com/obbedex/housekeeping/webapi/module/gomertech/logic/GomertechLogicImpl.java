@@ -2106,6 +2106,7 @@ public class GomertechLogicImpl implements IGomertechLogic {
 				houswWorker = new HouseWorkerUserEntity();
 				houswWorker.setIdCard(userObjEntity.getIdCard());
 				houswWorker.setMobile(userObjEntity.getMobile());
+				houswWorker.setDeleteTime(0L);
 			}
 			houswWorker.setOrgId(orgId);
 			houswWorker.setOrgType(orgtype);

@@ -94,6 +94,7 @@ public class ComponentAuthAsyncImpl extends AbstractBindTaskOper {
         authWeixinAcccount.setIsOpenScan(authInfo.getBusinessInfo().isOpenScan() ? 1:0);
         authWeixinAcccount.setIsOpenShake(authInfo.getBusinessInfo().isOpenShake() ? 1:0);
         authWeixinAcccount.setIsOpenStore(authInfo.getBusinessInfo().isOpenStore() ? 1:0);
+        authWeixinAcccount.setNstatus(0);
         
         _wechatLogic.saveOrupdate(authWeixinAcccount,isnewAuthWeixin);
         _injector.getInstance(WechatServer.class).resetWechatAesToken(_authAppId);

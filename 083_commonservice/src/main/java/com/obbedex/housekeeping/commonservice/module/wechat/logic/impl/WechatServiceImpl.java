@@ -523,11 +523,13 @@ public class WechatServiceImpl implements IWechatService {
 
     /**
      * When isnew is true, this returns whatever add returns. Otherwise it updates the row and
-     * returns the same object that was passed in.
+     * returns the same object that was passed in. Either way the account's AES token is installed,
+     * as init() does, so its messages are served without a restart.
      */
     @Override
     public WeixinAccountEntity saveOrupdate(WeixinAccountEntity weixin, boolean isnew)
     {
+        _aesTokenMap.put(weixin.getWeixinId(), new AesToken(weixin.getWeixinId(), weixin.getToken(), weixin.getAesKey()));
         if (isnew)
         {
             return _weixinAccountService.add(weixin);
