@@ -397,7 +397,7 @@ public class OrderAppLogicImpl implements IOrderAppLogic {
 			return;
 		}
 		
-		String commentUrl = MessageFormat.format(corpConfig.getServiceOrderCommentUrl(), orderEntity.getId());
+		String commentUrl = MessageFormat.format(corpConfig.getServiceOrderCommentUrl(), String.valueOf(orderEntity.getId()));
 		
 		
 		String customerWeixinId = "";
