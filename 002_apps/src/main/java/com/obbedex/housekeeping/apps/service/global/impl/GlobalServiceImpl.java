@@ -225,7 +225,7 @@ public class GlobalServiceImpl implements IGlobalService{
         }
         if (HomeKeepingUtils.checkDistance(
                 Math.round(lat * GeoUtils.SCALE),Math.round(lng * GeoUtils.SCALE)
-                , orderEntity.getCustomerLat(), orderEntity.getCustomerLng(),2000.0)) {
+                , orderEntity.getCustomerLat(), orderEntity.getCustomerLng(),distance)) {
             // 距离符合要求，直接返回
             return true;
         }
