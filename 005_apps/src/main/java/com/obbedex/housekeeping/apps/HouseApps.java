@@ -110,12 +110,13 @@ public class HouseApps extends ApplicationSupport{
         try {
             IGlobalService iservice = injector.getInstance(IGlobalService.class);
             iservice.init();
-            // A missing or non-numeric "port" throws here; the error is only printed and startup
-            // continues without a REST server.
+            // A missing or non-numeric "port" throws here; the error is logged and startup
+            // fails.
             _restfulProcess = new RestfulServer(ip, Integer.parseInt(port), injector);
             _restfulProcess.startAsync().awaitRunning();
         }catch(Exception e){
-            e.printStackTrace();
+            logger.error(e.getMessage(), e);
+            throw new IllegalStateException("REST server startup failed", e);
         }
 
         super.doStart();

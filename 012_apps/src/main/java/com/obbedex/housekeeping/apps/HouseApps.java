@@ -108,7 +108,8 @@ public class HouseApps extends ApplicationSupport {
 			_restfulProcess = injector.getInstance(RestfulServer.class) ; // binds conf resteasy.ip / resteasy.port
 			_restfulProcess.startAsync().awaitRunning();
 		}catch(Exception e){
-			e.printStackTrace();
+			logger.error(e.getMessage(), e);
+			throw new IllegalStateException("REST server startup failed", e);
 		}
 		// 在最后加载 super.doStart();  
 		super.doStart();
