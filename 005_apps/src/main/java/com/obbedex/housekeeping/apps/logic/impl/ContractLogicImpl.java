@@ -104,6 +104,7 @@ public class ContractLogicImpl implements IContractLogic {
 
          //订单查询
          HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+         param.setCorpId(order.getCorpId());
          param.setContractNo(order.getContractNo());
          param.setOrderProgress(Order4ProgressEnum.finished.getIndex());
          Long contractFinish = _houseServiceOrderService.count(param);
