@@ -169,6 +169,13 @@ public class WeixinPayCallBackController {
             logger.info("order pay code:{}----->weixinId={},outTrade={} sign={},vaild_sign={} content:{}",rechargeLogEntity.getOrderCode(),
                     weixinId,outTrade,sign,valid_sign,content);
 
+            if(!"SUCCESS".equalsIgnoreCase(order.getResultCode())
+                    || order.getTotalFee().longValue() != rechargeLogEntity.getCostMoney()){
+                result = XmlStream.toXML(new XmlResult("FAIL", "支付结果或金额不符"));
+                GlobalServiceImpl.ErrorLogger.error(result);
+                return Response.ok(result).build();
+            }
+
             synchronized (UserWalletInfoEntity.class){
                 UserWalletInfoEntity userWalletInfo = _userWalletService.getUserWallet(weixinUser.getId(),
                         UserTypeEnum.wechatUser4Org.getIndex());
