@@ -115,11 +115,11 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 				selPrice = price;
 			}
 
-			// This replaces the current choice only with a tier that covers the requested times
-			// and has a smaller times than the current choice, so the result depends on list
-			// order. Tiers 10,5,3 with times 4 give 5. Tiers 3,10 with times 4 give 3.
+			// A tier that covers the requested times replaces the current choice when the current
+			// choice does not cover them or has a larger times. Tiers 10,5,3 with times 4 give 5.
+			// Tiers 3,10 with times 4 give 10.
 			if (price.getTimes() >= times) {
-				if (selPrice != null && selPrice.getTimes() > price.getTimes()) {
+				if (selPrice != null && (selPrice.getTimes() < times || selPrice.getTimes() > price.getTimes())) {
 					selPrice = price;
 				}
 			}
@@ -530,8 +530,6 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 
 
 		Double payMent = rechargeLogEntity.getCostMoney() * 1.0 / 100.0;
-		// 支付金额再缩小1000倍
-		payMent = payMent / 1000;
 		MchPayPackage payInfo = new MchPayPackage(name, rechargeLogEntity.getOrderCode(), payMent, notifyUrl, orgUserIp,
 				TradeType.JSAPI, openIdPay, null, null, null);
 
