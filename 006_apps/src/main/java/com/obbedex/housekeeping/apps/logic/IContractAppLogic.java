@@ -21,7 +21,7 @@ public interface IContractAppLogic {
                                       CorpInfoEntity corpInfoEntity,
                                       ContractInfoEntity contractInfoEntity, MsgResponse response);
 
-    long getOrderCount4Contract(String contractNo);
+    long getOrderCount4Contract(Long corpId, String contractNo);
 
-    long getFinishedOrderCount4Contract(String contractNo);
+    long getFinishedOrderCount4Contract(Long corpId, String contractNo);
 }

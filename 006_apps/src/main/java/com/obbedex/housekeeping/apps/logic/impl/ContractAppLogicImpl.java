@@ -102,6 +102,7 @@ public class ContractAppLogicImpl implements IContractAppLogic {
                     contractInfoEntity.getId(),
                     order.getGoodsId(), order.getGoodsType());
             HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+            param.setCorpId(order.getCorpId());
             param.setContractNo(order.getContractNo());
             param.setOrderProgress(Order4ProgressEnum.finished.getIndex());
             // Finished times are recounted from orders rather than incremented, so repeated calls

@@ -117,9 +117,10 @@ public class ContractAppLogicImpl implements IContractAppLogic {
 			ContractGoodsLinkEntity goodsLink =_contractGoodsLinkService.getContractGoods(contractInfoEntity.getId(), order.getGoodsId(), order.getGoodsType());
 			// modify contract finish times
 			HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+			param.setCorpId(order.getCorpId());
 			param.setContractNo(order.getContractNo());
 			param.setOrderProgress(Order4ProgressEnum.finished.getIndex());
-			// Counts every finished order under this contract number across all goods; the
+			// Counts every finished order of the corp under this contract number across all goods; the
 			// contract closes only when that count equals the total work times exactly.
 			Long contractFinish = _houseServiceOrderService.count(param);
 			contractInfoEntity.setFinishedTimes(contractFinish.intValue());
@@ -192,15 +193,17 @@ public class ContractAppLogicImpl implements IContractAppLogic {
 
 
 	@Override
-	public long getOrderCount4Contract(String contractNo) {
+	public long getOrderCount4Contract(Long corpId, String contractNo) {
 		HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+		param.setCorpId(corpId);
 		param.setContractNo(contractNo);
 		return _houseServiceOrderService.count(param);
 	}
 
 	@Override
-	public long getFinishedOrderCount4Contract(String contractNo) {
+	public long getFinishedOrderCount4Contract(Long corpId, String contractNo) {
 		HouseServiceOrderEntity param = new HouseServiceOrderEntity();
+		param.setCorpId(corpId);
 		param.setContractNo(contractNo);
 		param.setOrderProgress(Order4ProgressEnum.finished.getIndex());
 		return _houseServiceOrderService.count(param);

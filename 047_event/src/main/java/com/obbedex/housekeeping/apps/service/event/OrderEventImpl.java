@@ -219,8 +219,8 @@ public class OrderEventImpl {
                 return;
             }
             OrgUser4TelEntity telUser = (OrgUser4TelEntity) orgUser;
-            long totalCount = _contractAppLogic.getOrderCount4Contract(contractInfo.getCode());
-            long finiedCount = _contractAppLogic.getFinishedOrderCount4Contract(contractInfo.getCode());
+            long totalCount = _contractAppLogic.getOrderCount4Contract(contractInfo.getCorpId(), contractInfo.getCode());
+            long finiedCount = _contractAppLogic.getFinishedOrderCount4Contract(contractInfo.getCorpId(), contractInfo.getCode());
             // The text is built before the count check, so it is formatted even when no SMS goes
             // out.
             String smsContent = MessageFormat.format("尊敬的{0}您好！" +

@@ -235,10 +235,10 @@ public class OrderEventImpl {
 
             OrgUser4TelEntity telUser = (OrgUser4TelEntity) orgUser;
             //合同总服务次数
-            long totalCount = _contractAppLogic.getOrderCount4Contract(contractInfo.getCode());
+            long totalCount = _contractAppLogic.getOrderCount4Contract(contractInfo.getCorpId(), contractInfo.getCode());
 
             //合同已完成服务次数
-            long finiedCount = _contractAppLogic.getFinishedOrderCount4Contract(contractInfo.getCode());
+            long finiedCount = _contractAppLogic.getFinishedOrderCount4Contract(contractInfo.getCorpId(), contractInfo.getCode());
 
             String smsContent = MessageFormat.format(
                     "尊敬的{0}您好！"
