@@ -397,6 +397,18 @@ public class HouseAppsTest {
 		assertEquals(2500L, ((Number) row.get("actual_payment")).longValue());
 	}
 
+	/** A8: a bank card (CMB) notice without a serial number for an order already paid leaves it paid. */
+	@Test
+	public void cmbNoticeAfterPaymentKeepsOrderPaid() throws Exception {
+		long user = customer("a8cmb");
+		String code = "A8C" + RUN;
+		long order = insert("t_eshop_org_order", "code", code, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "payment", 2500L,
+				"pay_type", PayTypeEnum.pay_cmbchina_card.getIndex(), "pay_status", OrderPayStatusEnum.PAY_SUCCESS.getIndex(), "delete_time", 0L);
+		String notice = obj("noticeData", obj("amount", 25.0, "merchantPara", user + "|" + WECHAT_USER, "orderNo", code).toJSONString()).toJSONString();
+		http("/wechateshop/cmb/callback/payh5/buygoods", "jsonRequestData=" + notice, null);
+		assertEquals(OrderPayStatusEnum.PAY_SUCCESS.getIndex(), ((Number) one("select pay_status from t_eshop_org_order where id=?", order)).intValue());
+	}
+
 	/** A9: a customer reviews a finished service order once; the order keeps the score. */
 	@Test
 	public void commentServiceOrder() throws Exception {

@@ -145,6 +145,11 @@ public class  cmbPay4CallBackController extends AppBaseController {
 				return Response.status(Status.INTERNAL_SERVER_ERROR).build();
 			}
 
+			if (Integer.valueOf(OrderPayStatusEnum.PAY_SUCCESS.getIndex()).equals(eshopOrder1.getPayStatus())) {
+				logger.info("电商订单:{} 已支付成功,忽略重复通知", eshopOrder1.getCode());
+				return Response.status(Status.OK).build();
+			}
+
 			long acturalPay = (long) Math.round(respData.getAmount().doubleValue() * 100);
 
 			// 回调是成功的
