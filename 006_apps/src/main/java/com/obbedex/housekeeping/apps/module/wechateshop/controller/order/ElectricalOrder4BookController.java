@@ -187,9 +187,9 @@ public class ElectricalOrder4BookController extends AppBaseController {
 						settingVO.getSchedulingValue());
 		
 				int weekOfyear = startCalendar.get(Calendar.WEEK_OF_YEAR) + 1; //无论怎样都要往后推一个星期
-			
+				int lastWeek = weekOfyear + startCalendar.getActualMaximum(Calendar.WEEK_OF_YEAR);
 
-				while(true) {
+				while(weekOfyear < lastWeek) {
 				
 					long daytime=HomeKeepingUtils.getBeginOfWeekDay(baseBookTime, weekOfyear, pzone.week);
 					
@@ -208,8 +208,9 @@ public class ElectricalOrder4BookController extends AppBaseController {
 				HomeKeepingUtils.PeriodTimeZone pzone = HomeKeepingUtils.getPeriodTime(TimePeriodEnum.month.getIndex(),
 						settingVO.getSchedulingValue());
 				int startMonth = startCalendar.get(Calendar.MONTH) + 1;
+				int lastMonth = startMonth + startCalendar.getMaximum(Calendar.MONTH) + 1;
 		
-				while(true) {
+				while(startMonth < lastMonth) {
 				
 					long daytime=HomeKeepingUtils.getBeginOfMonthDay(baseBookTime, startMonth, pzone.dayOfmonth);
 			
