@@ -105,8 +105,11 @@ public class WeixinPayCallBackController {
                 return Response.ok(result).build();
             }
             com.obbedex.housekeeping.apps.service.global.impl.GlobalServiceImpl.MsgLogger.info("order pay code:{}----->weixinId={},outTrade={} sign={},vaild_sign={} content:{}",eshopOrder.getCode(),weixinId,outTrade,sign,valid_sign,content);
+            if(Integer.valueOf(OrderPayStatusEnum.PAY_SUCCESS.getIndex()).equals(eshopOrder.getPayStatus())){
+                return Response.ok(result).build();
+            }
             //判断是否交易成功
-            if("SUCCESS".equals(wechatOrder.getReturnCode())){
+            if("SUCCESS".equals(wechatOrder.getReturnCode()) && "SUCCESS".equals(wechatOrder.getResultCode())){
                 eshopOrder.setPayStatus(OrderPayStatusEnum.PAY_SUCCESS.getIndex());
                 eshopOrder.setPayTime(System.currentTimeMillis());
                 eshopOrder.setActualPayment(wechatOrder.getTotalFee()*1L);//设置实付
@@ -170,8 +173,11 @@ public class WeixinPayCallBackController {
                 return Response.ok("").build();
             }
             com.obbedex.housekeeping.apps.service.global.impl.GlobalServiceImpl.MsgLogger.info("order pay code:{}----->weixinId={},outTrade={} sign={},vaild_sign={} content:{}",rechargeLogEntity.getOrderId(),weixinId,outTradeId,sign,valid_sign,content);
+            if(Integer.valueOf(1).equals(rechargeLogEntity.getResult())){
+                return Response.ok(result).build();
+            }
             //判断是否交易成功
-            if(!"SUCCESS".equals(wechatOrder.getReturnCode())){
+            if(!"SUCCESS".equals(wechatOrder.getReturnCode()) || !"SUCCESS".equals(wechatOrder.getResultCode())){
                 result =   XmlStream.toXML(new XmlResult("FAIL", "实付失败"));
                 return Response.ok(result).build();
             }
