@@ -111,6 +111,11 @@ public class cmbPay4CallBackController extends AppBaseController {
                 GlobalServiceImpl.ErrorLogger.info("不存在该订单----->code={}",respData.getOrderNo());
                 return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
             }
+            //订单已支付成功，不再重复处理
+            if(String.valueOf(eshopOrder.getPayStatus()).equals(String.valueOf(OrderPayStatusEnum.PAY_SUCCESS.getIndex()))){
+                logger.info("h5 pay 订单已支付: code={}",respData.getOrderNo());
+                return Response.status(Response.Status.OK).build();
+            }
             long acturalPay = Math.round(respData.getAmount().doubleValue()*100);
             //判断是否交易成功
             if(acturalPay>0&& StringUtils.isNotEmpty(respData.getBankSerialNo())){
