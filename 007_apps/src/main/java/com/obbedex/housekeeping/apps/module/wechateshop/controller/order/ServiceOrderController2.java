@@ -254,6 +254,23 @@ public class ServiceOrderController2 extends AppBaseController{
                 };
 
             }
+            for (long day = TimeUtils.getBeginOfDay(startDayTime); day <= endDayTime; day += TimeUnit.DAYS.toMillis(1)){
+                key = ""+day;
+                if (bookSchedulesInfoMap.containsKey(key)){
+                    continue;
+                }
+                OrgHolidaysEntity dayHolidays = _holidaysService.getholidays(corpId, OrgTypeEnum.corp.getIndex(),day);
+                if (dayHolidays!=null){
+                    BookSchedulesInfo info = new BookSchedulesInfo();
+                    info.setDayTime(day);
+                    info.setStartTime(0);
+                    info.setEndTime(0);
+                    info.setBookedOrderCount(0);
+                    info.setCanBook(0);
+                    info.setMaxBookOrderCount(25);
+                    bookSchedulesInfoMap.put(key,info);
+                }
+            }
             // 返回
             msg.getData().addAll(bookSchedulesInfoMap.values());
 
