@@ -128,7 +128,8 @@ public class PointsEshopController extends AppBaseController {
             }
 
             synchronized (_globalService.getLockObj(orgUser.getId() + "")) {
-                //同一时间只允许一个对积分的操作
+            synchronized (_globalService.getLockObj("pointsGoods_" + pointGoodsId)) {
+                //同一时间只允许一个对积分的操作，同一商品同一时间只允许一个兑换操作
 
                 PointsGoodsLinkEntity pointsGoods = _pointsGoodsLinkService.get(pointGoodsId);
 
@@ -203,6 +204,7 @@ public class PointsEshopController extends AppBaseController {
                     msg.setMsg("该商品还未支持积分兑换,敬请期待!");
                     return msg;
                 }
+            }
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
