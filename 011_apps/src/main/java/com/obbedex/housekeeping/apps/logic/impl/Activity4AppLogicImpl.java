@@ -183,7 +183,7 @@ public class Activity4AppLogicImpl implements IActivity4AppLogic {
 		if (aInfo == null) {
 			return Lists.newArrayList();
 		}
-		if (isActivityOpen(aInfo,null)) {
+		if (!isActivityOpen(aInfo,null)) {
 			return Lists.newArrayList();
 		}
 		List<ActivityJoinGoodsVO> goodsList = Lists.newArrayList();
@@ -233,7 +233,7 @@ public class Activity4AppLogicImpl implements IActivity4AppLogic {
 		if (aInfo == null) {
 			return Lists.newArrayList();
 		}
-		if (isActivityOpen(aInfo,null)) {
+		if (!isActivityOpen(aInfo,null)) {
 			return Lists.newArrayList();
 		}
 
