@@ -89,8 +89,8 @@ public class FileController extends AppBaseController {
 	            String[] filFullName = StringUtils.split(uploadfileName1,".");
 	            String fileName = uploadfileName1;
 	            if(filFullName != null && filFullName.length >1){
-	            	fileName = filFullName[0];
-	            	fileExit = filFullName[1];
+	            	fileName = StringUtils.substringBeforeLast(uploadfileName1, ".");
+	            	fileExit = StringUtils.substringAfterLast(uploadfileName1, ".");
 	            }
 	            
 	            // 创建远程路径  
