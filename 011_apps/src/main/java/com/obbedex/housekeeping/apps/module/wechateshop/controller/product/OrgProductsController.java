@@ -112,9 +112,8 @@ public class OrgProductsController extends AppBaseController {
 
             for (GoodsInfoEntity pd : goodsList) {
                 GoodsBriefInfoVO infoVO = new GoodsBriefInfoVO(pd);
-                // Price lookup always uses the service goods type, even for gift bags, while the
-                // activity lookups below derive the type from each entity.
-                List<GoodsPriceEntity> priceList = _productService.getGoodsPriceList(pd.getId(), GoodsTypeEnum.service.getIndex());
+                // Price and activity lookups derive the goods type from each entity.
+                List<GoodsPriceEntity> priceList = _productService.getGoodsPriceList(pd.getId(), GoodsTypeEnum.getGoodsType(pd));
                 infoVO.copyPriceInfo(priceList);
 
                 ActivityInfoEntity goodsActivityInfo = _activityLogic.isGoodsJoinActivity(pd.getId(), GoodsTypeEnum.getGoodsType(pd));
