@@ -63,7 +63,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 	
 	/**
 	 * Sums the four income parts for every order linked to one fetch-cash log, paging 200 at a
-	 * time from page 0. Returns 0 when either argument is null or the query fails as a whole.
+	 * time from page 0. Returns 0 when either argument is null, and -1 when the query fails as a whole.
 	 */
 	long getFetchOrderMoneyByFetchLogID(HouseWorkerUserEntity workerEntity, Long fetchId) {
 		if(workerEntity == null || fetchId == null) {
@@ -109,7 +109,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 			return totalMoney;
 		}catch(Exception ex) {
 			logger.error(ex.getMessage(), ex);
-			return 0;
+			return -1;
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 			// The amount is recounted from the links actually stored under this log. If it differs
 			// from the requested sum, the stored log is overwritten with the recounted value.
 			long actualMoney = getFetchOrderMoneyByFetchLogID(workerEntity, fetchCashLog.getId());
-			if(actualMoney != fetchCashLog.getCashMoney().longValue()) {
+			if(actualMoney >= 0 && actualMoney != fetchCashLog.getCashMoney().longValue()) {
 				logger.warn("申请的提现金额{} 与实际的{} 不一致!!!",fetchCashLog.getCashMoney(), actualMoney);
 				fetchCashLog.setCashMoney(actualMoney);
 				_userFetchCashService.update(fetchCashLog);				
