@@ -167,6 +167,13 @@ public class EshopIndexController extends AppBaseController {
 			WeixinAccountEntity weixinInfo = _wechatLogic.getWeixinAccount(weixinId);
 			Long orgId = weixinInfo.getOrgId();
 			Integer orgType = weixinInfo.getOrgType();
+			OrgInfoEntity orgInfo = _orgService.getOrg(orgId, orgType);
+			String allowedHost = new URI(orgInfo.getEshopUrl()).getHost();
+			String jumpHost = new URI(jumpUrl).getHost();
+			if (jumpHost == null || !jumpHost.equalsIgnoreCase(allowedHost)) {
+				logger.error("jumpWithAuth invalid jumpUrl:{}", jumpUrl);
+				return Response.temporaryRedirect(erorDefault).build();
+			}
 			WeixinProxy weixinProxy = _wechatLogic.getMp(componnetWeixin.getWeixinId(), weixinId);
 			// 获取授权令牌
 			OauthToken Authtoken = _wechatLogic.getComponentProxy().component(componnetWeixin.getWeixinId()).getAuthorizationToken(weixinId, code);
