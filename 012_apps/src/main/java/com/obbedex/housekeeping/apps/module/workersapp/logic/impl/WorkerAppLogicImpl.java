@@ -60,8 +60,8 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 	
 	/**
 	 * Sums the same four money parts for every order already linked to the given fetch log, paging
-	 * 200 rows at a time within the worker's corp. Returns 0 on null input or on any error outside
-	 * the per-order loop.
+	 * 200 rows at a time within the worker's corp. Returns 0 on null input; any error outside
+	 * the per-order loop is thrown to the caller.
 	 */
 	long getFetchOrderMoneyByFetchLogID(HouseWorkerUserEntity workerEntity
 			, Long fetchId)
@@ -123,9 +123,8 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 			return totalMoney;
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);
+			throw new IllegalStateException(e);
 		}
-		
-		return 0;
 	}	
 	
 	@Override

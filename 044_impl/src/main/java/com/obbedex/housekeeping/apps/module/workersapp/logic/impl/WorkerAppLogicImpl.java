@@ -235,7 +235,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			return 0;
+			throw new IllegalStateException(e);
 		}
 		return totalMoney;
 	}
