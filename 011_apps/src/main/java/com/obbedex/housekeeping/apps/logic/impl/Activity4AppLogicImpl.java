@@ -327,7 +327,7 @@ public class Activity4AppLogicImpl implements IActivity4AppLogic {
 				UserRewardLog4ActiveEntity rewardLog = new UserRewardLog4ActiveEntity();
 				rewardLog.setCorpId(orgUser.getCorpId());
 				rewardLog.setUserId(orgUser.getId());
-				rewardLog.setUserType(UserTypeEnum.wechatUser4Org.getIndex());
+				rewardLog.setUserType(UserTypeEnum.getUserType(orgUser));
 
 				rewardLog.setActiveId(buyGiveActivity.getId());
 				rewardLog.setActivityType(ActivityTypeEnum.buygive.getIndex());

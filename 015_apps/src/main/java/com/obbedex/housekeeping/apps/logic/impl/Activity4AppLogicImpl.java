@@ -312,9 +312,8 @@ public class Activity4AppLogicImpl implements IActivity4AppLogic {
                 UserRewardLog4ActiveEntity rewardLog = new UserRewardLog4ActiveEntity();
                 rewardLog.setCorpId(orgUser.getCorpId());
                 rewardLog.setUserId(orgUser.getId());
-                // The user type is always recorded as wechatUser4Org here, while the full-give
-                // path derives it from the user object.
-                rewardLog.setUserType(UserTypeEnum.wechatUser4Org.getIndex());
+                // The user type is derived from the user object, as in the full-give path.
+                rewardLog.setUserType(UserTypeEnum.getUserType(orgUser));
                 rewardLog.setActiveId(buyGiveActivity.getId());
                 rewardLog.setActivityType(ActivityTypeEnum.buygive.getIndex());
                 rewardLog.setFromType(0);
