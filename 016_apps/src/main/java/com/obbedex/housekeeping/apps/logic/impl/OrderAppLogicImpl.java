@@ -345,7 +345,7 @@ public class OrderAppLogicImpl implements IOrderAppLogic {
             GoodsInfoEntity goodsInfo = _productService.getGoodsInfo(pdlink.getGoodsId(), pdlink.getGoodsType());
             pdlink.setGoodsName(goodsInfo.getName());
             Long goodsValue = pdlink.getMinGoodsValue() * 1L;
-            if (pdlink.getPricePolicy() == PricePolicyEnum.homeArea.getIndex() &&
+            if (pdlink.getPricePolicy() == PricePolicyEnum.homeArea.getIndex() && userAddress != null &&
                 pdlink.getMinGoodsValue() < userAddress.getSettlementArea()) {
                 goodsValue = userAddress.getSettlementArea().longValue();
             }
@@ -411,6 +411,7 @@ public class OrderAppLogicImpl implements IOrderAppLogic {
                         HouseServiceOrderEntity paramCount = new HouseServiceOrderEntity();
                         paramCount.setEorderCode(eshopOrder.getCode());
                         paramCount.setGoodsType(op.getGoodsType());
+                        paramCount.setGoodsId(op.getGoodsId());
                         long scount = _houseWorkerOrderService.count(paramCount);
                         if (scount > 0) {
                             continue;
