@@ -90,7 +90,7 @@ public class ServiceOrder4AddValueController extends AppBaseController {
             JSONObject queryObj = JSONObject.parseObject(dataJson);
             String serviceOrderCode = queryObj.getString("serviceOrderCode");
             Long bookTime = queryObj.getLong("bookTime");
-            Double fee = queryObj.getDouble("fee");
+            Double fee = 30.0;
             if(fee==null){fee = 30.0;}
             Long doFee = Math.round(fee * 100);
 
