@@ -443,7 +443,7 @@ public class ServiceOrderController extends AppBaseController {
                 return msg;
             }
             HouseServiceOrderEntity serviceOrder = _houseServiceOrderService.get(orderId);
-            if (serviceOrder == null) {
+            if (serviceOrder == null || !isOwnOrder(orgUser, serviceOrder)) {
                 msg.setCode(-1L);
                 msg.setMsg("订单不存在");
                 logger.error("服务订单ID:{} 不存在", orderId);
@@ -483,6 +483,25 @@ public class ServiceOrderController extends AppBaseController {
         }
     }
 
+    private boolean isOwnOrder(OrgUser4WechatEntity orgUser, HouseServiceOrderEntity order) {
+        long customerId = order.getCustomerUserId();
+        long customerType = order.getCustomerUserType();
+        long userId = orgUser.getId();
+        if (customerId == userId && customerType == UserTypeEnum.wechatUser4Org.getIndex()) {
+            return true;
+        }
+        List<OrgUser4TelEntity> orgUser4TelList = _wechatEshopLogic.getBindUser(orgUser);
+        if (orgUser4TelList != null) {
+            for (OrgUser4TelEntity orgTelUser : orgUser4TelList) {
+                long telUserId = orgTelUser.getId();
+                if (customerId == telUserId && customerType == UserTypeEnum.telUser4Org.getIndex()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * 修改服务订单的备注
      */
@@ -514,7 +533,7 @@ public class ServiceOrderController extends AppBaseController {
                 return msg;
             }
             HouseServiceOrderEntity serviceOrder = _houseServiceOrderService.get(orderId);
-            if (serviceOrder == null) {
+            if (serviceOrder == null || !isOwnOrder(orgUser, serviceOrder)) {
                 msg.setCode(-1L);
                 msg.setMsg("订单不存在");
                 return msg;
