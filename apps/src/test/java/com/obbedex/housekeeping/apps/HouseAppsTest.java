@@ -255,6 +255,14 @@ public class HouseAppsTest {
 		assertEquals("Li Lei", r.getJSONObject("data").getString("nickName"));
 	}
 
+	/** A1: a customer's address is not deleted at another customer's request. */
+	@Test
+	public void otherCustomersAddressStays() throws Exception {
+		long address = insert("t_user_address", "corp_id", CORP, "user_id", customer("a1owner"), "user_type", WECHAT_USER, "address", "No. 1");
+		fails(-1L, "参数错误", post("/wechateshop/user/address/del", obj("addressId", address), token(customer("a1other"))));
+		assertEquals(1L, ((Number) one("select count(*) from t_user_address where id=?", address)).longValue());
+	}
+
 	/** A2: a customer binds a phone with the code the SMS gateway carried; a wrong code is refused. */
 	@Test
 	public void bindPhoneBySmsCode() throws Exception {

@@ -390,6 +390,12 @@ public class WechatUserController extends AppBaseController {
 			}
 			else {
 				userAddress = (UserAddressEntity)this._userAddressService.get(userAddressVO.getId());
+				if (userAddress == null || !Long.valueOf(userId).equals(userAddress.getUserId())
+						|| !Integer.valueOf(userType).equals(userAddress.getUserType())) {
+					msg.setCode(-1L);
+					msg.setMsg("参数错误");
+					return msg;
+				}
 				userAddressVO.update(userAddress);
 				 this._userAddressService.updateAddress(userAddress);
 			} 
@@ -441,6 +447,12 @@ public class WechatUserController extends AppBaseController {
 			UserAddressEntity addressEntity = (UserAddressEntity)this._userAddressService.get(addressId);
 			if (addressEntity == null ) {
 				this._userAddressService.delAllCache();
+				return msg;
+			}
+			if (!Long.valueOf(userId).equals(addressEntity.getUserId())
+					|| !Integer.valueOf(userType).equals(addressEntity.getUserType())) {
+				msg.setCode(-1L);
+				msg.setMsg("参数错误");
 				return msg;
 			}
 			
@@ -495,6 +507,12 @@ public class WechatUserController extends AppBaseController {
 			}
 			
 			UserAddressEntity userAddress = (UserAddressEntity)this._userAddressService.get(userAddressVO.getId());
+			if (userAddress == null || !orgUser.getId().equals(userAddress.getUserId())
+					|| !Integer.valueOf(UserTypeEnum.wechatUser4Org.getIndex()).equals(userAddress.getUserType())) {
+				msg.setCode(-1L);
+				msg.setMsg("参数错误");
+				return msg;
+			}
 			UserAddressEntity updateAddress = (UserAddressEntity)HomeKeepingUtils.cloneEntityOnlyId(userAddress);
 			updateAddress.setLinkOrgId(userAddressVO.getLinkOrgId());
 			updateAddress.setLinkOrgType(userAddressVO.getLinkOrgType());
