@@ -467,7 +467,7 @@ public class ServiceOrderController extends AppBaseController{
                     } 
                 }
 
-                long endDayTime = TimeUtils.getBeginOfDay(timeNow);
+                long endDayTime = TimeUtils.getBeginOfDay(timeNow + TimeUnit.DAYS.toMillis(1));
                 if (newBookTime < endDayTime) {
                     msg.setCode(-2L);
                     msg.setMsg("\u4e0d\u652f\u6301\u9884\u7ea6\u4eca\u5929\u7684\u65f6\u95f4");
