@@ -215,14 +215,14 @@ public class GlobalServiceImpl implements IGlobalService {
             return true;
         }
         // Worker coordinates are scaled to long to match the stored customer coordinates; for
-        // example, with SCALE 1e6, a latitude of 31.2 becomes 31200000. The threshold is fixed at
-        // 2000 metres, and the distance parameter is not used.
+        // example, with SCALE 1e6, a latitude of 31.2 becomes 31200000. The threshold is the
+        // distance parameter.
         if(HomeKeepingUtils.checkDistance(
                 Math.round(lat*GeoUtils.SCALE),
                 Math.round(lng*GeoUtils.SCALE),
                 orderEntity.getCustomerLat(),
                 orderEntity.getCustomerLng()
-                ,2000.0)){//2公里
+                ,distance)){
             return true;
         }else {
             return false;

@@ -234,13 +234,13 @@ public class GlobalServiceImpl implements IGlobalService {
                 while (1 ==1){
                     int quelen = ((MainMsgProcessor)processor).getQueueLength();
                     if(quelen <1){
-                        return;
+                        break;
                     }                    
                     tick++;
                     Thread.sleep(1000);
                     
                     if(tick > total)
-                        return;
+                        break;
                 }               
             }
             // The counter is reset so that each processor type gets its own wait budget.
@@ -249,13 +249,13 @@ public class GlobalServiceImpl implements IGlobalService {
                 while (1 ==1){
                     int quelen = ((QueueMsgProcessor)processor).getQueueLength();
                     if(quelen <1){
-                        return;
+                        break;
                     }
                     tick++;
                     Thread.sleep(1000);
                     
                     if(tick > total)
-                        return;
+                        break;
                 }                
             }
             processor.stop();
@@ -347,8 +347,8 @@ public class GlobalServiceImpl implements IGlobalService {
         }
         
         // The caller's degrees are scaled by GeoUtils.SCALE and rounded to match the stored
-        // integer customer coordinates. The limit passed here is 2000.
-        if(HomeKeepingUtils.checkDistance(Math.round(lat * GeoUtils.SCALE) ,Math.round(lng * GeoUtils.SCALE) , orderEntity.getCustomerLat() , orderEntity.getCustomerLng(), 2000))
+        // integer customer coordinates. The limit passed here is the caller's distance.
+        if(HomeKeepingUtils.checkDistance(Math.round(lat * GeoUtils.SCALE) ,Math.round(lng * GeoUtils.SCALE) , orderEntity.getCustomerLat() , orderEntity.getCustomerLng(), distance))
             return true;
         else
             return false;
@@ -435,7 +435,7 @@ public class GlobalServiceImpl implements IGlobalService {
             // Example: holiday day time at day 10 00:00 and booking at day 8 09:00 gives a gap of
             // 39 hours, under 72, so it is rejected. Past holidays are ignored through the timeNow
             // check.
-            if(holidaysEntity != null && holidaysEntity.getDayTime() != null && holidaysEntity.getDayTime() > timeNow && holidaysEntity.getDayTime() - bookTime < 3 * TimeUnit.DAYS.toMillis(1)) {
+            if(holidaysEntity != null && holidaysEntity.getDayTime() != null && holidaysEntity.getDayTime() > timeNow && holidaysEntity.getDayTime() > bookTime && holidaysEntity.getDayTime() - bookTime < 3 * TimeUnit.DAYS.toMillis(1)) {
                 msg.setCode(-1L);
                 msg.setMsg("国家法定节假日（法定节假日不提供服务）至少提前3天");
                 return msg;

@@ -201,20 +201,19 @@ public class GlobalServiceImpl implements IGlobalService {
 
 			int total = 600;
 			int tick = 0;
-			// For both queue types the method returns right after waiting, so processor.stop() is
-			// reached only for other processor types.
+			// For both queue types the method waits for the queue to drain, then stops the
+			// processor.
 			if (processor instanceof MainMsgProcessor) {
 				while (true) {
 					int quelen = ((MainMsgProcessor) processor).getQueueLength();
 					if (quelen < 1)
-						return;
+						break;
 					tick++;
 					Thread.sleep(1000);
 					if (tick > total) {
 						break;
 					}
 				}
-				return;
 			}
 
 			// Resets the tick count so the queue processor gets its own full wait time.
@@ -223,14 +222,13 @@ public class GlobalServiceImpl implements IGlobalService {
 				while (true) {
 					int quelen = ((QueueMsgProcessor) processor).getQueueLength();
 					if (quelen < 1)
-						return;
+						break;
 					tick++;
 					Thread.sleep(1000);
 					if (tick > total) {
 						break;
 					}
 				}
-				return;
 			}
 			processor.stop();
 		} catch (Exception e) {
@@ -319,9 +317,9 @@ public class GlobalServiceImpl implements IGlobalService {
 			return true;
 		}
 
-		// The distance argument is not used; the limit passed is always 2000. Coordinates are
-		// scaled by GeoUtils.SCALE and rounded to match the stored customer values.
-		if (HomeKeepingUtils.checkDistance(Math.round(lat * GeoUtils.SCALE), Math.round(lng * GeoUtils.SCALE), orderEntity.getCustomerLat(), orderEntity.getCustomerLng(), 2000)) {
+		// The limit is the distance argument. Coordinates are scaled by GeoUtils.SCALE and rounded
+		// to match the stored customer values.
+		if (HomeKeepingUtils.checkDistance(Math.round(lat * GeoUtils.SCALE), Math.round(lng * GeoUtils.SCALE), orderEntity.getCustomerLat(), orderEntity.getCustomerLng(), distance)) {
 			return true;
 		}
 

@@ -301,7 +301,7 @@ public class ServiceOrderController extends AppBaseController {
                 }
                 holidaysEntity = this._holidaysService.getLastHolidays(orgUser.getCorpId());
                 if (holidaysEntity != null && holidaysEntity.getDayTime() != null && holidaysEntity.getDayTime() > timeNow) {
-                    if (holidaysEntity.getDayTime() - bookTime < 3 * TimeUnit.DAYS.toMillis(1)) {
+                    if (holidaysEntity.getDayTime() > bookTime && holidaysEntity.getDayTime() - bookTime < 3 * TimeUnit.DAYS.toMillis(1)) {
                         msg.setCode(-1);
                         msg.setMsg("国家法定节假日（法定节假日不提供服务）至少提前3天");
                         return msg;
