@@ -317,6 +317,37 @@ public class HouseAppsTest {
 		assertTrue(outside.requests().stream().anyMatch(q -> q.contains("/pay/pay/unifiedorder") && q.contains((String) order.get("out_trade"))));
 	}
 
+	/** A5: a customer cannot cancel another customer's unpaid e-shop order; its owner can. */
+	@Test
+	public void cancelOnlyOwnEshopOrder() throws Exception {
+		long owner = customer("a5own");
+		String code = "A5C" + RUN;
+		long order = insert("t_eshop_org_order", "code", code, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "customer_id", owner,
+				"customer_type", WECHAT_USER, "payment", 2500L, "pay_status", OrderPayStatusEnum.PAY_NOTPAY.getIndex(), "delete_time", 0L);
+		JSONObject cancel = obj("orderCode", code);
+		fails(-1L, "订单不存在，无法取消", post("/wechateshop/org/eshopOrder/cancelBookOrder", cancel, token(customer("a5other"))));
+		assertEquals(1L, ((Number) one("select count(*) from t_eshop_org_order where id=?", order)).longValue());
+		ok(post("/wechateshop/org/eshopOrder/cancelBookOrder", cancel, token(owner)));
+		assertEquals(0L, ((Number) one("select count(*) from t_eshop_org_order where id=?", order)).longValue());
+	}
+
+	/** A5: with count tiers of 1 and 5 times, 3 times are priced at the 5-times tier, the smallest that covers them. */
+	@Test
+	public void eshopPriceTakesSmallestCoveringTier() throws Exception {
+		long user = customer("a5tier");
+		long address = insert("t_user_address", "corp_id", CORP, "user_id", user, "user_type", WECHAT_USER, "tel", "13800000055", "province", "Sichuan",
+				"settlement_area", 100L);
+		long window = insert("t_org_pdservice", "org_id", CORP, "org_type", CORP_TYPE, "name", "Window cleaning", "nstatus", 1);
+		insert("t_goods_price", "goods_id", window, "goods_type", GoodsTypeEnum.service.getIndex(), "org_id", CORP, "org_type", CORP_TYPE,
+				"price", 5000L, "price_policy", PricePolicyEnum.count.getIndex(), "times", 1);
+		long five = insert("t_goods_price", "goods_id", window, "goods_type", GoodsTypeEnum.service.getIndex(), "org_id", CORP, "org_type", CORP_TYPE,
+				"price", 4000L, "price_policy", PricePolicyEnum.count.getIndex(), "times", 5);
+		JSONObject goods = obj("goodsId", window, "goodsType", GoodsTypeEnum.service.getIndex(), "goodsName", "Window cleaning", "goodsValue", 1,
+				"priceId", five, "times", 3, "userWealthDoType", UserWealthDoTypeEnum.buy.getIndex());
+		JSONObject r = ok(post("/wechateshop/org/eshopOrder/computeBookMoney", obj("userAddressId", address, "goodsList", new JSONObject[] { goods }), token(user)));
+		assertEquals(12000L, r.getJSONObject("data").getJSONObject("orderVO").getLongValue("payment"));
+	}
+
 	/** A6: a customer books a time the center's schedule has room for; the order takes the time. */
 	@Test
 	public void bookServiceOrder() throws Exception {
@@ -360,11 +391,42 @@ public class HouseAppsTest {
 		assertEquals(0L, ((Number) one("select book_time from t_order_houseservice where code=?", code)).longValue());
 	}
 
+	/** The WeChat Pay account of WX, kept for later runs: its cached copy outlives the test. */
+	static WeixinAccountEntity payAccount() {
+		WeixinAccountEntity account = get(IWechatService.class).getWeixinAccount(WX);
+		if (account == null) {
+			db.update("insert into t_weixin_account (weixin_id, name, org_id, org_type, nstatus) values (?, 'pay account', 0, ?, 1)", WX, CORP_TYPE);
+			account = get(IWechatService.class).getWeixinAccount(WX);
+		}
+		return account;
+	}
+
+	/** A customer of the pay account's organisation, the one its pay notices look up. */
+	static long payCustomer(String name) {
+		WeixinAccountEntity account = payAccount();
+		return insert("t_org_user_wechat", "corp_id", CORP, "org_id", account.getOrgId(), "org_type", account.getOrgType(), "weixin_id", WX,
+				"openid", "open-" + name + RUN, "nick_name", name, "user_name", name, "delete_time", 0L);
+	}
+
+	/** A6: a customer neither sees nor books another customer's service order. */
+	@Test
+	public void otherCustomersOrderStaysHidden() throws Exception {
+		String code = "A6O" + RUN, t = token(customer("a6other"));
+		long order = serviceOrder(code, SHOP, SHOP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", customer("a6owner"), "customer_user_type",
+				WECHAT_USER);
+		fails(-1L, "订单不存在", post("/wechateshop/org/serviceOrder/info", obj("id", order), t));
+		fails(-3L, "服务订单不存在！", post("/wechateshop/org/serviceOrder/book", obj("serviceCode", code, "bookTime",
+				TimeUtils.getBeginOfDay(RUN + 2 * TimeUtils.DAY) + 9 * TimeUtils.HOUR), t));
+		assertEquals(0L, ((Number) one("select book_time from t_order_houseservice where id=?", order)).longValue());
+	}
+
 	/** A7 and A8: a wallet recharge is sent to WeChat Pay under a trade number whose paid notice credits the wallet. */
 	@Test
 	public void rechargeWallet() throws Exception {
-		long user = customer("a7");
-		long recharge = insert("t_activity_recharge", "org_id", CORP, "org_type", CORP_TYPE, "cost_money", 10000L, "gift_money", 1000L, "nstate", 1);
+		long user = payCustomer("a7");
+		WeixinAccountEntity account = payAccount();
+		long recharge = insert("t_activity_recharge", "org_id", account.getOrgId(), "org_type", account.getOrgType(), "cost_money", 10000L,
+				"gift_money", 1000L, "nstate", 1);
 		outside.answer("/pay/pay/unifiedorder", PREPAY);
 		ok(post("/wechateshop/activity/recharge/wechat/wechat/pay", obj("rechargId", recharge), token(user)));
 		Map<String, Object> log = db.queryForMap("select id, order_id, result from t_user_wealth_recharge_log where user_id=? and user_type=?", user, WECHAT_USER);
@@ -381,14 +443,33 @@ public class HouseAppsTest {
 		assertEquals(1000L, ((Number) wallet.get("gift_money")).longValue());
 	}
 
+	/** A7: a customer cannot recharge through another organisation's recharge activity. */
+	@Test
+	public void rechargeOtherOrgActivityRefused() throws Exception {
+		long recharge = insert("t_activity_recharge", "org_id", SHOP, "org_type", SHOP_TYPE, "cost_money", 10000L, "gift_money", 5000L, "nstate", 1);
+		fails(-1L, "充值活动不存在", post("/wechateshop/activity/recharge/wechat/wechat/pay", obj("rechargId", recharge), token(customer("a7other"))));
+	}
+
+	/** A8: a signed recharge notice that reports the payment failed credits nothing and leaves the recharge open. */
+	@Test
+	public void failedRechargePaymentCreditsNothing() throws Exception {
+		long user = payCustomer("a8fail");
+		long log = insert("t_user_wealth_recharge_log", "user_id", user, "user_type", WECHAT_USER, "order_id", RUN, "order_type",
+				OrderTypeEnum.wehatPay.getIndex(), "cost_money", 10000L, "gift_money", 1000L, "result", 0);
+		String notice = payNotice("open-a8fail" + RUN, String.valueOf(RUN), 10000, "").replace("<result_code>SUCCESS", "<result_code>FAIL")
+				.replace("<sign></sign>", "");
+		Order order = (Order) ListsuffixResultDeserializer.deserialize(notice, Order.class);
+		notice = notice.replace("</xml>", "<sign>" + get(WechatPayService.class).getWechatPay(WX).getWeixinSignature(order) + "</sign></xml>");
+		String answer = http("/wechateshop/pay/calllback/recharge", notice, null);
+		assertTrue(answer, answer.contains("FAIL"));
+		assertEquals(0, ((Number) one("select result from t_user_wealth_recharge_log where id=?", log)).intValue());
+		assertEquals(0L, ((Number) one("select count(*) from t_user_wealth_wallet where user_id=? and user_type=?", user, WECHAT_USER)).longValue());
+	}
+
 	/** A8: WeChat Pay's signed notice marks the e-shop order paid; a notice with a wrong sign changes nothing. */
 	@Test
 	public void payCallbackMarksOrderPaid() throws Exception {
-		WeixinAccountEntity account = get(IWechatService.class).getWeixinAccount(WX);
-		if (account == null) { // kept for later runs: its cached copy outlives the test
-			db.update("insert into t_weixin_account (weixin_id, name, org_id, org_type, nstatus) values (?, 'pay account', 0, ?, 1)", WX, CORP_TYPE);
-			account = get(IWechatService.class).getWeixinAccount(WX);
-		}
+		WeixinAccountEntity account = payAccount();
 		String openId = "open-a8" + RUN, outTrade = "trade" + RUN;
 		insert("t_org_user_wechat", "corp_id", CORP, "org_id", account.getOrgId(), "org_type", account.getOrgType(), "weixin_id", WX, "openid", openId,
 				"nick_name", "a8", "user_name", "a8", "delete_time", 0L);
@@ -579,6 +660,16 @@ public class HouseAppsTest {
 		fails(-1L, "客户已经存在", post("/homekeepapp/app/teluser/save", customer, t));
 	}
 
+	/** A15: a phone customer saved without contacts or family members is kept. */
+	@Test
+	public void workerSavesPhoneCustomerWithoutContacts() throws Exception {
+		String t = workerToken(worker("157" + RUN % 100000000)), tel = "156" + RUN % 100000000;
+		ok(post("/homekeepapp/app/teluser/save", obj("userName", "a15c", "tel", tel, "userAddress", new JSONObject[] { obj("province", "Sichuan",
+				"city", "Chengdu", "district", "Gaoxin", "community", "C15", "address", "No. 15c", "lat", 30600000L, "lng", 104060000L,
+				"constructionArea", 90L, "buildPrivateArea", 0L, "givenArea", 10L) }), t));
+		assertEquals(1L, ((Number) one("select count(*) from t_org_user_tel where tel=? and org_id=?", tel, SHOP)).longValue());
+	}
+
 	/** A15: the comment link a worker sends by SMS carries the phone customer's token, which opens the order's comments. */
 	@Test
 	public void commentLinkBySms() throws Exception {
@@ -654,6 +745,14 @@ public class HouseAppsTest {
 		assertEquals(AppConstant.TOKEN_ERROR, post("/wechateshop/user/getInfo", "{}", "no-such-token").getLong("code"));
 		assertEquals(AppConstant.TOKEN_ERROR, post("/homekeepapp/app/fetchcash/getCanFetchCash", "{}", "no-such-token").getLong("code"));
 		assertEquals(AppConstant.TOKEN_ERROR, post("/homekeepapp/app/houseworkerorder/houseworker/do", obj("type", 3, "id", 1), "no-such-token").getLong("code"));
+	}
+
+	/** The debug login hands out no token. */
+	@Test
+	public void debugLoginClosed() throws Exception {
+		try (InputStream in = new URL(BASE + "/wechateshop/user/debugLogin?weixinId=" + WX).openStream()) {
+			fails(-1L, "接口已关闭", JSONObject.parseObject(IOUtils.toString(in, StandardCharsets.UTF_8)));
+		}
 	}
 
 	/** Calls missing a field the controller checks are refused before any work. */

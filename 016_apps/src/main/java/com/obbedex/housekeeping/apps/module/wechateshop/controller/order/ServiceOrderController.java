@@ -292,7 +292,7 @@ public class ServiceOrderController extends AppBaseController {
             long timeNow = System.currentTimeMillis();
             HouseServiceOrderEntity serviceOrderEntity = _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(),
                     serviceCode);
-            if (serviceOrderEntity == null) {
+            if (serviceOrderEntity == null || !isOwnOrder(orgUser, serviceOrderEntity)) {
                 msg.setCode(-3L);
                 msg.setMsg("服务订单不存在！");
                 return msg;
@@ -402,7 +402,7 @@ public class ServiceOrderController extends AppBaseController {
             }
             HouseServiceOrderEntity serviceOrderEntity = _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(),
                     serviceCode);
-            if (serviceOrderEntity == null) {
+            if (serviceOrderEntity == null || !isOwnOrder(orgUser, serviceOrderEntity)) {
                 msg.setCode(-3L);
                 msg.setMsg("服务订单不存在！");
                 return msg;

@@ -35,6 +35,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.Consumes;
@@ -248,6 +249,23 @@ public class ServiceOrderController extends AppBaseController{
     }
 
 
+    private boolean isOwnOrder(HouseServiceOrderEntity order, OrgUser4WechatEntity orgUser) {
+        if (Objects.equals(order.getCustomerUserId(), orgUser.getId())
+                && Objects.equals(order.getCustomerUserType(), UserTypeEnum.wechatUser4Org.getIndex())) {
+            return true;
+        }
+        List<OrgUser4TelEntity> orgUser4TelList = _wechatEshopLogic.getBindUser(orgUser);
+        if (orgUser4TelList != null) {
+            for (OrgUser4TelEntity orgTelUser : orgUser4TelList) {
+                if (Objects.equals(order.getCustomerUserId(), orgTelUser.getId())
+                        && Objects.equals(order.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @POST
     @Path("/book")
     @Produces(MediaType.APPLICATION_JSON)
@@ -315,7 +333,7 @@ public class ServiceOrderController extends AppBaseController{
             }
 
             HouseServiceOrderEntity serviceOrderEntity = _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(), serviceCode);
-            if (serviceOrderEntity == null) {
+            if (serviceOrderEntity == null || !isOwnOrder(serviceOrderEntity, orgUser)) {
                 msg.setCode(-3L);
                 msg.setMsg("\u670d\u52a1\u8ba2\u5355\u4e0d\u5b58\u5728\uff01");
                 return msg;
@@ -428,7 +446,7 @@ public class ServiceOrderController extends AppBaseController{
             }
 
             HouseServiceOrderEntity serviceOrderEntity = _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(), serviceCode);
-            if (serviceOrderEntity == null) {
+            if (serviceOrderEntity == null || !isOwnOrder(serviceOrderEntity, orgUser)) {
                 msg.setCode(-3L);
                 msg.setMsg("\u670d\u52a1\u8ba2\u5355\u4e0d\u5b58\u5728\uff01");
                 return msg;

@@ -27,6 +27,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -53,6 +54,23 @@ public class ServiceOrderController  extends AppBaseController {
 	@Inject IHouseWorkerOrderLinkService _houseWorkerOrderLinkService;	
 	
 	@Inject IWechatEshopLogic _wechatEshopLogic;
+	
+	private boolean isOwnOrder(HouseServiceOrderEntity order, OrgUser4WechatEntity orgUser) {
+		if(Objects.equals(order.getCustomerUserId(), orgUser.getId())
+				&& Objects.equals(order.getCustomerUserType(), UserTypeEnum.wechatUser4Org.getIndex())) {
+			return true;
+		}
+		List<OrgUser4TelEntity> orgUser4TelList = _wechatEshopLogic.getBindUser(orgUser);
+		if(orgUser4TelList!=null) {
+			for(OrgUser4TelEntity orgTelUser : orgUser4TelList) {
+				if(Objects.equals(order.getCustomerUserId(), orgTelUser.getId())
+						&& Objects.equals(order.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 	 
 	
 	@POST
@@ -253,7 +271,7 @@ public class ServiceOrderController  extends AppBaseController {
 			synchronized(HouseServiceOrderEntity.class) {
 				
 				HouseServiceOrderEntity serviceOrderEntity = this._houseServiceOrderService.getOrderByCode(orgUser.getCorpId(), serviceCode);
-				if(serviceOrderEntity==null) {
+				if(serviceOrderEntity==null || !isOwnOrder(serviceOrderEntity, orgUser)) {
 					msg.setCode(-3L);
 					msg.setMsg("服务订单不存在！"  );					
 					return msg;
