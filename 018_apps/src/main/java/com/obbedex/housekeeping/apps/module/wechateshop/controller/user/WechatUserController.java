@@ -145,6 +145,9 @@ public class WechatUserController extends AppBaseController {
         msg.setCode(0L);
         msg.setMsg("");
         try {
+            if(checkWechatUserToten(token, msg) == null){
+                return msg;
+            }
             OrgUser4WechatEntity orgUser = new OrgUser4WechatEntity();
             orgUser.setId(1l);
             orgUser.setOrgId(1l);
@@ -295,6 +298,11 @@ public class WechatUserController extends AppBaseController {
                 this._userAddressService.saveAddress(userAddress);
             } else {
                 UserAddressEntity userAddress = this._userAddressService.get(userAddressVO.getId());
+                if(userAddress == null || !Long.valueOf(userId).equals(userAddress.getUserId()) || !Integer.valueOf(userType).equals(userAddress.getUserType())){
+                    msg.setCode(-1l);
+                    msg.setMsg("参数错误");
+                    return msg;
+                }
                 userAddressVO.update(userAddress);
                 this._userAddressService.updateAddress(userAddress);
             }
@@ -337,6 +345,11 @@ public class WechatUserController extends AppBaseController {
             UserAddressEntity addressEntity = this._userAddressService.get(addressId);
             if(addressEntity == null){
                 this._userAddressService.delAllCache();
+                return msg;
+            }
+            if(!Long.valueOf(userId).equals(addressEntity.getUserId()) || !Integer.valueOf(userType).equals(addressEntity.getUserType())){
+                msg.setCode(-1l);
+                msg.setMsg("参数错误");
                 return msg;
             }
             HouseServiceOrderEntity param = new HouseServiceOrderEntity();
