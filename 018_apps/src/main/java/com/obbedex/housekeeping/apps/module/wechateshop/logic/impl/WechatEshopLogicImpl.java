@@ -143,7 +143,7 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 				selPrice = price;
 			}
 			if (price.getTimes() >= times) {
-				if (selPrice != null && selPrice.getTimes() > price.getTimes()) {
+				if (selPrice.getTimes() < times || selPrice.getTimes() > price.getTimes()) {
 					selPrice = price;
 				}
 			}
@@ -581,7 +581,7 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 		if (orderPayState != null && orderPayState.getIndex() == OrderPayStatusEnum.PAY_SUCCESS.getIndex()) {
 			MsgResponse response = refoundOrder(order);
 			if (!response.checkOK()) {
-				return ObjMsgResponse.OK("退款失败");
+				return ObjMsgResponse.FAIL("退款失败");
 			}
 			order.setPayStatus(OrderPayStatusEnum.REFUND_SUCCESS.getIndex());
 			_eshopOrderService.update(order);
@@ -599,7 +599,7 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 
 		order.setPayStatus(OrderPayStatusEnum.REFUND_FAIL.getIndex());
 		_eshopOrderService.update(order);
-		return ObjMsgResponse.OK("退款失败");
+		return ObjMsgResponse.FAIL("退款失败");
 	}
 
 	/**

@@ -1127,7 +1127,7 @@ public class  WechatEshopLogicImpl implements IWechatEshopLogic {
         
         order.setPayStatus(OrderPayStatusEnum.REFUND_FAIL.getIndex());
         _eshopOrderService.update(order);
-        return ObjMsgResponse.OK("退款失败");
+        return ObjMsgResponse.FAIL("退款失败");
     }
 
     /**
