@@ -25,6 +25,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -99,7 +100,8 @@ public class WechatRechargeActivityController extends AppBaseController {
 			}
 			String clientIp = IpAddressUtil.getIpAddr(request);
 			RechargeActivityEntity rechargeEntity = _rechargeActivityService.get(rechargVO.getRechargId());
-			if(rechargeEntity==null){
+			if(rechargeEntity==null || !Objects.equals(rechargeEntity.getOrgId(), orgUser.getOrgId())
+					|| !Objects.equals(rechargeEntity.getOrgType(), orgUser.getOrgType())){
 				msg.setCode(-1l);
 				msg.setMsg("充值活动不存在");			
 				return msg;
