@@ -101,7 +101,11 @@ public class WeixinPayCallBackController {
 				return Response.ok(result).build();
 			}
 			GlobalServiceImpl.MsgLogger.info("order pay code:{}----->weixinId={},outTrade={} sign={},vaild_sign={} content:{}",eshopOrder.getCode(),weixinId,outTrade,sign,valid_sign,content);
-			if("SUCCESS".equals(wechatOrder.getReturnCode())){
+			if(Integer.valueOf(OrderPayStatusEnum.PAY_SUCCESS.getIndex()).equals(eshopOrder.getPayStatus())){
+				//订单已支付
+				return Response.ok(result).build();
+			}
+			if("SUCCESS".equals(wechatOrder.getReturnCode()) && "SUCCESS".equals(wechatOrder.getResultCode())){
 				 eshopOrder.setPayStatus(OrderPayStatusEnum.PAY_SUCCESS.getIndex());
 				 eshopOrder.setPayTime(System.currentTimeMillis());
 				 eshopOrder.setActualPayment(wechatOrder.getTotalFee()*1l);
@@ -155,7 +159,7 @@ public class WeixinPayCallBackController {
 				return Response.ok("").build();
 			}
 			GlobalServiceImpl.MsgLogger.info("order pay code:{}----->weixinId={},outTrade={} sign={},vaild_sign={} content:{}",rechargeLogEntity.getOrderCode(),weixinId,outTrade,sign,valid_sign,content);
-			if(!"SUCCESS".equals(wechatOrder.getReturnCode())){
+			if(!"SUCCESS".equals(wechatOrder.getReturnCode()) || !"SUCCESS".equals(wechatOrder.getResultCode())){
 				result = XmlStream.toXML(new XmlResult("FAIL", "实付失败"));
 				return Response.ok(result).build();
 			}
@@ -172,8 +176,6 @@ public class WeixinPayCallBackController {
 					return Response.ok(result).build();
 				}
 				rechargeLogEntity.setPayment(wechatOrder.getTotalFee()*1l);
-				rechargeLogEntity.setResult(1);
-				_userWalletService.updateRechargeLog(rechargeLogEntity);
 				userWalletInfo = _userWalletService.getUserWallet(weixinUser.getId(), UserTypeEnum.wechatUser4Org.getIndex());
 				if(userWalletInfo==null){
 					userWalletInfo = new UserWalletInfoEntity();
@@ -189,6 +191,8 @@ public class WeixinPayCallBackController {
 				userWalletInfo.setCostMoney(userWalletInfo.getCostMoney()+rechargeLogEntity.getCostMoney());
 				userWalletInfo.setGiftMoney(userWalletInfo.getGiftMoney()+rechargeLogEntity.getGiftMoney());
 				_userWalletService.update(userWalletInfo);
+				rechargeLogEntity.setResult(1);
+				_userWalletService.updateRechargeLog(rechargeLogEntity);
 
 				WalletUserDoLogEntity walletLog = new WalletUserDoLogEntity();
 				walletLog.setCorpId(weixinUser.getCorpId());
