@@ -265,7 +265,7 @@ public class OrgElectricalOrderController extends AppBaseController {
             JSONObject j = JSONObject.parseObject(dataJson);
             String orderCode = j.getString("orderCode");
             OrgElectricalOrderEntity orderEntity = _eshopOrderService.getOrderByCode(orgUser.getCorpId(), orderCode);
-            if (orderEntity == null) {
+            if (orderEntity == null || !isOwnOrder(orderEntity, orgUser)) {
                 msg.setCode(-1L);
                 msg.setMsg("订单不存在，无法取消");
                 return msg;
@@ -371,7 +371,7 @@ public class OrgElectricalOrderController extends AppBaseController {
             }
 
             OrgElectricalOrderEntity orderEntity = _eshopOrderService.getOrderByCode(orgUser.getCorpId(), orderCode);
-            if (orderEntity == null) {
+            if (orderEntity == null || !isOwnOrder(orderEntity, orgUser)) {
                 msg.setCode(-1L);
                 msg.setMsg("订单不存在");
                 return msg;
@@ -391,6 +391,11 @@ public class OrgElectricalOrderController extends AppBaseController {
             msg.setMsg("系统错误");
             return msg;
         }
+    }
+
+    private boolean isOwnOrder(OrgElectricalOrderEntity orderEntity, OrgUser4WechatEntity orgUser) {
+        return Long.valueOf(orgUser.getId()).equals(orderEntity.getCustomerId())
+                && Integer.valueOf(UserTypeEnum.wechatUser4Org.getIndex()).equals(orderEntity.getCustomerType());
     }
 
 }
