@@ -479,7 +479,7 @@ public class ServiceOrderController extends AppBaseController {
                     }
                 }
 
-                long endDayTime = TimeUtils.getBeginOfDay(timeNow);
+                long endDayTime = TimeUtils.getBeginOfDay(timeNow + TimeUnit.DAYS.toMillis(1));
                 if (newBookTime < endDayTime) {
                     msg.setCode(-2);
                     msg.setMsg("不支持预约今天的时间");
@@ -589,6 +589,21 @@ public class ServiceOrderController extends AppBaseController {
 
             HouseServiceOrderEntity serviceOrder = this._houseServiceOrderService.get(orderId);
             if (serviceOrder == null) {
+                msg.setCode(-1);
+                msg.setMsg("订单不存在");
+                return msg;
+            }
+
+            Wheres ownerWheres = Wheres.where();
+            ownerWheres = ownerWheres.or(Wheres.where().equal("customerUserId", orgUser.getId()).equal("customerUserType", UserTypeEnum.wechatUser4Org.getIndex()));
+            List<OrgUser4TelEntity> orgUser4TelList = this._wechatEshopLogic.getBindUser(orgUser);
+            if (orgUser4TelList != null) {
+                for (OrgUser4TelEntity orgTelUser : orgUser4TelList) {
+                    ownerWheres = ownerWheres.or(Wheres.where().equal("customerUserId", orgTelUser.getId()).equal("customerUserType", UserTypeEnum.telUser4Org.getIndex()));
+                }
+            }
+            Wheres ownWheres = Wheres.where().equal("id", orderId).and(ownerWheres);
+            if (this._houseServiceOrderService.getCountBySql(ownWheres).intValue() < 1) {
                 msg.setCode(-1);
                 msg.setMsg("订单不存在");
                 return msg;
