@@ -232,6 +232,9 @@ public class HouseWorkerOrderAppController extends AppBaseController{
                             return ObjMsgResponse.FAIL(-1L, "您已经接单了!");
                         } else {
                             logger.info("家政工:{}-{} 订单：{} 状态:{} true:{}", houseWorker.getUserName(), houseWorker.getMobile(), orderEntity.getCode(), orderStatustypeEnum.getIndex(), (orderStatustypeEnum.getIndex() == Order4ProgressEnum.wait_sure.getIndex()));
+                            if (orderStatustypeEnum.getIndex() != Order4ProgressEnum.preDispatch.getIndex()) {
+                                return ObjMsgResponse.FAIL(-1L, "订单不是待确认状态");
+                            }
                         }
                     }
                     houswWorkerLinkOrder.setAcceptTime(timeNow);
@@ -638,6 +641,7 @@ public class HouseWorkerOrderAppController extends AppBaseController{
             if (goodsPrice.getPricePolicy().intValue() == PricePolicyEnum.homeArea.getIndex()) {
                 //面积
                 bean.setGoodsValue(addressentity.getSettlementArea() * 1.0 / 100);
+                houseWorkerOrderEntity.setGoodsValue(addressentity.getSettlementArea());
             }
 
             long payment = Math.round(houseWorkerOrderEntity.getActualPrice() * houseWorkerOrderEntity.getGoodsValue() * 1.0/100);
@@ -676,7 +680,7 @@ public class HouseWorkerOrderAppController extends AppBaseController{
             houseWorkerOrderEntity.setGoodsName(pdserviceEntity.getName());
             houseWorkerOrderEntity.setGoodsCategory(pdserviceEntity.getCategory());
             houseWorkerOrderEntity.setGoodsType(GoodsTypeEnum.service.getIndex());
-            houseWorkerOrderEntity.setCommissionRatio(pdserviceEntity.getCommissionRatio());
+            houseWorkerOrderEntity.setCommissionRatio(bean.getCommissionRatio());
 
             houseWorkerOrderEntity.setGoodsValue(Math.round(bean.getGoodsValue()*100));
 
@@ -1054,6 +1058,9 @@ public class HouseWorkerOrderAppController extends AppBaseController{
             }
             if (myWorkerOrderLinkEntity.getChief() == null || myWorkerOrderLinkEntity.getChief() != 1) {
                 return ObjMsgResponse.FAIL(-2L, "只有负责人才有权限");
+            }
+            if (!Objects.equals(myWorkerOrderLinkEntity.getOrderCode(), workerOrderLinkEntity.getOrderCode())) {
+                return ObjMsgResponse.FAIL(-2L, "不是同一服务订单");
             }
             workerOrderLinkEntity.setWorkState(houseWorkStateTypeEnum.getIndex());
             _orderHouseWorkerLinkService.updateHouseWorkerOrder(workerOrderLinkEntity);
