@@ -54,7 +54,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 	 * 根据提现记录计算其关联订单的总金额
 	 * @param workerEntity 家政人员
 	 * @param fetchId 提现记录ID
-	 * @return 总金额，参数为空或出错时为0
+	 * @return 总金额，参数为空时为0，出错时抛出异常
 	 */
 	long getFetchOrderByFetchLogID(HouseWorkerUserEntity workerEntity,Long fetchId){
 		if(workerEntity==null || fetchId==null)return 0L;
@@ -73,8 +73,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 					for(HouseWorkerOrderLinkEntity link:orderList){
 						try{
 							// A failure on one order is logged and that order adds nothing. Only
-							// an error outside the per-order block makes the whole method return
-							// 0.
+							// an error outside the per-order block makes the whole method throw.
 							HouseServiceOrderEntity serviceOrder = _houseServiceOrderService.get(link.getOrderId());
 		    				// The job lookup depends only on the worker, yet it runs again for
 		    				// every order.
@@ -107,16 +106,16 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 			
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);
-			return 0;
+			throw new RuntimeException(e);
 		}
 		return totalMoney;
 	}
 	
 	/**
-	 * Sums the payable amount of the worker's withdrawable orders, page by page, and stops once
-	 * fetchMaxMoney is reached. A null fetchMaxMoney means no limit. Each counted order is added
-	 * to canFetchOrderList when that list is non-null. Returns 0 on an error outside the per-order
-	 * calculation.
+	 * Sums the payable amount of the worker's withdrawable orders, page by page, and stops before
+	 * an order that would reach fetchMaxMoney. A null fetchMaxMoney means no limit. Each counted
+	 * order is added to canFetchOrderList when that list is non-null. Returns 0 on an error outside
+	 * the per-order calculation.
 	 */
 	@Override
 	public long getFetchOrderList(List<HouseWorkerOrderLinkEntity> canFetchOrderList,
@@ -149,13 +148,12 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 		    				long distanceMoney = HomeKeepingUtils.computeHouswWorkerIncomeByDistance(serviceOrder, link);
 		    				long skillsMoney = HomeKeepingUtils.computeHouswWorkerIncomeByJobSkills(serviceOrder, link, myJobInfoEntity);
 		    				
+		    				// The limit test runs before the order's amount is added and the link is
+		    				// collected, so the order that would reach fetchMaxMoney is neither counted
+		    				// nor collected. Example: with a limit of 100 and orders worth 60 and 50,
+		    				// the method returns 60 and collects only the first order.
+		    				if(fetchMaxMoney!=null && fetchMaxMoney<=totalMoney + money + commentMoney + distanceMoney + skillsMoney){isbreak=true;break;}
 		    				totalMoney += money + commentMoney + distanceMoney + skillsMoney;
-		    				// The limit test runs after the order's amount is added and before the
-		    				// link is collected, so the returned total can exceed fetchMaxMoney by
-		    				// the order that crossed it while that order is not in
-		    				// canFetchOrderList. Example: with a limit of 100 and orders worth 60
-		    				// and 50, the method returns 110 but collects only the first order.
-		    				if(fetchMaxMoney!=null && fetchMaxMoney<=totalMoney){isbreak=true;break;}
 		    				if(canFetchOrderList!=null )canFetchOrderList.add(link);
 						}catch(Exception e){
 							logger.error(e.getMessage(),e);
@@ -233,9 +231,8 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 		
 		//更新对应的单子
 		try{
-			// A positive total with no collected orders happens when the first order alone reaches
-			// the limit. The log record already exists at this point, so it is deleted before
-			// returning.
+			// A positive total with no collected orders is not expected. The log record already
+			// exists at this point, so it is deleted before returning.
 			if(canFetchOrderList.size()<1){
 				_userFetchCashService.delete(fetchCashLog.getId());
 				msg.setCode(-100L);
