@@ -132,6 +132,23 @@ public class MyContractController extends AppBaseController {
                 msg.setMsg("合同不存在");
                 return msg;
             }
+            //合同须属于当前微信用户或其绑定的电话用户
+            Wheres ownWheres=Wheres.where().equal("id",contractId).equal("corpId",orgUser.getCorpId());
+            List<OrgUser4TelEntity> bindUserList=_wechatEshopLogic.getBindUser(orgUser);
+            if(bindUserList!=null && bindUserList.size()>0){
+                Wheres userWheres=Wheres.where().or(Wheres.where().equal("userId",orgUser.getId()).equal("userType",UserTypeEnum.wechatUser4Org.getIndex()));
+                for(OrgUser4TelEntity orgTelUser:bindUserList) {
+                    userWheres = userWheres.or(Wheres.where().equal("userId", orgTelUser.getId()).equal("userType", UserTypeEnum.telUser4Org.getIndex()));
+                }
+                ownWheres=ownWheres.and(userWheres);
+            }else{
+                ownWheres=ownWheres.equal("userId",orgUser.getId()).equal("userType",UserTypeEnum.wechatUser4Org.getIndex());
+            }
+            if(_contractInfoService.getCountBySql(ownWheres).intValue()<1){
+                msg.setCode(-1);
+                msg.setMsg("合同不存在");
+                return msg;
+            }
             MyContractInfoVO vo=new MyContractInfoVO(contractInfo);
             OrgInfoEntity orgInfo=_orgService.getOrg(contractInfo.getOrgId(),contractInfo.getOrgType());
             if(orgInfo!=null){
