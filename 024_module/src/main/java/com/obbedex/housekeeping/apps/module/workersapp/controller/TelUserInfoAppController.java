@@ -50,6 +50,7 @@ import com.obbedex.mycommon.utils.JSONUtil;
 import java.net.URLDecoder;
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -192,7 +193,7 @@ public class TelUserInfoAppController  extends AppBaseController {
                 return ObjMsgResponse.FAIL(-1L,"家政工不存在");
             }
             OrgUser4TelEntity user4TelEntity = _orgUser4TelService.get(id);
-            if(user4TelEntity==null){
+            if(user4TelEntity==null || !Objects.equals(user4TelEntity.getCorpId(),workerentity.getCorpId())){
                 msg.setMsg("用户不存在");
                 return msg;
             }
@@ -280,7 +281,10 @@ public class TelUserInfoAppController  extends AppBaseController {
                 }
             }
 
-            if(bean.getContactUser()!=null || bean.getContactUser().size()>0){
+            if(bean.getContactUser()==null){
+                bean.setContactUser(Lists.newArrayList());
+            }
+            if(bean.getContactUser().size()>0){
                 for(ContactUserLinkVO userlink:bean.getContactUser()){
                     if(userlink.getContactUserTel()==null || userlink.getContactUserName()==null){
                         return ObjMsgResponse.FAIL(-1L,"客户联系人必须有电话，姓名");
@@ -288,7 +292,10 @@ public class TelUserInfoAppController  extends AppBaseController {
                 }
             }
 
-            if(bean.getFamilyUser()!=null || bean.getFamilyUser().size()>0){
+            if(bean.getFamilyUser()==null){
+                bean.setFamilyUser(Lists.newArrayList());
+            }
+            if(bean.getFamilyUser().size()>0){
                 for(FamilyUserLinkVO familyuser:bean.getFamilyUser()){
                     if(familyuser.getFamilyUserName()==null){
                         return ObjMsgResponse.FAIL(-1L,"客户家庭成员必须有姓名");
@@ -519,7 +526,7 @@ public class TelUserInfoAppController  extends AppBaseController {
             if(userAddressId!=null && userAddressId>0L){
                 userAddressEntity = _orgUserAddressService.get(userAddressId);
             }
-            if(userAddressEntity!=null){
+            if(userAddressEntity!=null && Objects.equals(userAddressEntity.getCorpId(),workerEntity.getCorpId())){
                 msg.setData(new UserAddressVO(userAddressEntity));
             }
 
