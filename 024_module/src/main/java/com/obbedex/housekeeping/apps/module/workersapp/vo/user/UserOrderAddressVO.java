@@ -38,7 +38,9 @@ public class UserOrderAddressVO {
 		if (buildPrivateArea != null) entity.setBuildPrivateArea(Math.round(buildPrivateArea * 100));
 		if (constructionArea != null) entity.setConstructionArea(Math.round(constructionArea * 100));
 		if (givenArea != null) entity.setGivenArea(Math.round(givenArea * 100));
-		if (buildPrivateArea != null && constructionArea != null && givenArea != null) entity.setSettlementArea(entity.getConstructionArea() + entity.getBuildPrivateArea() + entity.getGivenArea());
+		if ((buildPrivateArea != null || constructionArea != null || givenArea != null)
+				&& entity.getConstructionArea() != null && entity.getBuildPrivateArea() != null && entity.getGivenArea() != null)
+			entity.setSettlementArea(entity.getConstructionArea() + entity.getBuildPrivateArea() + entity.getGivenArea());
 	}
 
 	public Long getHouseWorkerOrderId() {
