@@ -126,7 +126,7 @@ public class WeixinPayCallBackController {
 				logger.info("电商订单:{} 已支付，忽略重复通知 outTrade={}", eshopOrder.getCode(), outTrade);
 				return Response.ok(result).build();
 			}
-			if("SUCCESS".equals(wechatOrder.getReturnCode())){
+			if("SUCCESS".equals(wechatOrder.getReturnCode()) && "SUCCESS".equals(wechatOrder.getResultCode())){
 				eshopOrder.setPayStatus(OrderPayStatusEnum.PAY_SUCCESS.getIndex());
 				eshopOrder.setPayTime(System.currentTimeMillis());
 				eshopOrder.setActualPayment(wechatOrder.getTotalFee().intValue()*1L);
@@ -196,17 +196,18 @@ public class WeixinPayCallBackController {
 				return Response.ok("").build();
 			}
 			GlobalServiceImpl.MsgLogger.info("order pay code:{}----->weixinId={},outTrade={} sign={},vaild_sign={} content:{}",rechargeLogEntity.getOrderId(), weixinId,outTradeId,sign,valid_sign,content);
+			synchronized (UserRechargeLogEntity.class) {
+			rechargeLogEntity=_userWalletService.getRechargeLogByOrder(weixinUser.getId(),UserTypeEnum.wechatUser4Org.getIndex(),
+					outTradeId,OrderTypeEnum.wehatPay.getIndex());
 			if(Integer.valueOf(1).equals(rechargeLogEntity.getResult())){
 				logger.info("充值记录已处理，忽略重复通知 outTrade={}", outTradeId);
 				return Response.ok(result).build();
 			}
-			if(!"SUCCESS".equals(wechatOrder.getReturnCode())){
+			if(!"SUCCESS".equals(wechatOrder.getReturnCode()) || !"SUCCESS".equals(wechatOrder.getResultCode())
+					|| wechatOrder.getTotalFee().longValue() != rechargeLogEntity.getCostMoney()){
 				result=XmlStream.toXML(new XmlResult("FAIL","实付失败"));
 				return Response.ok(result).build();
 			}
-			rechargeLogEntity.setPayment(wechatOrder.getTotalFee().intValue()*1L);
-			rechargeLogEntity.setResult(1);
-			_userWalletService.updateRechargeLog(rechargeLogEntity);
 
 			//增加用户余额
 			synchronized (UserWalletInfoEntity.class) {
@@ -217,6 +218,9 @@ public class WeixinPayCallBackController {
 				userWalletInfo.setCostMoney(userWalletInfo.getCostMoney()+rechargeLogEntity.getCostMoney());
 				userWalletInfo.setGiftMoney(userWalletInfo.getGiftMoney()+rechargeLogEntity.getGiftMoney());
 				_userWalletService.update(userWalletInfo);
+				rechargeLogEntity.setPayment(wechatOrder.getTotalFee().intValue()*1L);
+				rechargeLogEntity.setResult(1);
+				_userWalletService.updateRechargeLog(rechargeLogEntity);
 
 				WalletUserDoLogEntity walletLog=new WalletUserDoLogEntity();
 				walletLog.setCorpId(weixinUser.getCorpId());
@@ -233,6 +237,7 @@ public class WeixinPayCallBackController {
 				walletLog.setCreateTime(System.currentTimeMillis());
 				walletLog.setDoType(UserWealthDoTypeEnum.recharge.getIndex());
 				_userWalletService.addWalletLog(walletLog);
+			}
 			}
 		} catch(Exception e){
 			logger.error(e.getMessage(),e);
@@ -287,7 +292,7 @@ public class WeixinPayCallBackController {
 				return Response.ok(result).build();
 			}
 			OrderValueAddedLogEntity orderValueAddedLog=(OrderValueAddedLogEntity)HomeKeepingUtils.cloneEntityOnlyId(valueAddedLog);
-			if(!"SUCCESS".equals(wechatOrder.getReturnCode())){
+			if(!"SUCCESS".equals(wechatOrder.getReturnCode()) || !"SUCCESS".equals(wechatOrder.getResultCode())){
 				orderValueAddedLog.setPayStatus(OrderPayStatusEnum.PAY_FAIL.getIndex());
 				_orderValueAddedLogService.update(orderValueAddedLog);
 				result=XmlStream.toXML(new XmlResult("FAIL","实付失败"));
@@ -295,7 +300,7 @@ public class WeixinPayCallBackController {
 			}
 			//更新支付状态
 			orderValueAddedLog.setPayStatus(OrderPayStatusEnum.PAY_SUCCESS.getIndex());
-			orderValueAddedLog.setActualPayMoney(wechatOrder.getTotalFee().intValue()*100L);
+			orderValueAddedLog.setActualPayMoney(wechatOrder.getTotalFee().intValue()*1L);
 			orderValueAddedLog.setPayTime(System.currentTimeMillis());
 			_orderValueAddedLogService.update(orderValueAddedLog);
 
