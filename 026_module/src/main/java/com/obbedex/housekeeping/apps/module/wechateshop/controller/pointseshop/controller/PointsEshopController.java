@@ -124,8 +124,10 @@ public class PointsEshopController extends AppBaseController {
 				return ListMsgResponse.FAIL(null, "请求参数错误");
 			}
 			// Per-user lock keyed by the user id as a string. It serialises one user's exchanges
-			// so the points check and the deduction below see the same balance. Different users do
-			// not block each other, so the sale count is shared across locks.
+			// so the points check and the deduction below see the same balance. An outer lock keyed
+			// by the goods id serialises exchanges of the same good across users, so the sold-out
+			// check and the sale count increment stay consistent.
+			synchronized(_globalService.getLockObj("pointsGoods_" + pointGoodsId)) {
 			synchronized(_globalService.getLockObj(orgUser.getId()+"")) {
 				PointsGoodsLinkEntity pointsGoods = _pointsGoodsLinkService.get(pointGoodsId);
 				if (pointsGoods == null){
@@ -183,6 +185,7 @@ public class PointsEshopController extends AppBaseController {
 				pointsGoods.setSaleCount(pointsGoods.getSaleCount() + 1);
 				_pointsGoodsLinkService.update(pointsGoods);
 				_pointsGoodsLinkService.addUseLog(orgUser,pointsGoods,goodsInfo.getName());
+			}
 			}
 			return msg;
 		} catch (Exception e) {
