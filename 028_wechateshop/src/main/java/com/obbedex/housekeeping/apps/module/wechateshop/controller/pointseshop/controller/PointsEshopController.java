@@ -140,9 +140,10 @@ public class PointsEshopController extends AppBaseController {
             }
 
             // The lock is keyed on the user id as a string, so one user's exchanges run one at a
-            // time, while different users can exchange the same goods at once and both pass the
-            // limit check.
+            // time, and a second lock on the goods id makes different users' exchanges of the same
+            // goods run one at a time through the limit check.
             synchronized (_globalService.getLockObj(orgUser.getId() + "")) {
+            synchronized (_globalService.getLockObj("pointsGoods_" + pointGoodsId)) {
 
                 PointsGoodsLinkEntity pointsGoods = (PointsGoodsLinkEntity) _pointsGoodsLinkService.get(pointGoodsId);
                 if (pointsGoods == null) {
@@ -212,6 +213,7 @@ public class PointsEshopController extends AppBaseController {
                 _pointsGoodsLinkService.update(pointsGoods);
                 // The log records goodsInfo's name as it was when the exchange was made.
                 _pointsGoodsLinkService.addUseLog(orgUser, pointsGoods, goodsInfo.getName());
+            }
             }
 
             return msg;
