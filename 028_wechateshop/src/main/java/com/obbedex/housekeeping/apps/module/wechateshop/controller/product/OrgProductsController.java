@@ -129,13 +129,15 @@ public class OrgProductsController extends AppBaseController {
 
             for (GoodsInfoEntity pd : goodsList) {
                 GoodsBriefInfoVO infoVO = new GoodsBriefInfoVO(pd);
-                // Prices and the buy-give activity are always looked up with the service goods
-                // type, including for gift-bag results.
-                List<GoodsPriceEntity> priceList = _productService.getGoodsPriceList(pd.getId(), GoodsTypeEnum.service.getIndex());
+                // Prices and the buy-give activity are looked up with the gift-bag goods type for
+                // gift-bag results and the service goods type otherwise.
+                Integer goodsType = pd instanceof GiftbagProductInfoEntity
+                        ? GoodsTypeEnum.giftbag.getIndex() : GoodsTypeEnum.service.getIndex();
+                List<GoodsPriceEntity> priceList = _productService.getGoodsPriceList(pd.getId(), goodsType);
                 infoVO.copyPriceInfo(priceList);
 
                 BuyGiveActivityEntity buyGiveA =
-                        _buyGiveActivityService.getActiveByBuyGoods(pd.getId(), GoodsTypeEnum.service.getIndex());
+                        _buyGiveActivityService.getActiveByBuyGoods(pd.getId(), goodsType);
                 infoVO.copyActivityInfo(buyGiveA);
                 msg.getData().add(infoVO);
             }
