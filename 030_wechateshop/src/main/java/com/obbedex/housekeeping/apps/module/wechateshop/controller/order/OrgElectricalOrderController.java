@@ -473,7 +473,7 @@ public class OrgElectricalOrderController extends AppBaseController {
       JSONObject queryObj = JSONObject.parseObject(dataJson);
       String orderCode = queryObj.getString("orderCode");
       OrgElectricalOrderEntity orderEntity = this._eshopOrderService.getOrderByCode(orgUser.getCorpId(), orderCode);
-      if (orderEntity == null) {
+      if (orderEntity == null || !isOwnOrder(orgUser, orderEntity)) {
         msg.setCode(-1L);
         msg.setMsg("订单不存在，无法取消");
         return msg;
@@ -595,7 +595,7 @@ public class OrgElectricalOrderController extends AppBaseController {
         return msg;
       }
       OrgElectricalOrderEntity orderEntity  = _eshopOrderService.getOrderByCode(orgUser.getCorpId(), orderCode);
-      if (orderEntity == null) {
+      if (orderEntity == null || !isOwnOrder(orgUser, orderEntity)) {
         msg.setCode(-1L);
         msg.setMsg("订单不存在");
         return msg;
@@ -629,6 +629,11 @@ public class OrgElectricalOrderController extends AppBaseController {
       msg.setMsg("系统错误");
       return msg;
     }
+  }
+
+  private boolean isOwnOrder(OrgUser4WechatEntity orgUser, OrgElectricalOrderEntity order) {
+    return Long.valueOf(orgUser.getId()).equals(order.getCustomerId())
+            && Integer.valueOf(UserTypeEnum.wechatUser4Org.getIndex()).equals(order.getCustomerType());
   }
 
 }
