@@ -190,8 +190,8 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic{
 				}
 			}
 			// The first row that passes the filters is the fallback. A later row replaces the
-			// current pick only when its times is at least the requested count and lower than the
-			// current pick's times, so the result depends on list order. Example: rows with times
+			// current pick when its times is at least the requested count and the current pick's
+			// times is below the requested count or higher than its own. Example: rows with times
 			// 10, 5 and 1 and a request of 3 give 10, then 5, and 1 is skipped because it is below
 			// 3, so the result is 5.
 			if (selPrice==null) {
@@ -199,7 +199,7 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic{
 			}
 			
 			if (price.getTimes() >= times ) {
-				if ( selPrice != null &&  selPrice.getTimes() > price.getTimes()) {
+				if ( selPrice != null &&  (selPrice.getTimes() < times || selPrice.getTimes() > price.getTimes())) {
 					selPrice = price;
 				}
 			}
@@ -1069,7 +1069,10 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic{
 		}
 		userDiscountCoupon4ValueCompute(discountCouponProduct,userBuyProductList,goodsDiscountMoneyMap,userUseCouponList);
 		
-		Map<String, Long> goodsRemoveMoneyMap = Maps.newHashMap();
+		// Money coupons start from what the discount left on each line, so this map carries both
+		// deductions and the discount map is emptied to keep them from being counted twice.
+		Map<String, Long> goodsRemoveMoneyMap = Maps.newHashMap(goodsDiscountMoneyMap);
+		goodsDiscountMoneyMap.clear();
 		for (OrderProductLinkEntity couponProduct : orderCoupon4MoneyList) {
 			OrgCouponEntity moneyCoupon =  _orgCouponService.get(couponProduct.getGoodsId()  );
 			if (moneyCoupon==null) {
@@ -1213,7 +1216,10 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic{
 		}
 		userDiscountCoupon4ValueCompute(discountCouponProduct,userBuyProductList,goodsDiscountMoneyMap,userUseCouponList);
 		
-		Map<String, Long> goodsRemoveMoneyMap = Maps.newHashMap();
+		// Money coupons start from what the discount left on each line, so this map carries both
+		// deductions and the discount map is emptied to keep them from being counted twice.
+		Map<String, Long> goodsRemoveMoneyMap = Maps.newHashMap(goodsDiscountMoneyMap);
+		goodsDiscountMoneyMap.clear();
 		for (OrderProductLinkEntity couponProduct : orderCoupon4MoneyList) {
 			OrgCouponEntity moneyCoupon =  _orgCouponService.get(couponProduct.getGoodsId()  );
 			if (moneyCoupon==null) {
@@ -1556,7 +1562,8 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic{
 				return null;
 			}
 			
-			if ( order.getPayStatus() !=  OrderPayStatusEnum.PAY_SUCCESS.getIndex()) {
+			if ( order.getPayStatus() !=  OrderPayStatusEnum.PAY_SUCCESS.getIndex()
+					&& order.getPayStatus() != OrderPayStatusEnum.REFUND_FAIL.getIndex()) {
 				return OrderPayStatusEnum.REFUND_SUCCESS;
 			}
 			
@@ -1636,7 +1643,7 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic{
 			{
 				MsgResponse response = refoundOrder(order);
 				if( !response.checkOK() ){
-					return ObjMsgResponse.OK("退款失败");
+					return ObjMsgResponse.FAIL("退款失败");
 				}
 					
 				order.setPayStatus(OrderPayStatusEnum.REFUND_SUCCESS.getIndex());
