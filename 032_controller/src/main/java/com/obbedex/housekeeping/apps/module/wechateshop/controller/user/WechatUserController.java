@@ -417,6 +417,11 @@ public class WechatUserController extends AppBaseController{
 
             }else {
                 userAddress = _userAddressService.get(userAddressVO.getId());
+                if(userAddress==null||!Long.valueOf(userId).equals(userAddress.getUserId())||!Integer.valueOf(userType).equals(userAddress.getUserType())){
+                    msg.setCode(-1L);
+                    msg.setMsg("参数错误");
+                    return msg;
+                }
 
                 userAddressVO.update(userAddress);
 
@@ -495,6 +500,11 @@ public class WechatUserController extends AppBaseController{
             UserAddressEntity addressEntity = _userAddressService.get(addressId);
             if(addressEntity==null){
                 _userAddressService.delAllCache();
+                return msg;
+            }
+            if(!Long.valueOf(userId).equals(addressEntity.getUserId())||!Integer.valueOf(userType).equals(addressEntity.getUserType())){
+                msg.setCode(-1L);
+                msg.setMsg("参数错误");
                 return msg;
             }
 
