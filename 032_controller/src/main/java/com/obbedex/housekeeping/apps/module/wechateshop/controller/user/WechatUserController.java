@@ -64,6 +64,7 @@ import org.slf4j.LoggerFactory;
 @Produces(MediaType.APPLICATION_JSON)
 public class WechatUserController extends AppBaseController{
     protected static final Logger logger = LoggerFactory.getLogger(WechatUserController.class);
+    private static final boolean DEBUG_LOGIN_ENABLED = false;
 
     @Inject
     IOrgUserAddressService _userAddressService;
@@ -201,6 +202,11 @@ public class WechatUserController extends AppBaseController{
         msg.setMsg("");
 
         try {
+            if(!DEBUG_LOGIN_ENABLED){
+                msg.setCode(-1L);
+                msg.setMsg("接口已关闭");
+                return msg;
+            }
             OrgUser4WechatEntity orgUser = new OrgUser4WechatEntity();
             orgUser.setId(1L);
             orgUser.setOrgId(1L);

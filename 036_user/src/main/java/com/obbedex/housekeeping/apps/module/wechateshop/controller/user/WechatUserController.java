@@ -60,6 +60,7 @@ import org.slf4j.LoggerFactory;
 @NettyController
 public class WechatUserController extends AppBaseController {
     protected static final Logger logger = LoggerFactory.getLogger(WechatUserController.class);
+    private static final boolean DEBUG_LOGIN_ENABLED = false;
 
     @Inject
     IOrgUserAddressService _userAddressService;
@@ -153,6 +154,11 @@ public class WechatUserController extends AppBaseController {
         msg.setCode(0L);
         msg.setMsg("");
         try{
+            if(!DEBUG_LOGIN_ENABLED){
+                msg.setCode(-1L);
+                msg.setMsg("接口已关闭");
+                return msg;
+            }
             OrgUser4WechatEntity orgUser = new OrgUser4WechatEntity();
             orgUser.setId(1L);
             orgUser.setOrgId(1L);
@@ -328,6 +334,12 @@ public class WechatUserController extends AppBaseController {
             // 更新
             }else{
                 userAddress = (UserAddressEntity) _userAddressService.get(userAddressVO.getId());
+                if(userAddress == null || !Long.valueOf(userId).equals(userAddress.getUserId())
+                        || !Integer.valueOf(userType).equals(userAddress.getUserType())){
+                    msg.setCode(-1L);
+                    msg.setMsg("参数错误");
+                    return msg;
+                }
                 userAddressVO.update(userAddress);
 
                 OrgCommunityLinkEntity orgCommunityLink =_orgCommunityLinkService.getOrgCommunity(OrgTypeEnum.businessPartners.getIndex(),
@@ -388,6 +400,12 @@ public class WechatUserController extends AppBaseController {
             UserAddressEntity addressEntity = (UserAddressEntity) _userAddressService.get(addressId);
             if(addressEntity == null){
                 _userAddressService.delAllCache();
+                return msg;
+            }
+            if(!Long.valueOf(userId).equals(addressEntity.getUserId())
+                    || !Integer.valueOf(userType).equals(addressEntity.getUserType())){
+                msg.setCode(-1L);
+                msg.setMsg("参数错误");
                 return msg;
             }
 
