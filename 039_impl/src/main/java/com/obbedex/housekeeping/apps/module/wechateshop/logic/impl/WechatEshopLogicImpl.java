@@ -200,7 +200,7 @@ public class  WechatEshopLogicImpl implements IWechatEshopLogic {
                     if(selPrice == null) {
                         selPrice = price;
                     }else 
-                    if(selPrice.getTimes() > price.getTimes()) {
+                    if(selPrice.getTimes() < times || selPrice.getTimes() > price.getTimes()) {
                         selPrice = price;
                     }
                 }
@@ -759,7 +759,9 @@ public class  WechatEshopLogicImpl implements IWechatEshopLogic {
             if(linkCount >= link.getCount()){    //如果调整后的count 大于 个数，说明全抵
                 needPayment -= link.getPayment();
             }else {//如果还小，说明未抵消 剩余部分
-                linkCount+=1;
+                if(currentNeed % link.getPrice() != 0) {
+                    linkCount+=1;
+                }
                 needPayment -= link.getPrice()* linkCount;
                 link.setCount(linkCount);
                 link.setPayment((long)link.getPrice()*linkCount);
@@ -1027,7 +1029,8 @@ public class  WechatEshopLogicImpl implements IWechatEshopLogic {
             if(order.getPayType() !=PayTypeEnum.PAY_WEIXIN.getIndex()) {
                 return null;
             }
-            if(order.getPayStatus() != OrderPayStatusEnum.PAY_SUCCESS.getIndex()) {
+            if(order.getPayStatus() != OrderPayStatusEnum.PAY_SUCCESS.getIndex()
+                    && order.getPayStatus() != OrderPayStatusEnum.REFUND_FAIL.getIndex()) {
                 return OrderPayStatusEnum.REFUND_SUCCESS;
             }
             if(order.getActualPayment() <= 0) {
@@ -1108,7 +1111,7 @@ public class  WechatEshopLogicImpl implements IWechatEshopLogic {
         if((orderPayState != null) && (orderPayState.getIndex() ==OrderPayStatusEnum.PAY_SUCCESS.getIndex())) {
             MsgResponse response = refoundOrder(order);
             if(!response.checkOK()) {
-                return ObjMsgResponse.OK("退款失败");
+                return ObjMsgResponse.FAIL("退款失败");
             }
             order.setPayStatus(OrderPayStatusEnum.REFUND_SUCCESS.getIndex());
             _eshopOrderService.update(order);
