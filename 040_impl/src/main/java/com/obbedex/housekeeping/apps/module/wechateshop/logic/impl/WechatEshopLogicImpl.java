@@ -170,7 +170,7 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 			}
 			if (price.getTimes() >= times) {
 				if (selPrice != null) {
-					if (selPrice.getTimes() > price.getTimes()) {
+					if (selPrice.getTimes() < times || selPrice.getTimes() > price.getTimes()) {
 						selPrice = price;
 					}
 				}
@@ -660,10 +660,10 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 			return null;
 		}
 		for (OrderProductLinkEntity link : orderCouponList) {
-			totalPayment = totalPayment - link.getPayment();
 			if (totalPayment > 0) {
 				orderProductList.add(link);
 			}
+			totalPayment = totalPayment - link.getPayment();
 			if (totalPayment < 1) {
 				break;
 			}
@@ -933,7 +933,7 @@ public class WechatEshopLogicImpl implements IWechatEshopLogic {
 		} else if (orderPayState != null && orderPayState.getIndex() == OrderPayStatusEnum.PAY_SUCCESS.getIndex()) {
 			MsgResponse response = refoundOrder(order);
 			if (!response.checkOK()) {
-				return ObjMsgResponse.OK("退款失败");
+				return ObjMsgResponse.FAIL("退款失败");
 			}
 
 			order.setPayStatus(OrderPayStatusEnum.REFUND_SUCCESS.getIndex());
