@@ -96,6 +96,7 @@ public class SalesmanController2  extends AppBaseController {
             	//可提现总金额
             	long canFetchMoney= _salesmanFetchlogService.getCanFetchMoney(salesman,null);
             	resObj.put("canFetchMoney", canFetchMoney*1.0/100);
+            	msg.setData(resObj);
             	
             }catch (Exception e) {
 			logger.error(e.getMessage(),e);
