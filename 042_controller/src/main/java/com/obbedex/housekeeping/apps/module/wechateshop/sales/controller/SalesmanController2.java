@@ -108,6 +108,7 @@ public class SalesmanController2 extends AppBaseController {
             // total above.
             long canFetchMoney = _salesmanFetchlogService.getCanFetchMoney(salesman, null);
             resObj.put("canFetchMoney", canFetchMoney*1.0/100);
+            msg.setData(resObj);
 
             return msg;
         } catch(Exception e) {
