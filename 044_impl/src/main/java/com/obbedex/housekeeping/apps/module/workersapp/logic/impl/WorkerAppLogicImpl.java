@@ -176,8 +176,8 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 	
 	
 	/**
-	 * Recomputes the total of the orders already tied to this fetch log; subsidies are added here
-	 * without the audit check, so this total can differ from the one saved at request time.
+	 * Recomputes the total of the orders already tied to this fetch log; subsidies are added only
+	 * when the financial audit has passed, as in the total saved at request time.
 	 */
 	long getFetchOrderMoneyByFetchLogID(HouseWorkerUserEntity workerEntity, Long fetchId) { //申请成功后 重算是否与预取出的金额一致 
 		// Missing worker or fetch id gives 0 rather than an error.
@@ -211,6 +211,8 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 						long distanceMoney = 0;
 						long skillsMoney = 0;
 
+						// 财务审核未通过的时候不算补贴
+						if (serviceOrder.getFinancialAuditState()!=null && serviceOrder.getFinancialAuditState()==AuditStateEnum.Pass.getIndex()) {
 						OrderCommentLogEntity mainComment = _commentLogService.getComment(link.getId(),
 								OrderTypeEnum.houseworker.getIndex(), CommentTypeEnum.all.getIndex());
 						if (mainComment == null)
@@ -221,6 +223,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 						distanceMoney = HomeKeepingUtils.computeHouswWorkerIncomeByDistance(serviceOrder, link);
 						skillsMoney = HomeKeepingUtils.computeHouswWorkerIncomeByJobSkills(serviceOrder, link,
 									myJobInfoEntity);
+						}
 	
 						totalMoney+=(money + commentMoney + distanceMoney + skillsMoney);
 					} catch (Exception e) {
