@@ -95,26 +95,31 @@ public class GroupInfoServiceImpl extends BaseEntityDataService<GroupInfoEntity>
             // Entries come from a Redis set, so on a cache hit the order from "sort desc" is not
             // kept.
             Set<GroupInfoEntity> set = cache.smembersObject(cacheKey);
+            List<GroupInfoEntity> allList = Lists.newArrayList();
             if (set != null && !set.isEmpty()) {
-                resultList = Lists.newArrayList(set);
+                allList = Lists.newArrayList(set);
             }
             // An empty set counts as a miss; with no matching rows nothing is added, so every call
             // then queries the database.
-            if (resultList.isEmpty()) {
+            if (allList.isEmpty()) {
                 GroupInfoEntity param = new GroupInfoEntity();
                 param.setOrgId(orgId);
                 param.setOrgType(orgType);
-                param.setNstatus(nstate);
-                // The query filters by nstate, but the result is stored under a key without it, so
-                // later calls with another nstate read the same set.
+                // The query does not filter by nstate, so the set under this key holds all groups of
+                // the org; nstate is applied below.
                 List<GroupInfoEntity> groupsList = _groupInfoDao.find2(param, "sort desc", null, null);
                 if (groupsList != null && groupsList.size() > 0) {
                     for (GroupInfoEntity entity : groupsList) {
-                        resultList.add(entity);
+                        allList.add(entity);
                         cache.saddObject(cacheKey, entity);
                     }
                 }
                 cache.expire(cacheKey, CACHE_GROUP_TIME);
+            }
+            for (GroupInfoEntity entity : allList) {
+                if (nstate == null || nstate.equals(entity.getNstatus())) {
+                    resultList.add(entity);
+                }
             }
             return resultList;
         }
