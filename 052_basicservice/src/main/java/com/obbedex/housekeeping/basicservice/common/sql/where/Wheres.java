@@ -5,8 +5,10 @@ import com.obbedex.housekeeping.basicservice.common.sql.order.OrderAsc;
 import com.obbedex.housekeeping.basicservice.common.sql.order.OrderDesc;
 import com.obbedex.housekeeping.basicservice.common.sql.order.Orderby;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -199,6 +201,8 @@ public class Wheres {
 			return v.toString();
 		if (v instanceof Boolean)
 			return (Boolean) v ? "1" : "0";
+		if (v instanceof Date)
+			return "'" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) v) + "'";
 		return "'" + v.toString().replace("\\", "\\\\").replace("'", "''") + "'";
 	}
 }
