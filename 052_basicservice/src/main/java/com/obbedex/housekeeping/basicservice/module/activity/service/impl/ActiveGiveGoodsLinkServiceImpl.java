@@ -37,7 +37,7 @@ public class ActiveGiveGoodsLinkServiceImpl extends BaseEntityDataService<Activi
 
 
 	private static final String CACHE_KEY = VERSION+CACHE_PRE_KEY+"cache_%s";
-	private static final String CACHE_SUB_KEY = VERSION+CACHE_PRE_KEY+"sub_cache_%s_%s";
+	private static final String CACHE_SUB_KEY = VERSION+CACHE_PRE_KEY+"sub_cache_%s_%s_%s_%s";
 	private static final String CACHE_LIST_KEY  = VERSION+CACHE_PRE_KEY+"list_cache_%s";
 	/**
 	 * Both entity keys and list sets live one day.
