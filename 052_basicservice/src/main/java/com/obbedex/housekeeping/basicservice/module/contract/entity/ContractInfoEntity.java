@@ -4,6 +4,7 @@ import com.obbedex.mycommon.orm.AutoIdEntity;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * Service contract of a customer with a corp; money in cents, times in epoch ms. count is only filled by aggregate queries.
@@ -524,6 +525,7 @@ public class ContractInfoEntity extends AutoIdEntity {
 		this.infoAuditUser = infoAuditUser;
 	}
 
+	@Transient
 	public Long getCount() {
 		return count;
 	}
