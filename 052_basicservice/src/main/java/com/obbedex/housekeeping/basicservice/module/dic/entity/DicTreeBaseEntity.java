@@ -2,10 +2,12 @@ package com.obbedex.housekeeping.basicservice.module.dic.entity;
 
 import com.obbedex.mycommon.orm.AutoIdEntity;
 import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
 
 /**
  * A node of a dictionary tree of one dtype; pid is the parent node id.
  */
+@MappedSuperclass
 public abstract class DicTreeBaseEntity extends AutoIdEntity {
 
 	private String dtype;
