@@ -125,7 +125,7 @@ public class GroupGoodsLinkServiceImpl extends BaseEntityDataService<GroupGoodsL
 	 *
 	 * @param groupId 分组ID
 	 */
-	private void ResetGroupGoodsCache(long groupId) {
+	private synchronized void ResetGroupGoodsCache(long groupId) {
 		// The list is deleted first so lpush below rebuilds it from empty rather than appending
 		// duplicates.
 		logger.info("ResetGroupGoodsCache");

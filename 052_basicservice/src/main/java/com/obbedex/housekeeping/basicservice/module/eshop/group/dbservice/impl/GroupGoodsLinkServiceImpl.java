@@ -93,7 +93,7 @@ public class GroupGoodsLinkServiceImpl extends BaseEntityDataService<GroupGoodsL
 		}
 	}
 	// 讲商品放到缓存中
-	private void ResetGroupGoodsCache(long groupId) {
+	private synchronized void ResetGroupGoodsCache(long groupId) {
 		logger.info("ResetGroupGoodsCache");
 		// The old list is deleted first so lpush does not append onto stale entries and duplicate
 		// them.
