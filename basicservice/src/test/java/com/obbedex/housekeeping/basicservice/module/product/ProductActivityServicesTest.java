@@ -152,6 +152,21 @@ public class ProductActivityServicesTest {
 	}
 
 	@Test
+	public void groupListFollowsTheAskedState() {
+		IGroupInfoService groups = injector.getInstance(IGroupInfoService.class);
+		for (int state = 0; state <= 1; state++) {
+			GroupInfoEntity group = new GroupInfoEntity();
+			group.setOrgId(ORG + 1);
+			group.setOrgType(1);
+			group.setNstatus(state);
+			group.setName("state " + state);
+			groups.add(group);
+		}
+		assertEquals("state 1", groups.getGroupList(ORG + 1, 1, 1).get(0).getName());
+		assertEquals("state 0", groups.getGroupList(ORG + 1, 1, 0).get(0).getName());
+	}
+
+	@Test
 	public void holidaysByDayIndexAndList() {
 		IOrgHolidaysService holidays = injector.getInstance(IOrgHolidaysService.class);
 		long tomorrow = System.currentTimeMillis() + TimeUtils.DAY;

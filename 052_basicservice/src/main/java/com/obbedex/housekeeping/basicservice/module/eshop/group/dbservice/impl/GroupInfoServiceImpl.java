@@ -78,11 +78,14 @@ public class GroupInfoServiceImpl extends BaseEntityDataService<GroupInfoEntity>
 			return resultList;
 		}
 		IRedis redis = getCacheClient();
-		// The set key omits nstate, so whichever status filter first fills the cache is served to
-		// later callers with a different nstate until expiry or eviction.
+		// The set key omits nstate, so only the unfiltered (null nstate) list is cached and served;
+		// requests with a status filter go to the database.
 		String key = CacheUtils.genCacheKey(CACHE_GROUP_KEY, new Object[] { orgId + "", orgType + "" });
 
-		Set<GroupInfoEntity> set = redis.smembersObject(key);
+		Set<GroupInfoEntity> set = null;
+		if (nstate == null) {
+			set = redis.smembersObject(key);
+		}
 		if (set != null && !set.isEmpty()) {
 			// A Redis set has no order, so the database's sort desc order is lost on cache hits.
 			resultList = Lists.newArrayList(set);
@@ -99,12 +102,16 @@ public class GroupInfoServiceImpl extends BaseEntityDataService<GroupInfoEntity>
 			if (groupsList != null && groupsList.size() > 0) {
 				for (GroupInfoEntity entity : groupsList) {
 					resultList.add(entity);
-					redis.saddObject(key, entity);
+					if (nstate == null) {
+						redis.saddObject(key, entity);
+					}
 				}
 			}
 			// Runs even when nothing was added, which has no effect because an empty set has no
 			// key.
-			redis.expire(key, CACHE_GROUP_TIME);
+			if (nstate == null) {
+				redis.expire(key, CACHE_GROUP_TIME);
+			}
 		}
 		return resultList;
 	}
