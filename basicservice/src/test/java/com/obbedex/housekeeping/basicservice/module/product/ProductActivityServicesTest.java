@@ -167,6 +167,20 @@ public class ProductActivityServicesTest {
 	}
 
 	@Test
+	public void nextHolidayIsTheNearestUpcomingOne() {
+		IOrgHolidaysService holidays = injector.getInstance(IOrgHolidaysService.class);
+		for (int days = 5; days >= 2; days -= 3) {
+			OrgHolidaysEntity day = new OrgHolidaysEntity();
+			day.setOrgId(ORG + 1);
+			day.setOrgType(OrgTypeEnum.corp.getIndex());
+			day.setDayTime(TimeUtils.getBeginOfDay(System.currentTimeMillis() + days * TimeUtils.DAY) + 1000L);
+			day.setTitle("in " + days + " days");
+			holidays.add(day);
+		}
+		assertEquals("in 2 days", holidays.getLastHolidays(ORG + 1).getTitle());
+	}
+
+	@Test
 	public void holidaysByDayIndexAndList() {
 		IOrgHolidaysService holidays = injector.getInstance(IOrgHolidaysService.class);
 		long tomorrow = System.currentTimeMillis() + TimeUtils.DAY;

@@ -106,9 +106,21 @@ public class OrgHolidaysServiceImpl extends BaseEntityDataService<OrgHolidaysEnt
     public OrgHolidaysEntity getLastHolidays(Long corpId) {
         if (corpId == null || corpId < 1) return null;
         long startTime = System.currentTimeMillis();
-        // The list is ordered by dayTime descending, so with page size 2 the first item is the
-        // later of the two rows returned, not the earliest upcoming one.
-        List<OrgHolidaysEntity> lists = getHolidaysList(corpId, startTime, null, 0, 2);
+        // Ordered by dayTime ascending, so the first item is the earliest upcoming holiday.
+        List<OrgHolidaysEntity> lists;
+        try {
+            Wheres wheres = Wheres.where()
+                    .equal("orgId", corpId)
+                    .equal("orgType", OrgTypeEnum.corp.getIndex())
+                    .gt("dayTime", startTime)
+                    .orderAsc("dayTime")
+                    .orderAsc("id");
+            String sql = SqlMapProvider.selectWhereData(OrgHolidaysEntity.class, wheres, 0, 2);
+            lists = _dao.findHolidaysList(sql);
+        } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            return null;
+        }
         if (lists == null || lists.size() < 1) return null;
         return lists.get(0);
     }
