@@ -185,7 +185,7 @@ public class TipMsgServiceImpl implements ITipMsgService {
                     }
                 }
                 from += msgStringList.size();
-                if (isfind) {
+                if (isfind || msgStringList.isEmpty()) {
                     return;
                 }
                 if (from >= listSize) {
