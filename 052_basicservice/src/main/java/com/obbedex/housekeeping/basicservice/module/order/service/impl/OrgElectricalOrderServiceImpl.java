@@ -220,6 +220,10 @@ public class OrgElectricalOrderServiceImpl extends BaseEntityDataService<OrgElec
 				}
 				
 			}
+			if(totalPayment == 0){
+				logger.warn("电商订单:{}-{} 购买商品总支付为0", corpId, eshopOrderCode);
+				return;
+			}
 			//计算每一种商品配套服务的平摊的实际支付
 			for(OrderProductLinkEntity oplink : oplinkList){
 				List<HouseServiceOrderEntity> serviceOrderList = this._houseServiceOrderService.getOrderListByEshopCode(corpId, eshopOrderCode, oplink.getGoodsId(), oplink.getGoodsType());
@@ -232,8 +236,7 @@ public class OrgElectricalOrderServiceImpl extends BaseEntityDataService<OrgElec
 					// on the stored service order.
 					HouseServiceOrderEntity updateOrder = HomeKeepingUtils.cloneEntityOnlyId(order);
 					// Example: actual payment 900, product payment 300, buy total 600, 3 service
-					// orders gives 300*900/(600*3) = 150. If the buy total is 0, the double
-					// division yields Infinity or NaN instead of throwing.
+					// orders gives 300*900/(600*3) = 150.
 					double ap = oplink.getPayment()*eshopOrder.getActualPayment()/(totalPayment*serviceOrderList.size());//保留浮点计算结果，最后再转整
 					// Each share is rounded separately, so the shares may not add up exactly to
 					// the order's actual payment.
