@@ -2,10 +2,12 @@ package com.obbedex.housekeeping.basicservice.module.order.base;
 
 import com.obbedex.mycommon.orm.AutoIdEntity;
 import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
 
 /**
  * Columns shared by every order table (service order, house worker order, e-shop order).
  */
+@MappedSuperclass
 public abstract class OrderInfoEntity extends AutoIdEntity {
 
 	private Long orgId;

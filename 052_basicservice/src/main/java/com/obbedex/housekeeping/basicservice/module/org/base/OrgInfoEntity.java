@@ -2,10 +2,12 @@ package com.obbedex.housekeeping.basicservice.module.org.base;
 
 import com.obbedex.mycommon.orm.AutoIdEntity;
 import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
 
 /**
  * Columns shared by every organisation table (corp, shop, business partner).
  */
+@MappedSuperclass
 public abstract class OrgInfoEntity extends AutoIdEntity {
 
 	private String name;

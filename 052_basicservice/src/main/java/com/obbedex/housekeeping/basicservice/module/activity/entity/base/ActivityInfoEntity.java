@@ -2,10 +2,12 @@ package com.obbedex.housekeeping.basicservice.module.activity.entity.base;
 
 import com.obbedex.mycommon.orm.AutoIdEntity;
 import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
 
 /**
  * Fields shared by the activity kinds; times are epoch ms, nstate 1 means enabled.
  */
+@MappedSuperclass
 public abstract class ActivityInfoEntity extends AutoIdEntity {
 
 	private Long orgId;
