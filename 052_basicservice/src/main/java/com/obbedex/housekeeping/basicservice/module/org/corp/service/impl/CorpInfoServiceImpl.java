@@ -46,7 +46,7 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
      * Static and shared by all instances: corp id mapped to its active corp-owned shops, best
      * suggestion first.
      */
-    static Map<Long, List<ShopInfoEntity>> _shopList = Maps.newConcurrentMap();
+    static volatile Map<Long, List<ShopInfoEntity>> _shopList = Maps.newConcurrentMap();
 
     /**
      * Bumping this prefix orphans old cached corp entries.
@@ -95,9 +95,9 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
 
     private void loadShop() {
         try {
-            // Clearing first leaves readers with an empty or partial map until the reload
-            // finishes.
-            _shopList.clear();
+            // The new map is built and sorted aside, then swapped in, so readers keep the old one
+            // until the reload finishes.
+            Map<Long, List<ShopInfoEntity>> shopMap = Maps.newConcurrentMap();
             ShopInfoEntity param = new ShopInfoEntity();
             // Only shops with nstatus 0 are loaded.
             param.setNstatus(0);
@@ -114,10 +114,10 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
                     if (shop.getOrgType() == null || shop.getOrgType() != OrgTypeEnum.corp.getIndex()) {
                         continue;
                     }
-                    List<ShopInfoEntity> corpShopList = _shopList.get(shop.getOrgId());
+                    List<ShopInfoEntity> corpShopList = shopMap.get(shop.getOrgId());
                     if (corpShopList == null) {
                         corpShopList = Lists.newArrayList();
-                        _shopList.put(shop.getOrgId(), corpShopList);
+                        shopMap.put(shop.getOrgId(), corpShopList);
                     }
                     corpShopList.add(shop);
                 }
@@ -127,10 +127,11 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
                 }
                 page++;
             }
-            for (Map.Entry<Long, List<ShopInfoEntity>> entry : _shopList.entrySet()) {
+            for (Map.Entry<Long, List<ShopInfoEntity>> entry : shopMap.entrySet()) {
                 // Sorting makes index 0 the highest suggest value, which getSuggestShop returns.
                 Collections.sort(entry.getValue(), new ShopSuggestComparator());
             }
+            _shopList = shopMap;
             logger.info("loadShop ok");
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);

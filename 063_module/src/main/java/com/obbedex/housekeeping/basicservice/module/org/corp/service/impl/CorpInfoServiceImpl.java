@@ -51,7 +51,7 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
     /**
      * corpId  shopinfo list
      * */
-    Map<Long, List<ShopInfoEntity>> _shopList;
+    volatile Map<Long, List<ShopInfoEntity>> _shopList;
 
 
     private static final String VERSION = "hk.v1.0.1_";
@@ -120,13 +120,13 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
     };
 
     /**
-     * Clears the map first, so for the length of a reload readers may see no shops or a partial
-     * list for a corp.
+     * Builds and sorts a new map aside, then swaps it in, so readers keep the old one until the
+     * reload finishes.
      */
     private void loadShop(){
 
         try {
-            _shopList.clear();
+            Map<Long, List<ShopInfoEntity>> shopMap = Maps.newConcurrentMap();
 
             ShopInfoEntity param = new ShopInfoEntity();
             // Only shops with status 0 are loaded.
@@ -142,10 +142,10 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
                     // Only shops whose org type is corp are kept, grouped by org id.
                     if (shop.getOrgType() != null && shop.getOrgType() == OrgTypeEnum.corp.getIndex()) {
 
-                        List<ShopInfoEntity> corpShopList = _shopList.get(shop.getOrgId());
+                        List<ShopInfoEntity> corpShopList = shopMap.get(shop.getOrgId());
                         if (corpShopList == null) {
                             corpShopList = Lists.newArrayList();
-                            _shopList.put(shop.getOrgId(), corpShopList);
+                            shopMap.put(shop.getOrgId(), corpShopList);
                         }
                         corpShopList.add(shop);
                     }
@@ -158,10 +158,11 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
                 page++;
             }
 
-            for (Map.Entry<Long, List<ShopInfoEntity>> entry : _shopList.entrySet()) {
+            for (Map.Entry<Long, List<ShopInfoEntity>> entry : shopMap.entrySet()) {
                 // Sorting runs after all pages are in, since a corp's shops can span pages.
                 Collections.sort(entry.getValue(), new ShopSuggestComparator());
             }
+            _shopList = shopMap;
             logger.info("loadShop ok");
         }catch (Exception e){
             logger.error(e.getMessage(),e);
@@ -174,8 +175,7 @@ public class CorpInfoServiceImpl extends BaseEntityDataService<CorpInfoEntity> i
      * */
     @Override
     public ShopInfoEntity getSuggestShop(Long corpId, Double lat,Double lng){
-        // Returns null before the first load, while a reload has the map empty, or when the corp
-        // has no shops.
+        // Returns null before the first load or when the corp has no shops.
         if(_shopList==null || _shopList.size()<1){
             return null;
         }
