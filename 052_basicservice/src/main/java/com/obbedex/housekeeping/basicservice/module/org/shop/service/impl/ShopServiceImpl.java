@@ -2,6 +2,7 @@ package com.obbedex.housekeeping.basicservice.module.org.shop.service.impl;
 
 import ch.hsr.geohash.WGS84Point;
 import ch.hsr.geohash.queries.GeoHashCircleQuery;
+import ch.hsr.geohash.util.VincentyGeodesy;
 
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
@@ -162,8 +163,11 @@ public class ShopServiceImpl extends BaseEntityDataService<ShopInfoEntity> imple
 									centerlng * 1.0f / GeoUtils.SCALE,
 									shop.getLat() * 1.0f/ GeoUtils.SCALE,
 									shop.getLng() * 1.0f/ GeoUtils.SCALE);
-					shop.setDistance(distance);
-					shopEntityList.add(shop);
+					if (VincentyGeodesy.distanceInMeters(center, location) <= radius)
+					{
+						shop.setDistance(distance);
+						shopEntityList.add(shop);
+					}
 				}
 			} catch (Exception e) {
 				logger.error(e.getMessage(), e);
