@@ -20,6 +20,6 @@ public interface IOrgProductDao extends IDao<OrgProductEntity> {
 	 * Only products with nstatus=0 for the org and org type are matched. Results are sorted by
 	 * name in descending order.
 	 */
-	@Sql(type = SqlType.QUERY_ENTITY, columns = "", condition = "  where org_id=:orgId and org_type=:orgType and nstatus=0 and name like '%:serachName%' order by name desc ")
+	@Sql(type = SqlType.QUERY_ENTITY, columns = "", condition = "  where org_id=:orgId and org_type=:orgType and nstatus=0 and name like concat(concat('%', :serachName), '%') order by name desc ")
 	List<OrgProductEntity> searchProductByName(@SqlParam("orgId") Long orgId, @SqlParam("orgType") Integer orgType, @SqlParam("serachName") String name);
 }
