@@ -2,10 +2,12 @@ package com.obbedex.housekeeping.basicservice.module.product.entity.common;
 
 import com.obbedex.mycommon.orm.AutoIdEntity;
 import javax.persistence.Column;
+import javax.persistence.MappedSuperclass;
 
 /**
  * Fields shared by every sellable goods kind (product, service, gift bag, coupon); each subclass names its own table.
  */
+@MappedSuperclass
 public abstract class GoodsInfoEntity extends AutoIdEntity {
 
 	private Long orgId;
