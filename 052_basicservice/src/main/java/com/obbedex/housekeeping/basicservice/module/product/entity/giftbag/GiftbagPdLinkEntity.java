@@ -5,6 +5,7 @@ import com.obbedex.mycommon.orm.AutoIdEntity;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * One goods line of a gift bag; oldPrice is filled for display only and not stored.
@@ -125,6 +126,7 @@ public class GiftbagPdLinkEntity extends AutoIdEntity {
 		this.commissionRatio = commissionRatio;
 	}
 
+	@Transient
 	public GoodsPriceEntity getOldPrice() {
 		return oldPrice;
 	}
