@@ -93,7 +93,7 @@ public class GroupGoodsLinkServiceImpl
 	 * Rebuilds the group's goods list from the database; failures are logged and leave the key
 	 * deleted or partly filled.
 	 */
-	private void ResetGroupGoodsCache(long groupId) {
+	private synchronized void ResetGroupGoodsCache(long groupId) {
 		cleanGroupCache(groupId);
 		try {
 			IRedis redis = getCacheClient();
