@@ -62,8 +62,8 @@ public class GroupInfoServiceImpl extends BaseEntityDataService<GroupInfoEntity>
 		}
 		IRedis redis = getCacheClient();
 		String key = CacheUtils.genCacheKey(CACHE_GROUP_KEY, orgId + "", orgType + "");
-		// 先取缓存
-		Set<GroupInfoEntity> set = redis.smembersObject(key);
+		// 先取缓存 (the key has no state, so only unfiltered lists are cached)
+		Set<GroupInfoEntity> set = nstate == null ? redis.smembersObject(key) : null;
 		if (set != null && !set.isEmpty()) {
 			// Set order is unspecified, so the "sort desc" database order is kept only on the
 			// uncached path.
@@ -78,11 +78,15 @@ public class GroupInfoServiceImpl extends BaseEntityDataService<GroupInfoEntity>
 			if (groupsList != null && groupsList.size() > 0) {// 放入缓存
 				for (GroupInfoEntity entity : groupsList) {
 					resultList.add(entity);
-					redis.saddObject(key, entity);// 放入缓存
+					if (nstate == null) {
+						redis.saddObject(key, entity);// 放入缓存
+					}
 				}
 			}
 			// 设置缓存过期时间
-			redis.expire(key, CACHE_GROUP_TIME);
+			if (nstate == null) {
+				redis.expire(key, CACHE_GROUP_TIME);
+			}
 		}
 		return resultList;
 	}
