@@ -84,6 +84,20 @@ public class UserWealthServicesTest {
 	}
 
 	@Test
+	public void wechatUserIsLookedUpPerOrg() {
+		IOrgUser4WeixinService users = injector.getInstance(IOrgUser4WeixinService.class);
+		OrgUser4WechatEntity first = newWechatUser(users);
+		OrgUser4WechatEntity other = new OrgUser4WechatEntity();
+		other.setWeixinId("wx_test");
+		other.setOpenId(first.getOpenId());
+		other.setOrgId(8L);
+		other.setOrgType(1);
+		other = users.add(other);
+		assertEquals(first.getId(), users.getOrgUser("wx_test", first.getOpenId(), 7L, 1).getId());
+		assertEquals(other.getId(), users.getOrgUser("wx_test", first.getOpenId(), 8L, 1).getId());
+	}
+
+	@Test
 	public void walletIsCreatedOnceAndPointsAreAdded() {
 		OrgUser4WechatEntity user = newWechatUser(injector.getInstance(IOrgUser4WeixinService.class));
 		IUserWalletService wallets = injector.getInstance(IUserWalletService.class);

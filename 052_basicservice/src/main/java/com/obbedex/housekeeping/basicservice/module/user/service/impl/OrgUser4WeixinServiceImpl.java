@@ -50,7 +50,7 @@ public class OrgUser4WeixinServiceImpl extends BaseEntityDataService<OrgUser4Wec
 
     private static final String CACHE_PRE_KEY = VERSION + "org_weixinuser_cache";
     private static final String CACHE_KEY = CACHE_PRE_KEY + "_%s";
-    private static final String CACHE_SUB_KEY = CACHE_PRE_KEY + "_cache_%s_%s";
+    private static final String CACHE_SUB_KEY = CACHE_PRE_KEY + "_cache_%s_%s_%s_%s";
 
     private final static String CACHE_TOKEN_KEY = CACHE_PRE_KEY + "_cache_token_%s";
     private static final int CACHE_TIME = TimeUtils.DAY_SECONDS;
@@ -156,7 +156,7 @@ public class OrgUser4WeixinServiceImpl extends BaseEntityDataService<OrgUser4Wec
         String token = Base64Util.encode(tokenbeyes);
         token = token.replace("=", "_").replace("+", "-");
         if (orgUser.getIsTest() != null && orgUser.getIsTest() == 1) {
-            token = userId + "0123456789abcdefg" + userId;
+            token = userId + token;
             logger.info("for test user");
         }
         String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
@@ -286,7 +286,7 @@ public class OrgUser4WeixinServiceImpl extends BaseEntityDataService<OrgUser4Wec
 
         String wheresql = where.validateWhere(lists, "tt");
         sql.append(wheresql);
-        sql.append(" group by erT.customer_id, erT.customer_type");
+        sql.append(" group by tt.id");
         //order by
         String orderBy = " order by last_login_time desc ";
         if (orderByLastTime != null && orderByLastTime == 1) {
