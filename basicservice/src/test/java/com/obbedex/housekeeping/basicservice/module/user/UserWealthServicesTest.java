@@ -139,6 +139,26 @@ public class UserWealthServicesTest {
 	}
 
 	@Test
+	public void couponUseBeyondTheCountHeldIsRefused() {
+		OrgUser4WechatEntity user = newWechatUser(injector.getInstance(IOrgUser4WeixinService.class));
+		int userType = UserTypeEnum.wechatUser4Org.getIndex();
+		OrgCouponEntity coupon = new OrgCouponEntity();
+		coupon.setOrgId(7L);
+		coupon.setOrgType(1);
+		coupon.setName("open coupon " + RUN);
+		coupon.setStartTime(RUN - 60000L);
+		coupon.setEndTime(0L); // no end
+		coupon = injector.getInstance(IOrgCouponService.class).add(coupon);
+
+		IUserCouponService coupons = injector.getInstance(IUserCouponService.class);
+		MsgResponse msg = new MsgResponse();
+		UserCouponEntity userCoupon = coupons.giveUserCoupon(user.getId(), userType, coupon.getId(), null, 2, msg);
+		assertNull(coupons.usedCoupon(user, userCoupon.getId(), 3, UserWealthDoTypeEnum.deductible, msg));
+		assertEquals(Integer.valueOf(2), coupons.get(userCoupon.getId()).getCount());
+		assertNotNull(coupons.usedCoupon(user, userCoupon.getId(), 2, UserWealthDoTypeEnum.deductible, msg));
+	}
+
+	@Test
 	public void tracksOlderThanTheGivenTimeAreDeleted() {
 		IUserTracksService tracks = injector.getInstance(IUserTracksService.class);
 		long userId = RUN;

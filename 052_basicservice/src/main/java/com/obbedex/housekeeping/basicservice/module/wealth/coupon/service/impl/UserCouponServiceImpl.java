@@ -195,7 +195,7 @@ public class UserCouponServiceImpl extends BaseEntityDataService<UserCouponEntit
         Preconditions.checkArgument(count > 0);
         try {
 
-            synchronized ("usedCoupont" + userCouponId) {
+            synchronized (("usedCoupont" + userCouponId).intern()) {
                 UserCouponEntity userCoupon = this.get(userCouponId);
                 if (userCoupon == null) {
                     msg.setCode(-1L);
@@ -220,6 +220,14 @@ public class UserCouponServiceImpl extends BaseEntityDataService<UserCouponEntit
                     return null;
                 }
 
+                long now = System.currentTimeMillis();
+                if ((userCoupon.getCouponStartTime() != null && now < userCoupon.getCouponStartTime())
+                        || (userCoupon.getCouponEndTime() != null && userCoupon.getCouponEndTime() > 100 && now > userCoupon.getCouponEndTime())) {
+                    msg.setCode(-1L);
+                    msg.setMsg("优惠券不在有效期内");
+                    return null;
+                }
+
                 CouponUsedLogEntity userLog = new CouponUsedLogEntity();
                 userLog.setDoUserId(orgUser.getId());
                 userLog.setDoUserType(UserTypeEnum.getUserType(orgUser));
@@ -238,17 +246,26 @@ public class UserCouponServiceImpl extends BaseEntityDataService<UserCouponEntit
                 userLog.setCouponEndTime(orgCoupon.getEndTime());
                 userLog.setCount(count);
 
+                if (userCoupon.getCount() < count) {
+                    logger.error("用户优惠券{} 不够, 原来数量: {} 使用数量:{}", userCoupon.getCouponId(), userCoupon.getCount(), count);
+                    msg.setCode(-1L);
+                    msg.setMsg("优惠券数量不足");
+                    return null;
+                }
+
+                userLog = this.addUsedLog(userLog);
+                if (userLog == null) {
+                    msg.setCode(-1L);
+                    msg.setMsg("优惠券使用记录保存失败");
+                    return null;
+                }
+
                 if (userCoupon.getCount() > count) {
                     userCoupon.setCount(userCoupon.getCount() - count);
                     this.update(userCoupon);
                 } else {
-                    if (userCoupon.getCount() < count) {
-                        logger.error("用户优惠券{} 不够, 原来数量: {} 使用数量:{}", userCoupon.getCouponId(), userCoupon.getCount(), count);
-                    }
                     this.delete(userCoupon.getId());
                 }
-
-                userLog = this.addUsedLog(userLog);
                 return userLog;
             }
         } catch (Exception e) {
