@@ -38,7 +38,7 @@ public class OrgUser4WeixinServiceImpl extends BaseEntityDataService<OrgUser4Wec
             + "org_weixinuser_cache_%s";
 
     private static final String CACHE_SUB_KEY = VERSION
-            + "org_weixinuser_sub_cache_%s_%s";
+            + "org_weixinuser_sub_cache_%s_%s_%s_%s";
 
     private static final String CACHE_TOKEN_KEY = VERSION
             + "org_weixinuser_cache_token_%s";
