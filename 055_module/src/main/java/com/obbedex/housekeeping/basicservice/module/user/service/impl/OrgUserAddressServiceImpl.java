@@ -65,8 +65,8 @@ public class OrgUserAddressServiceImpl extends BaseEntityDataService<UserAddress
         // The new row gets its id here, which the default update below relies on.
         add(address);
         Integer isDefault = address.getIsDefault();//是否默认地址
-        // Unboxing throws a NullPointerException when isDefault is null, so callers must set it.
-        if (isDefault == 1) {
+        // A null isDefault is treated as not default.
+        if (isDefault != null && isDefault == 1) {
             updateAddressDefault(address.getUserId(), address.getUserType(), address.getId());
         }
         // Runs after the default update so the cached list drops the stale default flags as well.
@@ -136,8 +136,8 @@ public class OrgUserAddressServiceImpl extends BaseEntityDataService<UserAddress
         delFromCache(address);
         update(address);
         Integer isDefault = address.getIsDefault();//是否默认地址
-        // Same null unboxing rule as saveAddress.
-        if (isDefault == 1) {
+        // A null isDefault is treated as not default.
+        if (isDefault != null && isDefault == 1) {
             updateAddressDefault(address.getUserId(), address.getUserType(), address.getId());
         }
     }

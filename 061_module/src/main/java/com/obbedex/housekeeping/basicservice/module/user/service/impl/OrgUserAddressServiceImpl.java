@@ -97,8 +97,8 @@ public class OrgUserAddressServiceImpl extends BaseEntityDataService<UserAddress
 		address = (UserAddressEntity) add(address);
 		
 		Integer isDefault = address.getIsDefault();
-		// getIsDefault must be non-null, or unboxing throws NullPointerException.
-		if(isDefault.intValue() == 1) {
+		// A null isDefault is treated as not default.
+		if(isDefault != null && isDefault.intValue() == 1) {
 			updateAddressDefault(address.getUserId(), address.getUserType(), address.getId());
 		}
 		
@@ -179,7 +179,7 @@ public class OrgUserAddressServiceImpl extends BaseEntityDataService<UserAddress
 		delFromCache(address);
 		update(address);
 		Integer isDefault = address.getIsDefault();
-		if(isDefault.intValue() == 1) {
+		if(isDefault != null && isDefault.intValue() == 1) {
 			updateAddressDefault(address.getUserId(), address.getUserType(), address.getId());
 		}
 	}
