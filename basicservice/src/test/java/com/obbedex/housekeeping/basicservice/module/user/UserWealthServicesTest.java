@@ -24,7 +24,9 @@ import com.obbedex.housekeeping.basicservice.guice.BasicModuleFactory;
 import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.bean.TipMsgBean;
 import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.service.ITipMsgService;
 import com.obbedex.housekeeping.basicservice.module.user.entity.UserTracksEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
+import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4WeixinService;
 import com.obbedex.housekeeping.basicservice.module.user.service.IUserTracksService;
 import com.obbedex.housekeeping.basicservice.module.wealth.coupon.entity.CouponUsedLogEntity;
@@ -95,6 +97,19 @@ public class UserWealthServicesTest {
 		other = users.add(other);
 		assertEquals(first.getId(), users.getOrgUser("wx_test", first.getOpenId(), 7L, 1).getId());
 		assertEquals(other.getId(), users.getOrgUser("wx_test", first.getOpenId(), 8L, 1).getId());
+	}
+
+	@Test
+	public void phoneUsersArePagedByPageNumber() {
+		IOrgUser4TelService users = injector.getInstance(IOrgUser4TelService.class);
+		for (int i = 0; i < 3; i++) {
+			OrgUser4TelEntity user = new OrgUser4TelEntity();
+			user.setOrgId(RUN);
+			user.setOrgType(1);
+			user.setTel("1360000000" + i);
+			users.add(user);
+		}
+		assertEquals(1, users.findUser(RUN, 1, "", 1, 2).size());
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class OrgUser4TelServiceImpl extends BaseEntityDataService<OrgUser4TelEnt
                 OrgUser4TelEntity param = new OrgUser4TelEntity();
                 param.setOrgId(orgId);
                 param.setOrgType(orgType);
-                return _dao.find(param, pageNum, pageSize);
+                return _dao.find(param, pageNum != null && pageSize != null ? Integer.valueOf(pageNum * pageSize) : pageNum, pageSize);
             }
             int from = 0;
             int max = 50;

@@ -126,7 +126,7 @@ public class OrgUser4TelServiceImpl extends BaseEntityDataService<OrgUser4TelEnt
                 param.setOrgId(orgId);
                 param.setOrgType(orgType);
 
-                return _dao.find(param, pageNum, pageSize);
+                return _dao.find(param, pageNum != null && pageSize != null ? Integer.valueOf(pageNum * pageSize) : pageNum, pageSize);
             } else {
                 int from = 0;
                 int max = 50;

@@ -140,9 +140,9 @@ public class OrgUser4TelServiceImpl extends BaseEntityDataService<OrgUser4TelEnt
 				OrgUser4TelEntity param = new  OrgUser4TelEntity();
 				param.setOrgId(orgId);
 				param.setOrgType(orgType);
-				// With no search text, pageNum is passed directly as the DAO offset, not
-				// multiplied by pageSize as in the search branch below.
-				return _dao.find(param, pageNum, pageSize);
+				// With no search text, the DAO offset is pageNum * pageSize, as in the search
+				// branch below, when both paging values are given.
+				return _dao.find(param, pageNum != null && pageSize != null ? Integer.valueOf(pageNum * pageSize) : pageNum, pageSize);
 			}
 			int from = 0;
 			// Search results default to the first 50 rows unless both paging values are given; the

@@ -135,9 +135,9 @@ public class OrgUser4TelServiceImpl extends BaseEntityDataService<OrgUser4TelEnt
 				OrgUser4TelEntity param = new OrgUser4TelEntity();
 				param.setOrgId(orgId);
 				param.setOrgType(orgType);
-				// With no search text, paging goes to the DAO exactly as passed in, nulls
-				// included.
-				return _dao.find(param, pageNum, pageSize);
+				// With no search text, the DAO offset is pageNum * pageSize, as in the search
+				// branch below, when both paging values are given.
+				return _dao.find(param, pageNum != null && pageSize != null ? Integer.valueOf(pageNum * pageSize) : pageNum, pageSize);
 			}
 			// Without paging, the first 50 matches are returned. pageNum is zero-based: page 2
 			// with size 10 gives from = 20.

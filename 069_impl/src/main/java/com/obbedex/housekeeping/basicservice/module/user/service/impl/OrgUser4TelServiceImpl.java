@@ -115,12 +115,12 @@ public class OrgUser4TelServiceImpl extends BaseEntityDataService<OrgUser4TelEnt
 			return Lists.newArrayList();
 		}
 		try {
-			// An empty search lists all users of the org through the dao's own paging.
+			// An empty search lists all users of the org, paged as the search below.
 			if(StringUtils.isEmpty(serach)){
 				OrgUser4TelEntity param  = new OrgUser4TelEntity();
 				param.setOrgId(orgId);
 				param.setOrgType(orgType);
-				return _dao.find(param, pageNum, pageSize);
+				return _dao.find(param, pageNum != null && pageSize != null ? Integer.valueOf(pageNum * pageSize) : pageNum, pageSize);
 			}
 			int from = 0;
 			int max = 50;
