@@ -31,7 +31,7 @@ public class ActivityGoodsJoinLinkServiceImpl extends BaseEntityDataService<Acti
 	 */
 	private static final String VERSION = "hk.v1.0.1_";
 	private static final String CACHE_KEY = VERSION + "activity_goods_joinlink_cache_%s";
-	private static final String CACHE_SUB_KEY = VERSION + "activity_goods_joinlink_sub_cache_%s_%s_%";
+	private static final String CACHE_SUB_KEY = VERSION + "activity_goods_joinlink_sub_cache_%s_%s_%s";
 	private static final int CACHE_TIME = TimeUtils.DAY_SECONDS;
 
 	@Inject
