@@ -118,8 +118,8 @@ public class ShopServiceImpl extends BaseEntityDataService<ShopInfoEntity> imple
 		WGS84Point center = new WGS84Point(
                 (centerlat * 1.0F) / GeoUtils.SCALE,
                 (centerlng * 1.0F) / GeoUtils.SCALE);
-		// The circle query is built but never consulted, so no shop is excluded by radius; all
-		// valid shops are returned sorted by distance.
+		// Shops outside the circle query are excluded by radius; the remaining valid shops are
+		// returned sorted by distance.
 		GeoHashCircleQuery circleQuery = new GeoHashCircleQuery(center, radius);
 		List<ShopInfoEntity> shopEntityList = Lists.newArrayList();
 		for (ShopInfoEntity shop : shopList) {
@@ -131,6 +131,9 @@ public class ShopServiceImpl extends BaseEntityDataService<ShopInfoEntity> imple
 				WGS84Point cg = new WGS84Point(
 		                (shop.getLat() * 1.0F) / GeoUtils.SCALE,
 		                (shop.getLng() * 1.0F) / GeoUtils.SCALE);
+				if (!circleQuery.contains(cg)) {
+					continue;
+				}
 				double distance = GeoUtils.GetDistance(
 						(centerlat *1.0 / GeoUtils.SCALE),
 						(centerlng * 1.0F / GeoUtils.SCALE),
