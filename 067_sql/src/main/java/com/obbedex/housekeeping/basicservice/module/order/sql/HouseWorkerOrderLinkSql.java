@@ -61,7 +61,6 @@ public class HouseWorkerOrderLinkSql {
         joinSql.append(" and oT.financial_verification_state=" + AuditStateEnum.Pass.getIndex());
         joinSql.append(" and oT.financial_audit_state=" + AuditStateEnum.Pass.getIndex());
         joinSql.append(" and oT.audit_state=" + AuditStateEnum.Pass.getIndex());
-        joinSql.append(" group by t.houseworker_id ");
 
         sql.append(joinSql);
 
@@ -71,6 +70,7 @@ public class HouseWorkerOrderLinkSql {
         String ordersql = where.validateOrder(lists, true, "t");
 
         sql.append(wheresql);
+        sql.append(" group by t.houseworker_id ");
         sql.append(ordersql);
         return sql.toString();
     }
