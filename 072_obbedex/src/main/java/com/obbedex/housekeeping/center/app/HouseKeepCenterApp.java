@@ -71,8 +71,10 @@ public class HouseKeepCenterApp extends ApplicationSupport {
             System.out.println("adCenterAdapter started!!!");
         } catch (LocalException e) {
             e.printStackTrace();
+            System.exit(-1);
         } catch (Exception e) {
             System.err.println(e.getMessage());
+            System.exit(-1);
         }
 
     }

@@ -63,8 +63,7 @@ public class HKWechatApp extends ApplicationSupport  {
 	}
 
     /**
-     * Failures from globalService.init are only logged, so startup continues even if global
-     * initialisation failed.
+     * A failure in globalService.init is logged and the process exits.
      */
     public void init() {
 	    try {
@@ -72,6 +71,7 @@ public class HKWechatApp extends ApplicationSupport  {
 	    } catch (Exception e) {
 	    	System.err.println(e.getMessage());
 	        LOGGER.error(e.getMessage(), e);
+	        System.exit(-1);
 	    }
     }	
 	@Override
