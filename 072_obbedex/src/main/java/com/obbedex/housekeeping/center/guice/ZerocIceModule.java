@@ -80,6 +80,9 @@ public class ZerocIceModule extends AbstractModule {
 						th.start();
 						// Polls every 500 ms until Ice reports it is running; there is no timeout.
 						while(!iceApp.isZerocRun()) {
+							if(!th.isAlive() && !iceApp.isZerocRun()) {
+								throw new IllegalStateException("Zeroc ice thread ended before running");
+							}
 							Thread.sleep(500);
 						}
 					}catch(Exception e) {

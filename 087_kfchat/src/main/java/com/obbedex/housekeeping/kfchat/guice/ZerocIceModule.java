@@ -54,6 +54,9 @@ public class ZerocIceModule extends AbstractModule {
 					  Thread th = new Thread(new ZerocExecuteThread(iceApp, Args));
 					  th.start();
 					  while( !iceApp.isZerocRun() ){
+						  if( !th.isAlive() && !iceApp.isZerocRun() ){
+							  throw new IllegalStateException("Zeroc ice thread ended before running");
+						  }
 						  Thread.sleep(500);
 					  }
 				  }catch(Exception e){
