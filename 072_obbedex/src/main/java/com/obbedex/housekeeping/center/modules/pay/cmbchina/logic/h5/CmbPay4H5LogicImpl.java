@@ -501,9 +501,12 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 			formDataMap.put("jsonRequestData", body);
 			String retrurnString = HttpClientUtils.doPostFormData(cmbUrl(req), null, formDataMap);
 
-			logger.info("paras:{}", toSign);
+			Map<String, String> logData = Maps.newHashMap(reqData);
+			logData.put("pwd", "******");
+			pk.setReqData(logData);
+			logger.info("paras:{}", CmbPayServiceImpl.genString2Sign(paramsList, logData));
 			logger.info("sign:{}", sign);
-			logger.info("doRefund sendBody:{}", sendBody);
+			logger.info("doRefund sendBody:{}", JSONObject.toJSONString(pk));
 
 			JSONObject respObj = JSONObject.parseObject(retrurnString);
 			String respData = respObj.getString("rspData");
