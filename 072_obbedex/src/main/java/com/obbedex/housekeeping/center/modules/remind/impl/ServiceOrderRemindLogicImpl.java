@@ -232,8 +232,8 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
             wheres = wheres.and(
                     Wheres.where().isNull("bookTime").orLt("bookTime", 100)
             );
-            // Keeps only orders whose goods expiration is unset or earlier than now.
-            wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orLt("goodsExpirationTime", timeNow));
+            // Keeps only orders whose goods expiration is unset or later than now.
+            wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orGt("goodsExpirationTime", timeNow));
 
             // Pages start at 0 and the loop stops on an empty page or a page shorter than 50. When
             // the last page holds exactly 50 rows, one more query runs and comes back empty.
@@ -296,7 +296,7 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
         try {
             Wheres wheres = Wheres.where().equal("orderProgress", Order4ProgressEnum.none.getIndex())
                     .gt("bookTime", minTime).lt("bookTime", nextDayNow);
-            wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orLt("goodsExpirationTime", timeNow));
+            wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orGt("goodsExpirationTime", timeNow));
 
             Integer pageNo = 0;
             final Integer pageSize = 50;
@@ -351,16 +351,16 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
     private void checkServiceOrder4NoBookTime(int nextDay) {
         long timeNow = System.currentTimeMillis();
         // The window is on createTime: orders whose creation time falls in the hour ending at now
-        // + nextDay days.
-        long nextDayNow = timeNow + nextDay * TimeUnit.DAYS.toMillis(1);
+        // - nextDay days.
+        long nextDayNow = timeNow - nextDay * TimeUnit.DAYS.toMillis(1);
         long minTime = nextDayNow - TimeUnit.HOURS.toMillis(1);
         try {
-            // A goodsExpirationTime above 10000 excludes unset values, while the upper bound keeps
-            // only those already earlier than now.
+            // A goodsExpirationTime above 10000 excludes unset values, while the second bound keeps
+            // only those later than now.
             Wheres wheres = Wheres.where().equal("orderProgress", Order4ProgressEnum.none.getIndex())
                     .gt("createTime", minTime).lt("createTime", nextDayNow)
                     .gt("goodsExpirationTime", 10000)
-                    .lt("goodsExpirationTime", timeNow);
+                    .gt("goodsExpirationTime", timeNow);
             // Both bookTime and intentionTime must be unset (null or below 100) for the order to
             // match.
             wheres = wheres.and(
@@ -413,13 +413,13 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
     }
 
     /**
-     * 有效期提醒：有效期在 nextDay 天前的一小时窗口内结束的订单
+     * 有效期提醒：有效期在 nextDay 天后的一小时窗口内结束的订单
      */
     private void checkServiceOrder4LeftExpirationTime(int nextDay) {
         long timeNow = System.currentTimeMillis();
-        // Here the window is shifted back from now: goodsExpirationTime must fall in (now -
-        // nextDay days - 1 h, now - nextDay days).
-        long nextDayNow = timeNow - nextDay * TimeUnit.DAYS.toMillis(1);
+        // Here the window is shifted ahead of now: goodsExpirationTime must fall in (now +
+        // nextDay days - 1 h, now + nextDay days).
+        long nextDayNow = timeNow + nextDay * TimeUnit.DAYS.toMillis(1);
         long minTime = nextDayNow - TimeUnit.HOURS.toMillis(1);
         try {
             Wheres wheres = Wheres.where().equal("orderProgress", Order4ProgressEnum.none.getIndex())
@@ -543,7 +543,7 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
 
                 _selfService.checkServiceOrder4BookTime(3);
 
-                // Sends reminders for orders created 30 and 60 days ahead of now that have no
+                // Sends reminders for orders created 30 and 60 days before now that have no
                 // intention or booking time.
                 _selfService.checkServiceOrder4NoBookTime(30);
 
