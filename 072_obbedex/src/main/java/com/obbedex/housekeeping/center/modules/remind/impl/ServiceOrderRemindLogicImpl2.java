@@ -257,9 +257,9 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
                     //检测不能为空，可以打印日志
                     if (corpInfo == null) {
                         logger.error("没有企业信息; 订单ID:{}", serviceOrder.getId());
-                        // A missing corp aborts the whole run, not just this order, so the
-                        // remaining orders get no reminder.
-                        return;
+                        // A missing corp skips only this order; the remaining orders are still
+                        // reminded.
+                        continue;
                     }
                     String headMsg = "亲爱的" + serviceOrder.getCustomerName() + "，您好";
                     int msgType = msg_tip_book;
@@ -308,8 +308,8 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
                     //检测不能为空，可以打印日志
                     if (corpInfo == null) {
                         logger.error("没有企业信息; 订单code:{},ID:{}", serviceOrder.getCode(), serviceOrder.getId());
-                        // As in the hourly check, a missing corp stops the whole run.
-                        return;
+                        // As in the hourly check, a missing corp skips only this order.
+                        continue;
                     }
                     String headMsg = "亲爱的" + serviceOrder.getCustomerName() + "，您好";
                     int msgType = msg_tip_book;
