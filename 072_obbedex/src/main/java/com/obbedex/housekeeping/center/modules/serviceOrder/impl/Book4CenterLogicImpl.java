@@ -238,7 +238,7 @@ public class Book4CenterLogicImpl implements IBook4CenterLogic {
      * Builds the org and day entries on demand, then stores the bean under its shift config id,
      * replacing any earlier bean for that shift.
      */
-    void setScheduleJobInfo(Long orgId, Integer orgType, Long times, BookScheduleJobInfoBean bean){
+    synchronized void setScheduleJobInfo(Long orgId, Integer orgType, Long times, BookScheduleJobInfoBean bean){
         Preconditions.checkNotNull(orgId);
         Preconditions.checkNotNull(orgType);
         Preconditions.checkNotNull(times);
