@@ -63,11 +63,10 @@ public class CmbPayServiceImpl implements ICmbPayService {
                 continue;
             }
             // 最后一个字段后面不加"&"
-            if (index < paramsList.size()) {
-                strToSign.append(param + "=" + value + "&");
-            } else {
-                strToSign.append(param + "=" + value);
+            if (strToSign.length() > 0) {
+                strToSign.append("&");
             }
+            strToSign.append(param + "=" + value);
         }
         String string2sign = strToSign.toString();
         return string2sign;
