@@ -134,21 +134,30 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
         reqData.put("branchNo",cmbPayPackage.getBranchNo());
         paramsList.add("branchNo");
         reqData.put("merchantNo",cmbPayPackage.getMerchantNo());
+        paramsList.add("merchantNo");
         reqData.put("orderNo",cmbPayPackage.getOrderNo());
+        paramsList.add("orderNo");
         // Amount is sent as its string form, e.g. 12.5 becomes "12.5".
         reqData.put("amount",cmbPayPackage.getAmount()+"");
+        paramsList.add("amount");
         reqData.put("payNoticeUrl",cmbPayPackage.getPayNoticeUrl());
+        paramsList.add("payNoticeUrl");
         reqData.put("returnUrl",cmbPayPackage.getReturnUrl());
+        paramsList.add("returnUrl");
         reqData.put("clientIP",cmbPayPackage.getClientIP());
+        paramsList.add("clientIP");
         reqData.put("agrNo",cmbPayPackage.getAgrNo());
+        paramsList.add("agrNo");
 
 
         // Optional fields are left out when empty, so they add no key to the body.
         if(StringUtils.isNotEmpty(cmbPayPackage.getMerchantSerialNo())){
             reqData.put("merchantSerialNo",cmbPayPackage.getMerchantSerialNo());
+            paramsList.add("merchantSerialNo");
         }
         if(StringUtils.isNotEmpty(cmbPayPackage.getSignNoticeUrl())){
             reqData.put("signNoticeUrl",cmbPayPackage.getSignNoticeUrl());
+            paramsList.add("signNoticeUrl");
         }
 
         String sMerchantKey = "YOUR_MERCHANT_KEY"; // 加签时使用的key
