@@ -22,7 +22,7 @@ public class CmbPayPoxyServiceImpl  implements cmbPayPoxy {
 
 
     /**
-     * Null in gives null out. dateTime and date are not copied, so they stay unset in the package.
+     * Null in gives null out. dateTime and date are copied along with the other fields.
      */
     CmbPayPackage toCmbPk(cmbPayPk pk){
         if(pk == null){
@@ -31,6 +31,8 @@ public class CmbPayPoxyServiceImpl  implements cmbPayPoxy {
         CmbPayPackage cmbpk = new CmbPayPackage();
         cmbpk.setBranchNo(pk.branchNo);
         cmbpk.setMerchantNo(pk.merchantNo);
+        cmbpk.setDateTime(pk.dateTime);
+        cmbpk.setDate(pk.date);
         cmbpk.setOrderNo(pk.orderNo);
         cmbpk.setAmount(pk.amount);
         cmbpk.setPayNoticeUrl(pk.payNoticeUrl);
