@@ -324,7 +324,7 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
 			// Only orders without a real book time are included. Values below 100 are treated as
 			// unset.
 			wheres = wheres.and(Wheres.where().isNull("bookTime").orLt("bookTime", 100)); // 创建订单，第一次预约，服务时间
-			wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orLt("goodsExpirationTime", timeNow));
+			wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orGt("goodsExpirationTime", timeNow));
 			List<HouseServiceOrderEntity> lists = null;
 			// Pages start at 0. The loop ends on an empty page or on a page shorter than pageSize.
 			Integer pageNo = 0;
@@ -376,7 +376,7 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
 		try {
 			Wheres wheres = Wheres.where().equal("orderProgress", Order4ProgressEnum.none.getIndex())
 					.gt("bookTime", minTime).lt("bookTime", nextDayNow);
-			wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orLt("goodsExpirationTime", timeNow));
+			wheres = wheres.and(Wheres.where().isNull("goodsExpirationTime").orGt("goodsExpirationTime", timeNow));
 			List<HouseServiceOrderEntity> lists = null;
 			Integer pageNo = 0;
 			Integer pageSize = 50;
@@ -428,13 +428,13 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
 		long nextDayNow = timeNow + nextDay * TimeUnit.DAYS.toMillis(1);
 		long minTime = nextDayNow - TimeUnit.HOURS.toMillis(1);
 		try {
-			// Orders are matched by createTime in the window nextDay days ahead minus one hour.
-			// goodsExpirationTime must be greater than 10000, meaning it is set, and less than
+			// Orders are matched by goodsExpirationTime in the window nextDay days ahead minus one hour.
+			// goodsExpirationTime must be greater than 10000, meaning it is set, and greater than
 			// now. Book time and intention time must both be unset, that is, null or below 100.
 			Wheres wheres = Wheres.where().equal("orderProgress", Order4ProgressEnum.none.getIndex())
-					.gt("createTime", minTime).lt("createTime", nextDayNow)
+					.gt("goodsExpirationTime", minTime).lt("goodsExpirationTime", nextDayNow)
 					.gt("goodsExpirationTime", 10000) // exists
-					.lt("goodsExpirationTime", timeNow);
+					.gt("goodsExpirationTime", timeNow);
 			wheres = wheres.and(Wheres.where().isNull("bookTime").orLt("bookTime", 100)); // 创建订单，第一次预约，服务时间
 			wheres = wheres.and(Wheres.where().isNull("intentionTime").orLt("intentionTime", 100));
 			List<HouseServiceOrderEntity> lists = null;
@@ -481,9 +481,9 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
 	 */
 	private void checkServiceOrder4LeftExpirationTime(int nextDay) {
 		long timeNow = System.currentTimeMillis();
-		// The window is nextDay days before now. Worked numbers for nextDay=3: this matches
-		// expiration times between now-3d-1h and now-3d.
-		long nextDayNow = timeNow - nextDay * TimeUnit.DAYS.toMillis(1);
+		// The window is nextDay days after now. Worked numbers for nextDay=3: this matches
+		// expiration times between now+3d-1h and now+3d.
+		long nextDayNow = timeNow + nextDay * TimeUnit.DAYS.toMillis(1);
 		long minTime = nextDayNow - TimeUnit.HOURS.toMillis(1);
 		try {
 			Wheres wheres = Wheres.where().equal("orderProgress", Order4ProgressEnum.none.getIndex())
