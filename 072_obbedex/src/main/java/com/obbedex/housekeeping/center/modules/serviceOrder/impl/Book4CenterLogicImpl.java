@@ -68,10 +68,10 @@ public class Book4CenterLogicImpl implements IBook4CenterLogic {
 
     /**
      * Cache of schedule analysis per org, keyed as orgId + "+" + orgType, e.g. "12+1"; entries
-     * expire two days after they were last written.
+     * expire two days after they were last read or written.
      */
     LoadingCache<String, OrgScheduleJobInfoBean> _orgScheduleJobCache = CacheBuilder.newBuilder()
-            .expireAfterWrite(2, TimeUnit.DAYS).build(new OrgScheduleJobCacheLoader(this));
+            .expireAfterAccess(2, TimeUnit.DAYS).build(new OrgScheduleJobCacheLoader(this));
 
     /**
      * This loader always returns null, which a Guava LoadingCache rejects with an exception on

@@ -74,11 +74,11 @@ public class Book4CenterLogicImpl implements IBook4CenterLogic {
     
     /**
      * This is the only store of computed schedule state: org key, then day start, then schedule
-     * config id. Entries expire two days after being written, and the hourly job rebuilds them
-     * long before that.
+     * config id. Entries expire two days after they were last read or written, and the hourly
+     * job reads them long before that.
      */
     LoadingCache<String, OrgScheduleJobInfoBean> _orgScheduleJobCache 
-        = CacheBuilder.newBuilder().expireAfterWrite(2, java.util.concurrent.TimeUnit.DAYS).build(new OrgScheduleJobCacheLoader(this));
+        = CacheBuilder.newBuilder().expireAfterAccess(2, java.util.concurrent.TimeUnit.DAYS).build(new OrgScheduleJobCacheLoader(this));
     @Inject
     public Book4CenterLogicImpl(){
         
@@ -218,8 +218,11 @@ public class Book4CenterLogicImpl implements IBook4CenterLogic {
         // This must match the key format in getOrgScheduleJobInfo exactly.
         String key = orgId + "+" + orgType;
         if(orgSchedule==null){
-            orgSchedule = new OrgScheduleJobInfoBean(orgId, orgType);
-            _orgScheduleJobCache.put(key, orgSchedule);
+            OrgScheduleJobInfoBean created = new OrgScheduleJobInfoBean(orgId, orgType);
+            orgSchedule = _orgScheduleJobCache.asMap().putIfAbsent(key, created);
+            if(orgSchedule==null){
+                orgSchedule = created;
+            }
         }
         Long dayTime = TimeUtils.getBeginOfDay(times);
         DayScheduleJobInfoBean daySchedule = orgSchedule.getScheduleMap().get(dayTime);
@@ -308,7 +311,8 @@ public class Book4CenterLogicImpl implements IBook4CenterLogic {
                 }
                 if(startTime4Day!=null && endTime4Day!=null){
                     // A worker counts as busy if the shift start, or else the shift end, falls in
-                    // [record start, record end). The continue stops one worker being subtracted
+                    // [record start, record end), or if the record starts inside the shift. The
+                    // continue stops one worker being subtracted
                     // twice. For example, shift 9–12 and record 11–14: only the end (12) hits, so
                     // one is subtracted.
                     if(startTime4Day>=info.getStartTime() && startTime4Day<info.getEndTime()){
@@ -316,7 +320,8 @@ public class Book4CenterLogicImpl implements IBook4CenterLogic {
                         continue;
                     }
                     
-                    if(endTime4Day>=info.getStartTime() && endTime4Day<info.getEndTime()){
+                    if((endTime4Day>=info.getStartTime() && endTime4Day<info.getEndTime())
+                            || (info.getStartTime()>=startTime4Day && info.getStartTime()<endTime4Day)){
                         notworkers ++ ;
                     }
                 }else{
