@@ -55,8 +55,8 @@ public class CmbPayServiceImpl implements ICmbPayService {
 			if (value == null) {
 				continue;
 			}
-			if (index < paramsList.size()) {
-				strToSign.append(param + "=" + value + "&");
+			if (strToSign.length() > 0) {
+				strToSign.append("&" + param + "=" + value);
 			} else {
 				strToSign.append(param + "=" + value);
 			}
