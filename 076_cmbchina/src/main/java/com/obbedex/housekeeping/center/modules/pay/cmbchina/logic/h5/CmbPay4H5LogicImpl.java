@@ -407,9 +407,11 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			String retrurnString = HttpClientUtils.doPostURL(req, body, null, null);
 
-			logger.info("paras:{}", toSign);
+			Map<String, String> logData = Maps.newHashMap(reqData);
+			logData.put("pwd", "******");
+			logger.info("paras:{}", CmbPayServiceImpl.genString2Sign(paramsList, logData));
 			logger.info("sign:{}", sign);
-			logger.info("querySingleOrder body:{}", body);
+			logger.info("querySingleOrder body:{}", JSONObject.toJSONString(logData));
 
 			JSONObject respObj = JSONObject.parseObject(retrurnString);
 			String respData = respObj.getString("rspData");
