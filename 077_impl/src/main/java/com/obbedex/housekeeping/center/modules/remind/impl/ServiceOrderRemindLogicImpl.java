@@ -157,10 +157,11 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
 			String remindType = WechatTipMsgTypeEnum.bookServiceRemind
 					.getName();
 			WechatTemplateMsg wechatMsg = null;
-			// An intention time above 1000 takes precedence. The booking-time message, which also
-			// carries the corp hotline, is used only when no such intention time exists. A value
-			// of 1000 or less is treated as unset.
-			if(serviceOrderEntity.getIntentionTime()!=null && serviceOrderEntity.getIntentionTime()>1000){
+			// A booking time above 1000 takes precedence, and its message also carries the corp
+			// hotline. The intention-time message is used only when no such booking time exists. A
+			// value of 1000 or less is treated as unset.
+			if(serviceOrderEntity.getIntentionTime()!=null && serviceOrderEntity.getIntentionTime()>1000
+					&& (serviceOrderEntity.getBookTime()==null || serviceOrderEntity.getBookTime()<=1000)){
 				wechatMsg = WechatTmplMsgCreator.createRemindMsg4ServicOrder1(orderDetailUrl,
 						serviceOrderEntity);
 			}else if(serviceOrderEntity.getBookTime()!=null && serviceOrderEntity.getBookTime()>1000){
