@@ -429,10 +429,9 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 					CorpInfoEntity corpInfo = (CorpInfoEntity)this._corpInfoService.get(serviceOrder.getCorpId());
 					if(corpInfo == null){
 						logger.error("没有企业信息; 订单ID:{}",serviceOrder.getId());
-						// This returns from the whole scan, not just this order, so one order
-						// without a corp row stops reminders for every later order in this run.
-						// checkTomorrowOrder4BookTime uses continue at the same point instead.
-						return ;
+						// An order without a corp row is skipped; later orders in this run are
+						// still reminded. checkTomorrowOrder4BookTime uses continue at the same point too.
+						continue;
 					}
 					
 					String headMsg = "亲爱的"+ serviceOrder.getCustomerName() +"，您好";
@@ -564,9 +563,8 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 					CorpInfoEntity corpInfo = (CorpInfoEntity)this._corpInfoService.get(serviceOrder.getCorpId());
 					if(corpInfo == null){
 						logger.error("没有企业信息; 订单ID:{}",serviceOrder.getId());
-						// As in the 2-hour check, a missing corp ends the whole scan instead of
-						// skipping this order.
-						return ;
+						// As in the 2-hour check, a missing corp skips only this order.
+						continue;
 					}
 					String headMsg = "亲爱的"+ serviceOrder.getCustomerName() +"，您好";
 					int msgType = 0;
