@@ -216,6 +216,44 @@ public class HouseKeepCenterAppTest {
 	}
 
 	@Test
+	public void remindSkipsOnlyOrdersWithoutCorpOrCustomer() throws Exception {
+		CorpInfoEntity corp = new CorpInfoEntity();
+		corp.setName("skip" + RUN);
+		corp.setWechatAppId("wx0000000000000001");
+		corp = add(corp);
+		ShopInfoEntity shop = new ShopInfoEntity();
+		shop.setName("skipshop" + RUN);
+		shop.setOrgId(corp.getId());
+		shop.setOrgType(OrgTypeEnum.corp.getIndex());
+		shop.setCorpId(corp.getId());
+		shop = add(shop);
+		OrgUser4TelEntity user = new OrgUser4TelEntity();
+		user.setTel("136" + (RUN % 100000000));
+		user.setCorpId(corp.getId());
+		user = add(user);
+		CorpInfoEntity noCorp = new CorpInfoEntity();
+		noCorp.setId(-RUN);
+		OrgUser4TelEntity noUser = new OrgUser4TelEntity();
+		noUser.setId(-RUN);
+		noUser.setTel(user.getTel());
+		long soon = System.currentTimeMillis() + 150 * TimeUtils.MIN, tomorrow = TimeUtils.getBeginOfDay(RUN + TimeUtils.DAY) + 9 * TimeUtils.HOUR;
+		HouseServiceOrderEntity dueSoon = order(corp, shop, user, soon, Order4ProgressEnum.none.getIndex());
+		HouseServiceOrderEntity dueTomorrow = order(corp, shop, user, tomorrow, Order4ProgressEnum.none.getIndex());
+		// made last, so the scans (newest first) meet them first
+		order(noCorp, shop, user, soon, Order4ProgressEnum.none.getIndex());
+		order(corp, shop, noUser, tomorrow, Order4ProgressEnum.none.getIndex());
+
+		IServiceOrderRemindLogic logic = injector.getInstance(IServiceOrderRemindLogic.class);
+		logic.checkTomorrowOrder4BookTime();
+		Method check = logic.getClass().getDeclaredMethod("checkServiceOrder4BookTime", int.class);
+		check.setAccessible(true);
+		check.invoke(logic, 2);
+		String logs = "select count(*) from t_order_log where order_id=?";
+		assertEquals(1, (int) jdbc.queryForObject(logs, Integer.class, dueTomorrow.getId()));
+		waitFor(() -> jdbc.queryForObject(logs, Integer.class, dueSoon.getId()) >= 1);
+	}
+
+	@Test
 	public void hourlyRemindWechatsOrdersTwoToThreeHoursAhead() throws Exception {
 		String mp = "wxremind" + RUN, openId = "open-remind" + RUN, component = "wx0000000000000000"; // global.conf.xml componentAppId
 		CorpInfoEntity corp = new CorpInfoEntity();

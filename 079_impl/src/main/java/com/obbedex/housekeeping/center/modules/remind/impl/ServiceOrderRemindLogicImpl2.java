@@ -148,10 +148,9 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 			weixinAppId = linkUserList.get(0).getWeixinId();
 			wechatOpenId = linkUserList.get(0).getOpenId();
 		}else{
-			// Users that are neither WeChat nor phone users get nothing. orgUser.getId() in this
-			// log line assumes orgUser is not null; a null user would throw at this point.
+			// Users that are neither WeChat nor phone users, or no longer exist, get nothing.
 			logger.info("订单code:{} 内容:{} 不支持的用户: type:{} id:{}", serviceOrderEntity.getCode(),JSONUtil.obj2Json(serviceOrderEntity),
-					UserTypeEnum.getUserType(orgUser),orgUser.getId());
+					UserTypeEnum.getUserType(orgUser),orgUser == null ? null : orgUser.getId());
 			return ;
 		}
 		this.remindByWechat(serviceOrderEntity,weixinAppId,wechatOpenId,headMsg,tailMsg,msgType,checkSureTim,remindType);

@@ -175,7 +175,7 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 			
 		}else{
 			//不能发送消息
-			logger.info("订单code:{} 内容:{} 不支持的用户: type:{} id:{}",serviceOrderEntity.getCode(),JSONUtil.obj2Json(serviceOrderEntity),UserTypeEnum.getUserType(orgUser),orgUser.getId());
+			logger.info("订单code:{} 内容:{} 不支持的用户: type:{} id:{}",serviceOrderEntity.getCode(),JSONUtil.obj2Json(serviceOrderEntity),orgUser == null ? null : UserTypeEnum.getUserType(orgUser),orgUser == null ? null : orgUser.getId());
 			return;
 		}
 		
@@ -379,9 +379,8 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 					CorpInfoEntity corpInfo = (CorpInfoEntity)(_corpInfoService.get(serviceOrder.getCorpId()));
 					if(corpInfo == null){
 						logger.error("没有企业信息; 订单ID:{}",serviceOrder.getId());
-						// This return ends the whole check, not just this order, so the orders
-						// after it wait until the next run.
-						return;
+						// Only this order is skipped; the orders after it are still checked.
+						continue;
 					}
 					String headMsg = "亲爱的"+serviceOrder.getCustomerName()+"，您好";
 					int msgType = msg_tip_book;
@@ -437,9 +436,8 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 					CorpInfoEntity corpInfo = (CorpInfoEntity)(_corpInfoService.get(serviceOrder.getCorpId()));
 					if(corpInfo == null){
 						logger.error("没有企业信息; 订单code:{},ID:{}",serviceOrder.getCode(),serviceOrder.getId());
-						// Like the hourly checks, this return stops the scan for all remaining
-						// orders.
-						return;
+						// Only this order is skipped, as in the other checks.
+						continue;
 					}
 					String headMsg = "亲爱的"+serviceOrder.getCustomerName()+"，您好";
 					int msgType = msg_tip_book;
@@ -505,7 +503,7 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 					CorpInfoEntity corpInfo = (CorpInfoEntity)(_corpInfoService.get(serviceOrder.getCorpId()));
 					if(corpInfo == null){
 						logger.error("没有企业信息; 订单ID:{}",serviceOrder.getId());
-						return;
+						continue;
 					}
 					String headMsg = "亲爱的"+serviceOrder.getCustomerName()+"，您好";
 					int msgType = msg_tip_book;
