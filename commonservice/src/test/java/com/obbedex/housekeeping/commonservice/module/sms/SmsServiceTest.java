@@ -3,6 +3,7 @@ package com.obbedex.housekeeping.commonservice.module.sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Guice;
@@ -67,6 +68,7 @@ public class SmsServiceTest {
 		gateway.answer("/sms", "{\"result\":1016,\"errmsg\":\"mobile format error\"}");
 		try {
 			assertFalse(sms.sendMsg("123", "hello", null));
+			assertNull(sms.sendVerificationCode("13800000002", 6));
 		} finally {
 			gateway.answer("/sms", "{\"result\":0,\"errmsg\":\"OK\"}");
 		}

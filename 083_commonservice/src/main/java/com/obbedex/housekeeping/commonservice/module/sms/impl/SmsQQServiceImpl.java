@@ -83,7 +83,9 @@ public class SmsQQServiceImpl implements ISMS {
 
 			JSONObject reltobj = null;
 			msg = String.format(SMSSendTempleConstant.SMS_VERIFY_CODE, code,"5");
-			sendMsg(telephone, msg, reltobj);
+			if (!sendMsg(telephone, msg, reltobj)) {
+				code = null;
+			}
 		} catch (Exception e) {
 			CoreLoggers.serverLogger.error("sms短信接口失败", e);
 			CoreLoggers.serverLogger.error("sms短信内容:{}", msg);
