@@ -53,9 +53,12 @@ import com.obbedex.housekeeping.commonservice.module.points.IPointsLogic;
 import com.obbedex.housekeeping.commonservice.module.qr.IQRCodeService;
 import com.obbedex.housekeeping.commonservice.module.shorturl.IShortUrlService;
 import com.obbedex.housekeeping.commonservice.module.shorturl.ShortUrlModule;
+import com.obbedex.housekeeping.commonservice.module.wechat.bean.JSApiTicketCache;
 import com.obbedex.housekeeping.commonservice.module.wechat.cache.RedisCacheImpl;
 import com.obbedex.housekeeping.commonservice.module.wechat.config.WXPaySignInfo;
 import com.obbedex.housekeeping.commonservice.module.wechat.config.WechatResponse;
+import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService;
+import com.obbedex.housekeeping.commonservice.module.wechat.logic.impl.WechatServiceImpl;
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatPayService;
 import com.obbedex.mycommon.async.AsyncIoOperServImpl;
 import com.obbedex.mycommon.async.IIoOperServ;
@@ -109,7 +112,8 @@ public class CommonServiceModulesTest {
 				binder -> binder.bind(CacheStorager.class).annotatedWith(ServiceRedis.class).to(RedisCacheImpl.class),
 				binder -> binder.bind(new TypeLiteral<ImmutableMap<String, String>>() {}).annotatedWith(Names.named("APP.GLOBAL.CONF"))
 						.toInstance(ImmutableMap.of("shorturl.host", "http://127.0.0.1:18600/shorturl", "upyun.bucket", "hk",
-								"upyun.domain.endpoint", "http://127.0.0.1:18600/upyun/hk", "upyun.api.domain", "127.0.0.1:18600/upyun"))));
+								"upyun.domain.endpoint", "http://127.0.0.1:18600/upyun/hk", "upyun.api.domain", "127.0.0.1:18600/upyun",
+								"wechat.jsapi.ticket.url", "http://127.0.0.1:18600/wx/cgi-bin/ticket/getticket?access_token=%s&type=jsapi"))));
 		for (Field f : CommonServiceModuleFactory.class.getFields()) {
 			modules.add((Module) f.get(null));
 		}
@@ -252,6 +256,19 @@ public class CommonServiceModulesTest {
 			cache.evict(proxy.component(component).getTicketManager().getCacheKey());
 			cache.evict(proxy.component(component).getRefreshTokenManager(mp).getCacheKey());
 		}
+	}
+
+	@Test
+	public void jsTicketErrorIsNotCached() throws Exception {
+		WechatServiceImpl wechat = (WechatServiceImpl) injector.getInstance(IWechatService.class);
+		String appid = "wxj" + RUN;
+		gateway.answer("/wx/cgi-bin/ticket/getticket", "{\"errcode\":-1,\"errmsg\":\"system error\"}");
+		try {
+			assertEquals(Integer.valueOf(-1), ((JSApiTicketCache) wechat.getTicketCache(appid, "t")).getErrcode());
+		} finally {
+			gateway.answer("/wx/cgi-bin/ticket/getticket", "{\"errcode\":0,\"errmsg\":\"ok\",\"ticket\":\"jsapi" + RUN + "\",\"expires_in\":7200}");
+		}
+		assertEquals("jsapi" + RUN, ((JSApiTicketCache) wechat.getTicketCache(appid, "t")).getTicket());
 	}
 
 	static MchPayPackage payPackage() {

@@ -328,9 +328,11 @@ public class Wechat4WebLogicImpl implements IWechat4WebLogic{
 				cache = _redisCache.lookup(cacheKey);
 				if (cache == null) {
 					cache = createJSTicket(token);
-					// Whatever JSON came back is cached, including an error reply, so an errcode
-					// can be served from cache.
-					_redisCache.caching(cacheKey, cache);
+					// Only a reply without an errcode is cached, so an error is not served from cache.
+					Integer errcode = ((JSApiTicketCache) cache).getErrcode();
+					if (errcode == null || errcode == 0) {
+						_redisCache.caching(cacheKey, cache);
+					}
 				}
 			}
 		} catch (Exception e) {

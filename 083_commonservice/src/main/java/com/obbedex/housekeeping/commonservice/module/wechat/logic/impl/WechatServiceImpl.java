@@ -252,7 +252,8 @@ public class WechatServiceImpl implements IWechatService {
 
     /**
      * Looks up the ticket under a key built from JS_TICKET_CACHE and appid. On a miss it fetches a
-     * new ticket with the given token and stores it under that key. Any failure is rethrown as a
+     * new ticket with the given token and stores it under that key only when it carries no error
+     * code. Any failure is rethrown as a
      * WeixinException.
      */
     public Cacheable getTicketCache(String appid, String token) throws WeixinException {
@@ -262,7 +263,10 @@ public class WechatServiceImpl implements IWechatService {
             if (cache == null) {
                 // 获取jsapi ticket
                 cache = (JSApiTicketCache) createJSTicket(token);
-                _redisCache.caching(cacheKey, cache);
+                Integer errcode = cache.getErrcode();
+                if (errcode == null || errcode == 0) {
+                    _redisCache.caching(cacheKey, cache);
+                }
             }
             return cache;
         } catch (Exception e) {
