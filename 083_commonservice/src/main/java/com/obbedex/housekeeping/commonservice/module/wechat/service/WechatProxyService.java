@@ -189,9 +189,11 @@ public class WechatProxyService {
 				continue;
 			}
 			WeixinAccountEntity account = _weixinAccountService.getAccountByAppid(config.getWechatComponentAppId());
-			// A corp whose app id matches no account is still put with a null value;
+			// A corp whose app id matches no account is left out of the map;
 			// getComponentAccount then falls back to the default.
-			_corpComponentMap.put(config.getCorpId(), account);
+			if (account != null) {
+				_corpComponentMap.put(config.getCorpId(), account);
+			}
 		}
 	}
 
