@@ -51,7 +51,7 @@ public class KFChatApp extends  ApplicationSupport {
 	@Override
 	protected void doStart(){
 	    // The chat service must be running before IGlobalService is fetched from the injector and
-	    // initialised. A failure in either is only printed and startup goes on.
+	    // initialised. A failure in either is printed and the process exits.
 	    super.doStart();
 		try {
 			_chatService.startAsync().awaitRunning();
@@ -63,8 +63,10 @@ public class KFChatApp extends  ApplicationSupport {
 			System.out.println("KfChatAdapter started!!!");
 		} catch (LocalException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}catch (Exception  e) {
 			System.err.println(e.getMessage());
+			System.exit(-1);
 		}
 	}
 	
