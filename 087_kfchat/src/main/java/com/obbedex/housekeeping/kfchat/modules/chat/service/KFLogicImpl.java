@@ -31,6 +31,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -261,6 +262,8 @@ public class KFLogicImpl {
         Collection<KfUserBean> kfUserCl = getKFClients(corpId);
         if (kfUserCl == null) {
             logger.error("没有一个客服");
+            // 存储用户消息
+            addMsg4User(orgUser, msgText);
             return;
         }
         for (KfUserBean kfUser : kfUserCl) {
@@ -284,6 +287,10 @@ public class KFLogicImpl {
         if (client == null) {
             logger.error("找不到客户: client userId:{}", clientUserId);
             kfSocket.sendEvent(MSG_TIP, "用户已经离线");
+            return;
+        }
+        if (!Objects.equals(kfUser.getCorpId(), client.getOrgUser().getCorpId())) {
+            logger.error("客户不属于该企业: client userId:{}", clientUserId);
             return;
         }
         if (!client.getSocketClient().isChannelOpen()) {
