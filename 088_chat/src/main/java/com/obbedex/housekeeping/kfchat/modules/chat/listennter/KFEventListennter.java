@@ -46,6 +46,8 @@ public class KFEventListennter {
         if (msgResponse.getCode() < 0) {
             client.sendEvent("msg", msgResponse.getMsg());
             client.disconnect();
+        } else if (_kfLogic.getKfUserByToken(token) != null) {
+            client.set("kfLogin", Boolean.TRUE);
         }
     }
 
@@ -56,6 +58,9 @@ public class KFEventListennter {
      */
     @OnEvent(value = "kf/2cmsg")
     public void onMsg(SocketIOClient client, String userClientSessonId, String message) {
+        if (!client.has("kfLogin")) {
+            return;
+        }
         logger.info("receive user msg: {}", message);
         _kfLogic.sendMsg2Client(userClientSessonId, message);
     }
