@@ -125,6 +125,10 @@ public class KFLogicImpl {
         if (StringUtils.isEmpty(token)) {
             return;
         }
+        if (getWechatUserByToten(token) == null) {
+            logger.error("client session {} login failed", client.getSessionId());
+            return;
+        }
         UserClientBean userBean = new UserClientBean();
         userBean.setSocketClient(client);
         userBean.setSessionId(client.getSessionId().toString());
@@ -138,7 +142,9 @@ public class KFLogicImpl {
         }
 
         Long corpId = 1l;
-        KfUserBean kfUser = getKfClient(corpId, client.getSessionId().toString());
+        String clientSessionId = client.getSessionId().toString();
+        String kfSessionId = _client2KfCacheMap.get(clientSessionId);
+        KfUserBean kfUser = kfSessionId == null ? null : getKfClient(corpId, kfSessionId);
         if (kfUser == null || !kfUser.getSocketClient().isChannelOpen()) {
             //客服已经过期失效或者不存在，此时应该重新分配客服
             Collection<KfUserBean> kfClients = getKFClients(corpId);
@@ -150,6 +156,7 @@ public class KFLogicImpl {
             //随机分配客服处理
             int index = (int) MyRandomUtils.random(0L, kfClients.size());
             kfUser = kfClients.toArray(new KfUserBean[0])[index];
+            _client2KfCacheMap.put(clientSessionId, kfUser.getSocketClient().getSessionId().toString());
         }
         //给客服发消息
         kfUser.getSocketClient().sendEvent("msg", msgText);
