@@ -119,6 +119,26 @@ public class KFChatAppTest {
 	}
 
 	@Test
+	public void historyKeepsMessagesSentWithNoAgentAndPagesBySize() throws Exception {
+		String[] tokens = agentAndCustomer();
+		BlockingQueue<Object> kfEvents = new LinkedBlockingQueue<Object>();
+		Socket kfSocket = connect(kfEvents, "msg_user_state", "msg_user_msgs_list"), userSocket = connect(new LinkedBlockingQueue<Object>());
+		try {
+			emit(userSocket, "user/msg", tokens[1], "anyone there?");
+			emit(kfSocket, "kf/login", tokens[0]);
+			emit(userSocket, "user/msg", tokens[1], "hello");
+			String userId = JSONObject.parseObject((String) poll(kfEvents, "msg_user_state")).getString("userId");
+			emit(kfSocket, "kf/history/msglist", tokens[0], userId, 0, 10);
+			assertEquals(2, ((JSONArray) poll(kfEvents, "msg_user_msgs_list")).length());
+			emit(kfSocket, "kf/history/msglist", tokens[0], userId, 0, 1);
+			assertEquals(1, ((JSONArray) poll(kfEvents, "msg_user_msgs_list")).length());
+		} finally {
+			kfSocket.close();
+			userSocket.close();
+		}
+	}
+
+	@Test
 	public void reconnectedAgentAndCustomerKeepChatting() throws Exception {
 		String[] tokens = agentAndCustomer();
 		BlockingQueue<Object> kfEvents = new LinkedBlockingQueue<Object>();

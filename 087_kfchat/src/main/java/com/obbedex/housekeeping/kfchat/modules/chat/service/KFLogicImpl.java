@@ -166,7 +166,7 @@ public class KFLogicImpl {
             Integer stopIndex = 10;
             if (pageNo != null && pageSize != null) {
                 startIndex = pageNo * pageSize;
-                stopIndex = startIndex + pageSize;
+                stopIndex = startIndex + pageSize - 1;
             }
             List<String> list = redis.lrange(cacheKey, startIndex, stopIndex);
             return list;

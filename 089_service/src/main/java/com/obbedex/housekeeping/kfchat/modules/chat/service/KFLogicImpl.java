@@ -124,9 +124,9 @@ public class KFLogicImpl {
 			msgBean.setUserType(UserTypeEnum.getUserType(orgUser));
 			msgBean.setUserName(orgUser.getUserName());
 			msgBean.setUserHeadImg(orgUser.getHeadImage());
-			// User messages are pushed to the head of the list and agent replies to the tail, so
-			// the order LRANGE returns depends on the sender side.
-			redis.lpush(cacheKey, JSONObject.toJSONString(msgBean));
+			// User messages and agent replies are both pushed to the tail of the list, so LRANGE
+			// returns them in the order they were sent.
+			redis.rpush(cacheKey, JSONObject.toJSONString(msgBean));
 			redis.expire(cacheKey, _CACHE_TIME);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
@@ -152,8 +152,7 @@ public class KFLogicImpl {
 			msgBean.setUserType(UserTypeEnum.getUserType(kfUser));
 			msgBean.setUserName(kfUser.getUserName());
 			msgBean.setUserHeadImg(kfUser.getHeadImage());
-			// Agent replies are pushed to the tail, unlike user messages, which are pushed to the
-			// head.
+			// Agent replies are pushed to the tail, like user messages.
 			redis.rpush(cacheKey, JSONObject.toJSONString(msgBean));
 			redis.expire(cacheKey, _CACHE_TIME);
 
@@ -163,9 +162,10 @@ public class KFLogicImpl {
 	}
 
 	/**
-	 * Page numbers start at 0. Redis LRANGE includes its stop index, so each call returns up to
-	 * pageSize + 1 items. With pageNo 2 and pageSize 10 it reads indexes 20 to 30, which is 11
-	 * items. With no paging it reads 0 to 10.
+	 * Page numbers start at 0. Redis LRANGE includes its stop index, so the stop index is set to
+	 * one less than the next page's start, and each call returns up to pageSize items. With pageNo
+	 * 2 and pageSize 10 it reads indexes 20 to 29, which is 10 items. With no paging it reads 0 to
+	 * 10.
 	 */
 	public List<String> getUserMsgList(String userKey, Integer pageNo, Integer pageSize) {
 		try {
@@ -176,7 +176,7 @@ public class KFLogicImpl {
 			Integer stopIndex = 10;
 			if (pageNo != null && pageSize != null) {
 				startIndex = pageNo * pageSize;
-				stopIndex = startIndex + pageSize;
+				stopIndex = startIndex + pageSize - 1;
 			}
 			return redis.lrange(cacheKey, startIndex, stopIndex);
 		} catch (Exception e) {
