@@ -129,7 +129,7 @@ public class HKWebMgrApp extends ApplicationSupport
 
 	/**
 	 * Port and ip come from the global conf. A missing or non-numeric "port" throws inside the
-	 * try, so the server never starts, but super.doStart() still runs.
+	 * try, so the server never starts and startup fails.
 	 */
 	@Override
 	protected void doStart()
@@ -158,7 +158,8 @@ public class HKWebMgrApp extends ApplicationSupport
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}
 		
 		super.doStart();
