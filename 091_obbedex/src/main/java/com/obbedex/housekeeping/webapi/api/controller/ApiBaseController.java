@@ -347,10 +347,8 @@ public abstract class ApiBaseController extends BaseController
 		try
 		{
 			//如果校验地址 latlng 是否有效
-			if(!HomeKeepingUtils.isValidLatLng(userAddress.getLat(), userAddress.getLng()))
+			if(HomeKeepingUtils.isValidLatLng(userAddress.getLat(), userAddress.getLng()))
 			{
-				return;
-			}
 			
 			// Bulk-updates every unfinished order that uses this address. The order cache is
 			// cleared as a whole because the rows touched are not known individually.
@@ -367,6 +365,7 @@ public abstract class ApiBaseController extends BaseController
 			param.setCustomerAddress(userAddress.getAddress());
 			_houseWorkerOrderLogic.update2(param, wheres);
 			_houseWorkerOrderLogic.delAllCache();
+			}
 		}
 		catch(Exception  e)
 		{
