@@ -269,7 +269,7 @@ public interface LogReasons extends LogCommonReasons  {
 		@ReasonDesc("删除套餐")delete(4,"删除套餐:{0}"),
 		@ReasonDesc("添加套餐产品")addPd(5,"添加套餐产品:{0}"),
 		@ReasonDesc("修改套餐产品")modifyPd(6,"修改套餐产品:{0}"),
-		@ReasonDesc("删除套餐产品")deletePd(7,"删除套餐产品:套餐:{0} 产品ID:{} 产品类型:{}"),
+		@ReasonDesc("删除套餐产品")deletePd(7,"删除套餐产品:套餐:{0} 产品ID:{1} 产品类型:{2}"),
 		;
 
 		public final int reason;
