@@ -194,6 +194,11 @@ public class BannerActivityController extends ApiBaseController {
 			if (!checkLogin(platformUser, msg)) {
 				return msg;
 			}
+			if (platformUser.getOrgType().intValue() != OrgTypeEnum.corp.getIndex()) {
+				msg.setCode(-1l);
+				msg.setMsg("权限不够");
+				return msg;
+			}
 			BannerActivityVO bean = JSONObject.parseObject(queryString, BannerActivityVO.class);
 			if (bean.getId() == null || bean.getId() < 1) {
 				msg.setCode(-1l);
