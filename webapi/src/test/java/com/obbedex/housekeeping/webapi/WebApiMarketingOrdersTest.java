@@ -195,6 +195,16 @@ public class WebApiMarketingOrdersTest {
 		assertEquals(1L, ok("/activity/limitbuy/findlist", org("nstate", 1)).getLongValue("count"));
 	}
 
+	@Test
+	public void w9BuyGiveWithBadGiftLeavesNoActivity() throws Exception {
+		OrgPdServiceEntity buy = service("bad gift buy"), give = service("bad gift give");
+		String title = "bad gift " + staff.mobile;
+		// a gift without a count is refused, and no activity of that title is left
+		assertEquals(-23L, post("/activity/buygive/save", org("title", title, "buyGoodsId", buy.getId(), "buyGoodsType", SERVICE, "buyCount", 1,
+				"goodsList", new JSONArray().fluentAdd(goods("giveGoodsId", "giveGoodsType", give)))).getLongValue("code"));
+		assertEquals(0L, ok("/activity/buygive/findlist", org("title", title)).getLongValue("count"));
+	}
+
 	/** a text file posted as the multipart form field "files" */
 	static JSONObject upload(String path, String text) throws Exception {
 		String boundary = "b" + System.nanoTime();

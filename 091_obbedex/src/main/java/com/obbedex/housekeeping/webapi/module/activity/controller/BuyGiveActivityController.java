@@ -30,6 +30,7 @@ import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -92,6 +93,9 @@ public class BuyGiveActivityController extends ApiBaseController {
 			String title = queryObj.getString("title");//活动名称
 			if(loginUser.getOrgType()==OrgTypeEnum.shop.getIndex()){
 				orgId=loginUser.getCorpId();
+				orgType=OrgTypeEnum.corp.getIndex();
+			}else if(loginUser.getOrgType()==OrgTypeEnum.corp.getIndex()){
+				orgId=loginUser.getOrgId();
 				orgType=OrgTypeEnum.corp.getIndex();
 			}
 			Wheres where = Wheres.where().equal("orgId", orgId).equal("orgType", orgType).like("title", title).orderDesc("id");
@@ -256,12 +260,16 @@ public class BuyGiveActivityController extends ApiBaseController {
 				_activityGoodsJoinLinkLogic.goodsJoinActivity(orgActivity.getBuyGoodsId(),orgActivity.getBuyGoodsType(),1,orgActivity.getId(), ActivityTypeEnum.buygive.getIndex());//关联商品活动
 				
 				if(addGiftGoods(orgActivity,goodsLinkVOList,msg)==null) {
+					if(msg.getCode() != -111l) {
+						_buyGiveActiveLogic.delete(orgActivity);
+					}
+					_activityGoodsJoinLinkLogic.delGoodsJoinActivity(orgActivity.getId(), ActivityTypeEnum.buygive.getIndex());
 					return msg;
 				}
 			}else {
 				//编辑活动
 				BuyGiveActivityEntity orgActivity = _buyGiveActiveLogic.get(activityVO.getId());
-				if (orgActivity == null) {
+				if (orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getOrgId())) {
 					msg.setCode(-10l);
 					msg.setMsg("参数错误");
 					return msg;
@@ -318,7 +326,7 @@ public class BuyGiveActivityController extends ApiBaseController {
 			 //编辑活动
 			BuyGiveActivityVO activityVO = (BuyGiveActivityVO)JSONUtil.json2Obj(dataString, BuyGiveActivityVO.class);
 			BuyGiveActivityEntity orgActivity = _buyGiveActiveLogic.get(activityVO.getId());
-			if (orgActivity == null) {
+			if (orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getOrgId())) {
 				msg.setCode(-10l);
 				msg.setMsg("参数错误");
 				return msg;
@@ -360,7 +368,7 @@ public class BuyGiveActivityController extends ApiBaseController {
 			 //删除活动
 			BuyGiveActivityVO activityVO = (BuyGiveActivityVO)JSONUtil.json2Obj(dataString, BuyGiveActivityVO.class);
 			BuyGiveActivityEntity orgActivity = _buyGiveActiveLogic.get(activityVO.getId());
-			if (orgActivity == null) {
+			if (orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getOrgId())) {
 				msg.setCode(-10l);
 				msg.setMsg("参数错误");
 				return msg;
