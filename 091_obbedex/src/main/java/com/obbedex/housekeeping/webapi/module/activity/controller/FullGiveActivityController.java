@@ -32,6 +32,7 @@ import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -86,7 +87,7 @@ public class FullGiveActivityController extends ApiBaseController {
             Integer orgType = queryObj.getInteger("orgType");
             String title = queryObj.getString("title");
             Integer nstate = queryObj.getInteger("nstate");
-            if(loginUser.getOrgType() == OrgTypeEnum.shop.getIndex()){
+            if(loginUser.getOrgType() == OrgTypeEnum.shop.getIndex() || loginUser.getOrgType() == OrgTypeEnum.corp.getIndex()){
                 orgId = loginUser.getCorpId();
                 orgType = OrgTypeEnum.corp.getIndex();
             }
@@ -261,12 +262,17 @@ public class FullGiveActivityController extends ApiBaseController {
                 activityVO.setNstate(0);
                 FullGiveActivityEntity orgActivity = _fullGiveActiveLogic.save(activityVO.toEntity());
 
-                addRewardGoods(orgActivity,goodsLinkVOList);
+                if(addRewardGoods(orgActivity,goodsLinkVOList) == null){
+                    _fullGiveActiveLogic.delete(orgActivity);
+                    msg.setCode(-21L);
+                    msg.setMsg("赠送的产品参数错误");
+                    return msg;
+                }
                 addJoinGoods(orgActivity,activityVO.getJoinGoodsList());
                 return msg;
             }else {
                 FullGiveActivityEntity orgActivity = _fullGiveActiveLogic.get(activityVO.getId());
-                if(orgActivity == null){
+                if(orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getCorpId())){
                     msg.setCode(-10L);
                     msg.setMsg("参数错误");
                     return msg;
@@ -324,7 +330,7 @@ public class FullGiveActivityController extends ApiBaseController {
 
             BuyGiveActivityVO activityVO = JSONUtil.json2Obj(dataString,BuyGiveActivityVO.class);
             FullGiveActivityEntity orgActivity = _fullGiveActiveLogic.get(activityVO.getId());
-            if(orgActivity == null){
+            if(orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getCorpId())){
                 msg.setCode(-10L);
                 msg.setMsg("参数错误");
                 return msg;
@@ -365,7 +371,7 @@ public class FullGiveActivityController extends ApiBaseController {
 
             FullGiveActivityVO activityVO = JSONUtil.json2Obj(dataString,FullGiveActivityVO.class);
             FullGiveActivityEntity orgActivity = _fullGiveActiveLogic.get(activityVO.getId());
-            if(orgActivity == null){
+            if(orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getCorpId())){
                 msg.setCode(-10L);
                 msg.setMsg("参数错误");
                 return msg;
