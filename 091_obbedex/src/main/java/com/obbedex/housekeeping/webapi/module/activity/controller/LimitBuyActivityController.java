@@ -25,6 +25,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -239,7 +240,7 @@ public class LimitBuyActivityController extends ApiBaseController {
 			}
 			LimitBuyActivityVO activityVO = JSONUtil.json2Obj(dataString, LimitBuyActivityVO.class);
 			LimitBuyActivityEntity orgActivity = this._limitBuyActiveLogic.get(activityVO.getId());
-			if (orgActivity == null) {
+			if (orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getOrgId())) {
 				msg.setCode(-10L);
 				msg.setMsg("参数错误");
 				return msg;
@@ -279,7 +280,7 @@ public class LimitBuyActivityController extends ApiBaseController {
 			}
 			LimitBuyActivityVO activityVO = JSONUtil.json2Obj(dataString, LimitBuyActivityVO.class);
 			LimitBuyActivityEntity orgActivity = this._limitBuyActiveLogic.get(activityVO.getId());
-			if (orgActivity == null) {
+			if (orgActivity == null || !Objects.equals(orgActivity.getOrgId(), loginUser.getOrgId())) {
 				msg.setCode(-10L);
 				msg.setMsg("参数错误");
 				return msg;
