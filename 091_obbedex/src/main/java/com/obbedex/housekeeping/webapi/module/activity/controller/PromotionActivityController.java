@@ -172,6 +172,11 @@ public class PromotionActivityController extends ApiBaseController {
 				return msg;
 			}
 
+			if (platformUser.getOrgType() != OrgTypeEnum.corp.getIndex()) {
+				msg.setCode(-1L);
+				msg.setMsg("权限不够");
+				return msg;
+			}
 
 			PromotionActivityVO bean = JSONObject.parseObject(queryString, PromotionActivityVO.class);
 			if (bean.getId() ==null || bean.getId() < 1) {
