@@ -385,6 +385,15 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(-1L, WebApiFixture.post("/ip/getShortUrl", null, body("keys", "wrong", "longUrl", "http://127.0.0.1/x")).getLongValue("code"));
 	}
 
+	/** W28: one appversion of an app is added once for each platform */
+	@Test
+	public void appVersionAddedForEachPlatform() throws Exception {
+		JSONObject version = body("name", "worker app", "version", "1.0.0", "downloadUrl", "http://127.0.0.1/a.apk", "platform", "android",
+				"appversion", 100, "type", 1, "orgType", CORP, "orgId", staff.corpId);
+		assertEquals(0L, post("/app/save", version).getLongValue("code"));
+		assertEquals(0L, post("/app/save", version.fluentPut("platform", "ios")).getLongValue("code"));
+	}
+
 	/** job 46: the Quartz jobs of quartz_jobs.xml are scheduled; the order-link job copies yesterday's audit to the worker links */
 	@Test
 	public void quartzJobsScheduledAndRun() throws Exception {

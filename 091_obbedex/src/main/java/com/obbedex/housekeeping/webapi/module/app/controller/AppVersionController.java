@@ -22,6 +22,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -108,12 +109,14 @@ public class AppVersionController extends ApiBaseController {
 
             for (AppVersionEntity entity : entityList) {
                 AppVersionView view = new AppVersionView(entity);
-                if (entity.getOrgId() != null && entity.getOrgId() > 0) {
-                    // Only rows with a positive orgId get a company name; corpInfo is used without
-                    // a null check, so a row whose company is gone throws and the whole list fails
-                    // with the system error code.
+                if (entity.getOrgId() != null && entity.getOrgId() > 0
+                        && Objects.equals(entity.getOrgType(), OrgTypeEnum.corp.getIndex())) {
+                    // Only corp rows with a positive orgId get a company name; a row whose company
+                    // is gone is listed without one.
                     CorpInfoEntity corpInfo = _corpLogic.get(entity.getOrgId());
-                    view.setOrgName(corpInfo.getName());
+                    if (corpInfo != null) {
+                        view.setOrgName(corpInfo.getName());
+                    }
                 }
 
                 msg.getData().add(view);
@@ -190,10 +193,13 @@ public class AppVersionController extends ApiBaseController {
                     return msg;
                 }
 
-                // Duplicates are judged by org, org type, type and appversion only, not platform,
-                // so the same appversion cannot be added for two platforms of one app.
-                AppVersionEntity versionEntity = _appVersionLogic.getAppVersion(view.getOrgId(), view.getOrgType(),
-                        view.getType(), view.getAppversion());
+                // Duplicates are judged by org, org type, type, appversion and platform, so the
+                // same appversion can be added for each platform of one app.
+                List<AppVersionEntity> sameVersions = _appVersionLogic.findWhere(AppVersionEntity.class,
+                        Wheres.where().equal("orgId", view.getOrgId()).equal("orgType", view.getOrgType())
+                                .equal("type", view.getType()).equal("appversion", view.getAppversion())
+                                .equal("platform", appPlatform.getIndex()), null, null);
+                AppVersionEntity versionEntity = sameVersions.isEmpty() ? null : sameVersions.get(0);
                 if (versionEntity != null) {
                     msg.setCode(-1L);
                     msg.setMsg("该版本已经存在");
