@@ -29,6 +29,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -821,7 +822,9 @@ public class BPStatsController extends ApiBaseController {
 				orgId = loginUser.getOrgId();
 				orgType = loginUser.getOrgType();
 			}
-			if(orgType!=OrgTypeEnum.businessPartners.getIndex()){
+			if(orgType!=OrgTypeEnum.businessPartners.getIndex()
+					|| !Objects.equals(orgId, loginUser.getOrgId())
+					|| !Objects.equals(orgType, loginUser.getOrgType())){
 				msg.setCode(-2l);
 				msg.setMsg("没有权限");
 				return msg;

@@ -27,6 +27,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -818,7 +819,9 @@ public class BPStatsController extends ApiBaseController
 				orgId = loginUser.getOrgId();
 				orgType = loginUser.getOrgType();
 			}
-			if(orgType.intValue()!= OrgTypeEnum.businessPartners.getIndex()) {
+			if(orgType.intValue()!= OrgTypeEnum.businessPartners.getIndex()
+					|| !Objects.equals(orgId, loginUser.getOrgId())
+					|| !Objects.equals(orgType, loginUser.getOrgType())) {
 				msg.setCode(-2l);
 				msg.setMsg("没有权限");
 				return msg;
