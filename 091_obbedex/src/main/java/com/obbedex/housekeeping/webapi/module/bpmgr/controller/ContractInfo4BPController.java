@@ -114,6 +114,13 @@ public class ContractInfo4BPController extends ApiBaseController
                 msg.setMsg("业务员不存在");
                 return msg;
             }
+            // The new salesman must belong to the same corp as the login user.
+            if (orgUser.getCorpId() == null || orgUser.getCorpId().longValue() != loginUser.getCorpId().longValue())
+            {
+                msg.setCode(-100);
+                msg.setMsg("权限不够");
+                return msg;
+            }
             // Copying only the id means update writes just the salesman fields set next and leaves
             // the other columns untouched.
             ContractInfoEntity modifyContract = (ContractInfoEntity) HomeKeepingUtils.cloneEntityOnlyId(contractInfoEntity);
