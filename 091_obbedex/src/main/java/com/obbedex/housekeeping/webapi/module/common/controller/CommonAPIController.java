@@ -86,7 +86,7 @@ public class CommonAPIController extends ApiBaseController {
 	@POST
 	@Path("tempData2")
 	@Produces(MediaType.APPLICATION_JSON)
-	@NoPermession
+	@RequiresPermissions(value="test.test")
 	public MsgResponse tempData2(@Context final HttpRequest request,@HeaderParam("Authorization") String cookie,String queryString) {
 		ListMsgResponse msg = new ListMsgResponse();
 		msg.setCode(0L);
