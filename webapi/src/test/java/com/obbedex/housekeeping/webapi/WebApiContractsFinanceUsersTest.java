@@ -447,4 +447,20 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(-100000L, WebApiFixture.post("/contract/save", null, body).getLongValue("code"));
 		assertEquals(-200000L, post("/contract3/deleteContractData", new JSONObject().fluentPut("contractNo", saved.getString("code"))).getLongValue("code"));
 	}
+
+	@Test
+	public void contractModifiedKeepsOneSetOfOrdersAndFinishedKeepsEndTime() throws Exception {
+		JSONObject body = contractBody();
+		long id = ok("/contract/save", body).getJSONObject("data").getLong("id");
+		// one day instead of two: the orders of the save are replaced, and the work times follow
+		ok("/contract/modify", body.fluentPut("id", id).fluentPut("endTime", body.getLong("startTime") + TimeUnit.DAYS.toMillis(1) - 1));
+		IContractInfoDBLogic contracts = WebApiFixture.get(IContractInfoDBLogic.class);
+		assertEquals(1, WebApiFixture.get(IHouseServiceOrderLogic.class).findWhere(HouseServiceOrderEntity.class,
+				Wheres.where().equal("corpId", staff.corpId).equal("contractNo", contracts.get(id).getCode()), null, null).size());
+		assertEquals(Integer.valueOf(1), contracts.get(id).getTotalWorkTimes());
+
+		ok("/contract/changeState", new JSONObject().fluentPut("id", id).fluentPut("contractState", ContractStateEnum.execute.getIndex()));
+		ok("/contract/changeState", new JSONObject().fluentPut("id", id).fluentPut("contractState", ContractStateEnum.finished.getIndex()));
+		assertNotNull(contracts.get(id).getActualEndTime());
+	}
 }

@@ -69,6 +69,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -584,7 +585,7 @@ public class ContractInfoController extends ApiBaseController {
                 return msg;
             }
 
-            if (cotractInfoEntity == null) {
+            if (cotractInfoEntity == null || !Objects.equals(cotractInfoEntity.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1);
                 msg.setMsg("合同不存在");
                 return msg;
@@ -771,7 +772,7 @@ public class ContractInfoController extends ApiBaseController {
                     goodsPrice.getSpecs(),
                     timesList.size(),
                     timePeriodEnum.getDesc(),
-                    goodsPayment, goodsPrice.getContractPrice() * 1.0 / 100);
+                    goodsPayment, (goodsPrice.getContractPrice() == null ? 0 : goodsPrice.getContractPrice()) * 1.0 / 100);
         }
         return totalPayment;
     }
@@ -1243,7 +1244,14 @@ public class ContractInfoController extends ApiBaseController {
                 }
 
                 if (saveGoodsLinks) {
-                    createServivceOrderByContract(orgUser, userAddressEntity, goodsLinkVOMap, contractInfo, isBookTimeSure);
+                    _houseWorkerOrderLogic.deleteWhere(
+                            HouseServiceOrderEntity.class,
+                            Wheres.where().equal("corpId", contractInfo.getCorpId()).equal("contractNo", contractInfo.getCode())
+                    );
+                    Integer orderCount = createServivceOrderByContract(orgUser, userAddressEntity, goodsLinkVOMap, contractInfo, isBookTimeSure);
+                    contractInfo.setTotalWorkTimes(orderCount == null ? 0 : orderCount);
+                    _contractInfoDBLogic.update(contractInfo);
+                    _globalService.cleanCache(contractInfo);
                 }
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
@@ -1360,7 +1368,7 @@ public class ContractInfoController extends ApiBaseController {
             }
             HouseServiceOrderEntity descServiceOrder = new HouseServiceOrderEntity();
             descServiceOrder.setDesc1(HomeKeepingUtils.trimString(desc1, 120));
-            Wheres wheres = Wheres.where().equal("contractNo", contractInfo.getCode())
+            Wheres wheres = Wheres.where().equal("corpId", contractInfo.getCorpId()).equal("contractNo", contractInfo.getCode())
                     .equal("orderProgress", Order4ProgressEnum.none.getIndex());
 
             _houseWorkerOrderLogic.update2(descServiceOrder, wheres);
@@ -1399,7 +1407,7 @@ public class ContractInfoController extends ApiBaseController {
             Long contractId = queryObj.getLong("id");
 
             ContractInfoEntity conTractInfo = _contractInfoDBLogic.get(contractId);
-            if (conTractInfo == null) {
+            if (conTractInfo == null || !Objects.equals(conTractInfo.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1);
                 msg.setMsg("合同不存在");
                 return msg;
@@ -1414,7 +1422,7 @@ public class ContractInfoController extends ApiBaseController {
             _contractGoodsLinkDBLogic.deleteContractGoods(conTractInfo.getId());
             _houseWorkerOrderLogic.deleteWhere(
                     HouseServiceOrderEntity.class,
-                    Wheres.where().equal("contractNo", conTractInfo.getCode())
+                    Wheres.where().equal("corpId", conTractInfo.getCorpId()).equal("contractNo", conTractInfo.getCode())
             );
             _contractInfoDBLogic.delete(conTractInfo);
 
@@ -1467,7 +1475,7 @@ public class ContractInfoController extends ApiBaseController {
                 return msg;
             }
             ContractInfoEntity cotractInfoEntity = _contractInfoDBLogic.get(contractId);
-            if (cotractInfoEntity == null) {
+            if (cotractInfoEntity == null || !Objects.equals(cotractInfoEntity.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1);
                 msg.setMsg("合同不存在");
                 return msg;
@@ -1502,7 +1510,7 @@ public class ContractInfoController extends ApiBaseController {
                 ContractInfoEntity cotractInfoEntity2 = (ContractInfoEntity) HomeKeepingUtils.cloneEntityOnlyId(cotractInfoEntity);
                 cotractInfoEntity2.setContractState(changeState.getIndex());
                 if (changeState.getIndex() == ContractStateEnum.finished.getIndex()) {
-                    cotractInfoEntity.setActualEndTime(System.currentTimeMillis());
+                    cotractInfoEntity2.setActualEndTime(System.currentTimeMillis());
                 }
 
                 _contractInfoDBLogic.update(cotractInfoEntity2);
@@ -1592,6 +1600,7 @@ public class ContractInfoController extends ApiBaseController {
                 return msg;
             }
             synchronized (_globalService.getLockObj(conTractInfo.getCode() + "Contract")) {
+                conTractInfo = _contractInfoDBLogic.getContractInfoByCode(platformUser.getCorpId(), vo.getContractNo());
                 if (conTractInfo.getAuditState() != null && conTractInfo.getAuditState() == AuditStateEnum.Pass.getIndex()) {
                     msg.setCode(-10);
                     msg.setMsg("已经验单通过，无需再验单");
@@ -1680,7 +1689,7 @@ public class ContractInfoController extends ApiBaseController {
             }
 
             synchronized (_globalService.getLockObj(conTractInfo.getCode() + "Contract")) {
-                if (conTractInfo.getAuditState() != null && conTractInfo.getAuditState() != AuditStateEnum.Pass.getIndex()) {
+                if (conTractInfo.getAuditState() == null || conTractInfo.getAuditState() != AuditStateEnum.Pass.getIndex()) {
                     msg.setCode(-10);
                     msg.setMsg("合同未验单通过，不能核单");
                     return msg;
