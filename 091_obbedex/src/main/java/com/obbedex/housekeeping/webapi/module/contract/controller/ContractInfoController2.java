@@ -136,6 +136,12 @@ public class ContractInfoController2 extends ApiBaseController {
 			// contract code plus "Contract"; the audit check and the read-add-write of the actual
 			// payment must stay inside it so two top-ups cannot overwrite each other.
 			synchronized (this._globalService.getLockObj(conTractInfo.getCode() + "Contract")) {
+				conTractInfo = _contractInfoDBLogic.getContractInfoByCode(platformUser.getCorpId(), code);
+				if (conTractInfo == null) {
+					msg.setCode(-10L);
+					msg.setMsg("合同不存在");
+					return msg;
+				}
 				// Top-ups are allowed only once the contract's payment audit has passed; a null
 				// audit state counts as not passed.
 				if (conTractInfo.getAuditState() == null
@@ -152,8 +158,8 @@ public class ContractInfoController2 extends ApiBaseController {
 					acturalPayment = 0L;
 				}
 
-				// The entity read before the lock is updated in place; a change made by another
-				// request between the read and the lock would be overwritten here.
+				// The entity read again inside the lock is updated in place, so it reflects any
+				// change made by another request before the lock was taken.
 				conTractInfo.setActualPayment(acturalPayment + additionalMoney);
 				this._contractInfoDBLogic.update(conTractInfo);
 				_globalService.cleanCache(conTractInfo);
