@@ -146,7 +146,7 @@ public class ContractInfoController3 extends ApiBaseController {
         int ncount = 0;
         List<ContractInfoEntity> lists;
         do {
-            lists = _contractInfoDBLogic.findWhere(ContractInfoEntity.class, wheres, pageNum++, pageSize);
+            lists = _contractInfoDBLogic.findWhere(ContractInfoEntity.class, wheres, pageNum, pageSize);
             if (lists == null || lists.isEmpty()) {
                 break;
             }
@@ -177,7 +177,7 @@ public class ContractInfoController3 extends ApiBaseController {
         int ncount = 0;
         List<HouseServiceOrderEntity> lists;
         do {
-            lists = _houseServiceOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum++, pageSize);
+            lists = _houseServiceOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum, pageSize);
             if (lists == null || lists.isEmpty()) {
                 break;
             }
@@ -206,13 +206,16 @@ public class ContractInfoController3 extends ApiBaseController {
         Wheres wheres = Wheres.where().equal("corpId", corpId).equal("customerType", UserTypeEnum.wechatUser4Org.getIndex()).orderAsc("id");
         int ncount = 0;
         List<OrgElectricalOrderEntity> lists = null;
+        Long lastId = 0L;
         do {
             lists = _electricalOrderLogic.findWhere(OrgElectricalOrderEntity.class,
-                    wheres, pageNum++, pageSize);
+                    Wheres.where().equal("corpId", corpId).equal("customerType", UserTypeEnum.wechatUser4Org.getIndex())
+                            .gt("id", lastId).orderAsc("id"), pageNum, pageSize);
             if (lists == null || lists.isEmpty()) {
                 break;
             }
             for (OrgElectricalOrderEntity eorder : lists) {
+                lastId = eorder.getId();
                 if (eorder.getCustomerType().intValue() != UserTypeEnum.wechatUser4Org.getIndex()) {
                     continue;
                 }

@@ -156,9 +156,9 @@ public class ContractInfoController3 extends ApiBaseController {
 		int ncount = 0;
 		List<ContractInfoEntity> lists;
 		do {
-			// Each page is read with the same filter and sort, and pageNum advances by one per
-			// pass. The loop stops on a null or empty page, or on a page shorter than pageSize.
-			lists = _contractInfoDBLogic.findWhere(ContractInfoEntity.class, wheres, pageNum++, pageSize);
+			// Each pass reads the first page again, since the rows of the previous pass were
+			// deleted. The loop stops on a null or empty page, or on a page shorter than pageSize.
+			lists = _contractInfoDBLogic.findWhere(ContractInfoEntity.class, wheres, pageNum, pageSize);
 			if (lists == null || lists.isEmpty())
 				break;
 			for (ContractInfoEntity contractInfo : lists) {
@@ -202,7 +202,7 @@ public class ContractInfoController3 extends ApiBaseController {
 		int ncount = 0;
 		List<HouseServiceOrderEntity> lists;
 		do {
-			lists = _houseServiceOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum++, pageSize);
+			lists = _houseServiceOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum, pageSize);
 			if (lists == null || lists.isEmpty())
 				break;
 			for (HouseServiceOrderEntity order : lists) {
@@ -239,7 +239,7 @@ public class ContractInfoController3 extends ApiBaseController {
 		int ncount = 0;
 		List<OrgElectricalOrderEntity> lists;
 		do {
-			lists = _electricalOrderLogic.findWhere(OrgElectricalOrderEntity.class, wheres, pageNum++, pageSize);
+			lists = _electricalOrderLogic.findWhere(OrgElectricalOrderEntity.class, wheres, pageNum, pageSize);
 			if (lists == null || lists.isEmpty())
 				break;
 			for (OrgElectricalOrderEntity eorder : lists) {

@@ -154,15 +154,19 @@ public class ContractInfoController3 extends ApiBaseController {
                 .orderAsc("id");
         List<OrgElectricalOrderEntity> lists;
         int ncount = 0;
+        Long lastId = 0L;
 
         do {
-            // pageNum starts at 0 and goes up by one for each page, 1000 rows per page, sorted by
-            // id.
-            lists = _electricalOrderLogic.findWhere(OrgElectricalOrderEntity.class, wheres, pageNum++, pageSize);
+            // Each pass reads the first 1000 rows, sorted by id, after the last id seen, so rows
+            // deleted in the previous pass do not shift the next page.
+            lists = _electricalOrderLogic.findWhere(OrgElectricalOrderEntity.class,
+                    Wheres.where().equal("corpId", corpId).equal("customerType", UserTypeEnum.wechatUser4Org.getIndex())
+                            .gt("id", lastId).orderAsc("id"), pageNum, pageSize);
             if (lists == null || lists.isEmpty()) {
                 break;
             }
             for (OrgElectricalOrderEntity eorder : lists) {
+                lastId = eorder.getId();
                 // The query already filters on customerType. This check repeats the same rule for
                 // each row before the cast below.
                 if (eorder.getCustomerType() != UserTypeEnum.wechatUser4Org.getIndex()) {
