@@ -553,7 +553,7 @@ public class ContractInfoController4 extends ApiBaseController {
 
             }
 
-            _dologLogic.addDoLog(platformUser, userIp, LogReasons.contractLog.modifyAddress, updateContractInfo.getCode(), oldAddress, userAddress.getAddress());
+            _dologLogic.addDoLog(platformUser, userIp, LogReasons.contractLog.modifyAddress, contractInfoEntity.getCode(), oldAddress, userAddress.getAddress());
 
             // Code 1 is a warning. The update has already been applied, but the chosen address has
             // no valid coordinates.
