@@ -527,6 +527,11 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
+	public void w14EshopOrdersListedWithoutOrgType() throws Exception {
+		ok("/order/electrical/normal/findlist", json("orgId", corpId));
+	}
+
+	@Test
 	public void refusals() throws Exception {
 		JSONObject query = org();
 		assertEquals(-100000L, WebApiFixture.post("/activity/buygive/findlist", null, query).getLongValue("code"));

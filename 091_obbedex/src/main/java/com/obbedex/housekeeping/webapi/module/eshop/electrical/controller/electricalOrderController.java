@@ -169,7 +169,7 @@ public class electricalOrderController extends ApiBaseController {
 
             // For a corp, orders are filtered by corpId alone. For any other org type they are
             // filtered by orgId together with orgType.
-            if(orgType==OrgTypeEnum.corp.getIndex()){
+            if(orgType!=null&&orgType==OrgTypeEnum.corp.getIndex()){
                 where = where.equal("corpId",orgId);
             }else{
                 where = where.equal("orgId",orgId)
@@ -261,7 +261,7 @@ public class electricalOrderController extends ApiBaseController {
                 where = where.equal("corpId",loginUser.getCorpId())
                         .equal("bpId",loginUser.getOrgId());
             }else
-            if(orgType==OrgTypeEnum.corp.getIndex()){
+            if(orgType!=null&&orgType==OrgTypeEnum.corp.getIndex()){
                 where = where.equal("corpId",orgId);
             }else{
                 where = where.equal("orgId",orgId)

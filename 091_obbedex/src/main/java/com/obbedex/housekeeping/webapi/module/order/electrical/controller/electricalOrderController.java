@@ -118,7 +118,7 @@ public class electricalOrderController extends ApiBaseController {
 
             // A corp-type org is filtered through corpId; any other type needs both orgId and
             // orgType to match.
-            if(orgType == OrgTypeEnum.corp.getIndex()){
+            if(orgType != null && orgType == OrgTypeEnum.corp.getIndex()){
                 where = where.equal("corpId",orgId);
             }else{
                 where = where.equal("orgId",orgId)

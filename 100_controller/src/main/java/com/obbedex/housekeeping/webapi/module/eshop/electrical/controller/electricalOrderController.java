@@ -138,7 +138,7 @@ public class electricalOrderController extends ApiBaseController {
                         equal("customerDistrict", customerDistrict).
                         like("customerCommunity", customerCommunity).
                         like("customerAddress", customerAddress);
-      if (orgType == OrgTypeEnum.corp.getIndex()) {
+      if (orgType != null && orgType == OrgTypeEnum.corp.getIndex()) {
         wheres = wheres.equal("corpId", platformUser.getCorpId());
       } else {
         wheres = wheres.equal("corpId", platformUser.getCorpId()).
@@ -208,7 +208,7 @@ public class electricalOrderController extends ApiBaseController {
                         like("customerAddress", customerAddress);
       if (loginUser.getOrgType() == OrgTypeEnum.businessPartners.getIndex()) {
         wheres = wheres.equal("corpId", loginUser.getCorpId()).equal("bpId", loginUser.getOrgId());
-      } else if (orgType == OrgTypeEnum.corp.getIndex()) {
+      } else if (orgType != null && orgType == OrgTypeEnum.corp.getIndex()) {
         wheres = wheres.equal("corpId", loginUser.getCorpId());
       } else {
         wheres = wheres.equal("corpId", loginUser.getCorpId()).
