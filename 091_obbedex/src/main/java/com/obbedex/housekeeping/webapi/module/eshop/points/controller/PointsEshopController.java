@@ -79,7 +79,7 @@ public class PointsEshopController extends ApiBaseController{
 				msg.setCode(-1L);msg.setMsg("参数错误");
 				return msg;
 			}
-			if(orgType != OrgTypeEnum.corp.getIndex()) {
+			if(orgType != OrgTypeEnum.corp.getIndex() || !orgId.equals(platformUser.getCorpId())) {
 				msg.setCode(-1L);msg.setMsg("权限不够");
 				return msg;
 			}
