@@ -65,7 +65,9 @@ public class FinanceInvoiceController extends ApiBaseController {
 			Integer orgType = objQueryString.getInteger("orgType");
 			String taxCode = objQueryString.getString("taxCode");
 			
-			if(orgId == null || orgType == null){
+			CorpInfoEntity corp = _orgLogic.getOrgCorpInfo(user);
+			if(orgId == null || orgType == null || corp == null || !orgId.equals(corp.getId())
+					|| orgType.intValue() != OrgTypeEnum.corp.getIndex()){
 				msg.setCode(-1l);
 				msg.setMsg("参数错误");
 				return msg;
