@@ -296,7 +296,7 @@ public class OrderFinaceController extends ApiBaseController {
                 _globalService.cleanCache(serviceOrderEntity);
                 _globalService.cleanCache(orderFinanceInfo);
                 //日志
-                _dologLogic.addDoLog(platformUser, userIp, LogReasons.ServiceOrderFinanceLog.financeAudit, platformUser.getUserName(), platformUser.getMobile(), serviceOrderEntity.getCode(), serviceOrderEntity.getActualPayment() * 1.0 / 100, auditStateEnum.getDesc());
+                _dologLogic.addDoLog(platformUser, userIp, LogReasons.ServiceOrderFinanceLog.financeAudit, platformUser.getUserName(), platformUser.getMobile(), serviceOrderEntity.getCode(), (serviceOrderEntity.getActualPayment() == null ? 0 : serviceOrderEntity.getActualPayment()) * 1.0 / 100, auditStateEnum.getDesc());
 
                 // A missing actual payment is logged to the finance IO log as 0.
                 long nowActuralMoney = serviceOrderEntity.getActualPayment() == null ? 0 : serviceOrderEntity.getActualPayment();
