@@ -1311,8 +1311,8 @@ public class GomertechLogicImpl implements IGomertechLogic {
 
 		Double unitePrice = order.getSrvPrice();
 		// Money is stored in cents as rounded hundredths. A price of 12.34 becomes 1234. A null
-		// srvPrice throws here.
-		Long price = Math.round(unitePrice * 100.0);
+		// srvPrice is stored as 0.
+		Long price = unitePrice == null ? 0L : Math.round(unitePrice * 100.0);
 		serviceOrder.setActualPrice(price.intValue());
 		serviceOrder
 				.setGoodsValue(order.getSrvAmount() == null ? 0L : Math.round(order.getSrvAmount() * 100.0));
@@ -1332,8 +1332,8 @@ public class GomertechLogicImpl implements IGomertechLogic {
 
 		serviceOrder.setCommissionRatio(50);
 		// Commission is 50 by default. When empCalcMode is 1, it is the fix price times 100 (0.6
-		// becomes 60). Because of the auto-unboxing, a null empCalcMode throws here.
-		if (order.getEmpCalcMode() == 1)
+		// becomes 60). A null empCalcMode keeps the default.
+		if (order.getEmpCalcMode() != null && order.getEmpCalcMode() == 1)
 			serviceOrder.setCommissionRatio(
 					order.getFixPrice() == null ? 50 : (int) Math.round(order.getFixPrice() * 100.0));
 		serviceOrder.setCreateTime(order.getCreateDate().getTime());
@@ -1998,22 +1998,21 @@ public class GomertechLogicImpl implements IGomertechLogic {
 		serviceOrder.setDesc1(HomeKeepingUtils.trimString(order.getRemark(),250));
 
 		serviceOrder.setCommissionRatio(50);
-		if (order.getEmpCalcMode() == 1)
+		if (order.getEmpCalcMode() != null && order.getEmpCalcMode() == 1)
 			serviceOrder.setCommissionRatio(
 					order.getFixPrice() == null ? 50 : (int) Math.round(order.getFixPrice() * 100.0));
 
-		// srvPrice and srvAmount are unboxed without null checks, so either being null throws. The
-		// null-safe goodsValue above is then overwritten.
-		serviceOrder.setActualPrice((int) Math.round(order.getSrvPrice() * 100.0));
+		// A null srvPrice or srvAmount is stored as 0. The goodsValue above is set again here.
+		serviceOrder.setActualPrice(order.getSrvPrice() == null ? 0 : (int) Math.round(order.getSrvPrice() * 100.0));
 		serviceOrder.setGoodsValue(
-				Math.round(order.getSrvAmount() * 100.0));
+				order.getSrvAmount() == null ? 0L : Math.round(order.getSrvAmount() * 100.0));
 		serviceOrder.setPayment(order.getOutputValue() == null ? 0L : Math.round(order.getOutputValue() * 100.0));
 
 		serviceOrder.setActualPayment(order.getPaidup() == null ? 0L : Math.round(order.getPaidup() * 100.0));
 		
 		// When the output value gives no payment, payment is srvAmount × srvPrice in cents. 3
 		// units at 25.5 give 7650.
-		if(serviceOrder.getPayment()<1) {
+		if(serviceOrder.getPayment()<1 && order.getSrvAmount()!=null && order.getSrvPrice()!=null) {
 			serviceOrder.setPayment(Math.round((order.getSrvAmount()*order.getSrvPrice())*100.0));
 		}
 		
