@@ -25,6 +25,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -93,7 +94,7 @@ public class ComplaintsLogController extends ApiBaseController {
                 orgId = loginUser.getCorpId();
                 orgType = OrgTypeEnum.corp.getIndex();
             }
-            Wheres where = Wheres.where().equal("orgId", orgId).equal("orgType", orgType)
+            Wheres where = Wheres.where().equal("corpId", loginUser.getCorpId()).equal("orgId", orgId).equal("orgType", orgType)
                     .equal("userId", userId).equal("userType", userType).equal("typeTitle", typeTitle)
                     .equal("orderId", orderId).equal("orderType", orderType)
                     .orderDesc("id");
@@ -162,7 +163,7 @@ public class ComplaintsLogController extends ApiBaseController {
                 return msg;
             } else {
                 KFComplaintsLogEntity entity = (KFComplaintsLogEntity) _kFComplaintsLogDBLogic.get(complaintsLogVO.getId());
-                if (entity == null) {
+                if (entity == null || !Objects.equals(entity.getCorpId(), loginUser.getCorpId())) {
                     msg.setCode(-1L);
                     msg.setMsg("记录不存在");
                     return msg;
@@ -213,7 +214,7 @@ public class ComplaintsLogController extends ApiBaseController {
                 return msg;
             }
             KFComplaintsLogEntity interviewentity = (KFComplaintsLogEntity) _kFComplaintsLogDBLogic.get(productView.getId());
-            if (interviewentity == null) {
+            if (interviewentity == null || !Objects.equals(interviewentity.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("投诉记录不存在");
                 return msg;
