@@ -20,6 +20,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -115,6 +116,11 @@ public class ComplaintsTypeController extends ApiBaseController{
                 msg.setMsg("参数错误");
                 return msg;
             }
+            if(!Objects.equals(interviewtypeVO.getOrgId(), loginUser.getCorpId())){
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
+                return msg;
+            }
             if(interviewtypeVO.getPid()!=null){
                 KFComplaintsTypeEntity entity=(KFComplaintsTypeEntity) _kFComplaintsTypeDBLogic.get(interviewtypeVO.getPid());
                 if(entity==null) {
@@ -128,6 +134,12 @@ public class ComplaintsTypeController extends ApiBaseController{
                 msg.setData(entity);
                 return msg;
             }else{
+                KFComplaintsTypeEntity old=(KFComplaintsTypeEntity) _kFComplaintsTypeDBLogic.get(interviewtypeVO.getId());
+                if(old!=null && !Objects.equals(old.getOrgId(), loginUser.getCorpId())){
+                    msg.setCode(-1L);
+                    msg.setMsg("您的权限不够");
+                    return msg;
+                }
                 _kFComplaintsTypeDBLogic.update(interviewtypeVO.toEntity());
                 msg.setData(interviewtypeVO);
                 return msg;
@@ -173,6 +185,11 @@ public class ComplaintsTypeController extends ApiBaseController{
             if(entity==null){
                 msg.setCode(-1L);
                 msg.setMsg("投诉类型不存在");
+                return msg;
+            }
+            if(!Objects.equals(entity.getOrgId(), loginUser.getCorpId())){
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
                 return msg;
             }
             _kFComplaintsTypeDBLogic.delete(entity);
