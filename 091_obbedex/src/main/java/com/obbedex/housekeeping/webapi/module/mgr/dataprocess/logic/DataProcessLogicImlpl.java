@@ -167,6 +167,11 @@ public class DataProcessLogicImlpl {
 		if (orgUser.getId().longValue() == targetUser.getId().longValue()) {
 			return;
 		}
+		// Contracts cannot move across corps, so users of different corps are not merged and the
+		// source user keeps its data.
+		if (orgUser.getCorpId().longValue() != targetUser.getCorpId().longValue()) {
+			return;
+		}
 
 		// Addresses, contracts and service orders must be moved before the source user is deleted,
 		// or they would point at a removed user.

@@ -149,6 +149,9 @@ public class OrgTelUserInfoController2 extends TelUserBaseController {
                 if (orgUser.getId().longValue() == targetUser.getId().longValue()) {
                     continue;
                 }
+                if (orgUser.getCorpId().longValue() != targetUser.getCorpId().longValue()) {
+                    continue;
+                }
                 _dataProcessLogic.moveUserAddressToTargetUser(orgUser, targetUser);
                 _dataProcessLogic.moveUserContractToTargetUser(orgUser, targetUser);
                 _dataProcessLogic.moveUserHouseServiceOrderToTargetUser(orgUser, targetUser);

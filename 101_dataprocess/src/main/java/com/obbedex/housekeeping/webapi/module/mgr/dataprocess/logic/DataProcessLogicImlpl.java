@@ -143,6 +143,9 @@ public class DataProcessLogicImlpl {
         if (orgUser == null || targetUser == null) {
             return;
         }
+        if (orgUser.getCorpId().longValue() != targetUser.getCorpId().longValue()) {
+            return;
+        }
         //更新地址数据成新租客
         moveUserAddressToTargetUser(orgUser, targetUser);
 

@@ -138,6 +138,9 @@ public class DataProcessLogicImlpl {
         if (orgUser == null || targetUser == null ) {
             return;
         }
+        if (orgUser.getCorpId().longValue() != targetUser.getCorpId().longValue() ){
+            return;
+        }
 
         //迁移用户的地址到新的用户
         moveUserAddressToTargetUser(orgUser, targetUser);

@@ -133,6 +133,9 @@ public class DataProcessLogicImlpl {
         if(orgUser == null || targetUser == null) {
             return;
         }
+        if(orgUser.getCorpId().longValue() != targetUser.getCorpId().longValue()) {
+            return;
+        }
 
         moveUserAddressToTargetUser(orgUser, targetUser);
         moveUserContractToTargetUser(orgUser, targetUser);
