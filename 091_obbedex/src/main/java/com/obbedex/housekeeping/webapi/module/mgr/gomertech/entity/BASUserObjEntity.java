@@ -8,6 +8,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Transient;
 
 /**
  * JPA entity over Gomertech's user objects (customers and employees), with the members GomertechLogicImpl uses.
@@ -167,6 +168,7 @@ public class BASUserObjEntity implements IEntity {
         this.createDt = createDt;
     }
 
+    @Transient
     @Override
     public Long getId() {
         return null;
@@ -176,11 +178,13 @@ public class BASUserObjEntity implements IEntity {
     public void setId(Long aLong) {
     }
 
+    @Transient
     @Override
     public String[] getSubKeys() {
         return new String[0];
     }
 
+    @Transient
     @Override
     public String getMainKey() {
         return null;
