@@ -10,6 +10,7 @@ import javax.persistence.Id;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.persistence.Transient;
 
 /**
  * JPA entity over BAS_SRV_CATELOGUE. As in the other entities, the mapping lives on the getters,
@@ -84,6 +85,7 @@ public class BasSrvCatelogueEntity implements IEntity {
 
     // Always null. The key is the SRV_ID string declared on getSrvId, not a Long.
     @Override
+    @Transient
     public Long getId() {
         return null;
     }
@@ -96,12 +98,14 @@ public class BasSrvCatelogueEntity implements IEntity {
 
     // Returns a fresh empty array on every call, so there are never any sub-keys.
     @Override
+    @Transient
     public String[] getSubKeys() {
         return new String[0];
     }
 
     // Always null; no main key is reported through IEntity.
     @Override
+    @Transient
     public String getMainKey() {
         return null;
     }
