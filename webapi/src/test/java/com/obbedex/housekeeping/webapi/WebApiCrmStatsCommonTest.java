@@ -188,6 +188,27 @@ public class WebApiCrmStatsCommonTest {
 				"reason", "r", "result", "x")).getString("msg"));
 	}
 
+	/** W22: an interview log edited by its company keeps the new result */
+	@Test
+	public void crmInterviewLogEditKeepsNewResult() throws Exception {
+		OrgUser4TelEntity customer = new OrgUser4TelEntity();
+		customer.setUserName("edited " + staff.mobile);
+		customer.setOrgId(staff.corpId);
+		customer.setOrgType(CORP);
+		WebApiFixture.get(IOrgUser4TelLogic.class).save(customer);
+		HouseServiceOrderEntity o = order(staff.corpId, CORP, 100, false);
+		o.setCustomerUserId(customer.getId());
+		o.setCustomerUserType(UserTypeEnum.telUser4Org.getIndex());
+		WebApiFixture.get(IHouseServiceOrderLogic.class).update(o);
+
+		assertEquals(0L, post("/interview/log/save", body("typeTitle", "回访", "orderId", o.getId(), "orderType", SERVICE, "reason", "r1",
+				"result", "good")).getLongValue("code"));
+		JSONObject query = body("orderId", o.getId(), "pageNum", 0);
+		Long id = post("/interview/log/findlist", query).getJSONArray("data").getJSONObject(0).getLong("id");
+		assertEquals(0L, post("/interview/log/save", body("id", id, "typeTitle", "回访", "reason", "r1", "result", "better")).getLongValue("code"));
+		assertEquals("better", post("/interview/log/findlist", query).getJSONArray("data").getJSONObject(0).getString("result"));
+	}
+
 	/** W23: the output of a shop from finished, audited orders, as list and as Excel export */
 	@Test
 	public void statsShopPaymentAndExport() throws Exception {

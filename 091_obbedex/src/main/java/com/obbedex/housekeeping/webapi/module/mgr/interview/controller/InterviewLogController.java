@@ -26,6 +26,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -276,6 +277,7 @@ public class InterviewLogController extends ApiBaseController {
                 }else if(order instanceof HouseWorkerOrderLinkEntity){
                     HouseServiceOrderEntity serviceOrder = _houseWorkerOrderLogic.get(((HouseWorkerOrderLinkEntity)order).getOrderId());
                     if( serviceOrder != null) {
+                        interviewVO.setOrderId(serviceOrder.getId());
                         interviewVO.setUserId(serviceOrder.getCustomerUserId());
                         interviewVO.setUserType(serviceOrder.getCustomerUserType());
                     }
@@ -294,7 +296,7 @@ public class InterviewLogController extends ApiBaseController {
             }else {
                 //编辑回访记录
                 UserInterviewLogEntity entity = _userInterviewLogDBLogic.get(interviewVO.getId());
-                if (entity == null) {
+                if (entity == null || !Objects.equals(entity.getCorpId(), loginUser.getCorpId())) {
                     msg.setCode(-1L);
                     msg.setMsg("该记录不存在");
                     return msg;
@@ -303,6 +305,10 @@ public class InterviewLogController extends ApiBaseController {
                 UserInterviewLogEntity cloneEntity = (UserInterviewLogEntity) HomeKeepingUtils.cloneEntityOnlyId(entity);
 
                 cloneEntity.setUpdateTime(System.currentTimeMillis());
+                cloneEntity.setTypeTitle(interviewVO.getTypeTitle());
+                cloneEntity.setReason(interviewVO.getReason());
+                cloneEntity.setResult(interviewVO.getResult());
+                cloneEntity.setNextTime(interviewVO.getNextTime());
 
                 cloneEntity.setKfUserId(loginUser.getId());
                 cloneEntity.setKfUserName(loginUser.getUserName());
@@ -357,7 +363,7 @@ public class InterviewLogController extends ApiBaseController {
                 return msg;
             }
             UserInterviewLogEntity interviewentity = _userInterviewLogDBLogic.get(productView.getId());
-            if (interviewentity == null) {
+            if (interviewentity == null || !Objects.equals(interviewentity.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("回访记录不存在");
                 return msg;
