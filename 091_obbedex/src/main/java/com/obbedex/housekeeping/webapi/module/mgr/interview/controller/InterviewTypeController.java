@@ -127,6 +127,9 @@ public class InterviewTypeController extends ApiBaseController {
                 return msg;
             }
 
+            interviewtypeVO.setOrgId(loginUser.getCorpId());
+            interviewtypeVO.setOrgType(OrgTypeEnum.corp.getIndex());
+
             if(interviewtypeVO.getPid() != null){
                 UserInterviewTypeEntity entity = _userInterviewTypeDBLogic.get(interviewtypeVO.getPid());
                 if(entity==null){
