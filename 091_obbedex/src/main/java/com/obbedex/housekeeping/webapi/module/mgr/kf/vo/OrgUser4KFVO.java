@@ -80,7 +80,7 @@ public class OrgUser4KFVO extends OrgUserVO{
     	this.headimgurl = user.getHeadImage();
     	this.tel = user.getMemberTel();
        	this.linkTel1 = user.getTelephone();
-    	this.linkTel2 = user.getMemberTel();
+    	this.linkTel2 = user.getTelephone2();
     	this.linkTel3 = user.getTelephone3();
     	this.weixinId = user.getWeixinId();
     	this.openId = user.getOpenId();

@@ -107,11 +107,11 @@ public class OrgUser4KFVO extends OrgUserVO
         userName = stuff.getUserName();
         sex = stuff.getSex();
         headimgurl = stuff.getHeadImage();
-        // The member phone fills both tel and linkTel2, and linkTel1 takes the entity's telephone.
-        // linkTel4 and linkTel5 stay null.
+        // The member phone fills tel, and linkTel1 and linkTel2 take the entity's first and second
+        // telephone. linkTel4 and linkTel5 stay null.
         tel = stuff.getMemberTel();
         linkTel1 = stuff.getTelephone();
-        linkTel2 = stuff.getMemberTel();
+        linkTel2 = stuff.getTelephone2();
         linkTel3 = stuff.getTelephone3();
         weixinId = stuff.getWeixinId();
         openId = stuff.getOpenId();
