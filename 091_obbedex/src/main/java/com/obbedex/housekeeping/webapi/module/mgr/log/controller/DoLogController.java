@@ -73,7 +73,8 @@ public class DoLogController extends ApiBaseController {
             Integer userType = queryobj.getInteger("userTyp");
             Long orgId = queryobj.getLong("orgId");
             Integer orgType = queryobj.getInteger("orgType");
-            if (orgType == null || orgId == null) {
+            if (orgType == null || orgId == null
+                    || Integer.valueOf(OrgTypeEnum.shop.getIndex()).equals(loginUser.getOrgType())) {
                 orgId = loginUser.getOrgId();
                 orgType = loginUser.getOrgType();
             }
