@@ -107,10 +107,10 @@ public class CommunityStatsController extends ApiBaseController {
             vo.setActualPayment((orderEntity.getActualPayment().longValue() * 1.0) / 100);
             vo.setOrderCount(orderEntity.getCount());
 
-            // Called once per grouped row with the same request filters, so every row gets the
-            // same figure, computed over the whole query rather than over this row's community.
+            // Called once per grouped row with this row's district and community, so each row gets
+            // its own community's figure.
             long apa = _msgStatsLogic.statsCommunityActualPayment(
-                    corpId, provice, city, district, community,
+                    corpId, provice, city, orderEntity.getCustomerDistrict(), orderEntity.getCustomerCommunity(),
                     bookStartTime, bookEndTime, 2);
             vo.setActualPaymentByAudit((apa * 1.0) / 100);
             vo.setHouseWorkerCount(0);
