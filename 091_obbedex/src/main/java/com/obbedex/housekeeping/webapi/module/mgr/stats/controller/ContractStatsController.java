@@ -137,7 +137,7 @@ public class ContractStatsController extends ApiBaseController {
                 orgType = OrgTypeEnum.corp.getIndex();
             }
 
-            Wheres wheres = Wheres.where().equal("contractState", contractState).gt("createTime",startTime).lt("createTime",endTime);
+            Wheres wheres = Wheres.where().equal("corpId", loginUser.getCorpId()).equal("contractState", contractState).gt("createTime",startTime).lt("createTime",endTime);
 
             if(orgType==OrgTypeEnum.corp.getIndex()){
                 wheres=wheres.equal("corpId", orgId);
@@ -222,7 +222,7 @@ public class ContractStatsController extends ApiBaseController {
                 orgType = OrgTypeEnum.corp.getIndex();
             }
 
-            Wheres wheres = Wheres.where().equal("signedState", signedState).equal("contractState", contractState).gt("createTime",startTime).lt("createTime",endTime);
+            Wheres wheres = Wheres.where().equal("corpId", loginUser.getCorpId()).equal("signedState", signedState).equal("contractState", contractState).gt("createTime",startTime).lt("createTime",endTime);
             if(orgType==OrgTypeEnum.corp.getIndex()){
                 wheres=wheres.equal("corpId", orgId);
             }else{
