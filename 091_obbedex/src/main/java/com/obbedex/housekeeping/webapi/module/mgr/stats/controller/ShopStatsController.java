@@ -118,7 +118,9 @@ public class ShopStatsController extends ApiBaseController {
                 orderState = 10;
             }
 
-            Wheres wheres = Wheres.where().gt("bookTime", bookStartTime)
+            CorpInfoEntity corp = _orgLogic.getOrgCorpInfo(loginUser);
+            Wheres wheres = Wheres.where().equal("corpId", corp.getId())
+                    .gt("bookTime", bookStartTime)
                     .lt("bookTime", bookEndTime);
             if (orgType == OrgTypeEnum.corp.getIndex()) {
                 wheres = wheres.equal("corpId", orgId);
