@@ -210,7 +210,8 @@ public class MgrStatsLogicImpl implements IMgrStatsLogic {
 					break;
 				}
 			}
-		}else{
+		}
+		if(workState.intValue() == workStateTypeEnum.work.getIndex()){
 			workState = workStateTypeEnum.work.getIndex();
 			//休假的话
 			if(houseWorker.getIsWork() != null && houseWorker.getIsWork() == 1){
