@@ -109,8 +109,8 @@ public class MgrToolsController extends ApiBaseController {
 				@Override
 				public int doIo() {
 					long timeNow = System.currentTimeMillis();
-					Long minTime = queryObj.getLong("minTime");
-					Long maxTime = queryObj.getLong("maxTime");
+					Long minTime = queryObj == null ? null : queryObj.getLong("minTime");
+					Long maxTime = queryObj == null ? null : queryObj.getLong("maxTime");
 					if (minTime == null || maxTime == null) {
 						// 默认是本月1日至月末
 						minTime = HomeKeepingUtils.getBeginOfMonthDay(timeNow);
@@ -179,16 +179,18 @@ public class MgrToolsController extends ApiBaseController {
 		try{
 			Integer pageSize = 100;
 			Integer pageNum = 0;
-			Wheres wheres = Wheres.where().equal("corpId", corpId).orderAsc("id");
-			wheres = wheres.and(Wheres.where().isNull("customerLat").orIsNull("customerLng").orLt("customerLat", 1).orLt("customerLng", 1));
+			Long lastId = 0L;
 			
 			List<HouseServiceOrderEntity> lists; 
 			int ncount = 0;
 			do {
-				lists = _houseWorkerOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum++, pageSize);
+				Wheres wheres = Wheres.where().equal("corpId", corpId).gt("id", lastId).orderAsc("id");
+				wheres = wheres.and(Wheres.where().isNull("customerLat").orIsNull("customerLng").orLt("customerLat", 1).orLt("customerLng", 1));
+				lists = _houseWorkerOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum, pageSize);
 				if (lists == null || lists.isEmpty()) {
 					break;
 				}
+				lastId = lists.get(lists.size() - 1).getId();
 				for(HouseServiceOrderEntity order : lists){
 					if(HomeKeepingUtils.isValidLatLng(order.getCustomerLat(), order.getCustomerLng())){
 						continue;

@@ -94,10 +94,10 @@ public class MgrToolsController extends ApiBaseController {
 
                 @Override
                 public int doIo() {
-                    // queryObj comes from the request body. A body with neither field still works,
-                    // because both values are read as nullable Longs.
-                    Long minTime = queryObj.getLong("minTime");
-                    Long maxTime = queryObj.getLong("maxTime");
+                    // queryObj comes from the request body. A body with neither field, or no body
+                    // at all, still works, because both values are read as nullable Longs.
+                    Long minTime = queryObj == null ? null : queryObj.getLong("minTime");
+                    Long maxTime = queryObj == null ? null : queryObj.getLong("maxTime");
                     if (minTime == null) {
                         // With no minTime, the window starts 30 days before the task runs, for
                         // example now minus 2,592,000,000 ms. maxTime is passed on unchanged, even
@@ -180,24 +180,25 @@ public class MgrToolsController extends ApiBaseController {
         try {
             Integer pageSize = 100;
             Integer pageNum = 0;
-
-            Wheres wheres = Wheres.where().equal("corpId", corpId)
-                    .orderAsc("id");
-
-            // A latitude or longitude below 1 counts as missing here, so orders stored with 0,0
-            // are picked up.
-            wheres = wheres.and(Wheres.where().isNull("customerLat")
-                    .orIsNull("customerLng")
-                    .orLt("customerLat", 1)
-                    .orLt("customerLng", 1));
+            Long lastId = 0L;
 
             int ncount = 0;
             List<HouseServiceOrderEntity> lists;
             do {
-                lists = _houseWorkerOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum++, pageSize);
+                Wheres wheres = Wheres.where().equal("corpId", corpId).gt("id", lastId)
+                        .orderAsc("id");
+
+                // A latitude or longitude below 1 counts as missing here, so orders stored with 0,0
+                // are picked up.
+                wheres = wheres.and(Wheres.where().isNull("customerLat")
+                        .orIsNull("customerLng")
+                        .orLt("customerLat", 1)
+                        .orLt("customerLng", 1));
+                lists = _houseWorkerOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, pageNum, pageSize);
                 if (lists == null || lists.isEmpty()) {
                     break;
                 }
+                lastId = lists.get(lists.size() - 1).getId();
 
                 for (HouseServiceOrderEntity order : lists) {
                     // The page query is wider than this check, so an order the query returned can
