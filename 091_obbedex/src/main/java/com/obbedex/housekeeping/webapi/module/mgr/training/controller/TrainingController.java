@@ -30,6 +30,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -213,6 +214,14 @@ public class TrainingController extends ApiBaseController {
                     return msg;
                 }
 
+                if (!Objects.equals(entity.getOrgId(), loginUser.getCorpId()))
+                {
+                    msg.setCode(-1L);
+                    msg.setMsg("您的权限不够");
+
+                    return msg;
+                }
+
                 _trainingInfoDBLogic.update(trainingInfoVO.toEntity());
                 msg.setData(trainingInfoVO);
             }
@@ -271,6 +280,14 @@ public class TrainingController extends ApiBaseController {
             {
                 msg.setCode(-1L);
                 msg.setMsg("该培训不存在");
+
+                return msg;
+            }
+
+            if (!Objects.equals(entity.getOrgId(), loginUser.getCorpId()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
 
                 return msg;
             }
