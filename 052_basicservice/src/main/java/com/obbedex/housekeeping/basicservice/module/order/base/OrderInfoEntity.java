@@ -70,4 +70,6 @@ public abstract class OrderInfoEntity extends AutoIdEntity {
 	public void setDeleteTime(Long deleteTime) {
 		this.deleteTime = deleteTime;
 	}
+
+	public abstract Long getCorpId();
 }

@@ -157,7 +157,8 @@ public class OrderCommentController extends ApiBaseController {
                 //订单信息
                 OrderInfoEntity orderInfo1 = _orderLogic.getOrder(vo.getOrderId(), vo.getOrderType());
 
-                if (orderInfo1 == null) {
+                if (orderInfo1 == null
+                        || !String.valueOf(orderInfo1.getCorpId()).equals(String.valueOf(loginUser.getCorpId()))) {
                     result.setCode(-1L);
                     result.setMsg("订单不存在");
                     return result;

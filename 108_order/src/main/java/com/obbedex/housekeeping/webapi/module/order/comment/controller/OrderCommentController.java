@@ -125,6 +125,12 @@ public class OrderCommentController extends ApiBaseController {
                 msg.setMsg("用户未评价");
                 return msg;
             }
+            OrderInfoEntity orderInfo = _orderLogic.getOrder(vo.getOrderId(), vo.getOrderType());
+            if(orderInfo == null || !String.valueOf(orderInfo.getCorpId()).equals(String.valueOf(loginUser.getCorpId()))) {
+                msg.setCode(-1L);
+                msg.setMsg("订单不存在");
+                return msg;
+            }
             Object lockObj = _globalService.getLockObj("comment"+comment.getId());
             synchronized (lockObj) {
                 String oldLog = "评分:" + comment.getScore() + "评论:" + comment.getComment();
