@@ -73,6 +73,7 @@ import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -472,7 +473,7 @@ public class HouseWorkerOrderController extends ApiBaseController{
                 return msg;
             }
             HouseServiceOrderEntity houseWorkerOrderentity = _houseWorkerOrderLogic.get(bean.getId());
-            if(houseWorkerOrderentity == null)
+            if(houseWorkerOrderentity == null || !Objects.equals(houseWorkerOrderentity.getCorpId(), platformUser.getCorpId()))
             {
                 msg.setCode(-1L);
                 msg.setMsg("订单不存在");
@@ -690,6 +691,7 @@ public class HouseWorkerOrderController extends ApiBaseController{
 
             if(goodsPrice.getPricePolicy() == PricePolicyEnum.homeArea.getIndex()){
                 bean.setGoodsValue(addressentity.getSettlementArea() * 1.0 / 100 );
+                houseWorkerOrderEntity.setGoodsValue(Math.round(bean.getGoodsValue() * 100));
             }
             long payment = Math.round(houseWorkerOrderEntity.getActualPrice() * houseWorkerOrderEntity.getGoodsValue() * 1.0 / 100);
 
@@ -929,8 +931,8 @@ public class HouseWorkerOrderController extends ApiBaseController{
             //合同没有提成比例时默认50
             houseWorkerOrderEntity.setCommissionRatio(contractInfo.getCommissionRatio() == null? 50:contractInfo.getCommissionRatio());
             if(bean2.getCommissionRatio() != null && bean2.getCommissionRatio() >1) {
-                if (bean2.getCommissionRatio() < pdserviceEntity.getCommissionMinRatio() ||
-                        bean2.getCommissionRatio() > pdserviceEntity.getCommissionMaxRatio()) {
+                if ((pdserviceEntity.getCommissionMinRatio() != null && bean2.getCommissionRatio() < pdserviceEntity.getCommissionMinRatio()) ||
+                        (pdserviceEntity.getCommissionMaxRatio() != null && bean2.getCommissionRatio() > pdserviceEntity.getCommissionMaxRatio())) {
                     msg.setCode(-1L);
                     msg.setMsg("提出比例有误，请重新设置");
                     return msg;
@@ -1005,7 +1007,7 @@ public class HouseWorkerOrderController extends ApiBaseController{
                 return msg;
             }
             HouseServiceOrderEntity houseWorkerOrderEntity = _houseWorkerOrderLogic.get(vo.getId());
-            if(houseWorkerOrderEntity == null)
+            if(houseWorkerOrderEntity == null || !Objects.equals(houseWorkerOrderEntity.getCorpId(), platformUser.getCorpId()))
             {
                 msg.setCode(-10L);
                 msg.setMsg("参数错误");
@@ -1196,7 +1198,7 @@ public class HouseWorkerOrderController extends ApiBaseController{
 
 
             HouseServiceOrderEntity houseWorkerOrderEntity = _houseWorkerOrderLogic.get(orderId);
-            if(houseWorkerOrderEntity == null)
+            if(houseWorkerOrderEntity == null || !Objects.equals(houseWorkerOrderEntity.getCorpId(), platformUser.getCorpId()))
             {
                 msg.setCode(-10L);
                 msg.setMsg("参数错误");
@@ -2018,7 +2020,8 @@ public class HouseWorkerOrderController extends ApiBaseController{
             }
 
 
-            synchronized (serviceOrderEntity.getCode()) {
+            synchronized (_globalService.getLockObj(serviceOrderEntity.getCode())) {
+                serviceOrderEntity = _houseWorkerOrderLogic.getByCode(corp.getId(), vo.getOrderCode(), false);
                 if (serviceOrderEntity.getOrderProgress() != Order4ProgressEnum.finished.getIndex()) {
                     msg.setCode(-10L);
                     msg.setMsg("订单未完成，不能验单");
