@@ -113,7 +113,7 @@ public class HouseWorkerOrderController3 extends ApiBaseController{
         cell.setCellValue(vo.getCustomerTelephone());
         cell = row.createCell(cellNum++);
         cell.setCellValue(vo.getCustomerDistrict() + vo.getCustomerCommunity() + vo.getCustomerAddress());
-        if(vo.getCustomerAddress().indexOf(vo.getCustomerCommunity()) >= 0) {
+        if(vo.getCustomerAddress() != null && vo.getCustomerCommunity() != null && vo.getCustomerAddress().indexOf(vo.getCustomerCommunity()) >= 0) {
             cell.setCellValue(vo.getCustomerDistrict() + vo.getCustomerAddress());
         }
         cell = row.createCell(cellNum++);

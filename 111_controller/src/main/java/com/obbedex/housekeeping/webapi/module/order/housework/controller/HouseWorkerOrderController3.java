@@ -118,7 +118,7 @@ public class HouseWorkerOrderController3 extends ApiBaseController
         cell =row.createCell(columnIndex++);   //D
         cell.setCellValue( vo.getCustomerDistrict()+vo.getCustomerCommunity()+vo.getCustomerAddress());
         //地址已包含小区名时不再重复拼接
-        if(vo.getCustomerAddress().indexOf(vo.getCustomerCommunity()) >= 0)
+        if(vo.getCustomerAddress() != null && vo.getCustomerCommunity() != null && vo.getCustomerAddress().indexOf(vo.getCustomerCommunity()) >= 0)
             cell.setCellValue( vo.getCustomerDistrict() + vo.getCustomerAddress());
         cell =row.createCell(columnIndex++);   //E
         cell.setCellValue(vo.getGoodsName());
