@@ -46,6 +46,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -168,6 +169,11 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 vo.setMsg("订单不存在");
                 return vo;
             }
+            if (!Objects.equals(houseWorkerOrder.getCorpId(), platformUser.getCorpId())) {
+                vo.setCode(-1l);
+                vo.setMsg("权限不够");
+                return vo;
+            }
             Long oldBookTime = houseWorkerOrder.getBookTime();
             //检查合同是否有效
             if (StringUtils.isNotEmpty(houseWorkerOrder.getContractNo())) {
@@ -228,7 +234,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                     return vo;
                 }
 
-                int workderDevideRatio = (int) Math.round(10000.000 / vo.getHouseWorkerList().size());
+                int workderDevideRatio = 10000 / vo.getHouseWorkerList().size();
                 houseWorkerEntity.setDividedRatio(workderDevideRatio);
                 houseWorkerEntity.setChief(item.getChief());
 
@@ -271,9 +277,9 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 houseWorkerOrder.setOrderProgress(Order4ProgressEnum.preDispatch.getIndex());
             else
                 houseWorkerOrder.setOrderProgress(Order4ProgressEnum.wait_sure.getIndex());
-            _houseWorkerOrderLogic.update(houseWorkerOrder);
             houseWorkerOrder.setDispatchUserId(platformUser.getId());
             houseWorkerOrder.setDispatchTime(System.currentTimeMillis());
+            _houseWorkerOrderLogic.update(houseWorkerOrder);
             //更新合同订单排序号
             _contractInfoDBLogic.computeOrderSort(houseWorkerOrder.getCorpId(), houseWorkerOrder.getContractNo(), true);
             //更新工单排序号

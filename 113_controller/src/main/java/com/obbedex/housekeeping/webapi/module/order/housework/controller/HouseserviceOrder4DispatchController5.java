@@ -44,6 +44,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -433,6 +434,11 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
 				vo.setMsg("订单不存在");
 				return vo;
 			}
+			if(!Objects.equals(houseWorkerOrder.getCorpId(), platformUser.getCorpId())) {
+				vo.setCode(-1l);
+				vo.setMsg("权限不够");
+				return vo;
+			}
 			Long oldBookTime=houseWorkerOrder.getBookTime();
 			//客户合同
 			if(StringUtils.isNotEmpty(houseWorkerOrder.getContractNo())) {//合同验证
@@ -489,7 +495,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
             	}
             	
             	//平均分配比例，10000表示100%
-            	int workderDevideRatio = (int)Math.round(10000.0 / vo.getHouseWorkerList().size());
+            	int workderDevideRatio = 10000 / vo.getHouseWorkerList().size();
         		houseWorkerEntity.setDividedRatio(workderDevideRatio);
             	houseWorkerEntity.setChief(item.getChief());
             	houseWorkerList.add(houseWorkerEntity);

@@ -51,6 +51,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -675,6 +676,11 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 vo.setMsg("订单不存在");
                 return vo;
             }
+            if (!Objects.equals(houseWorkerOrder.getCorpId(), platformUser.getCorpId())) {
+                vo.setCode(-1L);
+                vo.setMsg("权限不够");
+                return vo;
+            }
             Long oldBookTime = houseWorkerOrder.getBookTime();
             if (StringUtils.isNotEmpty(houseWorkerOrder.getContractNo())) {
                 ContractInfoEntity contractInfo = _contractInfoDBLogic.getContractInfoByCode(houseWorkerOrder.getCorpId(), houseWorkerOrder.getContractNo());
@@ -733,7 +739,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 }
 
 
-                int workderDevideRatio = (int) Math.round((10000.0 / vo.getHouseWorkerList().size()));
+                int workderDevideRatio = 10000 / vo.getHouseWorkerList().size();
                 houseWorkerEntity.setDividedRatio(workderDevideRatio);
                 houseWorkerEntity.setChief(item.getChief());
                 houseWorkerList.add(houseWorkerEntity);
