@@ -392,6 +392,40 @@ public class WebApiMarketingOrdersTest {
 		assertEquals(Order4ProgressEnum.wait_sure.getIndex(), WebApiFixture.get(IHouseServiceOrderLogic.class).get(second.getId()).getOrderProgress().intValue());
 	}
 
+	/** a product priced by home area is charged for the area of the customer's address, not for the quantity sent */
+	@Test
+	public void w11ServiceOrderPricedByHomeArea() throws Exception {
+		OrgUser4TelEntity customer = new OrgUser4TelEntity();
+		customer.setCorpId(corpId);
+		customer.setOrgId(corpId);
+		customer.setOrgType(CORP);
+		customer.setUserName("area " + staff.mobile);
+		customer.setTel("133" + staff.mobile.substring(3));
+		WebApiFixture.get(IOrgUser4TelLogic.class).save(customer);
+		UserAddressEntity address = new UserAddressEntity();
+		address.setCorpId(corpId);
+		address.setUserId(customer.getId());
+		address.setUserType(UserTypeEnum.telUser4Org.getIndex());
+		address.setCity("C");
+		address.setAddress("2 Road");
+		address.setSettlementArea(8000L);
+		WebApiFixture.get(IUserAddressLogic.class).save(address);
+		OrgPdServiceEntity pd = service("area" + SEQ.incrementAndGet());
+		GoodsPriceEntity price = new GoodsPriceEntity();
+		price.setGoodsId(pd.getId());
+		price.setGoodsType(SERVICE);
+		price.setPricePolicy(PricePolicyEnum.homeArea.getIndex());
+		price.setTimes(1);
+		price.setPrice(300);
+		WebApiFixture.get(IGoodsPriceLogic.class).save(price);
+		JSONObject data = ok("/order/workerhouse/normal/save", org("goodsId", pd.getId(), "customerUserId", customer.getId(), "customerUserType",
+				UserTypeEnum.telUser4Org.getIndex(), "customerAddressid", address.getId(), "goodsValue", 2.0, "pricePolicy",
+				PricePolicyEnum.homeArea.getIndex())).getJSONObject("data");
+		HouseServiceOrderEntity order = WebApiFixture.get(IHouseServiceOrderLogic.class).get(data.getLong("id"));
+		assertEquals(8000L, order.getGoodsValue().longValue());
+		assertEquals(24000L, order.getPayment().longValue());
+	}
+
 	@Test
 	public void w12WorkersOnOrder() throws Exception {
 		HouseServiceOrderEntity order = order();

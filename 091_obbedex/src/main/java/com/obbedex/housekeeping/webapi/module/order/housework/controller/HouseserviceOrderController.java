@@ -61,6 +61,7 @@ import java.text.MessageFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -188,6 +189,9 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
             HouseServiceOrderEntity houseWorkerOrderentity = null;
             if (bean.getId() != null && bean.getId() > 0) {
                 houseWorkerOrderentity = _houseWorkerOrderLogic.get(bean.getId());
+                if (houseWorkerOrderentity != null && !Objects.equals(houseWorkerOrderentity.getCorpId(), platformUser.getCorpId())) {
+                    houseWorkerOrderentity = null;
+                }
             } else if (StringUtils.isNotEmpty(bean.getCode())) {
                 houseWorkerOrderentity = _houseWorkerOrderLogic.getByCode(platformUser.getCorpId(), bean.getCode(), false);
             }
@@ -378,7 +382,7 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
                     houseWorkerOrderEntity.setActualPrice(goodsPrice.getPrice());
                 }
 
-                payment = Math.round(houseWorkerOrderEntity.getActualPrice() * houseWorkerOrderEntity.getGoodsValue() * 1.0 / 100);
+                payment = Math.round(houseWorkerOrderEntity.getActualPrice() * Math.round(bean.getGoodsValue() * 100) * 1.0 / 100);
 
                 logger.info("价格:{};数量:{}, 产值:{}", goodsPrice.getPrice(), bean.getGoodsValue(), payment);
             } else {
@@ -616,7 +620,8 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
 
             houseWorkerOrderEntity.setCommissionRatio(contractInfo.getCommissionRatio() == null ? 50 : contractInfo.getCommissionRatio());
             if (bean.getCommissionRatio() != null && bean.getCommissionRatio() > 1) {
-                if (bean.getCommissionRatio() < pdserviceEntity.getCommissionMinRatio() || bean.getCommissionRatio() > pdserviceEntity.getCommissionMaxRatio()) {
+                if ((pdserviceEntity.getCommissionMinRatio() != null && bean.getCommissionRatio() < pdserviceEntity.getCommissionMinRatio())
+                        || (pdserviceEntity.getCommissionMaxRatio() != null && bean.getCommissionRatio() > pdserviceEntity.getCommissionMaxRatio())) {
                     msg.setCode(-1);
                     msg.setMsg("提出比例有误，请重新设置");
                     return msg;
@@ -704,7 +709,7 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
                 return msg;
             }
             HouseServiceOrderEntity houseWorkerOrderEntity1 = _houseWorkerOrderLogic.get(vo.getId());
-            if (houseWorkerOrderEntity1 == null) {
+            if (houseWorkerOrderEntity1 == null || !Objects.equals(houseWorkerOrderEntity1.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-10);
                 msg.setMsg("参数错误");
                 return msg;
@@ -758,7 +763,7 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
                 return msg;
             }
             HouseServiceOrderEntity houseWorkerOrderEntity1 = _houseWorkerOrderLogic.get(vo.getId());
-            if (houseWorkerOrderEntity1 == null) {
+            if (houseWorkerOrderEntity1 == null || !Objects.equals(houseWorkerOrderEntity1.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-10);
                 msg.setMsg("参数错误");
                 return msg;
@@ -861,7 +866,7 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
                 return msg;
             }
             HouseServiceOrderEntity houseWorkerOrderEntity1 = _houseWorkerOrderLogic.get(orderId);
-            if (houseWorkerOrderEntity1 == null) {
+            if (houseWorkerOrderEntity1 == null || !Objects.equals(houseWorkerOrderEntity1.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-10);
                 msg.setMsg("参数错误");
                 return msg;
@@ -1050,7 +1055,7 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
             }
 
             HouseServiceOrderEntity houseWorkerOrderEntity = _houseWorkerOrderLogic.get(orderId);
-            if (houseWorkerOrderEntity == null) {
+            if (houseWorkerOrderEntity == null || !Objects.equals(houseWorkerOrderEntity.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-10);
                 msg.setMsg("参数错误");
                 return msg;
@@ -1664,7 +1669,7 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
                                 return msg;
                             }
 
-                            MsgResponse canWorkerMsg = _userAttendanceLogic.canUserWorker(houseWorkerEntity.getId(), UserTypeEnum.houseworker.getIndex(), houseWorkerOrder1.getBookTime());
+                            MsgResponse canWorkerMsg = _userAttendanceLogic.canUserWorker(houseWorkerEntity.getId(), UserTypeEnum.houseworker.getIndex(), bean.getBookTime());
                             if (canWorkerMsg.getCode() < 0) {
                                 return canWorkerMsg;
                             }
@@ -2044,7 +2049,9 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
                 serviceOrderEntity.setAuditTime(System.currentTimeMillis());
                 serviceOrderEntity.setAuditUser(platformUser.getId());
 
-                _appService.fire(4098, true, new OrderEventBean(serviceOrderEntity.getId(), OrderTypeEnum.service.getIndex()));
+                if (auditStateEnum.getIndex() == AuditStateEnum.Pass.getIndex()) {
+                    _appService.fire(4098, true, new OrderEventBean(serviceOrderEntity.getId(), OrderTypeEnum.service.getIndex()));
+                }
                 _houseWorkerOrderLogic.update(serviceOrderEntity);
                 _globalService.cleanCache(serviceOrderEntity);
             }
@@ -2094,7 +2101,7 @@ public class HouseserviceOrderController extends ServiceOrderBaseController {
                 return msg;
             }
             HouseServiceOrderEntity serviceOrderEntity = _houseWorkerOrderLogic.get(orderId);
-            if (serviceOrderEntity == null) {
+            if (serviceOrderEntity == null || !Objects.equals(serviceOrderEntity.getCorpId(), corp.getId())) {
                 msg.setCode(-10);
                 msg.setMsg("服务订单不存在");
                 return msg;
