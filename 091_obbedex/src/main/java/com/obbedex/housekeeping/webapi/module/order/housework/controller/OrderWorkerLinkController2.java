@@ -26,6 +26,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -105,6 +106,11 @@ public class OrderWorkerLinkController2 extends ApiBaseController  {
                 return msg;
             }
             HouseServiceOrderEntity serviceOrder = _houseWorkerOrderLogic.get(orderLink.getOrderId());
+            if(serviceOrder == null || !Objects.equals(serviceOrder.getCorpId(), loginUser.getCorpId())){
+                msg.setCode(-20L);
+                msg.setMsg("家政工订单不存在");
+                return msg;
+            }
 
             _houseWorkerOrderLogic.computeTotalServiceTime(serviceOrder);
 
