@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.activity.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.ActivityTypeEnum;
@@ -82,7 +83,7 @@ public class FullGiveActivityController extends ApiBaseController {
             }
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long orgId = queryObj.getLong("orgId");
             Integer orgType = queryObj.getInteger("orgType");
             String title = queryObj.getString("title");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.activity.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -63,7 +64,7 @@ public class PromotionActivityController extends ApiBaseController {
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 
 			Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", 0);
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
 			Long orgId = queryObj.getLong("orgId");
 			Integer orgType = queryObj.getInteger("orgType");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.app.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.AppPlatformEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
@@ -81,7 +82,7 @@ public class AppVersionController extends ApiBaseController {
             // getOrDefault returns the raw JSON value, so a pageSize that is not parsed as an
             // Integer (for example a long number or a string) makes the cast throw and the catch
             // returns the system error code; getInteger is used for the other fields.
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Integer appType = queryObj.getInteger("type");
             String platformStr = queryObj.getString("platform");
             Long orgId = queryObj.getLong("orgId");

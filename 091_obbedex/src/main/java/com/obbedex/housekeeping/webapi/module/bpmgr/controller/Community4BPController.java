@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.bpmgr.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -86,7 +87,7 @@ public class Community4BPController extends ApiBaseController
             // The cast works only when pageSize is sent as a JSON integer; a string or decimal
             // value throws ClassCastException. An absent key falls back to
             // AppConstant.PAGE_MAX_SIZE.
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long orgId = loginUser.getOrgId();
             Integer orgType = loginUser.getOrgType();

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.contract.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.base.Joiner;
 import com.google.common.base.Splitter;
 import com.google.common.collect.Lists;
@@ -271,7 +272,7 @@ public class ContractInfoController extends ApiBaseController {
                                         List<ContractInfoVO> volist, ListMsgResponse msg) {
         JSONObject queryObj = JSONObject.parseObject(queryString);
         Integer pageNum = queryObj.getInteger("pageNum");
-        Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+        Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
         Long orgId = queryObj.getLong("orgId");
         Integer orgType = queryObj.getInteger("orgType");

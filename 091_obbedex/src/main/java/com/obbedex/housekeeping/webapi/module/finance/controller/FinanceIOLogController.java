@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.finance.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
@@ -151,7 +152,7 @@ public class FinanceIOLogController extends ApiBaseController {
             Integer pageNum = queryObj.getInteger("pageNum");
             // The raw value is cast, so a pageSize sent as a non-integer JSON value fails here and
             // is reported as a system error.
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long orderId = queryObj.getLong("orderId");
             Integer orderType = queryObj.getInteger("orderType");
@@ -216,7 +217,7 @@ public class FinanceIOLogController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long contractId = queryObj.getLong("contractId");
             String contractNo = queryObj.getString("contractNo");
@@ -695,7 +696,7 @@ public class FinanceIOLogController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Integer orderType = queryObj.getInteger("orderType");
             Integer auditState = queryObj.getInteger("auditState");

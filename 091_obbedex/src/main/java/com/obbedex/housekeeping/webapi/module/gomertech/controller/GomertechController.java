@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.gomertech.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -64,7 +65,7 @@ public class GomertechController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", 0);
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             String mobile = queryObj.getString("mobile");
 
@@ -111,7 +112,7 @@ public class GomertechController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", 0);
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             String mobile = queryObj.getString("mobile");
             String contractNo = queryObj.getString("contractNo");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.product.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -65,7 +66,7 @@ public class GoodsPriceController extends ApiBaseController {
 
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long goodsId = queryObj.getLong("goodsId");
             Integer goodsType = queryObj.getInteger("goodsType");

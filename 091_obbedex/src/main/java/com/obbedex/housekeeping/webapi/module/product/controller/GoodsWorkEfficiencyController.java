@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.product.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -63,7 +64,7 @@ public class GoodsWorkEfficiencyController extends ApiBaseController {
 			// The cast assumes the client sends pageSize as a whole number. A value with a
 			// fraction, or one too large for an int, would throw ClassCastException and come back
 			// as a system error.
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			Long goodsId = queryObj.getLong("goodsId");
 			Integer goodsType = queryObj.getInteger("goodsType");
 			Integer pricePolicy = queryObj.getInteger("pricePolicy");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.product.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -81,7 +82,7 @@ public class GroupInfoController extends ApiBaseController {
             }
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             String name = queryObj.getString("name");
             Integer nstatus = queryObj.getInteger("nstatus");
@@ -403,7 +404,7 @@ public class GroupInfoController extends ApiBaseController {
             }
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 	        Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", 0);
-	        Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+	        Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 	        Long orgId = queryObj.getLong("orgId");
 	    	Integer orgType = queryObj.getInteger("orgType");
 	    	Long groupId = queryObj.getLong("groupId");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.product.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -76,7 +77,7 @@ public class OrgProductController extends ApiBaseController {
             if (!checkLogin(loginUser, msg)) return msg;
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long orgId=queryObj.getLong("orgId");
             Integer orgType=queryObj.getInteger("orgType");
             Integer nstatus=queryObj.getInteger("nstatus");

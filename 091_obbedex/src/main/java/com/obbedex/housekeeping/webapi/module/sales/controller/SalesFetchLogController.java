@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.sales.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -89,7 +90,7 @@ public class SalesFetchLogController extends ApiBaseController {
 			}
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", Integer.valueOf(0));
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			Long userId = queryObj.getLong("userId");
 			Integer userType = queryObj.getInteger("userType");
 			Integer payType = queryObj.getInteger("payType");
@@ -141,7 +142,7 @@ public class SalesFetchLogController extends ApiBaseController {
 			}
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", Integer.valueOf(0));
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			Long fetchLogId = queryObj.getLong("fetchLogId");
 			// fetchLogId is required. Without it, the query would not be limited to a single fetch
 			// log.

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.sales.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
@@ -95,7 +96,7 @@ public class SalesUserController extends ApiBaseController {
 
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = (Integer) queryObj.getOrDefault("pageNum",0);
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long userId = queryObj.getLong("userId");
             Integer userType = queryObj.getInteger("userType");
             Integer nstatus = queryObj.getInteger("nstatus");
@@ -385,7 +386,7 @@ public class SalesUserController extends ApiBaseController {
 
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = (Integer) queryObj.getOrDefault("pageNum",0);
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long salesUserId = queryObj.getLong("salesUserId");
             Integer salesUserType = queryObj.getInteger("salesUserType");
             if(salesUserId==null || salesUserType==null){msg.setCode(-1L);msg.setMsg("参数错误");return msg;}

@@ -2,6 +2,7 @@ package com.obbedex.housekeeping.webapi.module.sales.controller;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -65,7 +66,7 @@ public class SalesmanAreaController extends ApiBaseController {
 
             JSONObject queryObj = JSON.parseObject(queryString);
             Integer pageNum = (Integer) queryObj.getOrDefault("pageNum",0);
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE));
 
             Long userId = queryObj.getLong("userId");
             Integer userType = queryObj.getInteger("userType");

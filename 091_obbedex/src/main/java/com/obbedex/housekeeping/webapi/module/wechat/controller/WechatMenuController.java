@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.wechat.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.foxinmy.weixin4j.mp.WeixinProxy;
 import com.foxinmy.weixin4j.mp.model.Menu;
 import com.google.inject.Inject;
@@ -73,7 +74,7 @@ public class WechatMenuController extends ApiBaseController {
 
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = queryObj.getInteger("pageNum");
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			String weixinId = queryObj.getString("weixinId");
 
 			Wheres where = Wheres.where().equal("weixinid", weixinId).orderDesc("id");

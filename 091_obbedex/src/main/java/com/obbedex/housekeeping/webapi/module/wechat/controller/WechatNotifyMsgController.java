@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.wechat.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -65,7 +66,7 @@ public class WechatNotifyMsgController extends BaseController {
 
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = queryObj.getInteger("pageNum");
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			String name = queryObj.getString("name");
 			String weixinId = queryObj.getString("weixinId");
 			Long orgId = queryObj.getLong("orgId");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.eshop.electrical.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
@@ -120,7 +121,7 @@ public class electricalOrderController extends ApiBaseController {
             // The default applies only when pageSize is absent. A value present in the JSON must
             // parse as an Integer, or the cast throws and the request ends in the system-error
             // branch.
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long orgId = queryObj.getLong("orgId");
             Integer orgType = queryObj.getInteger("orgType");
@@ -225,7 +226,7 @@ public class electricalOrderController extends ApiBaseController {
             Integer pageNum = queryObj.getInteger("pageNum");
             // pageSize defaults to the maximum page size, so an export without paging parameters
             // covers one full page of results.
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long orgId = queryObj.getLong("orgId");
             Integer orgType = queryObj.getInteger("orgType");
@@ -364,7 +365,7 @@ public class electricalOrderController extends ApiBaseController {
             if (!this.checkLogin(platformUser, msg)) return msg;
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long orgId = queryObj.getLong("orgId");
             Integer orgType = queryObj.getInteger("orgType");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.mgr.communication.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -66,7 +67,7 @@ public class UserComunicationLogController extends ApiBaseController {
 			Integer pageNum = queryObj.getInteger("pageNum");
 			// The cast assumes pageSize arrives as a JSON integer; a string or decimal value fails
 			// the cast and is reported as a system error.
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
 			String content = queryObj.getString("content");
 			Long userId = queryObj.getLong("userId");

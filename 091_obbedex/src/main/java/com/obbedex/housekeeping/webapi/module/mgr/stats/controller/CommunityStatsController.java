@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.mgr.stats.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
@@ -209,7 +210,7 @@ public class CommunityStatsController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             // pageNum and pageSize are read but not used, so the export always covers every row.
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);;
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));;
 
             String province = queryObj.getString("province");
             String city = queryObj.getString("city");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.mgr.training.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
@@ -82,7 +83,7 @@ public class TrainingController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             String title = queryObj.getString("title");
             Long creatorUserId = queryObj.getLong("creatorUserId");
@@ -335,7 +336,7 @@ public class TrainingController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long trainingId = queryObj.getLong("trainingId");
             if (trainingId==null)
@@ -540,7 +541,7 @@ public class TrainingController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long trainingId = queryObj.getLong("trainingId");
             if (trainingId==null)

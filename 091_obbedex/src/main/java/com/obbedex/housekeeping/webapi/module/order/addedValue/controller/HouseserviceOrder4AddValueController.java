@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.order.addedValue.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderValueAddedTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -92,7 +93,7 @@ public class HouseserviceOrder4AddValueController extends ApiBaseController {
             Integer pageNum = queryObj.getInteger("pageNum");
             // The cast fails if pageSize arrives as a non-integer value such as a string; a
             // missing pageSize gives the maximum page size.
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long orderId = queryObj.getLong("orderId");
             Integer orderType = queryObj.getInteger("orderType");
             Long startTime = queryObj.getLong("startTime");
@@ -144,7 +145,7 @@ public class HouseserviceOrder4AddValueController extends ApiBaseController {
             }
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long orderId = queryObj.getLong("orderId");
             Integer orderType = queryObj.getInteger("orderType");
             Long startTime = queryObj.getLong("startTime");

@@ -2,6 +2,7 @@ package com.obbedex.housekeeping.webapi.module.order.housework.controller;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.AttendanceTypeEnum;
@@ -99,9 +100,8 @@ public class ServiceOrderBaseController extends ApiBaseController {
         JSONObject queryObj = JSONObject.parseObject(queryString);
         Integer pageNum = queryObj.getInteger("pageNum");
         // An absent pageSize falls back to AppConstant.PAGE_MAX_SIZE. A value that is present is
-        // cast straight to Integer, so the cast only succeeds when fastjson parsed it as an
-        // Integer.
-        Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+        // converted to Integer, so numeric strings and long numbers are accepted too.
+        Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
         //根据orgId查找
         Long orgId = queryObj.getLong("orgId");
@@ -625,7 +625,7 @@ public class ServiceOrderBaseController extends ApiBaseController {
                                      List<OrderHouseWorkerLinkVO> voList, ListMsgResponse msg) {
         JSONObject queryObj = JSONObject.parseObject(queryString);
         Integer pageNum = queryObj.getInteger("pageNum");
-        Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+        Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
         //根据orgId查找
         Long orgId = queryObj.getLong("orgId");

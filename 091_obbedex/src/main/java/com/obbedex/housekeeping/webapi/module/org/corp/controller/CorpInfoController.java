@@ -2,6 +2,7 @@ package com.obbedex.housekeeping.webapi.module.org.corp.controller;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -73,7 +74,7 @@ public class CorpInfoController extends ApiBaseController {
 
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             String name = queryObj.getString("name");
             String code = queryObj.getString("code");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.org.shop.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.foxinmy.weixin4j.cache.CacheStorager;
 import com.google.common.collect.ImmutableMap;
 import com.google.inject.Inject;
@@ -189,7 +190,7 @@ public class ShopController extends ApiBaseController {
         try {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long orgId = queryObj.getLong("orgId");
             Integer orgType = queryObj.getInteger("orgType");
             if (orgType == null || orgType != OrgTypeEnum.shop.getIndex()) {
@@ -299,7 +300,7 @@ public class ShopController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             //分页
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             String name = queryObj.getString("name");
             String linkTelephone = queryObj.getString("linkTelephone");
             String code = queryObj.getString("code");
@@ -361,7 +362,7 @@ public class ShopController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             //分页
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             String name = queryObj.getString("name");
             String linkTelephone = queryObj.getString("linkTelephone");
             String code = queryObj.getString("code");

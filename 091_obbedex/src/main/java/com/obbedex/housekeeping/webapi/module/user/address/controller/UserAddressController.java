@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.address.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -81,7 +82,7 @@ public class UserAddressController extends ApiBaseController {
 
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", 0);
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
 			Long userId = queryObj.getLong("userId");
 			Integer userType = queryObj.getInteger("userType");
@@ -406,7 +407,7 @@ public class UserAddressController extends ApiBaseController {
 
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = (Integer) queryObj.getOrDefault("pageNum", 0);
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
 			//员工id
 			Long userId = queryObj.getLong("userId");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.bank.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -71,7 +72,7 @@ public class UserBankInfoController extends ApiBaseController{
 	        Integer pageNum = queryObj.getInteger("pageNum");
 	        // pageSize defaults to PAGE_MAX_SIZE when absent. When present, it must parse as an
 	        // Integer, or the cast throws. pageNum is passed through as-is, even when null.
-	        Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+	        Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
             Long userId = queryObj.getLong("userId");
             Integer userType = queryObj.getInteger("userType");//OrgUserType

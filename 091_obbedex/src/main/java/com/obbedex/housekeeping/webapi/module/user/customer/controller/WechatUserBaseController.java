@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.customer.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
@@ -62,7 +63,7 @@ public class WechatUserBaseController extends ApiBaseController {
 		// The cast needs pageNum and pageSize to be JSON integers; a string value makes the cast
 		// throw.
 		Integer pageNum = (Integer) queryObj.getOrDefault("pageNum",0);
-		Integer pageSize = (Integer) queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE);
+		Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE));
 		Long orgId = queryObj.getLong("orgId");
 		Integer orgType = queryObj.getInteger("orgType");
 		String userName = queryObj.getString("userName");

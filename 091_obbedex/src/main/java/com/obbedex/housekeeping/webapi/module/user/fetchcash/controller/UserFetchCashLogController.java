@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.fetchcash.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.FetchCash4ProgressEnum;
@@ -83,7 +84,7 @@ public class UserFetchCashLogController extends ApiBaseController {
 			Integer pageNum = queryObj.getInteger("pageNum");
 			// getOrDefault returns the raw JSON value, so the cast only holds when pageSize parses
 			// as an Integer.
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
 			Long userId = queryObj.getLong("userId");
 			Integer userType = queryObj.getInteger("userType");

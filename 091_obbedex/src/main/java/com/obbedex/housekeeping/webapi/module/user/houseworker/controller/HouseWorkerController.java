@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.houseworker.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
@@ -95,7 +96,7 @@ public class HouseWorkerController extends ApiBaseController {
 			CorpInfoEntity corpInfo = _orgLogic.getOrgCorpInfo(loginUser);
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = queryObj.getInteger("pageNum");
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
 			String userName = queryObj.getString("userName");
 			String mobile = queryObj.getString("mobile");
@@ -896,7 +897,7 @@ public class HouseWorkerController extends ApiBaseController {
 			IpAddressUtil.getIpAddr(request);
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = queryObj.getInteger("pageNum");
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			String category = queryObj.getString("category");  //分类搜索查询条件
 
 			Wheres where = Wheres.where()
@@ -1008,7 +1009,7 @@ public class HouseWorkerController extends ApiBaseController {
 			IpAddressUtil.getIpAddr(request);
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			queryObj.getInteger("pageNum");
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			Long id = queryObj.getLong("id");
 
 			HouseWorkerCategoryConfigEntity configEntity = (HouseWorkerCategoryConfigEntity) _houseWorkerCategoryLogic.get(id);

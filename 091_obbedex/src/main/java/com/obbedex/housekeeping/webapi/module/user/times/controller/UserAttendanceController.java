@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.times.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.inject.Inject;
@@ -117,7 +118,7 @@ public class UserAttendanceController extends ApiBaseController{
 
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Long orgId =  queryObj.getLong("orgId");
             Integer orgType = queryObj.getInteger("orgType");
             Long startTime =  queryObj.getLong("startTime");

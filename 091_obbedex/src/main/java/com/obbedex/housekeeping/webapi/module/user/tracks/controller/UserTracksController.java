@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.tracks.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -63,7 +64,7 @@ public class UserTracksController extends ApiBaseController {
             // 当前页
             Integer pageNum = queryObj.getInteger("pageNum");
             //分页大小
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             // 机构id
             Long orgId = queryObj.getLong("orgId");
             // 机构类型 OrgTypeEnum

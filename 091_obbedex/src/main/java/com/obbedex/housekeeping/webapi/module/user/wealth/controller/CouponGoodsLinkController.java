@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.wealth.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -79,7 +80,7 @@ public class CouponGoodsLinkController extends ApiBaseController {
             // 当前页
             Integer pageNum = queryObj.getInteger("pageNum");
             //分页大小
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             // 优惠券id
             Long couponId = queryObj.getLong("couponId");
 

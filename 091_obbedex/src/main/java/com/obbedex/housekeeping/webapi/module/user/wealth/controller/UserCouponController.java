@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.user.wealth.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserWealthDoTypeEnum;
@@ -74,7 +75,7 @@ public class UserCouponController extends ApiBaseController {
 
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum =queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE));
             Long userId=queryObj.getLong("userId");
             Integer userType = queryObj.getInteger("userType");
             if(userId==null||userType==null){

@@ -2,6 +2,7 @@ package com.obbedex.housekeeping.webapi.module.order.housework.controller;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.AttendanceTypeEnum;
@@ -112,7 +113,7 @@ public class ServiceOrderBaseController extends ApiBaseController {
         //解析查询参数
         JSONObject queryObj = JSONObject.parseObject(queryString);
         Integer pageNum = queryObj.getInteger("pageNum");
-        Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+        Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
         //筛选条件---组织或企业
         Long orgId = queryObj.getLong("orgId");

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.platform.msg.sms.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 import com.obbedex.basicservcie.INameResourceService;
@@ -167,7 +168,7 @@ public class SmsController extends ApiBaseController {
 		try {
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 			Integer pageNum = queryObj.getInteger("pageNum");
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 			Long orgId = queryObj.getLong("orgId");
 			Integer orgType = queryObj.getInteger("orgType");
 

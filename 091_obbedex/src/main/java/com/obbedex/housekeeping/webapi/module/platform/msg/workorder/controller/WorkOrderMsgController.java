@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.platform.msg.workorder.controller;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
@@ -59,7 +60,7 @@ public class WorkOrderMsgController extends BaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE));
             String title = queryObj.getString("title");
             String createTimeStart = queryObj.getString("createTimeStart") ;
             String createTimeEnd = queryObj.getString("createTimeEnd") ;
@@ -130,7 +131,7 @@ public class WorkOrderMsgController extends BaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
 
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE));
             String orderCond = queryObj.getString("orderCond") ;
             Long orgId = queryObj.getLong("orgId");
             Integer orgType= queryObj.getInteger("orgType");

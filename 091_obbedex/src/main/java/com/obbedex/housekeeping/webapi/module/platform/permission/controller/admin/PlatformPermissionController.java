@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.platform.permission.controller.admin;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.beust.jcommander.internal.Lists;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -107,7 +108,7 @@ public class PlatformPermissionController extends BaseController {
             Integer pageNum = queryObj.getInteger("pageNum");
             // Without pageSize, the page size falls back to AppConstant.PAGE_MAX_SIZE. pageNum may
             // stay null and is passed through as is.
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
             Wheres where = Wheres.where().equal("nstatus", 0).orderDesc("name");
             // Rows are grouped by category, so each returned entity carries only its category
             // column. Other view fields come from an otherwise empty entity.

@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.platform.permission.controller.admin;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
@@ -76,7 +77,7 @@ public class PlatformRoleController extends ApiBaseController {
 			// getOrDefault returns the raw JSON value, so the cast assumes pageSize arrives as an
 			// integer; a missing key falls back to AppConstant.PAGE_MAX_SIZE, while pageNum stays
 			// null when absent and is passed on as is.
-			Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+			Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 
 			String name = queryObj.getString("name");
 

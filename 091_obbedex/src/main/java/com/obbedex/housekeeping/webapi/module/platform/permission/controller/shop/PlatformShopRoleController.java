@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.platform.permission.controller.shop;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -61,7 +62,7 @@ public class PlatformShopRoleController extends BaseController {
         try {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
-            Integer pageSize = (Integer) queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE);
+            Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize",AppConstant.PAGE_MAX_SIZE));
             PlatformUserEntity loginUser = getUserByToken(cookie);
             if (!checkLogin(loginUser, msg)) {
                 return msg;

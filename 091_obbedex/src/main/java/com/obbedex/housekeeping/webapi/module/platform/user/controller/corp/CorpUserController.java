@@ -1,6 +1,7 @@
 package com.obbedex.housekeeping.webapi.module.platform.user.controller.corp;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
@@ -70,7 +71,7 @@ public class CorpUserController extends BaseController {
 		try {
 			JSONObject queryObj = JSONObject.parseObject(queryString);
 	        Integer pageNum = queryObj.getInteger("pageNum");
-	        Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
+	        Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
 	        String name = queryObj.getString("name");
 	        String telephone = queryObj.getString("telephone");
 	        String mobile = queryObj.getString("mobile");
