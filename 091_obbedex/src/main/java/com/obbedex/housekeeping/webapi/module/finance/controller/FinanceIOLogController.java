@@ -632,7 +632,8 @@ public class FinanceIOLogController extends ApiBaseController {
                             + conTractInfo.getAddress());
                 }
             } else {
-                if (serviceOrder.getCustomerAddress().indexOf(serviceOrder.getCustomerCommunity()) >= 0) {
+                if (serviceOrder.getCustomerAddress() != null && serviceOrder.getCustomerCommunity() != null
+                        && serviceOrder.getCustomerAddress().indexOf(serviceOrder.getCustomerCommunity()) >= 0) {
                     cell.setCellValue(serviceOrder.getCustomerDistrict() + serviceOrder.getCustomerAddress());
                 } else {
                     cell.setCellValue(serviceOrder.getCustomerDistrict() + serviceOrder.getCustomerCommunity()

@@ -125,9 +125,8 @@ public class exportExcel4HouseOrder {
 		// "null" rather than being skipped.
 		cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerCommunity()+vo.getCustomerAddress());
 		// When the address already contains the community name, the community is dropped to avoid
-		// printing it twice; this calls indexOf on the address and community, so both must be
-		// non-null here.
-		if(vo.getCustomerAddress().indexOf(vo.getCustomerCommunity())>=0){
+		// printing it twice; the check is skipped when the address or community is null.
+		if(vo.getCustomerAddress()!=null&&vo.getCustomerCommunity()!=null&&vo.getCustomerAddress().indexOf(vo.getCustomerCommunity())>=0){
 			cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerAddress());
 		}
 		

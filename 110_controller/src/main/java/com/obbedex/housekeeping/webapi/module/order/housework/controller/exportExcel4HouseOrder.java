@@ -78,8 +78,8 @@ public class exportExcel4HouseOrder {
         // Concatenating nulls gives the literal "null"; if the address already contains the
         // community name, the community is left out so it does not appear twice.
         cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerCommunity()+vo.getCustomerAddress());
-        // Throws NullPointerException when either the address or the community is null.
-        if(vo.getCustomerAddress().indexOf(vo.getCustomerCommunity())>=0){
+        // The check is skipped when either the address or the community is null.
+        if(vo.getCustomerAddress()!=null&&vo.getCustomerCommunity()!=null&&vo.getCustomerAddress().indexOf(vo.getCustomerCommunity())>=0){
             cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerAddress());
         }
         cell = row.createCell(comn++);//服务名称

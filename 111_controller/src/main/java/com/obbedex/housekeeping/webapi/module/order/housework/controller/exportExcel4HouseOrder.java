@@ -71,7 +71,7 @@ public class exportExcel4HouseOrder {
         cell =row.createCell(columnIndex++);   //F
         cell.setCellValue( vo.getCustomerDistrict()+vo.getCustomerCommunity()+vo.getCustomerAddress());
         //地址已包含小区名时不再重复拼接
-        if(vo.getCustomerAddress().indexOf(vo.getCustomerCommunity()) >= 0)
+        if(vo.getCustomerAddress() != null && vo.getCustomerCommunity() != null && vo.getCustomerAddress().indexOf(vo.getCustomerCommunity()) >= 0)
             cell.setCellValue( vo.getCustomerDistrict() + vo.getCustomerAddress());
         cell =row.createCell(columnIndex++);   //G
         cell.setCellValue(vo.getGoodsName());
