@@ -310,6 +310,13 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
+	public void w5AdminRenamesPartner() throws Exception {
+		BPartnersInfoEntity bp = partner();
+		assertEquals(0L, code(post("/bpartners/save", token, "id", bp.getId(), "name", "renamed " + bp.getName())));
+		assertEquals("renamed " + bp.getName(), WebApiFixture.get(IBPartnersInfoDBLogic.class).get(bp.getId()).getName());
+	}
+
+	@Test
 	public void w6PartnerSeesCommunitiesAndReassignsContractSalesman() throws Exception {
 		BPartnersInfoEntity bp = partner();
 		String partner = staff(BP, bp.getId(), "/bpartners3/user/login", "bpmgr.community.view", "bpmgr.contract.modify.salesman")

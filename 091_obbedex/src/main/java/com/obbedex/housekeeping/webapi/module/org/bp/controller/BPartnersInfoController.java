@@ -235,7 +235,9 @@ public class BPartnersInfoController extends ApiBaseController {
                 BPartnersInfoEntity bPartnersInf = vo.toEntity();
                 bPartnersInf.setOrgType(null);
                 bPartnersInf.setOrgId(null);
-                bPartnersInf.setName(null);
+                if (StringUtils.isEmpty(vo.getName())) {
+                    bPartnersInf.setName(null);
+                }
                 long relt = _bPartnersInfoLogic.update(bPartnersInf);
                 if (relt < 1) {
                     msg.setCode(-30L);
