@@ -86,6 +86,12 @@ public class BPartnersInfoController2 extends ApiBaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
+            if (Objects.equals(loginUser.getOrgType(), OrgTypeEnum.businessPartners.getIndex())
+                    && !Objects.equals(orgId, loginUser.getOrgId())) {
+                msg.setCode(-20L);
+                msg.setMsg("权限不够");
+                return msg;
+            }
             BPartnersInfoEntity bp = _bPartnersInfoLogic.get(orgId);
             if (bp == null) {
                 msg.setCode(-2L);
