@@ -501,14 +501,8 @@ public class HouseAppsTest {
 	/** A8: the paid notice of an order of two service products makes service orders of both. */
 	@Test
 	public void paidOrderMakesServiceOrdersOfEachProduct() throws Exception {
-		WeixinAccountEntity account = get(IWechatService.class).getWeixinAccount(WX);
-		if (account == null) { // kept for later runs: its cached copy outlives the test
-			db.update("insert into t_weixin_account (weixin_id, name, org_id, org_type, nstatus) values (?, 'pay account', 0, ?, 1)", WX, CORP_TYPE);
-			account = get(IWechatService.class).getWeixinAccount(WX);
-		}
 		String openId = "open-a8s" + RUN, outTrade = "trade-s" + RUN, code = "A8S" + RUN;
-		insert("t_org_user_wechat", "corp_id", CORP, "org_id", account.getOrgId(), "org_type", account.getOrgType(), "weixin_id", WX, "openid", openId,
-				"nick_name", "a8s", "user_name", "a8s", "delete_time", 0L);
+		payCustomer("a8s");
 		long order = insert("t_eshop_org_order", "code", code, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "out_trade", outTrade,
 				"payment", 2000L, "pay_type", PayTypeEnum.PAY_WEIXIN.getIndex(), "pay_status", OrderPayStatusEnum.PAY_NOTPAY.getIndex(), "delete_time", 0L);
 		for (String name : new String[] { "Sofa cleaning", "Window cleaning" }) {

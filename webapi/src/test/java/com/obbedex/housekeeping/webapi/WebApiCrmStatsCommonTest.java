@@ -175,6 +175,9 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(1L, list.getLongValue("count"));
 		assertEquals("customer " + staff.mobile, list.getJSONArray("data").getJSONObject(0).getString("userName"));
 		assertEquals("good", list.getJSONArray("data").getJSONObject(0).getString("result"));
+		Long id = list.getJSONArray("data").getJSONObject(0).getLong("id");
+		assertEquals(0L, post("/interview/log/save", body("id", id, "typeTitle", "回访", "reason", "r1", "result", "better")).getLongValue("code"));
+		assertEquals("better", post("/interview/log/findlist", body("orderId", o.getId(), "pageNum", 0)).getJSONArray("data").getJSONObject(0).getString("result"));
 
 		assertEquals(0L, post("/complaints/log/save", body("typeTitle", "投诉", "orderId", o.getId(), "orderType", SERVICE, "reason", "late",
 				"nstate", 0, "userId", customer.getId(), "userType", UserTypeEnum.telUser4Org.getIndex())).getLongValue("code"));
@@ -186,27 +189,6 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals("参数错误", post("/complaints/log/save", body("typeTitle", "投诉", "orderId", o.getId(), "nstate", 0)).getString("msg"));
 		assertEquals("订单不存在", post("/interview/log/save", body("typeTitle", "回访", "orderId", 999999999L, "orderType", SERVICE,
 				"reason", "r", "result", "x")).getString("msg"));
-	}
-
-	/** W22: an interview log edited by its company keeps the new result */
-	@Test
-	public void crmInterviewLogEditKeepsNewResult() throws Exception {
-		OrgUser4TelEntity customer = new OrgUser4TelEntity();
-		customer.setUserName("edited " + staff.mobile);
-		customer.setOrgId(staff.corpId);
-		customer.setOrgType(CORP);
-		WebApiFixture.get(IOrgUser4TelLogic.class).save(customer);
-		HouseServiceOrderEntity o = order(staff.corpId, CORP, 100, false);
-		o.setCustomerUserId(customer.getId());
-		o.setCustomerUserType(UserTypeEnum.telUser4Org.getIndex());
-		WebApiFixture.get(IHouseServiceOrderLogic.class).update(o);
-
-		assertEquals(0L, post("/interview/log/save", body("typeTitle", "回访", "orderId", o.getId(), "orderType", SERVICE, "reason", "r1",
-				"result", "good")).getLongValue("code"));
-		JSONObject query = body("orderId", o.getId(), "pageNum", 0);
-		Long id = post("/interview/log/findlist", query).getJSONArray("data").getJSONObject(0).getLong("id");
-		assertEquals(0L, post("/interview/log/save", body("id", id, "typeTitle", "回访", "reason", "r1", "result", "better")).getLongValue("code"));
-		assertEquals("better", post("/interview/log/findlist", query).getJSONArray("data").getJSONObject(0).getString("result"));
 	}
 
 	/** W23: the output of a shop from finished, audited orders, as list and as Excel export */
