@@ -237,6 +237,18 @@ public class BPartnersLoginController3 extends ApiBaseController {
                 return msg;
             }
 
+            PlatformUserEntity platformUser = (PlatformUserEntity) _platformUserLogic.get(bean.getUserId());
+            if (platformUser == null) {
+                msg.setCode(-1L);
+                msg.setMsg("用户不存在");
+                return msg;
+            }
+            if (platformUser.getOrgType() != OrgTypeEnum.businessPartners.getIndex()) {
+                msg.setCode(-1L);
+                msg.setMsg("不支持该用户");
+                return msg;
+            }
+
             //删除当前用户角色
             PlatformUserRoleLinkEntity param = new PlatformUserRoleLinkEntity();
             param.setUserId(bean.getUserId());
