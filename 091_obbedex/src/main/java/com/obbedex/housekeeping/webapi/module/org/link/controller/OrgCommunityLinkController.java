@@ -29,6 +29,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -313,7 +314,7 @@ public class OrgCommunityLinkController extends ApiBaseController {
                 return msg;
             }
             OrgCommunityLinkEntity entity = _orgCommunityLinkLogic.get(id);
-            if (entity == null) {
+            if (entity == null || !Objects.equals(entity.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-111);
                 msg.setMsg("小区不存在");
                 return msg;
