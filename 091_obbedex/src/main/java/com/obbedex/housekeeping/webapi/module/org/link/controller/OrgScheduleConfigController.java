@@ -20,6 +20,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -73,7 +74,7 @@ public class OrgScheduleConfigController extends ApiBaseController {
                 return msg;
             }
 
-            Long corpId = queryObj.getLong("corpId");
+            Long corpId = loginUser.getCorpId();
 
             Wheres where = Wheres.where()
                     .equal("orgId", orgId)
@@ -122,7 +123,7 @@ public class OrgScheduleConfigController extends ApiBaseController {
                 return msg;
             }
             OrgScheduleConfigEntity entity = _orgScheduleConfigLogic.get(id);
-            if (entity == null) {
+            if (entity == null || !Objects.equals(entity.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-111L);
                 msg.setMsg("不存在");
                 return msg;
@@ -203,6 +204,11 @@ public class OrgScheduleConfigController extends ApiBaseController {
             } else {
                 // 更新
                 OrgScheduleConfigEntity configEntity = _orgScheduleConfigLogic.get(vo.getId());
+                if (configEntity == null || !Objects.equals(configEntity.getCorpId(), loginUser.getCorpId())) {
+                    msg.setCode(-10L);
+                    msg.setMsg("数据错误");
+                    return msg;
+                }
                 if (vo.getStartTime() != null && (vo.getStartTime() < 10 || vo.getStartTime() >= 1440)) {
                     msg.setCode(-10L);
                     msg.setMsg("数据错误");
