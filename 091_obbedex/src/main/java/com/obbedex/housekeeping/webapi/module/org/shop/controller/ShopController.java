@@ -140,7 +140,7 @@ public class ShopController extends ApiBaseController {
                 return msg;
             }
             ShopInfoEntity shopEntity = _shopLogic.get(shopView.getId());
-            if (shopEntity == null) {
+            if (shopEntity == null || (platformUser.getCorpId() != null && !platformUser.getCorpId().equals(shopEntity.getCorpId()))) {
                 msg.setCode(-1L);
                 msg.setMsg("数据错误");
                 return msg;
@@ -326,7 +326,7 @@ public class ShopController extends ApiBaseController {
             List<ShopInfoEntity> entityList = _shopLogic.findWhere(ShopInfoEntity.class, where, pageNum, pageSize);
             for (ShopInfoEntity entity : entityList) {
                 ShopInfoVO view = new ShopInfoVO(entity);
-                OrgInfoEntity orgInfo = _orgLogic.getOrgInfo(entity.getOrgType(), entity.getId(), true);
+                OrgInfoEntity orgInfo = _orgLogic.getOrgInfo(entity.getOrgType(), entity.getOrgId(), true);
                 if (orgInfo != null) {
                     view.setOrgName(orgInfo.getName());
                 }
@@ -377,6 +377,7 @@ public class ShopController extends ApiBaseController {
             }
             //按ID倒序排序
             Wheres where = Wheres.where()
+                    .equal("corpId", platUser.getCorpId())
                     .like("name", name)
                     .equal("code", code)
                     .equal("nstatus", nstatus)
@@ -415,6 +416,8 @@ public class ShopController extends ApiBaseController {
                 cell1.setCellValue(entity.getId());
                 cell1 = row.createCell(comn++);
                 cell1.setCellValue(entity.getName());
+                cell1 = row.createCell(comn++);
+                cell1.setCellValue(entity.getLinkTelephone());
                 cell1 = row.createCell(comn++);
                 cell1.setCellValue(entity.getProvince());
                 cell1 = row.createCell(comn++);
