@@ -247,7 +247,11 @@ public class SmsController extends ApiBaseController {
 				msg.setData(new SmsContentTemplateView(newentity));
 				return msg;
 			} else {
-				if (entity.getShopId() != shopId) {
+				SmsContentTemplateEntity oldEntity = (SmsContentTemplateEntity) _smsMgrLogic.get(entity.getId());
+				ShopInfoEntity oldShop = oldEntity == null || oldEntity.getShopId() == null ? null
+						: (ShopInfoEntity) _shopLogic.get(oldEntity.getShopId());
+				if (oldShop == null || oldEntity.getShopId() != shopId || platformUser.getCorpId() == null
+						|| !platformUser.getCorpId().equals(oldShop.getCorpId()) || entity.getShopId() != shopId) {
 					msg.setCode(-11);
 					msg.setMsg("数据错误");
 					return msg;
