@@ -255,8 +255,8 @@ public class PlatformPermissionController extends BaseController {
                 entity.setCreateTime(System.currentTimeMillis());
                 entity.setUpdateTime(System.currentTimeMillis());
                 entity.setOrgType(orgType);
-                entity.setIsShow(1);
-                entity.setPermission(null);
+                entity.setIsShow(view.getIsShow());
+                entity.setPermission(view.getPermission());
                 // When no sort order is given, it defaults to 100.
                 if(entity.getSort() == null){
                     entity.setSort(100);
@@ -344,7 +344,7 @@ public class PlatformPermissionController extends BaseController {
             
             // Role-to-function links pointing at this entry are removed before the entry itself.
             // This keeps roles from referencing a deleted function.
-            List<PlatformRoleFuncsLinkEntity> perroles = _permissionLogic.findRoleFuncsList(entity.getId());
+            List<PlatformRoleFuncsLinkEntity> perroles = _permissionLogic.findRoleByFun(entity.getId());
             for (PlatformRoleFuncsLinkEntity rp : perroles) {
                 _permissionLogic.deleteRoleFuncs(rp);
             }
