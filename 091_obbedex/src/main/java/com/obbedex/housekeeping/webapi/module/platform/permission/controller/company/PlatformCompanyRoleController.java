@@ -103,9 +103,8 @@ public class PlatformCompanyRoleController extends BaseController {
             Wheres where = Wheres.where().like("name", name)
                     .equal("nstatus", nstatus)
                     .equal("orgType", OrgTypeEnum.corp.getIndex())
-                    .equal("corpId", 0)
                     .orderDesc("id");
-            where = where.and(Wheres.where().equal("corpId", corpEntity.getId()).orEqual("orgType", OrgTypeEnum.corp.getIndex()));
+            where = where.and(Wheres.where().equal("corpId", corpEntity.getId()).orEqual("corpId", 0));
 
             logger.info(queryString);
             msg.setCount(sysRoleLogic.getWhereCount(PlatformRoleEntity.class, where));
@@ -155,7 +154,21 @@ public class PlatformCompanyRoleController extends BaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
+            if (platformUser.getOrgType() == null || platformUser.getOrgType().intValue() != OrgTypeEnum.corp.getIndex()
+                    || orgType.intValue() != OrgTypeEnum.corp.getIndex() || !orgId.equals(platformUser.getOrgId())) {
+                msg.setCode(-110L);
+                msg.setMsg("参数错误");
+                return msg;
+            }
             Long userId = queryObj.getLong("userId");
+            if (userId != null) {
+                PlatformUserEntity targetUser = (PlatformUserEntity) sysUserLogic.get(userId);
+                if (targetUser == null || targetUser.getCorpId() == null || !targetUser.getCorpId().equals(platformUser.getCorpId())) {
+                    msg.setCode(-110L);
+                    msg.setMsg("参数错误");
+                    return msg;
+                }
+            }
             Wheres where = Wheres.where().equal("userId", userId)
                     .orderDesc("id");
             msg.setCount(sysRoleLogic.getUserRoleMapper().getCountWhere(PlatformUserRoleLinkEntity.class, where));
@@ -227,10 +240,20 @@ public class PlatformCompanyRoleController extends BaseController {
                 msg.setMsg("角色与公司类型不匹配");
                 return msg;
             }
+            if (role.getCorpId() == null || (role.getCorpId().longValue() != 0L && !role.getCorpId().equals(corp.getId()))) {
+                msg.setCode(-120L);
+                msg.setMsg("角色不存在");
+                return msg;
+            }
             PlatformUserEntity user = (PlatformUserEntity) sysUserLogic.get(bean.getUserId());
             if (user == null) {
                 msg.setCode(-130L);
                 msg.setMsg("用户不存在");
+                return msg;
+            }
+            if (user.getCorpId() == null || !user.getCorpId().equals(loginUser.getCorpId())) {
+                msg.setCode(-130L);
+                msg.setMsg("不是该公司用户");
                 return msg;
             }
             List<PlatformUserRoleLinkEntity> usrRoleList = sysUserLogic.findUserRoles(bean.getUserId());
