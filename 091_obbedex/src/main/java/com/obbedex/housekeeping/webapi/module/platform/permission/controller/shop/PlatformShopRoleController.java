@@ -24,6 +24,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -83,8 +84,7 @@ public class PlatformShopRoleController extends BaseController {
                     .equal("nstatus", nstatus)
                     .equal("orgType", OrgTypeEnum.shop.getIndex())
                     .orderDesc("id");
-            where = where.and(Wheres.where().equal("corpId", corpInfo.getId())
-                    .orEqual("orgType", OrgTypeEnum.shop.getIndex()));
+            where = where.and(Wheres.where().equal("corpId", corpInfo.getId()).orEqual("corpId", 0));
             msg.setCount(sysRoleLogic.getWhereCount(PlatformRoleEntity.class, where));
             List<PlatformRoleEntity> entityList = sysRoleLogic.findWhere(PlatformRoleEntity.class, where, pageNum, pageSize);
             for (PlatformRoleEntity entity : entityList) {
@@ -118,13 +118,24 @@ public class PlatformShopRoleController extends BaseController {
             return msg;
         }
         try {
+            PlatformUserEntity loginUser = getUserByToken(cookie);
+            if (!checkLogin(loginUser, msg)) {
+                return msg;
+            }
+            CorpInfoEntity corpInfo = _orgLogic.getOrgCorpInfo(loginUser);
+            if (corpInfo == null) {
+                msg.setCode(-100L);
+                msg.setMsg("您的账号有误，请联系管理员");
+                return msg;
+            }
             if (bean.getUserId() == null || bean.getUserId() < 1) {
                 msg.setCode(-100L);
                 msg.setMsg("请求参数错误");
                 return msg;
             }
             PlatformUserEntity user = (PlatformUserEntity) sysUserLogic.get(bean.getUserId());
-            if (user == null) {
+            CorpInfoEntity userCorp = user == null ? null : _orgLogic.getOrgCorpInfo(user);
+            if (user == null || userCorp == null || !Objects.equals(userCorp.getId(), corpInfo.getId())) {
                 msg.setCode(-120L);
                 msg.setMsg("用户不存在");
                 return msg;
