@@ -24,6 +24,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -211,7 +212,8 @@ public class ShopUserController extends ApiBaseController {
                 id = newUser.getId();
             } else {
                 userEntity = sysUserLogic.get(id);
-                if (userEntity == null) {
+                if (userEntity == null || !Objects.equals(userEntity.getOrgId(), view.getOrgId())
+                        || !Objects.equals(userEntity.getOrgType(), view.getOrgType())) {
                     msg.setCode(-20L);
                     msg.setMsg("用户不存在");
                     return msg;
@@ -264,7 +266,8 @@ public class ShopUserController extends ApiBaseController {
                 return msg;
             }
             PlatformUserEntity platformUser = sysUserLogic.get(bean.getId());
-            if (platformUser == null) {
+            if (platformUser == null || !Objects.equals(platformUser.getOrgId(), bean.getOrgId())
+                    || !Objects.equals(platformUser.getOrgType(), bean.getOrgType())) {
                 msg.setCode(-10L);
                 msg.setMsg("没有该用户");
                 return msg;
