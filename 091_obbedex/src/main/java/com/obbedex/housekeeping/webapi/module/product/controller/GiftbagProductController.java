@@ -157,6 +157,7 @@ public class GiftbagProductController extends ApiBaseController {
                     || goodsLinkVO.getTimes() < 1 || StringUtils.isEmpty(goodsLinkVO.getGoodsName())) {
                 msg.setMsg("参数错误！");
                 msg.setCode(-23L);
+                _giftbagInfoLogic.delete(giftBag);
                 return null;
             }
 
@@ -164,6 +165,7 @@ public class GiftbagProductController extends ApiBaseController {
             if (policyEnum == null) {
                 msg.setMsg("参数错误！");
                 msg.setCode(-24L);
+                _giftbagInfoLogic.delete(giftBag);
                 return null;
             }
 
@@ -171,11 +173,13 @@ public class GiftbagProductController extends ApiBaseController {
             if (goodsInfo == null) {
                 msg.setMsg("产品不存在！");
                 msg.setCode(-24L);
+                _giftbagInfoLogic.delete(giftBag);
                 return null;
             }
             if (goodsInfo instanceof GiftbagProductInfoEntity) {
                 msg.setMsg("不支持该产品！");
                 msg.setCode(-24L);
+                _giftbagInfoLogic.delete(giftBag);
                 return null;
             }
 
@@ -185,6 +189,7 @@ public class GiftbagProductController extends ApiBaseController {
             if (StringUtils.isNotEmpty(values)) {
                 msg.setMsg(goodsLinkVO.getGoodsName() + " 重复了!");
                 msg.setCode(-25L);
+                _giftbagInfoLogic.delete(giftBag);
                 return null;
             }
             priceMap.put(key, key);
@@ -212,6 +217,12 @@ public class GiftbagProductController extends ApiBaseController {
         }
 
         return 0L;
+    }
+
+    private boolean isOwnGiftBag(PlatformUserEntity loginUser, GiftbagProductInfoEntity giftBag){
+        return giftBag.getOrgId() != null && giftBag.getOrgType() != null && loginUser.getOrgId() != null
+                && giftBag.getOrgId().longValue() == loginUser.getOrgId().longValue()
+                && giftBag.getOrgType().intValue() == loginUser.getOrgType().intValue();
     }
 
     @Path("save")
@@ -274,7 +285,7 @@ public class GiftbagProductController extends ApiBaseController {
             }
 
             GiftbagProductInfoEntity orgGiftBag = (GiftbagProductInfoEntity)_giftbagInfoLogic.get(productView.getId());
-            if(orgGiftBag == null){
+            if(orgGiftBag == null || !isOwnGiftBag(loginUser, orgGiftBag)){
                 msg.setCode(-1L);
                 msg.setMsg("套餐不存在");
                 return msg;
@@ -380,7 +391,7 @@ public class GiftbagProductController extends ApiBaseController {
 
             GiftbagProductInfoVO productView = (GiftbagProductInfoVO)JSONUtil.json2Obj(dataString,GiftbagProductInfoVO.class);
             GiftbagProductInfoEntity orgGiftBag = (GiftbagProductInfoEntity)_giftbagInfoLogic.get(productView.getId());
-            if(orgGiftBag == null){
+            if(orgGiftBag == null || !isOwnGiftBag(loginUser, orgGiftBag)){
                 msg.setCode(-1L);
                 msg.setMsg("套餐不存在");
                 return msg;
