@@ -22,6 +22,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -61,7 +62,7 @@ public class OrgCouponController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
             Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
-            Long orgId = queryObj.getLong("orgId");
+            Long orgId = loginUser.getOrgId();
             Integer orgType = queryObj.getInteger("orgType");
             logger.info(queryString);
             Wheres where = Wheres.where().equal("orgId", orgId)
@@ -103,7 +104,7 @@ public class OrgCouponController extends ApiBaseController {
                 return msg;
             }
             OrgProductEntity entity = _orgProductLogic.get(productView.getId());
-            if (entity == null) {
+            if (entity == null || !Objects.equals(entity.getOrgId(), loginUser.getOrgId())) {
                 msg.setCode(-1L);
                 msg.setMsg("产品不存在");
                 return msg;
@@ -163,7 +164,9 @@ public class OrgCouponController extends ApiBaseController {
                 OrgProductEntity param = new OrgProductEntity();
                 param.setId(productView.getId());
                 OrgProductEntity pdEntity = _orgProductLogic.get(productView.getId());
-                if (pdEntity != null) {
+                if (pdEntity != null && Objects.equals(pdEntity.getOrgId(), loginUser.getOrgId())) {
+                    productView.setOrgId(loginUser.getOrgId());
+                    productView.setOrgType(loginUser.getOrgType());
                     productView.update(pdEntity);
                     _orgProductLogic.update(pdEntity);
                     _globalService.cleanCache(pdEntity);
@@ -205,7 +208,7 @@ public class OrgCouponController extends ApiBaseController {
                 return msg;
             }
             OrgProductEntity categoryEntity = _orgProductLogic.get(productView.getId());
-            if (categoryEntity == null) {
+            if (categoryEntity == null || !Objects.equals(categoryEntity.getOrgId(), loginUser.getOrgId())) {
                 msg.setCode(-2L);
                 msg.setMsg("产品不存在");
                 return msg;
