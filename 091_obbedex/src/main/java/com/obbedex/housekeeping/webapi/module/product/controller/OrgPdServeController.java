@@ -42,6 +42,7 @@ import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -295,6 +296,18 @@ public class OrgPdServeController extends ApiBaseController {
         return msg;
     }
 
+    private boolean isForeignProduct(PlatformUserEntity loginUser, OrgPdServiceEntity pd) {
+        Long orgId;
+        if (loginUser.getOrgType() == OrgTypeEnum.shop.getIndex()) {
+            orgId = loginUser.getCorpId();
+        } else if (loginUser.getOrgType() == OrgTypeEnum.corp.getIndex()) {
+            orgId = loginUser.getOrgId();
+        } else {
+            return false;
+        }
+        return !(orgId != null && Objects.equals(orgId, pd.getOrgId()) && Integer.valueOf(OrgTypeEnum.corp.getIndex()).equals(pd.getOrgType()));
+    }
+
     private Long addPdPrice(Long orgId, Integer orgType, OrgPdServiceEntity orgPdService, List<GoodsPriceVO> goodsPriceVoList, MsgResponse msg) {
         if (orgPdService == null || orgId == null || orgType == null || orgPdService.getId() < 1 || goodsPriceVoList == null || goodsPriceVoList.size() < 1) {
             return 0L;
@@ -471,6 +484,11 @@ public class OrgPdServeController extends ApiBaseController {
                     msg.setMsg("商品不存在");
                     return msg;
                 }
+                if (isForeignProduct(loginUser, orgPdService)) {
+                    msg.setCode(-1L);
+                    msg.setMsg("您的权限不够");
+                    return msg;
+                }
                 if (StringUtils.isNotEmpty(productView.getCategory())) {
                     String oldCategory = orgPdService.getCategory();
                     if (StringUtils.isEmpty(oldCategory) || !oldCategory.equalsIgnoreCase(productView.getCategory())) {//修改分类了
@@ -544,6 +562,11 @@ public class OrgPdServeController extends ApiBaseController {
                 msg.setMsg("产品不存在");
                 return msg;
             }
+            if (isForeignProduct(loginUser, entity)) {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
+                return msg;
+            }
 
             HouseServiceOrderEntity param = new HouseServiceOrderEntity();
             param.setGoodsId(entity.getId());
@@ -594,6 +617,11 @@ public class OrgPdServeController extends ApiBaseController {
             if (orgPdService == null) {
                 msg.setCode(-1L);
                 msg.setMsg("商品不存在");
+                return msg;
+            }
+            if (isForeignProduct(loginUser, orgPdService)) {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
                 return msg;
             }
             if (productView.getNstatus() == null) {
