@@ -164,7 +164,7 @@ public class OrgProductController extends ApiBaseController {
     @Path("save")
     @POST
     @Produces(MediaType.APPLICATION_JSON)
-    @RequiresPermissions(value = "product.goods.view")
+    @RequiresPermissions(value = "product.goods.edit")
     @PermissionName(value = "新建商品")
     public MsgResponse edit(@Context HttpRequest request,
                             @HeaderParam("Authorization") String token, String dataString ) {
@@ -240,7 +240,7 @@ public class OrgProductController extends ApiBaseController {
     @Path("updateImg")
     @POST
     @Produces(MediaType.APPLICATION_JSON)
-    @RequiresPermissions(value = "product.goods.view")
+    @RequiresPermissions(value = "product.goods.edit")
     @PermissionName(value = "新建商品")
     public MsgResponse updateImg(@Context HttpRequest request,
                             @HeaderParam("Authorization") String token, String dataString ) {
@@ -295,7 +295,7 @@ public class OrgProductController extends ApiBaseController {
     @Path("delete")
     @POST
     @Produces(MediaType.APPLICATION_JSON)
-    @RequiresPermissions(value = "product.goods.view")
+    @RequiresPermissions(value = "product.goods.delete")
     @PermissionName(value = "商品删除")
     public MsgResponse deleteCategory(@Context HttpRequest request,
                                       @HeaderParam("Authorization") String token, String dataString ) {
