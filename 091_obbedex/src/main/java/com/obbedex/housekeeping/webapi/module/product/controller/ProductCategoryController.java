@@ -149,7 +149,9 @@ public class ProductCategoryController extends BaseController {
                 param.setName(pdcategoryView.getName());
                 param.setOrgType(pdcategoryView.getOrgType());
                 param.setOrgId(pdcategoryView.getOrgId());
-                param = (ProductCategoryEntity) _pdCategoryLogic.save(param);
+                param.setId(pdcategoryView.getId());
+                param.setGoodsType(pdcategoryView.getGoodsType());
+                _pdCategoryLogic.update(param);
 
                 msg.setData(new ProductCategoryView(param));
             }
