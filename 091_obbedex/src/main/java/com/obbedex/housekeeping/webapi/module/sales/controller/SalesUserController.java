@@ -35,6 +35,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.text.MessageFormat;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -178,7 +179,7 @@ public class SalesUserController extends ApiBaseController {
             Long userId = queryObj.getLong("id");
             if(userId==null || userId<1){msg.setCode(-1L);msg.setMsg("参数错误");return msg;}
             OrgUser4WechatEntity orgUser = this._orgUser4WechatLogic.get(userId);
-            if(orgUser==null){msg.setCode(-1L);msg.setMsg("用户不存在");return msg;}
+            if(orgUser==null || !Objects.equals(orgUser.getCorpId(), loginUser.getCorpId())){msg.setCode(-1L);msg.setMsg("用户不存在");return msg;}
             SalesUserInfoEntity salesUserInfo = _salesUserLogic.getSales(userId,UserTypeEnum.wechatUser4Org.getIndex(),false) ;
             if(salesUserInfo!=null){msg.setCode(-1L);msg.setMsg("已经是销售员");return msg;}
 
@@ -237,7 +238,7 @@ public class SalesUserController extends ApiBaseController {
             Long id = vo.getId();
             if(id==null || id<1){msg.setCode(-1L);msg.setMsg("参数错误");return msg;}
             SalesUserInfoEntity orgUser = _salesUserLogic.get(id);
-            if(orgUser==null){msg.setCode(-1L);msg.setMsg("销售员不存在");return msg;}
+            if(orgUser==null || !Objects.equals(orgUser.getCorpId(), loginUser.getCorpId())){msg.setCode(-1L);msg.setMsg("销售员不存在");return msg;}
             vo.update(orgUser);
 
             _salesUserLogic.update(orgUser);
@@ -284,7 +285,7 @@ public class SalesUserController extends ApiBaseController {
             }
 
             SalesUserInfoEntity salesUser = this._salesUserLogic.get(id);
-            if (salesUser == null) {
+            if (salesUser == null || !Objects.equals(salesUser.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("销售员不存在");
                 return msg;
@@ -340,7 +341,7 @@ public class SalesUserController extends ApiBaseController {
             }
 
             SalesUserInfoEntity orgUser = this._salesUserLogic.get(userId);
-            if (orgUser == null) {
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("销售员不存在");
                 return msg;
