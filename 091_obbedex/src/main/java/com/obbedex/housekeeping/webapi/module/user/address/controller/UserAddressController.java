@@ -29,6 +29,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -257,7 +258,7 @@ public class UserAddressController extends ApiBaseController {
 				return msg;
 			}
 			UserAddressEntity entity = _orgUserAddressLogic.get(id);
-			if(entity == null) {
+			if(entity == null || !Objects.equals(entity.getCorpId(), platformUser.getCorpId())) {
 				msg.setCode(-1L);
 				msg.setMsg("地址信息不存在");
 				return msg;
