@@ -328,6 +328,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
 
                     // a soft-deleted user with the same tel is revived instead of inserted
                     boolean isdelete = false;
+                    Long deletedUserId = null;
 
                     orgUser = _orgUser4TelLogic.findByTel(bean.getTel(), bean.getOrgId(), bean.getOrgType());
                     if (orgUser != null) {
@@ -337,6 +338,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                             return msg;
                         } else {
                             isdelete = true;
+                            deletedUserId = orgUser.getId();
                         }
                     }
 
@@ -364,6 +366,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                     orgUser.setDeleteTime(0L);
 
                     if (isdelete) {
+                        orgUser.setId(deletedUserId);
                         _orgUser4TelLogic.update(orgUser);
                         msg.setMsg("添加的用户为已删除用户");
                     } else {
@@ -612,7 +615,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             final UserAddressEntity entity = _orgUserAddressLogic.get(id);
-            if (entity == null) {
+            if (entity == null || (entity.getCorpId() != null && !entity.getCorpId().equals(platformUser.getCorpId()))) {
                 msg.setCode(-1L);
                 msg.setMsg("地址信息不存在");
                 return msg;
@@ -665,14 +668,12 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                     msg.setMsg("家庭关系信息不存在");
                     return msg;
                 }
-                bean.setUserType(UserTypeEnum.sys.getIndex());
-                bean.setUserId(platformUser.getId());
+                bean.setUserType(UserTypeEnum.telUser4Org.getIndex());
                 _familyUserLinkDBService.update(bean.toEntity());
                 msg.setData(bean);
                 return msg;
             } else {
-                bean.setUserType(UserTypeEnum.sys.getIndex());
-                bean.setUserId(platformUser.getId());
+                bean.setUserType(UserTypeEnum.telUser4Org.getIndex());
                 _familyUserLinkDBService.save(bean.toEntity());
 
                 msg.setData(bean);
@@ -761,15 +762,13 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                     msg.setMsg("家人信息不存在");
                     return msg;
                 }
-                bean.setUserType(UserTypeEnum.sys.getIndex());
-                bean.setUserId(platformUser.getId());
+                bean.setUserType(UserTypeEnum.telUser4Org.getIndex());
                 _contactUserLinkDBService.update(bean.toEntity());
                 _globalService.cleanCache(bean.toEntity());
                 msg.setData(bean);
                 return msg;
             } else {
-                bean.setUserType(UserTypeEnum.sys.getIndex());
-                bean.setUserId(platformUser.getId());
+                bean.setUserType(UserTypeEnum.telUser4Org.getIndex());
                 _contactUserLinkDBService.save(bean.toEntity());
                 msg.setData(bean);
             }
