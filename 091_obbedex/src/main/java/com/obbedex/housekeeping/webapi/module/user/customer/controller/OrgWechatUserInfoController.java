@@ -22,6 +22,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -201,7 +202,7 @@ public class OrgWechatUserInfoController extends WechatUserBaseController {
 
             // 先载入
             UserAddressEntity userAddress = _orgUserAddressLogic.get(bean.getId());
-            if (userAddress == null) {
+            if (userAddress == null || !Objects.equals(userAddress.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("地址信息不存在");
                 return msg;
