@@ -242,16 +242,18 @@ public class TelUserBaseController extends ApiBaseController {
 				cell.setCellValue(vo.getTel());
 				cell = row.createCell(comn++);
 				// If the street address already contains the community name, the community is left
-				// out so it does not appear twice; a null address or community throws here.
-				if(addressVO.getAddress().contains(addressVO.getCommunity())) {
+				// out so it does not appear twice; a missing community is left out as well.
+				if(addressVO.getCommunity() == null || StringUtils.contains(addressVO.getAddress(), addressVO.getCommunity())) {
 					cell.setCellValue(addressVO.getCity()+addressVO.getDistrict()+addressVO.getAddress());
 				}else {
 					cell.setCellValue(addressVO.getCity()+addressVO.getDistrict()+addressVO.getCommunity()+addressVO.getAddress());
 				}
 				
 				cell = row.createCell(comn++);
-				// A null settlement area throws on doubleValue.
-				cell.setCellValue(addressVO.getSettlementArea().doubleValue());
+				// A null settlement area leaves the cell blank.
+				if(addressVO.getSettlementArea() != null) {
+					cell.setCellValue(addressVO.getSettlementArea().doubleValue());
+				}
 				cell = row.createCell(comn++);
 				cell.setCellValue(vo.getOrgName());
 				cell = row.createCell(comn++);
