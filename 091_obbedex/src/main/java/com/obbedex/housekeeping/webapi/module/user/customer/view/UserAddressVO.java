@@ -393,6 +393,7 @@ public class UserAddressVO {
 	public void updateAddress(UserAddressEntity entity) {
 		correctAddress();
 		entity.setUserName(this.userName);
+		entity.setTel(this.tel);
 		entity.setTitle(this.title);
 		entity.setProvince(this.province);
 		entity.setCity(this.city);
