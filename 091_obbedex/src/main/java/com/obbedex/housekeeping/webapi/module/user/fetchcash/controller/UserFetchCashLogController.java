@@ -166,9 +166,15 @@ public class UserFetchCashLogController extends ApiBaseController {
 			}
 
 			// The lock is per record id, so concurrent audits of one record run one at a time.
-			// fetchCashLog was read before the lock, so the state checks use that earlier
-			// snapshot.
+			// fetchCashLog is read again inside the lock, so the state checks use the current
+			// record.
 			synchronized (_globalService.getLockObj("fetchlog" + fetchCashLog.getId())) {
+				fetchCashLog = (UserFetchCashLogEntity) _userFetchCashLogLogic.get(fetchCashLog.getId());
+				if (fetchCashLog == null) {
+					msg.setCode(-1L);
+					msg.setMsg("提现记录不存在");
+					return msg;
+				}
 				if (fetchCashLog.getAuditState() != null && fetchCashLog.getAuditState() == AuditStateEnum.Pass.getIndex()) {
 					msg.setCode(-1L);
 					msg.setMsg("已经审核通过");
@@ -241,6 +247,12 @@ public class UserFetchCashLogController extends ApiBaseController {
 			}
 
 			synchronized (_globalService.getLockObj("fetchlog" + fetchCashLog.getId())) {
+				fetchCashLog = (UserFetchCashLogEntity) _userFetchCashLogLogic.get(fetchCashLog.getId());
+				if (fetchCashLog == null) {
+					msg.setCode(-1L);
+					msg.setMsg("提现记录不存在");
+					return msg;
+				}
 				// A null audit state counts as not approved.
 				if (fetchCashLog.getAuditState() == null || fetchCashLog.getAuditState() != AuditStateEnum.Pass.getIndex()) {
 					msg.setCode(-1L);
