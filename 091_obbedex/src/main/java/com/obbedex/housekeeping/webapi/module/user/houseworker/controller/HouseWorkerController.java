@@ -138,6 +138,11 @@ public class HouseWorkerController extends ApiBaseController {
 				logger.info("{}",JSONUtil.obj2Json(loginUser));
 				return msg;
 			}
+			if(orgType == OrgTypeEnum.corp.getIndex() && !orgId.equals(corpInfo.getId())){
+				msg.setCode(-1L);
+				msg.setMsg("你无权限操作");
+				return msg;
+			}
 			//构造类型条件
 			Wheres where = Wheres.where()
 					.equal("mobile",mobile)
@@ -166,7 +171,8 @@ public class HouseWorkerController extends ApiBaseController {
 				where = where.equal("corpId", orgId);
 			}else {
 				where = where.equal("orgId", orgId)
-						.equal("orgType", orgType);
+						.equal("orgType", orgType)
+						.equal("corpId", corpInfo.getId());
 			}
 
 
@@ -238,7 +244,8 @@ public class HouseWorkerController extends ApiBaseController {
 			}
 			
 			HouseWorkerUserEntity houseWorker = (HouseWorkerUserEntity) _houseWorkerLogic.get(id);
-			if(houseWorker == null){
+			CorpInfoEntity corpInfo = _orgLogic.getOrgCorpInfo(platformUser);
+			if(houseWorker == null || corpInfo == null || !corpInfo.getId().equals(houseWorker.getCorpId())){
 				msg.setCode(-1L);
 				msg.setMsg("用户不存在");
 				return msg;
@@ -1013,7 +1020,7 @@ public class HouseWorkerController extends ApiBaseController {
 			Long id = queryObj.getLong("id");
 
 			HouseWorkerCategoryConfigEntity configEntity = (HouseWorkerCategoryConfigEntity) _houseWorkerCategoryLogic.get(id);
-			if (configEntity != null){
+			if (configEntity != null && configEntity.getCorpId() != null && configEntity.getCorpId().equals(loginUser.getCorpId())){
 				_houseWorkerCategoryLogic.delete(configEntity);
 				_globalService.cleanCache(configEntity);
 			}
