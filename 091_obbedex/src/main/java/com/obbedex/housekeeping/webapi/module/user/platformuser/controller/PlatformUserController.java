@@ -31,6 +31,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -119,6 +120,7 @@ public class PlatformUserController extends ApiBaseController {
 				where = where.equal("orgId", orgId).equal("orgType", orgType);
 			}
 			
+			where = where.equal("corpId", platformUser.getCorpId());
 			if(employeeType == null) {
 				where = where.notEqual("employeeType", EmployeeTypeEnum.outgoing.getIndex());
 			}
@@ -220,7 +222,7 @@ public class PlatformUserController extends ApiBaseController {
 			if (bean.getId() != null) {
 				PlatformUserEntity platformUserEntity = _platformUserLogic.get(bean.getId());
 				
-				if(platformUserEntity == null) {
+				if(platformUserEntity == null || !corpInfoEntity.getId().equals(platformUserEntity.getCorpId())) {
 					msg.setCode(-1L);
 					msg.setMsg("用户不存在,参数错误!");
 					return msg;
@@ -232,13 +234,13 @@ public class PlatformUserController extends ApiBaseController {
 					return msg;
 				}
 
-				bean.updateEntity(platformUserEntity);
 				if(bean.getId().longValue() == loginUser.getId().longValue()) {
 					bean.setOrgId(null);
 					bean.setOrgType(null);
 				}
 				
-				bean.setUpdateTime(System.currentTimeMillis());
+				platformUserEntity.setUpdateTime(System.currentTimeMillis());
+				bean.updateEntity(platformUserEntity);
 				platformUserEntity.setCorpId(corpInfoEntity.getId());
 				
 				platformUserEntity.setPassword(null);
@@ -365,6 +367,12 @@ public class PlatformUserController extends ApiBaseController {
 			if(platformUserEntity.getId().longValue() == loginUser.getId().longValue()) {
 				msg.setCode(-1L);
 				msg.setMsg("不能删除自己");
+				return msg;
+			}
+
+			if (!Objects.equals(platformUserEntity.getCorpId(), loginUser.getCorpId())) {
+				msg.setCode(-1L);
+				msg.setMsg("用户信息不存在");
 				return msg;
 			}
 			
@@ -522,7 +530,7 @@ public class PlatformUserController extends ApiBaseController {
             String newPassword = queryObj.getString("password");
             Long userId = queryObj.getLong("userId");
             PlatformUserEntity platformUser = _platformUserLogic.get(userId);
-            if (platformUser == null) {
+            if (platformUser == null || !Objects.equals(platformUser.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-10L);
                 msg.setMsg("参数错误");
                 return msg;
