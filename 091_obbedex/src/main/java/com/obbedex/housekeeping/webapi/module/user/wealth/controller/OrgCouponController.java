@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -109,7 +110,7 @@ public class OrgCouponController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
             Integer pageSize = TypeUtils.castToInt(queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE));
-            Long orgId = queryObj.getLong("orgId");
+            Long orgId = loginUser.getCorpId();
             Integer orgType = queryObj.getInteger("orgType");
             if (orgId == null || orgType == null) {
                 msg.setCode((long) -1);
@@ -383,7 +384,7 @@ public class OrgCouponController extends ApiBaseController {
                 msg.setMsg("参数错误");
             } else {
                 OrgCouponEntity orgCouponEntity = this._orgCouponLogic.get(vo.getId());
-                if (orgCouponEntity == null) {
+                if (orgCouponEntity == null || !Objects.equals(loginUser.getCorpId(), orgCouponEntity.getOrgId())) {
                     msg.setCode((long) -2);
                     msg.setMsg("优惠券不存在");
                 } else {
@@ -568,7 +569,7 @@ public class OrgCouponController extends ApiBaseController {
                 return Response.status(Response.Status.FORBIDDEN).build();
             }
             OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
-            if (orgCoupon == null) {
+            if (orgCoupon == null || !Objects.equals(loginUser.getCorpId(), orgCoupon.getOrgId())) {
                 msg.setCode((long) -1);
                 msg.setMsg("优惠券不存在");
                 return Response.ok(msg).build();
