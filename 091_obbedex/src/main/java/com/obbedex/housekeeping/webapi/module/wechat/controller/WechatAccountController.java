@@ -236,7 +236,7 @@ public class WechatAccountController extends ApiBaseController{
 				return msg;
 			}
 			WeixinAccountEntity entity =  _weixinAccountLogic.get(id);
-			if(entity == null)
+			if(entity == null || !belongsToCorp(entity, loginUser))
 			{
 				msg.setCode(-111L);
 				msg.setMsg("公众号不存在");
