@@ -538,7 +538,7 @@ public class CourierOrderController extends ApiBaseController {
                 if (product.getBrandId() != null && product.getBrandId() > 0) {
                     //不用校验商标
                 }
-                Long courierPrice = (long) (pbean.getPrice() * 100);
+                Long courierPrice = (long) Math.round(pbean.getPrice() * 100d);
                 OrderProductEntity oproduct = createEshopOrderProduct(order, product, ordercode, shop, pbean.getCount(), bean.getOrderType(), courierPrice, logUser);
                 Long postPrice = product.getCarriageFee();
                 if (postPrice == null)
@@ -706,7 +706,7 @@ public class CourierOrderController extends ApiBaseController {
         }
         Double actualPayment = bean.getActualPayment();
         if(actualPayment!=null){
-            order.setActualPayment((long)(actualPayment*100));
+            order.setActualPayment(Math.round(actualPayment*100));
             _courierOrderLogic.update(order);
         }
         msg.setMsg("保存成功");
