@@ -417,7 +417,7 @@ public class CourierOrderLogicImpl extends MapperDao<CourierOrderEntity> impleme
 					courierUser == null ? null : courierUser.getId(),
 					courierUser == null ? null : courierUser.getMobile()
 		});
-		dispatchView.setOrgId(orderInfo.getId());
+		dispatchView.setOrgId(orderInfo.getOrgId());
 		dispatchView.setCourierOrder(courierOrder.getCode());
 		OrgOrderView orderView = new OrgOrderView(orderInfo);
 		return orderView;
