@@ -280,6 +280,9 @@ public class KFLogicImpl extends MapperDao<KFComplaintsLogEntity> implements IKF
         userAddress.setUpdateTime(System.currentTimeMillis());
         _orgUserAddressLogic.updateUserAddress(shopTelUser, userAddress);
         if (shop.getOrgId() != null && shop.getOrgType() != null) {
+            userAddress.setId(null);
+            userAddress.setOrgId(shop.getOrgId());
+            userAddress.setOrgType(shop.getOrgType());
             _orgUserAddressLogic.updateUserAddress(shopTelUser, userAddress);
         }
         //create order
@@ -521,6 +524,8 @@ public class KFLogicImpl extends MapperDao<KFComplaintsLogEntity> implements IKF
             }
         }
         if (shopProdoctList.size() < 1) {
+            shopOrder.setUpdateTime(System.currentTimeMillis());
+            _shopOrderLogic.update(shopOrder);
             msg.setCode(0L);
             msg.setMsg("修改成功");
             return true;
