@@ -352,7 +352,7 @@ public class FetchMoneyDocsController extends ApiBaseController {
     @POST
     @Path("RequestAudit")
     @Produces(MediaType.APPLICATION_JSON)
-    @RequiresPermissions("mgr.fetchmoney.eidt")
+    @RequiresPermissions("mgr.fetchmoney.edit")
     @PermissionName("提现编辑")
     public MsgResponse RequestAudit(@Context HttpRequest request, @HeaderParam(value = "Authorization") String token, FetchMoneyDocsView view) {
         ObjMsgResponse msg = new ObjMsgResponse();
