@@ -119,7 +119,7 @@ public class CourierStatisticsController extends ApiBaseController {
             }
 
             // 产品
-            Map<String, GoodsInfoView> goodsInfoViewMap = Maps.newHashMap();
+            Map<String, Map<String, GoodsInfoView>> goodsInfoViewMap = Maps.newHashMap();
             // This query takes null where the other queries take courierId, so rows for other
             // couriers can come back. Those rows are skipped when their key has no base row.
             List<OrderProductEntity> orderProductsList = _orderProductLogic.stats4Courier(orgId, orgType,
@@ -144,10 +144,14 @@ public class CourierStatisticsController extends ApiBaseController {
                     vo.setGoodsCount(vo.getGoodsCount() + op.getCount().intValue());
                 }
 
-                // Goods totals are keyed by goodsId + goodsType + day, without the courier.
-                // Couriers on the same day therefore add into the same GoodsInfoView.
-                GoodsInfoView goodsInfoView = goodsInfoViewMap.get(op.getGoodsId() + "" +
-                        op.getGoodsType() + dayTime);
+                // Goods totals are kept per courier and day, keyed by goodsId + goodsType.
+                Map<String, GoodsInfoView> voGoodsMap = goodsInfoViewMap.get(key);
+                if (voGoodsMap == null) {
+                    voGoodsMap = Maps.newHashMap();
+                    goodsInfoViewMap.put(key, voGoodsMap);
+                }
+                GoodsInfoView goodsInfoView = voGoodsMap.get(op.getGoodsId() + "" +
+                        op.getGoodsType());
                 if (goodsInfoView == null) {
 
                     goodsInfoView = new GoodsInfoView();
@@ -156,14 +160,13 @@ public class CourierStatisticsController extends ApiBaseController {
                     goodsInfoView.setGoodsName(op.getGoodsName());
                     goodsInfoView.setCount(op.getCount());
 
-                    goodsInfoViewMap.put(op.getGoodsId() + "" + op.getGoodsType() + dayTime, goodsInfoView );
+                    voGoodsMap.put(op.getGoodsId() + "" + op.getGoodsType(), goodsInfoView );
                 } else {
                     goodsInfoView.setCount(goodsInfoView.getCount() + op.getCount());
                 }
 
-                // Each vo receives the live values view of the shared map. Every vo ends up seeing
-                // every goods entry accumulated, not just its own.
-                vo.setGoodsList(goodsInfoViewMap.values());
+                // Each vo receives the live values view of its own goods map.
+                vo.setGoodsList(voGoodsMap.values());
             }
             // 配送时间的等级
             List<CourierOrderEntity> orderList2 = _courierOrderLogic.stats4DispatchTimeLevel(30, orgId, orgType,
