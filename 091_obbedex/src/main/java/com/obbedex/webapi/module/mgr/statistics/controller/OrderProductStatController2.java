@@ -513,7 +513,7 @@ public class OrderProductStatController2 extends ApiBaseController {
 					.equal("orgType", orgType)
 					.equal("userDoType", userDoType)
 					.equal("goodsType", goodsType)
-					.equal("isRecycled", userDoType)
+					.equal("isRecycled", queryObj.getInteger("isRecycled"))
 					.lt("createTime", endTime)
 					.gt("createTime", startTime).orderDesc("orgId");
 			
