@@ -29,6 +29,7 @@ import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -131,7 +132,8 @@ public class OrgWechatUserInfoController extends ApiBaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
-            Wheres where = Wheres.where().equal("userState", userState)
+            Wheres where = Wheres.where().equal("corpId", platformUser.getCorpId())
+                    .equal("userState", userState)
                     .equal("createUserId", createUserId)
                     .equal("createUserType", createUserType)
                     .equal("memberTel", telephone)
@@ -260,7 +262,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
             }
 
             OrgUser4WechatEntity orgUser = _orgUser4WechatLogic.get(userId);
-            if (orgUser == null) {
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("客户不存在");
                 return msg;
@@ -308,7 +310,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
             }
 
             UserAddressEntity userAddress = _orgUserAddressLogic.get(bean.getId());
-            if (userAddress == null) {
+            if (userAddress == null || !Objects.equals(userAddress.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("地址信息不存在");
                 return msg;
