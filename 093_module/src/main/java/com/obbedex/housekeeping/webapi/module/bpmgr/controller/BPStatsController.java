@@ -335,7 +335,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(HouseServiceOrderEntity orderEntity : orderlist)
 			{
-				if(orderEntity.getCount()==null)
+				if(orderEntity.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(orderEntity);
@@ -379,7 +379,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(HouseServiceOrderEntity orderEntity : orderlist)
 			{
-				if(orderEntity.getCount()==null)
+				if(orderEntity.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(orderEntity);
@@ -422,7 +422,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(HouseServiceOrderEntity orderEntity : orderlist)
 			{
-				if(orderEntity.getCount()==null)
+				if(orderEntity.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(orderEntity);
@@ -509,7 +509,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(ContractInfoEntity contract : orderlist)
 			{
-				if(contract.getCount()==null)
+				if(contract.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(contract);
@@ -553,7 +553,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(HouseServiceOrderEntity orderEntity : orderlist)
 			{
-				if(orderEntity.getCount()==null)
+				if(orderEntity.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(orderEntity);
@@ -596,7 +596,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(HouseServiceOrderEntity orderEntity : orderlist)
 			{
-				if(orderEntity.getCount()==null)
+				if(orderEntity.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(orderEntity);
@@ -681,7 +681,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(OrgElectricalOrderEntity eorder : orderlist)
 			{
-				if(eorder.getCount()==null)
+				if(eorder.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(eorder);
@@ -726,7 +726,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(HouseServiceOrderEntity orderEntity : orderlist)
 			{
-				if(orderEntity.getCount()==null)
+				if(orderEntity.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(orderEntity);
@@ -770,7 +770,7 @@ public class BPStatsController extends ApiBaseController
 			
 			for(HouseServiceOrderEntity orderEntity : orderlist)
 			{
-				if(orderEntity.getCount()==null)
+				if(orderEntity.getActualPayment()==null)
 					continue;
 				
 				String key = getStatsKey(orderEntity);
