@@ -205,7 +205,8 @@ public class ServiceOrderBaseController extends ApiBaseController {
 
         //运营用户查询条件
         {
-            if (loginUser.getOrgType() == OrgTypeEnum.shop.getIndex()) {//--运营用户查询,忽略组织筛选条件
+            if (loginUser.getOrgType() == OrgTypeEnum.shop.getIndex()
+                    || loginUser.getOrgType() == OrgTypeEnum.businessPartners.getIndex()) {//--运营及合伙人用户查询,忽略组织筛选条件
                 orgId = loginUser.getOrgId();
                 orgType = loginUser.getOrgType();
             }
