@@ -27,6 +27,7 @@ import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -129,6 +130,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
 			}
 
 			Wheres where = Wheres.where()
+					.equal("corpId", platformUser.getCorpId())
 					.equal("userState",userState)
 					.equal("createUserId",createUserId)
 					.equal("createUserType",createUserType)
@@ -255,7 +257,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
 			}
 
 			OrgUser4WechatEntity orgUser = _orgUser4WechatLogic.get(userId);
-			if (orgUser == null) {
+			if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
 				msg.setCode(-1L);
 				msg.setMsg("客户不存在");
 				return msg;
@@ -302,7 +304,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
 				return msg;
 			}
 			UserAddressEntity userAddress = _orgUserAddressLogic.get(bean.getId());
-			if (userAddress == null){
+			if (userAddress == null || (userAddress.getCorpId() != null && !Objects.equals(userAddress.getCorpId(), loginUser.getCorpId()))){
 				msg.setCode(-1L);
 				msg.setMsg("地址信息不存在");
 				return msg;
