@@ -92,13 +92,13 @@ public class OrgUser4KFVO extends OrgUserVO
     }
 
     /**
-     * Maps a wechat-type org user. userType still gets the telUser4Org index while selfType gets
-     * wechatUser4Org, so the two fields differ for these users. No userCode is copied.
+     * Maps a wechat-type org user. Both userType and selfType get the wechatUser4Org index.
+     * No userCode is copied.
      */
     private void copy2(OrgUser4WechatEntity stuff)
     {
         id = stuff.getId();
-        userType = UserTypeEnum.telUser4Org.getIndex();
+        userType = UserTypeEnum.wechatUser4Org.getIndex();
 
         orgId = stuff.getOrgId();
         orgType = stuff.getOrgType();
