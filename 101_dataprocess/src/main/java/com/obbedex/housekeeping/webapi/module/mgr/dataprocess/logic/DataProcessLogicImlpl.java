@@ -195,6 +195,8 @@ public class DataProcessLogicImlpl {
                 Wheres.where().equal("userId", orgUser.getId())
                         .equal("userType", UserTypeEnum.telUser4Org.getIndex());
         ContractInfoEntity updataAddress = new ContractInfoEntity();
+        updataAddress.setOrgId(targetUser.getOrgId());
+        updataAddress.setOrgType(targetUser.getOrgType());
         updataAddress.setUserId(targetUser.getId());
         updataAddress.setUserType(UserTypeEnum.telUser4Org.getIndex());
         _contractLogic.update2(updataAddress, updateWhere);
@@ -215,6 +217,8 @@ public class DataProcessLogicImlpl {
                 Wheres.where().equal("customerUserId", orgUser.getId())
                         .equal("customerUserType", UserTypeEnum.telUser4Org.getIndex());
         HouseServiceOrderEntity updataAddress = new HouseServiceOrderEntity();
+        updataAddress.setOrgId(targetUser.getOrgId());
+        updataAddress.setOrgType(targetUser.getOrgType());
         updataAddress.setCustomerUserId(targetUser.getId());
         updataAddress.setCustomerUserType(UserTypeEnum.telUser4Org.getIndex());
         _houseServiceOrderLogic.update2(updataAddress, updateWhere);
