@@ -77,9 +77,10 @@ public class DataProcessLogicImlpl {
                 OrgUser4TelEntity param = new OrgUser4TelEntity();
                 param.setOrgId(oldShopId);
                 param.setOrgType(OrgTypeEnum.shop.getIndex());
-                // Pages are read from 0 with 100 rows each. pageNum is incremented after each
-                // call.
-                oldOrgUserList = _orgUser4TelLogic.find(param, null, pageNum++, pageSize);
+                // Pages are read from 0 with 100 rows each. pageNum is incremented only when no
+                // user on the page left the old shop; otherwise the same page is read again.
+                boolean changed = false;
+                oldOrgUserList = _orgUser4TelLogic.find(param, null, pageNum, pageSize);
                 if (oldOrgUserList == null || oldOrgUserList.isEmpty()) {
                     break;
                 }
@@ -115,12 +116,19 @@ public class DataProcessLogicImlpl {
                         GlobalServiceImpl.TestLogger.info("用户 {} {} 在门店{}中存在", oldUser.getUserName(),oldUser.getTel(),newShop.getName());
                         mergeUsers(oldUser, existUser);
                         mergeCount++;
+                        if (oldUser.getCorpId().longValue() == existUser.getCorpId().longValue()) {
+                            changed = true;
+                        }
                     }
                     //不存在于新的租户
                     else {
                         movetoShop(oldUser,newShop);
                         moveCount++;
+                        changed = true;
                     }
+                }
+                if (!changed) {
+                    pageNum++;
                 }
             } while (oldOrgUserList != null  && oldOrgUserList.size() >= pageSize);
             logger.info("迁移完成，迁移的用户量:{},合并用户数量:{}",moveCount,mergeCount);
