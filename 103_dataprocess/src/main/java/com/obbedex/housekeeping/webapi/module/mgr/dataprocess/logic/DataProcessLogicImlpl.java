@@ -75,10 +75,11 @@ public class DataProcessLogicImlpl {
             Integer pageSize = 100;
             Integer pageNum = 0;
             do {
+                boolean anyMoved = false;
                 OrgUser4TelEntity param = new OrgUser4TelEntity();
                 param.setOrgId(oldShopId);
                 param.setOrgType(OrgTypeEnum.shop.getIndex());
-                oldOrgUserList = _orgUser4TelLogic.find(param, null, pageNum++, pageSize);
+                oldOrgUserList = _orgUser4TelLogic.find(param, null, pageNum, pageSize);
                 // An empty page ends the whole run, including the very first page.
                 if (oldOrgUserList == null || oldOrgUserList.isEmpty()) {
                     return;
@@ -109,12 +110,19 @@ public class DataProcessLogicImlpl {
                     // data is folded into that record and the old record is deleted. Only the
                     // surviving record is then moved.
                     OrgUser4TelEntity existUser = _orgUser4TelLogic.findByTel(oldUser.getTel(), newShop.getId(), OrgTypeEnum.shop.getIndex());
+                    boolean leaves = existUser == null || oldUser.getCorpId().longValue() == existUser.getCorpId().longValue();
                     if (existUser != null) {
                         GlobalServiceImpl.TestLogger.info("用户{} 在门店{}中存在", oldUser.getTel(), newShop.getName());
                         mergeUsers(oldUser, existUser);
                         oldUser = existUser; //合并后用新的联合用户进行移动
                     }
-                    movetoShop(oldUser, newShop);
+                    if (movetoShop(oldUser, newShop) && leaves) {
+                        anyMoved = true;
+                    }
+                }
+                // Moved users drop out of the query, so the same page is read again until none move.
+                if (!anyMoved) {
+                    pageNum++;
                 }
             } while (oldOrgUserList.size() >= pageSize);
 
@@ -227,7 +235,7 @@ public class DataProcessLogicImlpl {
         synchronized (_globalService.getLockObj(orgUser.getId()+"")) {
             // 是否存在用户在新门店
             OrgUser4TelEntity orgUser3 = _orgUser4TelLogic.findByTel(orgUser.getTel(), newShop.getId(), OrgTypeEnum.shop.getIndex());
-            if(orgUser3 != null) {
+            if(orgUser3 != null && !orgUser.getId().equals(orgUser3.getId())) {
                 logger.info(orgUser.getUserName() + "在新门店，已经存在.合并到新用户");
                 mergeUsers(orgUser, orgUser3);
                 orgUser = orgUser3;
