@@ -130,9 +130,9 @@ public class ServiceOrderStatsController extends ApiBaseController {
                     .orderDesc("id");
 
             if (orgType == OrgTypeEnum.corp.getIndex()) {
-                where = where.equal("corpId", orgId);
+                where = where.equal("corpId", loginUser.getCorpId());
             } else {
-                where = where.equal("orgId", orgId).equal("orgType", orgType);
+                where = where.equal("corpId", loginUser.getCorpId()).equal("orgId", orgId).equal("orgType", orgType);
             }
             Map<String, JSONObject> statsInfoMap = Maps.newConcurrentMap();
 
