@@ -22,6 +22,8 @@ import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseSer
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IOrderCommentLogLogic;
 import com.obbedex.mycommon.annotation.NettyController;
 
+import java.util.Objects;
+
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -155,6 +157,14 @@ public class OrderCommentController extends ApiBaseController {
      */
     public boolean comment(OrderCommentLogVO vo, OrderCommentLogEntity commentEntity, MsgResponse msg) {
         if (vo == null) {
+            return false;
+        }
+
+        OrderCommentLogEntity ownComment = _commentLogLogic.getComment(vo.getOrderId(), vo.getOrderType(),
+                CommentTypeEnum.all.getIndex());
+        if (ownComment == null || !Objects.equals(ownComment.getId(), commentEntity.getId())) {
+            msg.setCode(-1L);
+            msg.setMsg("参数错误");
             return false;
         }
 
