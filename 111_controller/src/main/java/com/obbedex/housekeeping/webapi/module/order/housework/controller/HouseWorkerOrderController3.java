@@ -61,6 +61,7 @@ public class HouseWorkerOrderController3 extends ApiBaseController
     @Inject
     IOrderFinanceInfoDBLogic _orderFinanceLogic;
 
+    @Inject
     IUserAttendanceInfoDBLogic _userAttendanceInfoLogic;
 
 
