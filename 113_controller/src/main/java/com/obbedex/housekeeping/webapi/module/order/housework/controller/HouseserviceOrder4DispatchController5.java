@@ -131,7 +131,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
 				
 				vo.setServiceOrderId(serviceOrder.getId());
 				vo.setServiceOrderCode(serviceOrder.getCode());
-				vo.setBookTime(serviceOrder.getBookTime());
+				vo.setBookTime(bookTime);
 				HouseServiceOrderVO serviceOrderVO=new HouseServiceOrderVO(serviceOrder);
 				vo.setServiceOrderVO(serviceOrderVO);
 				vo.setMsg("");
@@ -253,7 +253,9 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
 				chiefUser.setChief(1);
 				selectUserList.add(chiefUser);
 				if(userSize>1) {//如果原来人数大于1，需要找别的人
-		            List<HouseWorkerUserEntity> selectUserList1=_houseWorkerOrderLogic.selectWorker(serviceOrderEntity.getOrgId(),serviceOrderEntity.getOrgType(),userSize-1,bookTime,orgScheduleConfig,excludeUserMap);
+		            Map<String,String> excludeMap=Maps.newHashMap(excludeUserMap);
+		            excludeMap.put(chiefUser.getId()+"", chiefUser.getId()+"");
+		            List<HouseWorkerUserEntity> selectUserList1=_houseWorkerOrderLogic.selectWorker(serviceOrderEntity.getOrgId(),serviceOrderEntity.getOrgType(),userSize-1,bookTime,orgScheduleConfig,excludeMap);
 		            if(selectUserList1==null||selectUserList1.size()<userSize-1) {
 		            	return null;
 		            }else {
