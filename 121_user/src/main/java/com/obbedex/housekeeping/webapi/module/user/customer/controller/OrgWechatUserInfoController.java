@@ -27,6 +27,7 @@ import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -225,7 +226,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
                 return msg;
             }
             UserAddressEntity userAddress = _orgUserAddressLogic.get(bean.getId());
-            if (userAddress == null) {
+            if (userAddress == null || !Objects.equals(userAddress.getCorpId(), loginUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("地址信息不存在");
                 return msg;
