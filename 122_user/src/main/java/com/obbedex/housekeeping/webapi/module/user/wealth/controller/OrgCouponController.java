@@ -19,6 +19,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.utils.JSONUtil;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -161,7 +162,7 @@ public class OrgCouponController extends ApiBaseController {
 
             } else {
                 OrgCouponEntity oldCoupon = (OrgCouponEntity) _orgCouponLogic.get(vo.getId());
-                if (oldCoupon != null) {
+                if (oldCoupon != null && Objects.equals(oldCoupon.getOrgId(), loginUser.getCorpId())) {
                     vo.update(oldCoupon);
                     if (vo.getStartTime() != null && vo.getEndTime() != null) {
                         //判断有没有使用
@@ -214,7 +215,7 @@ public class OrgCouponController extends ApiBaseController {
                 return msg;
             }
             OrgCouponEntity orgCouponEntity = (OrgCouponEntity) _orgCouponLogic.get(vo.getId());
-            if (orgCouponEntity == null) {
+            if (orgCouponEntity == null || !Objects.equals(orgCouponEntity.getOrgId(), loginUser.getCorpId())) {
                 msg.setCode(-2L);
                 msg.setMsg("优惠券不存在");
                 return msg;
@@ -265,7 +266,7 @@ public class OrgCouponController extends ApiBaseController {
                 return msg;
             }
             OrgCouponEntity orgCouponEntity = (OrgCouponEntity) _orgCouponLogic.get(vo.getId());
-            if (orgCouponEntity == null) {
+            if (orgCouponEntity == null || !Objects.equals(orgCouponEntity.getOrgId(), loginUser.getCorpId())) {
                 msg.setCode(-2L);
                 msg.setMsg("优惠券不存在");
                 return msg;
