@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.HeaderParam;
@@ -103,7 +104,7 @@ public class OrgCouponController extends ApiBaseController {
 
 			String name = queryObj.getString("name");
 			String code = queryObj.getString("code");
-			Wheres where = Wheres.where().equal("orgId", orgId).equal("orgType", orgType).like("name", name)
+			Wheres where = Wheres.where().equal("orgId", loginUser.getCorpId()).equal("orgType", OrgTypeEnum.corp.getIndex()).like("name", name)
 					.like("code", code).orderDesc("id");
 			long count = _orgCouponLogic.getWhereCount(OrgCouponEntity.class, where);
 			msg.setCount(count);
@@ -203,7 +204,7 @@ public class OrgCouponController extends ApiBaseController {
 			}
 
 			OrgCouponEntity oldCoupon = _orgCouponLogic.get(vo.getId());
-			if (oldCoupon == null) {
+			if (oldCoupon == null || !Objects.equals(oldCoupon.getOrgId(), loginUser.getCorpId())) {
 				msg.setCode(-1L);
 				msg.setMsg("优惠券不存在");
 				return msg;
@@ -276,7 +277,7 @@ public class OrgCouponController extends ApiBaseController {
 			}
 
 			OrgCouponEntity orgCouponEntity = _orgCouponLogic.get(vo.getId());
-			if (orgCouponEntity == null) {
+			if (orgCouponEntity == null || !Objects.equals(orgCouponEntity.getOrgId(), loginUser.getCorpId())) {
 				msg.setCode(-2L);
 				msg.setMsg("优惠券不存在");
 				return msg;
@@ -347,7 +348,7 @@ public class OrgCouponController extends ApiBaseController {
 			}
 
 			OrgCouponEntity orgCouponEntity = _orgCouponLogic.get(vo.getId());
-			if (orgCouponEntity == null) {
+			if (orgCouponEntity == null || !Objects.equals(orgCouponEntity.getOrgId(), loginUser.getCorpId())) {
 				msg.setCode(-2L);
 				msg.setMsg("优惠券不存在");
 				return msg;
@@ -442,7 +443,7 @@ public class OrgCouponController extends ApiBaseController {
 	@POST
 	@Path("couponCode/delete")
 	@Produces(MediaType.APPLICATION_JSON)
-	@Consumes(MediaType.MULTIPART_FORM_DATA)
+	@Consumes(MediaType.APPLICATION_JSON)
 	@RequiresPermissions("goods.coupon.deleteCouponCodes")
 	@PermissionName("删除优惠券电子码")
 	public MsgResponse deleteCouponCodes(@Context HttpRequest request, String dataString, 
