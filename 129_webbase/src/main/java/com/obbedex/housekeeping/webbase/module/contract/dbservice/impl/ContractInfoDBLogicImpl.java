@@ -550,7 +550,7 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 
 		// Runs for this product, not counting cancelled or discarded orders, become the link's
 		// total work times.
-		Wheres s5 = Wheres.where().equal("contractNo", contractInfoEntity.getCode()).equal("goodsId", serviceOrderEntity.getGoodsId())
+		Wheres s5 = Wheres.where().equal("corpId", contractInfoEntity.getCorpId()).equal("contractNo", contractInfoEntity.getCode()).equal("goodsId", serviceOrderEntity.getGoodsId())
 				.equal("goodsType", serviceOrderEntity.getGoodsType()).notEqual("orderProgress",Order4ProgressEnum.cancel.getIndex())
 				.notEqual("orderProgress", Order4ProgressEnum.discarded.getIndex());
 
@@ -560,7 +560,7 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 		logger.info("合同产品订单个数: {}", contractGoodsCount);
 
 		// The same count across all products becomes the contract's total work times.
-		Wheres s2 = Wheres.where().equal("contractNo", contractInfoEntity.getCode()).notEqual("orderProgress",Order4ProgressEnum.cancel.getIndex())
+		Wheres s2 = Wheres.where().equal("corpId", contractInfoEntity.getCorpId()).equal("contractNo", contractInfoEntity.getCode()).notEqual("orderProgress",Order4ProgressEnum.cancel.getIndex())
 		.notEqual("orderProgress", Order4ProgressEnum.discarded.getIndex());
 		Long orderCount = _houseServiceOrderLogic.getWhereCount(HouseServiceOrderEntity.class, s2);
 		contractInfoEntity.setTotalWorkTimes(orderCount.intValue());
@@ -848,7 +848,7 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 
 		}catch(Exception e){
 			logger.error(e.getMessage(), e);
-			return true;
+			return false;
 		}
 		return true;
 	}
@@ -1255,7 +1255,7 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 				}
 				_houseServiceOrderLogic.update(update);
 				// Copies the changed order data into the order-worker links for the same order.
-				_houseWorkerOrderLinkLogic.updateOrderInfoByServiceOrder(update.getCorpId(), update.getCode());
+				_houseWorkerOrderLinkLogic.updateOrderInfoByServiceOrder(order.getCorpId(), order.getCode());
 			}
 			_houseServiceOrderLogic.delAllCache();
 		}catch(Exception e){
