@@ -68,7 +68,7 @@ public class ContractInfoGenSql
 		String wheresql = wheres.validateWhere(lists, "tt");
 		sqlBuf.append(wheresql);
 
-		String sql = "select count(1) as count from (select 1 from " + tableName + " as tt " + sqlBuf.toString() + ") a";
+		String sql = "select count(1) as count from (select distinct tt.id from " + tableName + " as tt " + sqlBuf.toString() + ") a";
 		return sql;
 	}
 
