@@ -55,8 +55,11 @@ public class OrgHotGoodsLinkDBLogicImpl extends MapperDao<OrgHotGoodsLinkEntity>
 			return null;
 		}
 
-		// No existence check is made here; calling twice for the same goods can create duplicates
-		// that getHotGoods then rejects.
+		// An existing link for the same goods is returned as it is, so no duplicate is created.
+		OrgHotGoodsLinkEntity existing = getHotGoods(orgId, orgType, goodsInfo.getId(), goodsType);
+		if (existing != null) {
+			return existing;
+		}
 		OrgHotGoodsLinkEntity link = new OrgHotGoodsLinkEntity();
 		link.setOrgId(orgId);
 		link.setOrgType(orgType);
