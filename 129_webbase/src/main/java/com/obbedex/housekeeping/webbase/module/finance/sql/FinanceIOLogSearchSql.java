@@ -36,9 +36,9 @@ public class FinanceIOLogSearchSql {
 
 		StringBuffer sqlBuf = new StringBuffer();
 
-		// Integer is compared with == against an int index, so it unboxes and a null orderType
-		// would throw NullPointerException once isContractOrder is set.
-		if (isContractOrder != null && orderType == OrderTypeEnum.service.getIndex()) {
+		// Integer is compared with == against an int index, so it unboxes; a null orderType
+		// is checked first and skips the contract filter.
+		if (isContractOrder != null && orderType != null && orderType == OrderTypeEnum.service.getIndex()) {
 			// The contract filter is put into the join's ON clause after the id match, so it
 			// narrows the joined orders before the WHERE from wheres is applied.
 			String joinSql = "JOIN t_order_houseservice orderT on orderT.id = tt.order_id ";
@@ -86,7 +86,7 @@ public class FinanceIOLogSearchSql {
 		sql.append(selectsql);
 		sql.append(" from " + tableName + " as tt ");
 
-		if (isContractOrder != null && orderType == OrderTypeEnum.service.getIndex()) {
+		if (isContractOrder != null && orderType != null && orderType == OrderTypeEnum.service.getIndex()) {
 			String joinSql = " JOIN t_order_houseservice orderT on orderT.id = tt.order_id ";
 			String subSql = "";
 			if (isContractOrder == 0) {
