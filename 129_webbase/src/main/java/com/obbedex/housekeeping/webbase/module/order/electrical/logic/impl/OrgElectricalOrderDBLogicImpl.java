@@ -132,9 +132,13 @@ public class OrgElectricalOrderDBLogicImpl extends MapperDao<OrgElectricalOrderE
             update.setFinancialAuditUser(0L);
             update.setFinancialAuditState(AuditStateEnum.Pass.getIndex());
             this._houseServiceOrderLogic.update2(update, wheres);
-            // Corp and code are read from the update entity, where only audit fields were set, so
-            // they may be null here.
-            this._houseWorkerOrderLinkLogic.updateOrderInfoByServiceOrder(update.getCorpId(), update.getCode());
+            // Corp and code are read from each service order linked to the e-shop order.
+            List<HouseServiceOrderEntity> serviceOrders = this._houseServiceOrderLogic.findWhere(HouseServiceOrderEntity.class, wheres, null, null);
+            if (serviceOrders != null) {
+                for (HouseServiceOrderEntity serviceOrder : serviceOrders) {
+                    this._houseWorkerOrderLinkLogic.updateOrderInfoByServiceOrder(serviceOrder.getCorpId(), serviceOrder.getCode());
+                }
+            }
 
             // The service-order cache is cleared after the direct where-update so readers do not
             // see the stale audit state.
