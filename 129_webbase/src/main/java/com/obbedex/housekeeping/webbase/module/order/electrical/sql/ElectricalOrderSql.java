@@ -46,7 +46,7 @@ public class ElectricalOrderSql {
 		if (StringUtils.isNotEmpty(category)) {
 			// Only joined when a category is given; with null or empty category the query reads
 			// the order table alone and the category filter is skipped.
-			String joinSql = "JOIN t_order_houseservice hsT on tt.code = hsT.eorderCode and tt.corp_id=hsT.corp_id ";
+			String joinSql = "JOIN (select distinct eorderCode, corp_id, goods_category from t_order_houseservice) hsT on tt.code = hsT.eorderCode and tt.corp_id=hsT.corp_id ";
 			String subSql = "";
 			// category is bound as the mapper's second parameter
 			if (StringUtils.isNotEmpty(category))
@@ -60,8 +60,8 @@ public class ElectricalOrderSql {
 		String wheresql = wheres.validateWhere(lists, "tt");
 		sqlBuf.append(wheresql);
 		
-		// The outer query counts rows of the inner select, so a join that matches several
-		// house-service rows per order yields one row per match, not one per order.
+		// The outer query counts rows of the inner select; the joined house-service rows are made
+		// distinct per order and category, so each order yields one row.
 		String sql = "select count(1) as count from (select 1 from " + tableName+ " as tt " + sqlBuf.toString() + ") a";
 
 		return sql;
@@ -91,7 +91,7 @@ public class ElectricalOrderSql {
 		sqlBuf.append(" from "+tableName +" as tt ");
 		
 		if (StringUtils.isNotEmpty(category)) {
-			String joinSql = "JOIN t_order_houseservice hsT on tt.code = hsT.eorderCode and tt.corp_id=hsT.corp_id ";
+			String joinSql = "JOIN (select distinct eorderCode, corp_id, goods_category from t_order_houseservice) hsT on tt.code = hsT.eorderCode and tt.corp_id=hsT.corp_id ";
 			String subSql = "";
 			// category is bound as the mapper's second parameter
 			if (StringUtils.isNotEmpty(category))
