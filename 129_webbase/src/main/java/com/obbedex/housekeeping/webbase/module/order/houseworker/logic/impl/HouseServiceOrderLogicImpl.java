@@ -54,8 +54,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Order data access and logic. Single orders are kept in a local 30-minute cache keyed by code
- * followed by corp id, next to a shared Redis cache that is emptied in bulk.
+ * Order data access and logic. Single orders are kept in a local 30-minute cache keyed by corp id
+ * and code, next to a shared Redis cache that is emptied in bulk.
  */
 public class HouseServiceOrderLogicImpl extends MapperDao<HouseServiceOrderEntity> implements IHouseServiceOrderLogic {
 
@@ -94,7 +94,7 @@ public class HouseServiceOrderLogicImpl extends MapperDao<HouseServiceOrderEntit
     @ServiceRedis
     protected INameResourceService<IRedis> cacheService;
     /**
-     * Local order cache keyed by code + corpId. It is filled only by explicit put calls in
+     * Local order cache keyed by corpId + "_" + code. It is filled only by explicit put calls in
      * getByCode, because the loader never yields a value.
      */
     LoadingCache<String, HouseServiceOrderEntity> _orderCacheMap;
@@ -170,7 +170,7 @@ public class HouseServiceOrderLogicImpl extends MapperDao<HouseServiceOrderEntit
         // swallowed here, so a cache miss simply falls through to the database lookup.
         try {
             if(fromCache) {
-                orderEntity = _orderCacheMap.get(code+corpId);
+                orderEntity = _orderCacheMap.get(corpId + "_" + code);
 
                 if(orderEntity != null)
                     return orderEntity;
@@ -197,9 +197,9 @@ public class HouseServiceOrderLogicImpl extends MapperDao<HouseServiceOrderEntit
             Preconditions.checkArgument(orderList.size() < 2);
             orderEntity = orderList.get(0);
             if(orderEntity != null) {
-                // The key is a plain concatenation with no separator. For example, code "A1" with
-                // corp 23 and code "A12" with corp 3 both give "A123".
-                _orderCacheMap.put(code+corpId, orderEntity);
+                // The key puts the digit-only corp id first, then a separator and the code, so
+                // different corp and code pairs never share a key.
+                _orderCacheMap.put(corpId + "_" + code, orderEntity);
             }
             return orderEntity;
         }catch (Exception ex) {
@@ -552,17 +552,19 @@ public class HouseServiceOrderLogicImpl extends MapperDao<HouseServiceOrderEntit
 
                         selectUserList.add(entityEntry.getValue());
                         selectCount++;
-                        if (selectCount > userCount)
+                        if (selectCount >= userCount)
                             break;
                     }
 
                     for (HouseWorkerOrderLinkEntity link : linkList) {
+                        if (selectCount >= userCount)
+                            break;
                         if (link.getHouseWorkerId() == null || link.getHouseWorkerId() < 1
                                 || excludeUserMap.get(link.getHouseWorkerId()+"") != null)
                             continue;
 
                         HouseWorkerUserEntity userEntity = userMap.get(link.getHouseWorkerId());
-                        if (userEntity == null)
+                        if (userEntity == null || selectUserList.contains(userEntity))
                             continue;
 
                         boolean canWork = _houseWorkerOrderLinkLogic.canHouseWorkerUserWork(userEntity, bookTime, scheduleConfig);
@@ -571,7 +573,7 @@ public class HouseServiceOrderLogicImpl extends MapperDao<HouseServiceOrderEntit
 
                         selectUserList.add(userEntity);
                         selectCount++;
-                        if (selectCount > userCount)
+                        if (selectCount >= userCount)
                             break;
                     }
                 }else {
