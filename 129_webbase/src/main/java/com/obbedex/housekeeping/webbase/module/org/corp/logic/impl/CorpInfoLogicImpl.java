@@ -15,6 +15,7 @@ import com.obbedex.housekeeping.webbase.module.org.shop.logic.IShopLogic;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -91,7 +92,8 @@ public class CorpInfoLogicImpl extends MapperDao<CorpInfoEntity> implements ICor
 			}
 
 			// 异常，非本集团的数据
-			if (shopEntity.getOrgId() != corpId) {
+			if (shopEntity.getOrgId() != corpId
+					|| !Objects.equals(shopEntity.getOrgType(), OrgTypeEnum.corp.getIndex())) {
 				continue;
 			}
 
