@@ -131,9 +131,9 @@ public class MyJobInfoDBLogicImpl extends MapperDao<MyJobInfoEntity> implements 
 		MyJobInfoEntity param = new MyJobInfoEntity();
 		param.setOrgId(orgId);
 		param.setOrgType(orgType);
-		// This cap covers all job types together, so an org with several types may not get every
-		// row back.
-		List<MyJobInfoEntity> lists = find(param, " level asc ", 0, 3);
+		// This query covers all job types together, so no row cap is applied and every row comes
+		// back.
+		List<MyJobInfoEntity> lists = find(param, " level asc ", 0, Integer.MAX_VALUE);
 		return lists;
 	}
 
