@@ -43,21 +43,23 @@ public class SmsMgrLogicImpl extends MapperDao<SmsContentTemplateEntity> impleme
 
     @Override
     public long incSendSms(long shopId, long time_month) {
-        // Read then write is not atomic, so two first sends in the same month can both see null
-        // and both insert.
-        SmsMgrEntity entity = getSmsMgr(shopId, time_month);
-        if (entity == null) {
-            // First send of the month creates the row with the free allowance and a count of 1
-            // already applied.
-            entity = new SmsMgrEntity();
-            entity.setTime_month(time_month);
-            entity.setShopId(shopId);
-            entity.setFree_count(MAX_FREE_COUNT);
-            entity.setSend_count(1L);
-            // Returns whatever save reports, while the branch below returns the update's
-            // affected-row count.
-            return _smsMgrMapper.save(entity);
+        // Read then write runs under a class-wide lock, so two first sends in the same month
+        // cannot both see null and both insert.
+        synchronized (SmsMgrLogicImpl.class) {
+            SmsMgrEntity entity = getSmsMgr(shopId, time_month);
+            if (entity == null) {
+                // First send of the month creates the row with the free allowance and a count of 1
+                // already applied.
+                entity = new SmsMgrEntity();
+                entity.setTime_month(time_month);
+                entity.setShopId(shopId);
+                entity.setFree_count(MAX_FREE_COUNT);
+                entity.setSend_count(1L);
+                // Returns whatever save reports, while the branch below returns the update's
+                // affected-row count.
+                return _smsMgrMapper.save(entity);
+            }
+            return _smsMgrMapper.incSendSms(shopId, time_month);
         }
-        return _smsMgrMapper.incSendSms(shopId, time_month);
     }
 }
