@@ -121,7 +121,7 @@ public class GoodsWorkEfficiencyDBLogicImpl extends MapperDao<GoodsWorkEfficienc
             param.setGoodsId(goodsId);
             param.setGoodsType(goodsType);
             param.setPricePolicy(pricePolicy);
-            param.setMaxGoodsValue(minValue);
+            param.setMinGoodsValue(minValue);
             List<GoodsWorkEfficiencyEntity> lists = _dao.find(param, null, 0, 3);
             if (lists == null || lists.size() < 1) {
                 return null;
