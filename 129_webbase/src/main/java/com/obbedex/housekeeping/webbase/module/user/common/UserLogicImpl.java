@@ -266,8 +266,8 @@ public class UserLogicImpl  implements IUserLogic {
     }
     /**
      * Collects the permissions of every role the user holds into one map, using each permission as
-     * both key and value, so duplicates across roles merge. Any failure gives an empty map rather
-     * than a partial one.
+     * both key and value, so duplicates across roles merge. Any failure is rethrown, so no empty
+     * or partial map is returned.
      */
     Map<String,String> getUserPermissionFromDb(Long userId){
     	try {Map<String,String> permissionMap = Maps.newConcurrentMap();
@@ -282,7 +282,7 @@ public class UserLogicImpl  implements IUserLogic {
     	}
     	catch(Exception e) {
     		logger.error(e.getMessage(),e);
-    		return Maps.newConcurrentMap();
+    		throw new RuntimeException(e);
     	}
     }
     /**
