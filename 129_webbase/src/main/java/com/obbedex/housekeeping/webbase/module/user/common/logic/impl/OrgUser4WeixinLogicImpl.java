@@ -151,14 +151,15 @@ public class OrgUser4WeixinLogicImpl extends MapperDao<OrgUser4WechatEntity> imp
 			// 该销售关联的会员全部解绑
 			Wheres wheres = Wheres.where().equal("salesUserId", salesUserId).equal("salesUserType", salesUserType);
 			long unbindCount = 0;
+			long total = this.getShopUserCount(wheres);
 			// Paging starts at 0 with 100 rows per page.
 			Integer pageNo = 0;
 			Integer pageSize = 100;
 			List<OrgUser4WechatEntity> lists;
 			do {
-				// Rows updated here no longer match the filter, so advancing the page number may
-				// skip unupdated rows that move into earlier pages.
-				lists = this.findWhere(OrgUser4WechatEntity.class, wheres, pageNo++, pageSize);
+				// Rows updated here no longer match the filter, so the first page is read each time
+				// to pick up the rows still bound.
+				lists = this.findWhere(OrgUser4WechatEntity.class, wheres, pageNo, pageSize);
 				if (lists == null || lists.size() < 1) {
 					break;
 				}
@@ -174,7 +175,7 @@ public class OrgUser4WeixinLogicImpl extends MapperDao<OrgUser4WechatEntity> imp
 					this._globalService.cleanCache(modify);// 清理缓存 注意这里使用修改后的实体
 					unbindCount++;
 				}
-			} while (lists.size() >= pageSize);
+			} while (lists.size() >= pageSize && unbindCount < total);
 
 			return unbindCount;
 		} catch (Exception e) {
