@@ -44,7 +44,7 @@ public class User4TelSearchSql {
 		StringBuffer sqlBuf = new StringBuffer();
 		//拼接sql
 		if(StringUtils.isNotEmpty(province) || StringUtils.isNotEmpty(city) || StringUtils.isNotEmpty(district)
-				|| StringUtils.isNotEmpty(community) || bpId != null) {
+				|| StringUtils.isNotEmpty(community) || StringUtils.isNotEmpty(address) || bpId != null) {
 			String joinSql = "JOIN t_user_address addressT on addressT.user_type = 1 and tt.id = addressT.user_id ";
 			String subSql = "";
 			if(bpId != null) {
@@ -110,7 +110,7 @@ public class User4TelSearchSql {
 		sql.append(" from " + tableName + " as tt ");
 		//拼接sql
 		if(StringUtils.isNotEmpty(province) || StringUtils.isNotEmpty(city) || StringUtils.isNotEmpty(district)
-				|| StringUtils.isNotEmpty(community) || bpId != null) {
+				|| StringUtils.isNotEmpty(community) || StringUtils.isNotEmpty(address) || bpId != null) {
 			String joinSql = " JOIN t_user_address addressT on addressT.user_type = 1 and tt.id = addressT.user_id ";
 			String subSql = "";
 			if(bpId != null) {
