@@ -68,11 +68,11 @@ public class WeixinMenuLogicImpl extends MapperDao<WechatMenuEntity> implements 
         if (result == null) {
             return false;
         }
-        // Both a zero and a non-zero return code yield true; only a null result reports false.
+        // Only a zero return code yields true; a null result or a non-zero code reports false.
         if (result.getReturnCode().equalsIgnoreCase("0")) {
             return true;
         }
-        return true;
+        return false;
     }
 
     @Override
