@@ -43,7 +43,7 @@ public class RestfulServer extends LifeServiceSupport implements ILifeService {
     }
 
     public void Start() throws Exception {
-        this._deployment = start(this._serverIP, null);
+        this._deployment = start("", null);
 
         log("Listening on:" + this._serverIP + ":" + this._port);
         log("has stared");
