@@ -17,6 +17,7 @@ import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.core.MultivaluedMap;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.shiro.authz.annotation.Logical;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.apache.shiro.subject.Subject;
 import org.jboss.resteasy.core.Headers;
@@ -92,10 +93,13 @@ public class ShiroFilter implements ContainerRequestFilter {
                 return;
             }
             boolean isok = true;
+            boolean anyOf = requiresPermissions == null || requiresPermissions.logical() == Logical.OR;
             for(String permisson : pers){
                 isok = _userLoigc.checkUserPermission(userEntity, permisson);
-                if(isok) break;
+                if(isok && anyOf) break;
+                if(isok) continue;
                 logger.info("{} {} {} 权限不够: {}", userEntity.getId(), userEntity.getUserName(),userEntity.getMobile(), permisson);
+                if(!anyOf) break;
             }
             if(!isok){
                 requestContext.abortWith(ACCESS_DENIED);
