@@ -344,7 +344,7 @@ public class HouseWorkerOrderLinkLogicImpl extends
 					.orEqual("orderProgress",
 							Order4ProgressEnum.preDispatch.getIndex()));
 			List<HouseWorkerOrderLinkEntity> lists = this
-					.findBySql(genSql4OrderList(wheres, startTime, endTime, 0, 5));
+					.findBySql(genSql4OrderList(wheres, startTime, endTime, null, null));
 			if (lists == null || lists.size() < 1) {
 				Lists.newArrayList();
 			}
