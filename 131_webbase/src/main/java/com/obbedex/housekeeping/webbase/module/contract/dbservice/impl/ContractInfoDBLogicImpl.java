@@ -614,8 +614,8 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity>
 			return true;
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
-			// Any exception here allows the dispatch instead of refusing it.
-			return true;
+			// Any exception here refuses the dispatch.
+			return false;
 		}
 	}
 
