@@ -61,8 +61,8 @@ public class ActivityGoodsJoinLinkDBLogicImpl extends MapperDao<ActivityGoodsJoi
 		param.setGoodsType(goodsType);
 		param.setGoodsId(goodsId);
 
-		// Matches on goods only, so a goods item in two activities makes the check below throw.
-		List<ActivityGoodsJoinLinkEntity> lists = this.find(param, null, 0, 3);
+		// Matches on goods only, so any one link is enough to report that the goods joined an activity.
+		List<ActivityGoodsJoinLinkEntity> lists = this.find(param, null, 0, 1);
 		if (lists == null || lists.isEmpty()) {
 			return null;
 		}
