@@ -103,10 +103,9 @@ public class OrderLogicImpl implements IOrderLogic {
             return;
         }
 
-        // The order id is placed into the template's {0} slot; MessageFormat applies number
-        // formatting, so a large id may contain grouping separators, for example 12345 becomes
-        // "12,345" in some locales.
-        String commentUrl = MessageFormat.format(corpConfig.getServiceOrderCommentUrl(),orderEntity.getId());
+        // The order id is placed into the template's {0} slot as plain text, so no number
+        // formatting or grouping separators are applied.
+        String commentUrl = MessageFormat.format(corpConfig.getServiceOrderCommentUrl(),String.valueOf(orderEntity.getId()));
 
         String customerWeixinId = "";
         String customerOpenId = "";
