@@ -81,15 +81,20 @@ public class ActivityGoodsJoinLinkDBLogicImpl extends MapperDao<ActivityGoodsJoi
 			return null;
 		}
 
-		// Any failure, including the duplicate check in isGoodsJoinActivity, is logged and ends in
-		// a null return rather than an exception.
+		// Any failure is logged and ends in a null return rather than an exception.
 		try {
-			ActivityGoodsJoinLinkEntity link = isGoodsJoinActivity(goodsId, goodsType, activityType, activityId);
-			if (link != null) {
-				// Cache is cleared before the row is deleted, using the old link as the key
-				// source.
-				_globalService.cleanCache(link);
-				delete(link);// 一个服务商品同时只能参加一个活动
+			ActivityGoodsJoinLinkEntity param = new ActivityGoodsJoinLinkEntity();
+			param.setGoodsType(goodsType);
+			param.setGoodsId(goodsId);
+			param.setActivityType(activityType);
+			List<ActivityGoodsJoinLinkEntity> oldLinks = find(param, null, null, null);
+			if (oldLinks != null) {
+				for (ActivityGoodsJoinLinkEntity link : oldLinks) {
+					// Cache is cleared before the row is deleted, using the old link as the key
+					// source.
+					_globalService.cleanCache(link);
+					delete(link);// 一个服务商品同时只能参加一个活动
+				}
 			}
 			// A null, zero or negative count is stored as 1, e.g. goodsCount -5 gives count 1.
 			Integer count = goodsCount;
