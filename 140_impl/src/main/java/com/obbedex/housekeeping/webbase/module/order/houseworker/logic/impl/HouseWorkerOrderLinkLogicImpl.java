@@ -328,8 +328,17 @@ public class HouseWorkerOrderLinkLogicImpl extends MapperDao<HouseWorkerOrderLin
 		Map<String, HouseWorkerOrderLinkEntity> updateLinkList = Maps.newHashMap();
 		List<HouseWorkerOrderLinkEntity> deleLinkList = Lists.newArrayList();
 		boolean isfind = false;
-		// Every existing link for the order is added to the delete list, so the loop below removes
+		// Unless forced, a link that is already working or finished stops the change. Otherwise
+		// every existing link for the order is added to the delete list, so the loop below removes
 		// them all before the new workers are saved.
+		for(HouseWorkerOrderLinkEntity link : houseWorkerLinkerList){
+			if(!isForce && (link.getOrderProgress()==Order4ProgressEnum.working.getIndex()
+					|| link.getOrderProgress()==Order4ProgressEnum.finished.getIndex())){
+				msg.setCode(-1L);
+				msg.setMsg("该订单已经分配");
+				return null;
+			}
+		}
 		for(HouseWorkerOrderLinkEntity link : houseWorkerLinkerList){
 			isfind =false;
 			if(!isfind){
