@@ -123,10 +123,10 @@ public class HouseServiceOrderGenSql {
         String wheresql = wheres.validateWhere(lists, "tt");
         sqlBuf.append(wheresql);
         if (contractState != null) {
-            // The contract state is appended after the where text with a leading "and", so it is
-            // valid only when validateWhere returned a clause that already opened a WHERE; with an
-            // empty where text the statement would not parse.
-            sqlBuf.append(" and cT.contract_state=" + contractState + " ");
+            // The contract state is appended after the where text; it opens a WHERE itself when
+            // validateWhere returned empty text, and otherwise continues that clause with "and".
+            sqlBuf.append((StringUtils.isBlank(wheresql) ? " where" : " and")
+                    + " cT.contract_state=" + contractState + " ");
         }
         String sql = "select count(1) as count from (select 1 from " + tableName + " as tt "
                 + sqlBuf.toString() + ") a";
@@ -165,9 +165,10 @@ public class HouseServiceOrderGenSql {
         String wheresql = wheres.validateWhere(lists, "tt");
         sqlBuf.append(wheresql);
         if (contractState != null) {
-            // Same rule as in the count query: this "and" relies on the where text from
-            // validateWhere having opened a WHERE clause.
-            sqlBuf.append(" and cT.contract_state=" + contractState + " ");
+            // Same rule as in the count query: a WHERE is opened here when the where text from
+            // validateWhere is empty, otherwise the filter continues it with "and".
+            sqlBuf.append((StringUtils.isBlank(wheresql) ? " where" : " and")
+                    + " cT.contract_state=" + contractState + " ");
         }
 
         return sqlBuf.toString();
