@@ -16,6 +16,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import com.obbedex.mycommon.utils.TokenUtils;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -87,9 +88,9 @@ public class OrgUser4TelephoneLogicImpl extends MapperDao<OrgUser4TelEntity> imp
         Long userId = orgUser.getId();
 
         IRedis redis = this.getCacheClient();
-        // The current millisecond time seeds the token, so two calls for the same user give
-        // different tokens.
-        String key = System.currentTimeMillis() + "";
+        // The current millisecond time plus a random UUID seeds the token, so two calls for the
+        // same user give different, unpredictable tokens.
+        String key = System.currentTimeMillis() + UUID.randomUUID().toString();
         byte[] tokenbeyes = TokenUtils.getToken(userId + "", key);
         String token = Base64Util.encode(tokenbeyes);
         // Makes the Base64 token usable in URLs and keys: '=' becomes '_' and '+' becomes '-'; '/'
