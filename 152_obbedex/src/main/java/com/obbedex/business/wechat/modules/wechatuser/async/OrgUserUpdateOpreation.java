@@ -165,9 +165,9 @@ public class OrgUserUpdateOpreation extends AbstractBindTaskOper {
 
 
 
-            // The corp branch never sets shop, so a corp-bound user returns here and no link is
-            // written.
-            if (shop == null) {
+            // The corp branch never sets shop, so only a shop-bound user whose shop was not found
+            // returns here.
+            if (shop == null && orgType == OrgTypeEnum.shop.getIndex()) {
                 return 0;
             }
             boolean isnew = false;
@@ -175,9 +175,10 @@ public class OrgUserUpdateOpreation extends AbstractBindTaskOper {
 
             // Reached on unsubscribe only when no links were found above, so this normally finds
             // nothing.
-            if (!_user.isSubscribe() && orgUser != null) {
-
-                _orgUser4WeixinService.delete(orgUser.getId());
+            if (!_user.isSubscribe()) {
+                if (orgUser != null) {
+                    _orgUser4WeixinService.delete(orgUser.getId());
+                }
                 return 0;
 
             }
