@@ -134,6 +134,7 @@ public class ComponentAuthAsyncImpl extends AbstractBindTaskOper {
 			 updateAuthApp();
 			 updateAuthLink();
 		 }catch(Exception er){
+			 logger.error("component auth update failed, componentAppId: {}, authAppId: {}", _componetAppId, _authAppId, er);
 	
 		 }
 		return 0;
