@@ -297,10 +297,10 @@ public class ComponentController extends BaseController {
 				public void run() {
 					try {
 						WeixinProxy weixinProxy = _wechatLogic.getMp(
-								componentAccount.getWeixinId(), aesToken.getWeixinId());
+								componentAccount.getWeixinId(), APPID);
 						User user = weixinProxy.getUser(msgTransfer.getFromUserName());
 						WeixinUserUpdateOpreation weixinUserOper = new WeixinUserUpdateOpreation(
-								_injector, aesToken.getWeixinId(), user, "",
+								_injector, APPID, user, "",
 								componentAccount.getOrgId(), componentAccount.getOrgType());
 						GlobalServiceImpl.getIoOperationService().execute(
 								weixinUserOper);
