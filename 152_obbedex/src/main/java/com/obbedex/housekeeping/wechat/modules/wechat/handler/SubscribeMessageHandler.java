@@ -76,8 +76,8 @@ public class SubscribeMessageHandler extends MessageHandlerAdapter<ScribeEventMe
         } catch (Exception e) {
             e.printStackTrace();
             logger.error(e.getMessage(), e);
-            // Logs the whole request as JSON along with the error.
-            logger.error("{} -- {}", e.getMessage(), JSONUtil.obj2Json(request));
+            // Logs the incoming message as JSON along with the error.
+            logger.error("{} -- {}", e.getMessage(), JSONUtil.obj2Json(message));
             return BlankResponse.global;
         }
 
