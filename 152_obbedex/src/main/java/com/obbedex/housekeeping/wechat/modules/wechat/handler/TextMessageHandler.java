@@ -48,15 +48,14 @@ public class TextMessageHandler extends MessageHandlerAdapter<TextMessage> {
                     WeixinAccountEntity weixinAccountEntity = _wechatLogic.getComponentAccount(null);
                     WeixinRequestExecutor weixinExecutor = new WeixinRequestExecutor();
                     // 使用授权码获取授权信息
-                    String query_auth_code = authList.get(0);
+                    String query_auth_code = authList.get(1);
                     String component_access_token = _wechatLogic.getComponentProxy()
                             .component(weixinAccountEntity.getWeixinId()).getTokenManager().getAccessToken();
                     String url1 = "https://api.weixin.qq.com/cgi-bin/component/api_query_auth?component_access_token=%s";
                     JSONObject authBody = new JSONObject();
                     authBody.put("component_appid", weixinAccountEntity.getWeixinId());
-                    // The request sends the stored component auth code, not the text parsed from
-                    // the message.
-                    authBody.put("authorization_code", _wechatLogic.getComponentAuthCode());
+                    // The request sends the auth code parsed from the message text.
+                    authBody.put("authorization_code", query_auth_code);
                     com.foxinmy.weixin4j.http.weixin.WeixinResponse authResponse = weixinExecutor.post(
                             String.format(url1, component_access_token), authBody.toJSONString());
                     // A response without authorization_info leaves authObj null, so the next line
