@@ -137,6 +137,7 @@ public class RestfulServer extends LifeServiceSupport implements ILifeService {
             Start();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
