@@ -17,6 +17,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import com.obbedex.mycommon.utils.TokenUtils;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -132,9 +133,9 @@ public class OrgUser4TelephoneLogicImpl extends MapperDao<OrgUser4TelEntity> imp
 		}
 		Long userId = user.getId();
 		IRedis mc = this.getCacheClient();
-		// The current time in milliseconds seeds the token, so each call yields a new token and
-		// the older one stays valid until it expires.
-		String key = System.currentTimeMillis() + "";
+		// The current time in milliseconds plus a random UUID seeds the token, so each call yields
+		// a new, unpredictable token and the older one stays valid until it expires.
+		String key = System.currentTimeMillis() + UUID.randomUUID().toString();
 		byte[] tokenBytes = TokenUtils.getToken(userId + "", key);
 		String token = Base64Util.encode(tokenBytes);
 		// Replacing '=' and '+' keeps the token usable in URLs and cache keys; '/' is left
