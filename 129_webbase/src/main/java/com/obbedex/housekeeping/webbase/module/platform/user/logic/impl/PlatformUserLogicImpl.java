@@ -26,6 +26,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import com.obbedex.mycommon.utils.TokenUtils;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -236,9 +237,9 @@ public class PlatformUserLogicImpl extends MapperDao<PlatformUserEntity> impleme
     @Override
     public String generateToken(Long uid) {
         IRedis client = getCacheClient();
-        // The current millisecond time salts the token, so repeated logins by one user give
-        // different tokens.
-        String key = System.currentTimeMillis() + "";
+        // The current millisecond time plus a random UUID salts the token, so repeated logins by
+        // one user give different, unpredictable tokens.
+        String key = System.currentTimeMillis() + UUID.randomUUID().toString();
         byte[] tokenbeyes = TokenUtils.getToken(uid + "", key);
         String token = Base64Util.encode(tokenbeyes);
         //便于存储 cookie传输 base64生成串中存在 ‘=’ ‘+’ 这样的字符串
@@ -338,7 +339,7 @@ public class PlatformUserLogicImpl extends MapperDao<PlatformUserEntity> impleme
             return null;
         }
         IRedis client = getCacheClient();
-        String key = System.currentTimeMillis() + "";
+        String key = System.currentTimeMillis() + UUID.randomUUID().toString();
         // The openid is the token seed here, so the token does not depend on any platform user id.
         byte[] tokenbeyes = TokenUtils.getToken(bean.getUserOpenId(), key);
         String token = Base64Util.encode(tokenbeyes);
