@@ -16,6 +16,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import com.obbedex.mycommon.utils.TokenUtils;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -190,7 +191,7 @@ public class OrgUser4TelServiceImpl extends BaseEntityDataService<OrgUser4TelEnt
         }
         Long userId = orgUser.getId();
         IRedis redis = getCacheClient();
-        String key = System.currentTimeMillis() + "";
+        String key = System.currentTimeMillis() + UUID.randomUUID().toString();
         byte[] tokenbeyes = TokenUtils.getToken(userId + "", key);
         String token = Base64Util.encode(tokenbeyes);
         token = token.replace("=", "_").replace("+", "-");
