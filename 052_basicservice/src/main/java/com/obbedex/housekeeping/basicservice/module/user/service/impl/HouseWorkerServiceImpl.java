@@ -14,6 +14,8 @@ import com.obbedex.mycommon.utils.Base64Util;
 import com.obbedex.mycommon.utils.TimeUtils;
 import com.obbedex.mycommon.utils.TokenUtils;
 
+import java.util.UUID;
+
 public class HouseWorkerServiceImpl extends BaseEntityDataService<HouseWorkerUserEntity>
         implements IHouseWorkerService {
     @Inject
@@ -82,7 +84,7 @@ public class HouseWorkerServiceImpl extends BaseEntityDataService<HouseWorkerUse
     @Override
     public String generateToken(Long hoseWorkerId) {
         IRedis redis = getCacheClient();
-        String key = System.currentTimeMillis() + "";
+        String key = System.currentTimeMillis() + UUID.randomUUID().toString();
         byte[] tokenbeyes = TokenUtils.getToken(hoseWorkerId + "", key);
         String token = Base64Util.encode(tokenbeyes);
         token = token.replace("=", "_").replace("+", "-");
