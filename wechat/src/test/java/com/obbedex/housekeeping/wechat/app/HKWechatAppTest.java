@@ -113,6 +113,22 @@ public class HKWechatAppTest {
 	}
 
 	@Test
+	public void forwardedMessageSenderStoredUnderItsAccount() throws Exception {
+		String openid = "o-hk-fwd-" + System.currentTimeMillis();
+		outside.answer("/wx/cgi-bin/user/info", "{\"subscribe\":1,\"openid\":\"" + openid + "\",\"nickname\":\"fwd sender\",\"sex\":1,"
+				+ "\"city\":\"Shenzhen\",\"province\":\"Guangdong\",\"country\":\"CN\",\"headimgurl\":\"\",\"subscribe_time\":1500000000}");
+		String xml = "<xml><ToUserName><![CDATA[gh_3c884a361561]]></ToUserName><FromUserName><![CDATA[" + openid + "]]></FromUserName>"
+				+ "<CreateTime>1500000000</CreateTime><MsgType><![CDATA[text]]></MsgType>"
+				+ "<Content><![CDATA[TESTCOMPONENT_MSG_TYPE_TEXT]]></Content><MsgId>3</MsgId></xml>";
+		assertEquals("200", componentPost("msg/" + MP + "/callback?encrypt_type=aes&", "ToUserName", "gh_3c884a361561", xml)[0]);
+		String name = null;
+		for (int i = 0; i < 50 && name == null; i++, Thread.sleep(100)) {
+			name = follower(openid);
+		}
+		assertEquals("fwd sender", name);
+	}
+
+	@Test
 	public void subscribeAnswersWhenUserLookupFails() throws Exception {
 		outside.answer("/wx/cgi-bin/user/info", "{\"errcode\":40001,\"errmsg\":\"not authorised\"}");
 		String openid = "o-hk-nolookup-" + System.currentTimeMillis();
