@@ -189,12 +189,15 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                         }
                         selectUserList.add(entityEntry.getValue());
                         selectCount++;
-                        if (selectCount > userCount) {
+                        if (selectCount >= userCount) {
                             break;
                         }
                     }
                     //如果不够,选择 有订单的
                     for (HouseWorkerOrderLinkEntity link : linkList) {
+                        if (selectCount >= userCount) {
+                            break;
+                        }
                         if (link.getHouseWorkerId() == null || link.getHouseWorkerId() < 1L) {
                             continue;
                         }
@@ -211,7 +214,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                         }
                         selectUserList.add(userEntity);
                         selectCount++;
-                        if (selectCount > userCount) {
+                        if (selectCount >= userCount) {
                             break;
                         }
                     }
@@ -223,7 +226,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                         }
                         selectUserList.add(entityEntry.getValue());
                         selectCount++;
-                        if (selectCount > userCount) {
+                        if (selectCount >= userCount) {
                             break;
                         }
                     }
@@ -441,6 +444,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 return null;
             }
             List<HouseWorkerUserEntity> chiefWorkerList = Lists.newArrayList();
+            Map<Long, HouseWorkerUserEntity> chiefWorkerMap = Maps.newHashMap();
             for (List<HouseWorkerOrderLinkEntity> orderLinkList : lists1) {
                 boolean isOk = true;
 
@@ -467,7 +471,10 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                         isOk = false;
                         break;
                     }
-                    chiefWorkerList.add(user);
+                    if (!chiefWorkerMap.containsKey(user.getId())) {
+                        chiefWorkerMap.put(user.getId(), user);
+                        chiefWorkerList.add(user);
+                    }
                 }
                 if (isOk) {
                     PreDispatchWorkerResultVO vo = new PreDispatchWorkerResultVO();
@@ -502,7 +509,11 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
             chiefWorkerList.get(0).setChief(1);
             selectUserList.addAll(chiefWorkerList);
             if (needUserCount - chiefWorkerList.size() > 0) {
-                List<HouseWorkerUserEntity> selectUserList1 = selectWorker(serviceOrderEntity.getOrgId(), serviceOrderEntity.getOrgType(), userSize - chiefWorkerList.size(), bookTime,preScheduleInfo,bookScheduleInfo,lastScheduleInfo,excludeUserMap);
+                Map<String,String> excludeUserMap1 = Maps.newHashMap(excludeUserMap);
+                for (HouseWorkerUserEntity chiefUser : chiefWorkerList) {
+                    excludeUserMap1.put(chiefUser.getId()+"", chiefUser.getId()+"");
+                }
+                List<HouseWorkerUserEntity> selectUserList1 = selectWorker(serviceOrderEntity.getOrgId(), serviceOrderEntity.getOrgType(), userSize - chiefWorkerList.size(), bookTime,preScheduleInfo,bookScheduleInfo,lastScheduleInfo,excludeUserMap1);
                 if (selectUserList1 == null || selectUserList1.size() < userSize - chiefWorkerList.size()) {
                     PreDispatchWorkerResultVO vo = new PreDispatchWorkerResultVO();
                     vo.setServiceOrderId(serviceOrderEntity.getId());
@@ -570,11 +581,11 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
             }
             PreDispatchWorkerResultVO dispatchResult = null;
             dispatchResult = testDispatchByAddressUser(serviceOrderEntity,bookTime,preScheduleInfo,bookScheduleInfo,lastScheduleInfo,excludeUserMap);
-            if (dispatchResult != null && dispatchResult.getCode().longValue() != 0 && dispatchResult.getHouseWorkerList() != null && dispatchResult.getHouseWorkerList().size() > 0){
+            if (dispatchResult != null && dispatchResult.getCode().longValue() == 0 && dispatchResult.getHouseWorkerList() != null && dispatchResult.getHouseWorkerList().size() > 0){
                 return dispatchResult;
             }
             dispatchResult = testDispatchByCustomer(serviceOrderEntity,bookTime,preScheduleInfo,bookScheduleInfo,lastScheduleInfo,excludeUserMap);
-            if (dispatchResult != null && dispatchResult.getCode().longValue() != 0 && dispatchResult.getHouseWorkerList() != null && dispatchResult.getHouseWorkerList().size() > 0){
+            if (dispatchResult != null && dispatchResult.getCode().longValue() == 0 && dispatchResult.getHouseWorkerList() != null && dispatchResult.getHouseWorkerList().size() > 0){
                 dispatchResult.setCode(0L);
                 return dispatchResult;
             }
