@@ -208,11 +208,14 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 }
                 selectUserList.add(entityEntry.getValue());
                 selectCount++;
-                if(selectCount > userCount) {
+                if(selectCount >= userCount) {
                     break;
                 }
             }
             for(HouseWorkerOrderLinkEntity link:linkList) {
+                if(selectCount >= userCount) {
+                    break;
+                }
                 if(link.getHouseWorkerId() == null || link.getHouseWorkerId() < 1) {
                     continue;
                 }
@@ -227,7 +230,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 }
                 selectUserList.add(userEntity);
                 selectCount++;
-                if(selectCount > userCount) {
+                if(selectCount >= userCount) {
                     break;
                 }
             }
@@ -327,7 +330,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                     }
                     vo.setServiceOrderId(serviceOrder.getId());
                     vo.setServiceOrderCode(serviceOrder.getCode());
-                    vo.setBookTime(serviceOrder.getBookTime());
+                    vo.setBookTime(bookTime);
 
                     HouseServiceOrderVO serviceOrderVO = new HouseServiceOrderVO(serviceOrder);
                     vo.setServiceOrderVO(serviceOrderVO);
@@ -406,8 +409,12 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 logger.info("订单{} 从用户地址中，选择了 推荐服务人员", serviceOrderEntity.getCode());
                 return vo;
             }
+            Map<String, String> excludeUserMap2 = Maps.newHashMap(excludeUserMap);
+            for(HouseWorkerUserEntity user : disPatchUserList) {
+                excludeUserMap2.put(user.getId()+"", user.getId()+"");
+            }
             //继续从门店中选人
-            List<HouseWorkerUserEntity> selectUserList = selectWorker(serviceOrderEntity.getOrgId(), serviceOrderEntity.getOrgType(), workerList.size()-disPatchUserList.size(), bookTime, preScheduleInfo, bookScheduleInfo, lastScheduleInfo, excludeUserMap);
+            List<HouseWorkerUserEntity> selectUserList = selectWorker(serviceOrderEntity.getOrgId(), serviceOrderEntity.getOrgType(), workerList.size()-disPatchUserList.size(), bookTime, preScheduleInfo, bookScheduleInfo, lastScheduleInfo, excludeUserMap2);
             if(selectUserList == null || selectUserList.size()<(workerList.size()-disPatchUserList.size())){
                 PreDispatchWorkerResultVO vo = new PreDispatchWorkerResultVO();
                 vo.setBookTime(bookTime);
