@@ -75,12 +75,14 @@ public class exportExcel4HouseOrder {
         cell = row.createCell(comn++);//客户电话
         cell.setCellValue(vo.getCustomerTelephone());
         cell = row.createCell(comn++);//客户地址
-        // Concatenating nulls gives the literal "null"; if the address already contains the
+        // Null parts are treated as empty; if the address already contains the
         // community name, the community is left out so it does not appear twice.
-        cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerCommunity()+vo.getCustomerAddress());
-        // The check is skipped when either the address or the community is null.
-        if(vo.getCustomerAddress()!=null&&vo.getCustomerCommunity()!=null&&vo.getCustomerAddress().indexOf(vo.getCustomerCommunity())>=0){
-            cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerAddress());
+        String district=vo.getCustomerDistrict()==null?"":vo.getCustomerDistrict();
+        String community=vo.getCustomerCommunity()==null?"":vo.getCustomerCommunity();
+        String address=vo.getCustomerAddress()==null?"":vo.getCustomerAddress();
+        cell.setCellValue(district+community+address);
+        if(address.indexOf(community)>=0){
+            cell.setCellValue(district+address);
         }
         cell = row.createCell(comn++);//服务名称
         cell.setCellValue( vo.getGoodsName());
@@ -179,9 +181,8 @@ public class exportExcel4HouseOrder {
         cell.setCellValue(vo.getGoodsName());  //服务商品
         cell = row.createCell(comn++);
         cell.setCellValue("");//订单金额
-        // The order amount is written only when the service order is present; getPayment() itself
-        // is not null-checked.
-        if(vo.getServiceOrderVO() !=null)
+        // The order amount is written only when the service order and its payment are present.
+        if(vo.getServiceOrderVO() !=null && vo.getServiceOrderVO().getPayment() !=null)
             cell.setCellValue(vo.getServiceOrderVO().getPayment().doubleValue());  //订单金额
         cell = row.createCell(comn++);
         // getMoney, getCommentMoney, getDistanceMoney and getSkillsMoney are unboxed without null
