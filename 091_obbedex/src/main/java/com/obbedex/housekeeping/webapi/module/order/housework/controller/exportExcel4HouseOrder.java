@@ -6,6 +6,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -121,13 +122,12 @@ public class exportExcel4HouseOrder {
 		cell.setCellValue(vo.getCustomerTelephone());
 		
 		cell=row.createCell(comn++);		
-		// Address is district, community and address joined; a null part appears as the text
-		// "null" rather than being skipped.
-		cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerCommunity()+vo.getCustomerAddress());
+		// Address is district, community and address joined; a null part is skipped.
+		cell.setCellValue(StringUtils.defaultString(vo.getCustomerDistrict())+StringUtils.defaultString(vo.getCustomerCommunity())+StringUtils.defaultString(vo.getCustomerAddress()));
 		// When the address already contains the community name, the community is dropped to avoid
 		// printing it twice; the check is skipped when the address or community is null.
 		if(vo.getCustomerAddress()!=null&&vo.getCustomerCommunity()!=null&&vo.getCustomerAddress().indexOf(vo.getCustomerCommunity())>=0){
-			cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerAddress());
+			cell.setCellValue(StringUtils.defaultString(vo.getCustomerDistrict())+vo.getCustomerAddress());
 		}
 		
 		cell=row.createCell(comn++);		
