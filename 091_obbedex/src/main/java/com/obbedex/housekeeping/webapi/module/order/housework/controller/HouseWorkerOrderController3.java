@@ -132,12 +132,12 @@ public class HouseWorkerOrderController3 extends  ServiceOrderBaseController{
         cell = row.createCell(comn++);
         cell.setCellValue(vo.getCustomerTelephone());
         cell = row.createCell(comn++);
-        cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerCommunity()+vo.getCustomerAddress());
+        cell.setCellValue(StringUtils.defaultString(vo.getCustomerDistrict())+StringUtils.defaultString(vo.getCustomerCommunity())+StringUtils.defaultString(vo.getCustomerAddress()));
         // When the free-text address already contains the community name, the address cell is
         // rewritten as district plus address only, so the community is not shown twice. A null
         // address or community leaves the cell as written above.
         if(StringUtils.contains(vo.getCustomerAddress(), vo.getCustomerCommunity())){
-            cell.setCellValue(vo.getCustomerDistrict()+vo.getCustomerAddress());
+            cell.setCellValue(StringUtils.defaultString(vo.getCustomerDistrict())+vo.getCustomerAddress());
         }
         cell = row.createCell(comn++);
         cell.setCellValue(vo.getGoodsName());
