@@ -398,7 +398,11 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 vo.copyHouseWorker(disPatchUserList);
                 return vo;
             }
-            List<HouseWorkerUserEntity> selectUserList1 = selectWorker(serviceOrderEntity.getOrgId(),serviceOrderEntity.getOrgType(),workerList.size()-disPatchUserList.size(),bookTime,preScheduleInfo,bookScheduleInfo,lastScheduleInfo,excludeUserMap);
+            Map<String,String> excludeUserMap1 = Maps.newHashMap(excludeUserMap);
+            for (HouseWorkerUserEntity user : disPatchUserList) {
+                excludeUserMap1.put(user.getId()+"", user.getId()+"");
+            }
+            List<HouseWorkerUserEntity> selectUserList1 = selectWorker(serviceOrderEntity.getOrgId(),serviceOrderEntity.getOrgType(),workerList.size()-disPatchUserList.size(),bookTime,preScheduleInfo,bookScheduleInfo,lastScheduleInfo,excludeUserMap1);
             if (selectUserList1 == null || selectUserList1.size()< workerList.size()-disPatchUserList.size()){
                 PreDispatchWorkerResultVO vo = new PreDispatchWorkerResultVO();
                 vo.setBookTime(bookTime);
