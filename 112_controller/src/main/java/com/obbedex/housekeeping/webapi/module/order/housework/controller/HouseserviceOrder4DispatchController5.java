@@ -321,7 +321,7 @@ public class HouseserviceOrder4DispatchController5 extends ApiBaseController {
                 }
                 vo.setServiceOrderId(serviceOrder.getId());
                 vo.setServiceOrderCode(serviceOrder.getCode());
-                vo.setBookTime(serviceOrder.getBookTime());
+                vo.setBookTime(bookTime);
                 HouseServiceOrderVO serviceOrderVO = new HouseServiceOrderVO(serviceOrder);
                 vo.setServiceOrderVO(serviceOrderVO);
                 vo.setMsg("");
