@@ -147,7 +147,7 @@ public class OrgWechatUserInfoController extends WechatUserBaseController {
 
             // 载入用户信息
             OrgUser4WechatEntity orgUser = _orgUser4WechatLogic.get(userId);
-            if (orgUser == null) {
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("客户不存在");
                 return msg;
