@@ -144,7 +144,7 @@ public class UserAddressController extends ApiBaseController {
 			//修改地址
 			if(bean.getId() != null) {
 				UserAddressEntity entity = _orgUserAddressLogic.get(bean.getId());
-				if(entity == null) {
+				if(entity == null || !Objects.equals(entity.getCorpId(), platformUser.getCorpId())) {
 					msg.setCode(-1L);
 					msg.setMsg("用户地址信息不存在");
 					return msg;
