@@ -512,7 +512,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
 
             if (bean.getId() != null) {
                 UserAddressEntity entity = _orgUserAddressLogic.get(bean.getId());
-                if (entity == null) {
+                if (entity == null || (entity.getCorpId() != null && !entity.getCorpId().equals(platformUser.getCorpId()))) {
                     msg.setCode(-1L);
                     msg.setMsg("地址信息不存在");
                     return msg;
