@@ -31,6 +31,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -270,7 +271,7 @@ public class OrgWechatUserInfoController2 extends WechatUserBaseController {
 				return msg;
 			}
 			UserAddressEntity entity = _orgUserAddressLogic.get(bean.getId());
-	        if(entity == null){
+	        if(entity == null || !Objects.equals(entity.getCorpId(), platformUser.getCorpId())){
 	    		msg.setCode(-1L);
 	    		msg.setMsg("地址信息不存在");
 	    		return msg;
