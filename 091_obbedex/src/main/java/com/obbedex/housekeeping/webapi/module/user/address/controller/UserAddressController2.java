@@ -21,6 +21,8 @@ import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLo
 import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
+import java.util.Objects;
+
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -84,7 +86,7 @@ public class UserAddressController2 extends ApiBaseController {
                 return msg;
             }
             UserAddressEntity entity = (UserAddressEntity)this._orgUserAddressLogic.get(bean.getId());
-            if(entity == null) {
+            if(entity == null || !Objects.equals(entity.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("地址信息不存在");
                 return msg;
