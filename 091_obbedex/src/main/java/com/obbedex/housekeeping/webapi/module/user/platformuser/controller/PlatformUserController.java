@@ -419,7 +419,7 @@ public class PlatformUserController extends ApiBaseController {
 
 			PlatformUserEntity platformUserEntity = _platformUserLogic.get(id);
 			
-			if (platformUserEntity == null) {
+			if (platformUserEntity == null || !Objects.equals(platformUserEntity.getCorpId(), loginUser.getCorpId())) {
 				msg.setCode(-1L);
 				msg.setMsg("用户信息不存在");
 				return msg;
@@ -483,7 +483,7 @@ public class PlatformUserController extends ApiBaseController {
 			
 			PlatformUserEntity platformUserEntity = _platformUserLogic.get(id);
 			
-			if (platformUserEntity == null) {
+			if (platformUserEntity == null || !Objects.equals(platformUserEntity.getCorpId(), loginUser.getCorpId())) {
 				msg.setCode(-1L);
 				msg.setMsg("用户信息不存在");
 				return msg;
