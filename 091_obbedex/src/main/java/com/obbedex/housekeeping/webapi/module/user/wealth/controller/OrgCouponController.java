@@ -268,7 +268,7 @@ public class OrgCouponController extends ApiBaseController {
                 }
             } else {
                 OrgCouponEntity oldCoupon  = _orgCouponLogic.get(vo.getId());
-                if (oldCoupon == null) {
+                if (oldCoupon == null || !Objects.equals(loginUser.getCorpId(), oldCoupon.getOrgId())) {
                     msg.setCode((long) -1);
                     msg.setMsg("优惠券不存在");
                 } else {
@@ -449,7 +449,7 @@ public class OrgCouponController extends ApiBaseController {
                 msg.setMsg("参数错误");
             } else {
                 OrgCouponEntity orgCouponEntity = this._orgCouponLogic.get(vo.getId());
-                if (orgCouponEntity == null) {
+                if (orgCouponEntity == null || !Objects.equals(loginUser.getCorpId(), orgCouponEntity.getOrgId())) {
                     msg.setCode((long) -2);
                     msg.setMsg("优惠券不存在");
                 } else {
