@@ -22,18 +22,21 @@ import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrd
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.ProductCategoryEntity;
 import com.obbedex.housekeeping.basicservice.module.sales.entity.SalesmanFetchLogEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.UserTracksEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.bank.UserBankInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.FetchOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.fetchcash.UserFetchCashLogEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IPdCategoryLogic;
 import com.obbedex.housekeeping.webbase.module.sales.dbs.ISalesmanFetchLogDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.bank.logic.IUserBankInfoDBLogic;
@@ -44,6 +47,10 @@ import com.obbedex.housekeeping.webbase.module.user.fetchcash.logic.IFetchOrderL
 import com.obbedex.housekeeping.webbase.module.user.fetchcash.logic.IUserFetchCashLogDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.wealth.wallet.logic.IUserWalletInfoDBLogic;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +76,7 @@ public class WebApiContractsFinanceUsersTest {
 				"org.houseworker.edit", "org.user.tracks.view", "org.user.attendance.view", "org.user.attendance.edit", "org.training.log.edit",
 				"user.fetchCahsLog.view", "user.fetchCahsLog.audit", "user.bankinfo.view", "sales.user.view",
 				"sales.user.wechat.bind", "sales.user.edit", "sales.user.area.view", "sales.user.area.edit",
-				"sales.user.fetchLog");
+				"sales.user.fetchLog", "product.category.edit");
 		token = staff.login();
 	}
 
@@ -288,6 +295,41 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(null, WebApiFixture.get(IOrgUser4TelLogic.class).get(other.getLong("id")));
 	}
 
+	@Test
+	public void deletedTelCustomerRevivedWhenSavedAgain() throws Exception {
+		JSONObject user = telUser("Mr Wang");
+		IOrgUser4TelLogic users = WebApiFixture.get(IOrgUser4TelLogic.class);
+		OrgUser4TelEntity deleted = users.get(user.getLong("id"));
+		deleted.setDeleteTime(System.currentTimeMillis());
+		users.update(deleted);
+		ok("/user/teluser/save", corpOrg().fluentPut("userName", "Mr Wang again").fluentPut("tel", user.getString("tel")));
+		OrgUser4TelEntity revived = users.get(user.getLong("id"));
+		assertEquals(Long.valueOf(0L), revived.getDeleteTime());
+		assertEquals("Mr Wang again", revived.getUserName());
+	}
+
+	@Test
+	public void familyMemberAndContactSavedOnTheCustomer() throws Exception {
+		JSONObject user = telUser("Ms Zhao");
+		ok("/user/teluser/family/save", new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("familyUserName", "Daughter"));
+		ok("/user/teluser/contact/save", new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("contactUserName", "Nephew")
+				.fluentPut("contactUserTel", tel()));
+		JSONObject info = ok("/user/teluser/info", corpOrg().fluentPut("tel", user.getString("tel"))).getJSONObject("data");
+		assertEquals(1, info.getJSONArray("familyUser").size());
+		assertEquals(2, info.getJSONArray("contactUser").size());
+	}
+
+	@Test
+	public void telCustomersExportedWithAddressWithoutSettlementArea() throws Exception {
+		JSONObject user = telUser("export customer");
+		HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8090/homekeepingmgr/user/teluser2/export"))
+				.header("Content-Type", "application/json").header("Authorization", token)
+				.POST(HttpRequest.BodyPublishers.ofString(corpOrg().fluentPut("tel", user.getString("tel")).toJSONString())).build();
+		HttpResponse<byte[]> rsp = HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofByteArray());
+		assertEquals(200, rsp.statusCode());
+		assertEquals((byte) 0xD0, rsp.body()[0]); // an xls workbook
+	}
+
 	/** a housekeeper of the corp saved by the route; its listed row */
 	static JSONObject houseWorker() throws Exception {
 		String mobile = tel();
@@ -314,6 +356,29 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(-1L, post("/user/address/workerlink/edit", link).getLongValue("code"));
 		JSONObject links = ok("/user/address/workerlink/findlist", new JSONObject().fluentPut("addressId", saved.getLong("id")));
 		assertEquals(1L, links.getLongValue("count"));
+	}
+
+	@Test
+	public void addressEditedWithNewTel() throws Exception {
+		JSONObject user = telUser("tel change customer");
+		UserAddressEntity stored = firstAddress(user.getLong("id"));
+		String newTel = tel();
+		ok("/user/address/userAddress/save", address(stored.getCommunity()).fluentPut("id", stored.getId()).fluentPut("userId", user.getLong("id"))
+				.fluentPut("userType", UserTypeEnum.telUser4Org.getIndex()).fluentPut("tel", newTel));
+		assertEquals(newTel, WebApiFixture.get(IUserAddressLogic.class).get(stored.getId()).getTel());
+	}
+
+	@Test
+	public void productCategoryEditedInPlace() throws Exception {
+		String name = "glass " + ++seq;
+		JSONObject category = corpOrg().fluentPut("goodsType", GoodsTypeEnum.service.getIndex()).fluentPut("name", "windows " + seq);
+		long id = ok("/productCategory/save", category).getJSONObject("data").getLong("id");
+		ok("/productCategory/save", category.fluentPut("id", id).fluentPut("name", name));
+		ProductCategoryEntity param = new ProductCategoryEntity();
+		param.setOrgId(staff.corpId);
+		List<ProductCategoryEntity> categories = WebApiFixture.get(IPdCategoryLogic.class).find(param, null, null, null);
+		assertEquals(1, categories.size());
+		assertEquals(name, categories.get(0).getName());
 	}
 
 	// W19
