@@ -288,10 +288,10 @@ public class ContractInfoController3 extends ApiBaseController {
         // The community is added only when the address does not already contain it, so it does not
         // appear twice. For example, address "A小区1号" with community "A小区" gives "A小区1号" once.
         String cAddress = vo.getProvince() + vo.getCity() + vo.getDistrict();
-        if (vo.getAddress().indexOf(vo.getCommunity()) >= 0) {
+        if (StringUtils.contains(vo.getAddress(), vo.getCommunity())) {
             cAddress += vo.getAddress();
         } else {
-            cAddress += (vo.getCommunity() + vo.getAddress());
+            cAddress += (StringUtils.defaultString(vo.getCommunity()) + StringUtils.defaultString(vo.getAddress()));
         }
         cell.setCellValue(cAddress);
         cell = row.createCell(comn++);
