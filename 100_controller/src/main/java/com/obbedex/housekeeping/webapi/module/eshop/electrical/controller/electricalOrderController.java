@@ -138,7 +138,9 @@ public class electricalOrderController extends ApiBaseController {
                         equal("customerDistrict", customerDistrict).
                         like("customerCommunity", customerCommunity).
                         like("customerAddress", customerAddress);
-      if (orgType != null && orgType == OrgTypeEnum.corp.getIndex()) {
+      if (platformUser.getOrgType() == OrgTypeEnum.businessPartners.getIndex()) {
+        wheres = wheres.equal("corpId", platformUser.getCorpId()).equal("bpId", platformUser.getOrgId());
+      } else if (orgType != null && orgType == OrgTypeEnum.corp.getIndex()) {
         wheres = wheres.equal("corpId", platformUser.getCorpId());
       } else {
         wheres = wheres.equal("corpId", platformUser.getCorpId()).
