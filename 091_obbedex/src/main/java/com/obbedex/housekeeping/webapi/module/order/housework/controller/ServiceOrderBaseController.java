@@ -185,8 +185,10 @@ public class ServiceOrderBaseController extends ApiBaseController {
             bookEndTime = TimeUtils.getTodayEnd(bookDayTime);
         }
 
-        // A shop login can only see its own shop, whatever orgId/orgType the query asks for.
-        if (loginUser.getOrgType() == OrgTypeEnum.shop.getIndex()) {
+        // A shop or business-partner login can only see its own org, whatever orgId/orgType the
+        // query asks for.
+        if (loginUser.getOrgType() == OrgTypeEnum.shop.getIndex()
+                || loginUser.getOrgType() == OrgTypeEnum.businessPartners.getIndex()) {
             orgId = loginUser.getOrgId();
             orgType = loginUser.getOrgType();
         }
