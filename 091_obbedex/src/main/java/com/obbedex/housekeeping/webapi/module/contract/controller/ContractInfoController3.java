@@ -319,11 +319,11 @@ public class ContractInfoController3 extends ApiBaseController {
         cell = row.createCell(comn++);
         cell.setCellValue("");
         String cAddress = vo.getProvince() + vo.getCity() + vo.getDistrict();
-        if (vo.getAddress().indexOf(vo.getCommunity()) >= 0) {
+        if (StringUtils.contains(vo.getAddress(), vo.getCommunity())) {
             cAddress += vo.getAddress();
         }
         else {
-            cAddress += vo.getCommunity() + vo.getAddress();
+            cAddress += StringUtils.defaultString(vo.getCommunity()) + StringUtils.defaultString(vo.getAddress());
         }
         cell.setCellValue(cAddress);
         cell = row.createCell(comn++);
