@@ -625,11 +625,11 @@ public class FinanceIOLogController extends ApiBaseController {
             if (conTractInfo != null) {
                 // The community name is prepended only if the address does not already contain it,
                 // to avoid printing it twice.
-                if (conTractInfo.getAddress().indexOf(conTractInfo.getCommunity()) >= 0) {
+                if (StringUtils.contains(conTractInfo.getAddress(), conTractInfo.getCommunity())) {
                     cell.setCellValue(conTractInfo.getDistrict() + conTractInfo.getAddress());
                 } else {
-                    cell.setCellValue(conTractInfo.getDistrict() + conTractInfo.getCommunity()
-                            + conTractInfo.getAddress());
+                    cell.setCellValue(conTractInfo.getDistrict() + StringUtils.defaultString(conTractInfo.getCommunity())
+                            + StringUtils.defaultString(conTractInfo.getAddress()));
                 }
             } else {
                 if (serviceOrder.getCustomerAddress() != null && serviceOrder.getCustomerCommunity() != null
