@@ -168,8 +168,13 @@ public class electricalOrderController extends ApiBaseController {
                     .like("customerCommunity",customerCommunity)
                     .like("customerAddress",customerAddress);
 
-            // For a corp, orders are filtered by corpId alone. For any other org type they are
-            // filtered by orgId together with orgType.
+            // A business-partner user only sees orders of its own corp and partner id. For a corp,
+            // orders are filtered by corpId alone. For any other org type they are filtered by
+            // orgId together with orgType.
+            if(platformUser.getOrgType().intValue()==OrgTypeEnum.businessPartners.getIndex()){
+                where = where.equal("corpId",platformUser.getCorpId())
+                        .equal("bpId",platformUser.getOrgId());
+            }else
             if(orgType!=null&&orgType==OrgTypeEnum.corp.getIndex()){
                 where = where.equal("corpId",orgId);
             }else{
