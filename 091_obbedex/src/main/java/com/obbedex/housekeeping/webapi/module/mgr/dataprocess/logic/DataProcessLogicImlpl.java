@@ -95,9 +95,11 @@ public class DataProcessLogicImlpl {
 					OrgUser4TelEntity param = new OrgUser4TelEntity();
 					param.setOrgId(oldShopId);
 					param.setOrgType(OrgTypeEnum.shop.getIndex());
-					// pageNum starts at 0 and is incremented after each call; the loop stops when
-					// a page is empty or holds fewer than pageSize rows (100000 here).
-					oldOrgUserList = _orgUser4TelLogic.find(param, null, pageNum++, pageSize);
+					// pageNum starts at 0 and is incremented only after a page on which no user left
+					// the old shop, since moved and merged users drop out of the query; the loop stops
+					// when a page is empty or holds fewer than pageSize rows (100000 here).
+					boolean anyLeft = false;
+					oldOrgUserList = _orgUser4TelLogic.find(param, null, pageNum, pageSize);
 					if (oldOrgUserList == null || oldOrgUserList.isEmpty()) {
 						break;
 					}
@@ -141,11 +143,17 @@ public class DataProcessLogicImlpl {
 									oldUser.getTel(), newShop.getName());
 							mergeUsers(oldUser, existUser);
 							mergeCount++;
+							anyLeft |= oldUser.getId().longValue() != existUser.getId().longValue()
+									&& oldUser.getCorpId().longValue() == existUser.getCorpId().longValue();
 						} else {
 							movetoShop(oldUser, newShop);
 							moveCount++;
+							anyLeft = true;
 						}
 
+					}
+					if (!anyLeft) {
+						pageNum++;
 					}
 				} while (oldOrgUserList.size() >= pageSize);
 				logger.info("迁移完成，迁移的用户量:{},合并用户数量:{}", moveCount, mergeCount);
