@@ -8,16 +8,23 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.ContractStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.utils.SHAUtil;
 import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.bean.TipMsgBean;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.org.BusinessPartners.entity.BPartnersInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.org.shop.entity.ShopInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.platform.permission.entity.PlatformRoleEntity;
+import com.obbedex.housekeeping.basicservice.module.platform.permission.entity.PlatformRolePermissionLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.platform.permission.entity.PlatformUserRoleLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
@@ -27,8 +34,12 @@ import com.obbedex.housekeeping.webapi.service.global.IMyAppService;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
+import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
+import com.obbedex.housekeeping.webbase.module.org.bp.logic.IBPartnersInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.shop.logic.IShopLogic;
+import com.obbedex.housekeeping.webbase.module.platform.permission.logic.IPlatformPermissionLogic;
+import com.obbedex.housekeeping.webbase.module.platform.permission.logic.IPlatformRoleLogic;
 import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
@@ -88,7 +99,8 @@ public class WebApiCrmStatsCommonTest {
 		staff = new WebApiFixture("org.interview.log.edit", "org.interview.log.view", "org.complaints.log.edit", "org.complaints.log.view",
 				"mgr.stats.shop.payment", "mgr.stats.corp.payment", "org.dic.edit", "org.dic.view", "center.sms.send", "center.sms.edit",
 				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
-				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "org.gomertech.view", "mgr.tools.delAllCache", "app.version.edit", "app.sys.file.upload", "app.sys.log.view");
+				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "org.gomertech.view", "mgr.tools.delAllCache", "app.version.edit", "app.sys.file.upload", "app.sys.log.view",
+				"org.contract.exportExcel");
 		// company staff (the CRM saves are theirs), signed in on the company login
 		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
 		admin.setOrgType(CORP);
@@ -214,6 +226,107 @@ public class WebApiCrmStatsCommonTest {
 			assertEquals(2.0, line.getCell(4).getNumericCellValue(), 0.001);
 		}
 		assertEquals("请选择时间范围", post("/mgr/stats/shop/payment", body("orgId", staff.corpId, "orgType", CORP)).getString("msg"));
+	}
+
+	/** W23: the contract export holds a contract saved without a community, its address written without one */
+	@Test
+	public void contractExportWithoutCommunity() throws Exception {
+		ContractInfoEntity contract = new ContractInfoEntity();
+		contract.setCode("C" + WebApiFixture.SEQ.incrementAndGet());
+		contract.setCorpId(staff.corpId);
+		contract.setOrgId(staff.corpId);
+		contract.setOrgType(CORP);
+		contract.setProvince("P");
+		contract.setCity("C");
+		contract.setDistrict("D");
+		contract.setAddress("3栋");
+		contract.setCreateTime(YESTERDAY);
+		contract.setStartTime(YESTERDAY);
+		contract.setEndTime(YESTERDAY);
+		contract.setPayment(10000L);
+		contract.setActualPayment(10000L);
+		contract.setTotalWorkTimes(1);
+		contract.setFinishedTimes(0);
+		contract.setContractState(ContractStateEnum.execute.getIndex());
+		WebApiFixture.get(IContractInfoDBLogic.class).save(contract);
+		JSONObject query = body("orgId", staff.corpId, "orgType", CORP, "code", contract.getCode());
+
+		HttpResponse<byte[]> xls = send("/contract3/audit/exportExcel", "application/json", query.toJSONString().getBytes(), token);
+		assertEquals(200, xls.statusCode());
+		try (HSSFWorkbook book = new HSSFWorkbook(new ByteArrayInputStream(xls.body()))) {
+			Row line = book.getSheetAt(0).getRow(1);
+			assertEquals(contract.getCode(), line.getCell(0).getStringCellValue());
+			assertEquals("PCD3栋", line.getCell(8).getStringCellValue());
+		}
+	}
+
+	/** the token of a staff member of a new business partner of the company, holding the given permissions */
+	static String partnerLogin(BPartnersInfoEntity bp, String... permissions) throws Exception {
+		PlatformRoleEntity role = new PlatformRoleEntity();
+		role.setName("bp role " + WebApiFixture.SEQ.incrementAndGet());
+		role.setOrgType(OrgTypeEnum.businessPartners.getIndex());
+		role.setCorpId(staff.corpId);
+		role.setNstatus(0);
+		WebApiFixture.get(IPlatformRoleLogic.class).save(role);
+		for (String permission : permissions) {
+			PlatformRolePermissionLinkEntity p = new PlatformRolePermissionLinkEntity();
+			p.setRoleId(role.getId());
+			p.setPermission(permission);
+			WebApiFixture.get(IPlatformPermissionLogic.class).saveRolePermissionLink(p);
+		}
+		PlatformUserEntity user = new PlatformUserEntity();
+		user.setMobile("135" + String.format("%08d", WebApiFixture.SEQ.incrementAndGet() % 100000000L));
+		user.setUserName("partner " + user.getMobile());
+		user.setPassword(SHAUtil.encode("secret" + WebApiFixture.SALT));
+		user.setOrgId(bp.getId());
+		user.setOrgType(OrgTypeEnum.businessPartners.getIndex());
+		user.setCorpId(staff.corpId);
+		user.setEmployeeType(EmployeeTypeEnum.official.getIndex());
+		user.setNstatus(1);
+		WebApiFixture.get(IPlatformUserLogic.class).save(user);
+		PlatformUserRoleLinkEntity link = new PlatformUserRoleLinkEntity();
+		link.setUserId(user.getId());
+		link.setRoleId(role.getId());
+		WebApiFixture.get(IPlatformRoleLogic.class).saveRoleUser(link);
+		return WebApiFixture.post("/bpartners3/user/login", null, body("mobile", user.getMobile(), "password", "secret")).getJSONObject("data")
+				.getString("token");
+	}
+
+	static OrgElectricalOrderEntity eorder(Long bpId) {
+		OrgElectricalOrderEntity eorder = new OrgElectricalOrderEntity();
+		eorder.setCode("E" + WebApiFixture.SEQ.incrementAndGet());
+		eorder.setCorpId(staff.corpId);
+		eorder.setOrgId(staff.corpId);
+		eorder.setOrgType(CORP);
+		eorder.setBpId(bpId);
+		eorder.setCreateTime(YESTERDAY);
+		return WebApiFixture.get(IOrgElectricalOrderDBLogic.class).save(eorder);
+	}
+
+	static String codes(JSONObject list) {
+		return list.getJSONArray("data").stream().map(r -> ((JSONObject) r).getString("code")).sorted().toList().toString();
+	}
+
+	/** a business partner's staff list the company's service orders and e-shop orders with the company's org: only the partner's own */
+	@Test
+	public void partnerListsOnlyOwnOrders() throws Exception {
+		BPartnersInfoEntity bp = new BPartnersInfoEntity();
+		bp.setName("bp " + WebApiFixture.SEQ.incrementAndGet());
+		bp.setOrgId(staff.corpId);
+		bp.setOrgType(CORP);
+		bp.setNstatus(1);
+		WebApiFixture.get(IBPartnersInfoDBLogic.class).save(bp);
+		String partner = partnerLogin(bp, "org.houseservice.order.view", "org.electrical.order.view");
+		HouseServiceOrderEntity own = order(staff.corpId, CORP, 100, false);
+		own.setBpId(bp.getId());
+		WebApiFixture.get(IHouseServiceOrderLogic.class).update(own);
+		order(staff.corpId, CORP, 200, false);
+		JSONObject query = body("orgId", staff.corpId, "orgType", CORP, "pageNum", 0);
+
+		assertEquals("[" + own.getCode() + "]", codes(WebApiFixture.post("/order/workerhouse/normal/findlist", partner, query)));
+		OrgElectricalOrderEntity ownEorder = eorder(bp.getId());
+		eorder(null);
+		assertEquals("[" + ownEorder.getCode() + "]", codes(WebApiFixture.post("/order/electrical/normal/findlist", partner, query)));
 	}
 
 	/** W24: a job type added to the company's dictionary, listed, deleted */
