@@ -321,7 +321,7 @@ public class GiftbagProductController extends ApiBaseController {
 
     @Path("updateImg")
     @POST
-    @RequiresPermissions(value = "product.goods.view")
+    @RequiresPermissions(value = "product.giftbag.edit")
     @Produces(MediaType.APPLICATION_JSON)
     @PermissionName("新建商品")
     public MsgResponse updateImg(@Context HttpRequest request,@HeaderParam(value = "Authorization") String token, String dataString){
