@@ -2,11 +2,13 @@ package com.obbedex.housekeeping.webapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
@@ -30,6 +32,7 @@ import com.obbedex.housekeeping.webbase.module.org.shop.logic.IShopLogic;
 import com.obbedex.housekeeping.webbase.module.platform.permission.logic.IPlatformPermissionLogic;
 import com.obbedex.housekeeping.webbase.module.platform.permission.logic.IPlatformRoleLogic;
 import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IGiftbagProductInfoDBLogic;
 import com.obbedex.standin.OutsideStandIn;
 
 import java.util.regex.Matcher;
@@ -213,6 +216,22 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
+	public void w2AdminSavesHiddenEntryWithItsPermission() throws Exception {
+		String permission = "test.hidden." + mobile();
+		assertEquals(0L, code(post("/sys/permission/menu/save", token, "name", "hidden " + permission, "orgType", CORP, "parentId", 0,
+				"isShow", 0, "permission", permission)));
+		assertEquals(1L, post("/sys/permission/menu/findlist", token, "permission", permission).getLongValue("count"));
+	}
+
+	@Test
+	public void w2CompanyStaffListTheirCompanyRoles() throws Exception {
+		JSONObject clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "sys.companyrole.view");
+		String roleName = clerk.getJSONObject("role").getString("name");
+		JSONObject roles = post("/sys/company/role/findlist", clerk.getString("token"), "orgId", admin.corpId, "orgType", CORP, "name", roleName);
+		assertEquals(roles.toJSONString(), 1L, roles.getLongValue("count"));
+	}
+
+	@Test
 	public void w3AdminSavesCompanyAndDepartmentWhoseRoleStaffGet() throws Exception {
 		JSONObject corp = post("/company/save", token, "name", "corp " + admin.mobile, "code", "K" + admin.mobile, "address", "2 Road",
 				"province", "P", "city", "C", "district", "D", "lat", 31.2, "lng", 121.4);
@@ -238,6 +257,21 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
+	public void w3ShopListNamesTheCompanyOwningTheShop() throws Exception {
+		ShopInfoEntity shop = new ShopInfoEntity();
+		shop.setName("listed shop " + mobile());
+		shop.setCorpId(admin.corpId);
+		shop.setOrgId(admin.corpId);
+		shop.setOrgType(CORP);
+		shop.setNstatus(0);
+		WebApiFixture.get(IShopLogic.class).save(shop);
+		String clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "center.shop.view").getString("token");
+		JSONArray shops = post("/shop/findlist", clerk, "orgType", CORP, "name", shop.getName()).getJSONArray("data");
+		assertEquals(1, shops.size());
+		assertEquals("test corp " + admin.mobile, shops.getJSONObject(0).getString("orgName"));
+	}
+
+	@Test
 	public void w4AdminConfiguresPayTypesScheduleAndHolidays() throws Exception {
 		assertEquals(0L, code(post("/corp/settings/paytype/save", token, "orgId", admin.corpId, "orgType", CORP, "name", "POS")));
 		assertEquals(-10L, code(post("/corp/settings/paytype/save", token, "orgId", admin.corpId, "orgType", CORP, "name", "POS")));
@@ -256,6 +290,18 @@ public class WebApiStaffOrgGoodsTest {
 		assertEquals(0L, code(post("/holidays/addMoreHolidy", token, "title", "Spring", "startTime", start, "endTime", start + 2 * day)));
 		assertEquals(0L, code(post("/holidays/addMoreHolidy", token, "title", "Spring", "startTime", start, "endTime", start + 2 * day)));
 		assertEquals(3L, post("/holidays/getlist", token).getLongValue("count"));
+	}
+
+	@Test
+	public void w4ScheduleStaysWhenAnotherCompanyDeletesIt() throws Exception {
+		BPartnersInfoEntity bp = partner();
+		assertEquals(0L, code(post("/orgConfig/schedule/save", token, "orgId", bp.getId(), "orgType", BP, "startTime", 480, "endTime", 720,
+				"maxBookOrderCount", 2)));
+		JSONObject schedules = post("/orgConfig/schedule/findlist", token, "orgId", bp.getId(), "orgType", BP);
+		Long id = schedules.getJSONArray("data").getJSONObject(0).getLong("id");
+		String other = new WebApiFixture("org.config.schedule.del").login();
+		assertEquals(-111L, code(post("/orgConfig/schedule/delete", other, "id", id)));
+		assertEquals(1L, post("/orgConfig/schedule/findlist", token, "orgId", bp.getId(), "orgType", BP).getLongValue("count"));
 	}
 
 	@Test
@@ -398,7 +444,7 @@ public class WebApiStaffOrgGoodsTest {
 	@Test
 	public void w7CompanySavesGoodsAndServiceProductsWithPrices() throws Exception {
 		String clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "product.category.edit", "product.category.view",
-				"product.service.edit", "product.service.view", "product.goods.view", "goods.price.edit").getString("token");
+				"product.service.edit", "product.service.view", "product.goods.view", "product.goods.edit", "goods.price.edit").getString("token");
 		Object[] category = { "orgId", admin.corpId, "orgType", CORP, "goodsType", 0, "name", "Cleaning" };
 		assertEquals(0L, code(post("/productCategory/save", clerk, category)));
 		assertEquals(-1L, code(post("/productCategory/save", clerk, category)));
@@ -432,5 +478,23 @@ public class WebApiStaffOrgGoodsTest {
 		JSONObject info = post("/goods/info", clerk, "id", goodsId).getJSONObject("data");
 		assertEquals("Mop", info.getString("name"));
 		assertEquals(19.9, info.getJSONArray("priceVOList").getJSONObject(0).getDoubleValue("price"), 0.001);
+	}
+
+	@Test
+	public void w7GoodsViewerMayNotSaveGoods() throws Exception {
+		String viewer = staff(CORP, admin.corpId, "/company/user/mgr/login", "product.goods.view").getString("token");
+		assertEquals(-200000L, code(post("/goods/save", viewer, "name", "Broom", "category", "Tools", "orgId", admin.corpId, "orgType", CORP)));
+	}
+
+	@Test
+	public void w7GiftBagWithUnknownGoodsIsNotKept() throws Exception {
+		String clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "product.giftbag.edit").getString("token");
+		String name = "bag " + mobile();
+		JSONObject goods = new JSONObject().fluentPut("goodsId", 0).fluentPut("goodsType", GoodsTypeEnum.orgProduct.getIndex())
+				.fluentPut("goodsName", "none").fluentPut("pricePolicy", 2).fluentPut("times", 1).fluentPut("price", 10);
+		JSONObject bag = new JSONObject().fluentPut("name", name).fluentPut("orgId", admin.corpId).fluentPut("orgType", CORP)
+				.fluentPut("goodsList", new JSONArray().fluentAdd(goods));
+		assertEquals(-24L, code(WebApiFixture.post("/giftbag/save", clerk, bag)));
+		assertNull(WebApiFixture.get(IGiftbagProductInfoDBLogic.class).getGiftBag(admin.corpId, CORP, name));
 	}
 }
