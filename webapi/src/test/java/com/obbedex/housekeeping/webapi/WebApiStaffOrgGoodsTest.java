@@ -57,7 +57,7 @@ public class WebApiStaffOrgGoodsTest {
 		admin = new WebApiFixture("sys.user.view", "sys.user.edit", "sys.role.view", "sys.role.edit", "sys.permission.view", "sys.permission.edit",
 				"sys.companyuser.edit", "corp.company.view", "corp.company.edit", "org.department.view", "org.department.edit",
 				"pay.corp.company.view", "pay.corp.company.edit", "org.config.schedule.view", "org.config.schedule.edit",
-				"org.holidays.view", "org.holidays.edit", "org.bpartners.view", "org.bpartners.edit", "org.bpartners.user.edit", "org.bpartners.user.role.bind",
+				"org.holidays.view", "org.holidays.edit", "org.bpartners.view", "org.bpartners.edit", "org.bpartners.user.edit", "org.bpartners.user.role.bind", "org.bpartners.user.role.del",
 				"org.link.community.view", "org.link.community.edit", "bpmgr.contract.modify.salesman", "product.service.edit");
 		token = admin.login();
 	}
@@ -335,6 +335,14 @@ public class WebApiStaffOrgGoodsTest {
 		JSONObject login = post("/bpartners3/user/login", null, "mobile", mobile, "password", "pw3");
 		assertEquals(login.toJSONString(), 0L, code(login));
 		assertEquals(name, login.getJSONObject("data").getString("orgName"));
+	}
+
+	@Test
+	public void w5PartnerRoleDeleteLeavesCompanyStaffRoles() throws Exception {
+		String mobile = staff(CORP, admin.corpId, "/company/user/mgr/login").getString("mobile");
+		Long userId = WebApiFixture.get(IPlatformUserLogic.class).getUserByMobile(mobile).getId();
+		assertEquals(-1L, code(post("/bpartners3/user/role/delete", token, "userId", userId)));
+		assertEquals(1, WebApiFixture.get(IPlatformUserLogic.class).findUserRoles(userId).size());
 	}
 
 	@Test
