@@ -306,7 +306,7 @@ public class OrgCouponController extends ApiBaseController {
     @Path(value = "updateImg")
     @POST
     @Produces({MediaType.APPLICATION_JSON})
-    @RequiresPermissions("product.goods.view")
+    @RequiresPermissions("goods.coupon.edit")
     @PermissionName(value = "新建商品")
     public MsgResponse updateImg(@Context HttpRequest request, @HeaderParam("Authorization") String token, String dataString) {
         ObjMsgResponse msg = new ObjMsgResponse();
