@@ -348,8 +348,10 @@ public class Wechat4WebLogicImpl implements IWechat4WebLogic{
 		Map<String, Object> result = Maps.newHashMap();
 		result.put("code", 0);
 		WeixinAccountEntity componnetWeixin = getComponentAccount();
-		// A null proxy from getMp makes the next line throw NullPointerException.
+		// A null proxy from getMp is reported as a WeixinException.
 		WeixinProxy weixinProxy = getMp(componnetWeixin.getWeixinId(), weixinId);
+		if(weixinProxy==null)
+			throw  new WeixinException("公众号无法获取");
 		String token =weixinProxy.getTokenManager().getAccessToken();
 		if(StringUtils.isEmpty(token))
 			throw  new WeixinException("token 无法获取");
@@ -436,9 +438,11 @@ public class Wechat4WebLogicImpl implements IWechat4WebLogic{
 		if(tplMessage==null)
 			return WechatResponse.FAIL("-2", "创建模版消息失败");
 		
-		// getMp can return null here, which throws NullPointerException instead of returning a
-		// FAIL response.
-		String result = this.getMp(componentAppId, authAppId).sendTmplMessage(tplMessage);
+		// getMp can return null here, which gives code -1 without calling the API.
+		WeixinProxy weixinProxy = this.getMp(componentAppId, authAppId);
+		if(weixinProxy==null)
+			return WechatResponse.FAIL("-1", "公众号无法获取");
+		String result = weixinProxy.sendTmplMessage(tplMessage);
 		
 		return WechatResponse.OK(result);
 	}
