@@ -712,7 +712,7 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 		// values.
 		ContractInfoEntity updateContract = (ContractInfoEntity) HomeKeepingUtils.cloneEntityOnlyId(conTractInfo);
 		
-		Wheres s2 = Wheres.where().equal("contractNo", conTractInfo.getCode()).equal("orderProgress", Order4ProgressEnum.finished.getIndex());
+		Wheres s2 = Wheres.where().equal("corpId", conTractInfo.getCorpId()).equal("contractNo", conTractInfo.getCode()).equal("orderProgress", Order4ProgressEnum.finished.getIndex());
 		Long finishOrderCount = _houseServiceOrderLogic.getWhereCount(HouseServiceOrderEntity.class, s2);
 		
 		if(finishOrderCount == null){
@@ -737,7 +737,7 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 		List<ContractGoodsLinkEntity> goodsLinkList = this._contractGoodsLinkLogic.getGoodsList(conTractInfo.getId());
 		if(goodsLinkList != null){
 			for(ContractGoodsLinkEntity link: goodsLinkList){
-				Wheres s = Wheres.where().equal("contractNo", conTractInfo.getCode()).equal("goodsId", link.getGoodsId())
+				Wheres s = Wheres.where().equal("corpId", conTractInfo.getCorpId()).equal("contractNo", conTractInfo.getCode()).equal("goodsId", link.getGoodsId())
 						.equal("goodsType", link.getGoodsType())
 						.equal("orderProgress", Order4ProgressEnum.finished.getIndex());
 				Long finishGoodsOrderCount = _houseServiceOrderLogic.getWhereCount(HouseServiceOrderEntity.class, s);
@@ -815,7 +815,7 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 						totalFinishedTimes += goodsLink.getFinishedTimes();
 					
 				}
-				Wheres s5 = Wheres.where().equal("contractNo", contractInfo.getCode()).notEqual("orderProgress", Order4ProgressEnum.none.getIndex());
+				Wheres s5 = Wheres.where().equal("corpId", contractInfo.getCorpId()).equal("contractNo", contractInfo.getCode()).notEqual("orderProgress", Order4ProgressEnum.none.getIndex());
 				long hasDispatchCount = _houseServiceOrderLogic.getWhereCount(HouseServiceOrderEntity.class, s5);
 				// 尚未派过单
 				if(hasDispatchCount < 1){
