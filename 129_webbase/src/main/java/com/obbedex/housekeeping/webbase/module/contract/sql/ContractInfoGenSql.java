@@ -96,9 +96,9 @@ public class ContractInfoGenSql
 		sqlBuf.append(" from " + tableName + " as tt ");
 		if (StringUtils.isNotEmpty(category))
 		{
-			// The join can match one contract to several link rows of the same category, and each
-			// match adds to the sums.
-			String joinSql = "JOIN t_contract_goods_link CGT on tt.id = CGT.contract_id ";
+			// The link rows are made distinct per contract and category, so each contract adds to
+			// the sums once.
+			String joinSql = "JOIN (select distinct contract_id, goods_category from t_contract_goods_link) CGT on tt.id = CGT.contract_id ";
 			String subSql = "";
 			if (StringUtils.isNotEmpty(category))
 			{
