@@ -56,6 +56,11 @@ public class OrgHotGoodsLinkDBLogicImpl extends MapperDao<OrgHotGoodsLinkEntity>
 		// Only products and services are accepted; other goods types return null and nothing is
 		// saved.
 		if(goodsInfo instanceof OrgPdServiceEntity || goodsInfo instanceof OrgProductEntity) {
+			// An existing link for the same goods is returned as it is, so no duplicate is created.
+			OrgHotGoodsLinkEntity existing = getHotGoods(orgId, orgType, goodsInfo.getId(), goodsType);
+			if(existing != null) {
+				return existing;
+			}
 			OrgHotGoodsLinkEntity link = new OrgHotGoodsLinkEntity();
 			link.setOrgId(orgId);
 			link.setOrgType(orgType);
