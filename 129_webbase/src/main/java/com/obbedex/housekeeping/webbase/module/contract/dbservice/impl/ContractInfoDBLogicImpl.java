@@ -356,12 +356,12 @@ public class ContractInfoDBLogicImpl extends MapperDao<ContractInfoEntity> imple
 
 	/**
 	 * Guava rejects a null from the loader, so on a miss get throws instead of returning null; the
-	 * catch below turns that into a database lookup. The key joins corpId and code with no
-	 * separator, so corp 1 with code "23" and corp 12 with code "3" share the key "123".
+	 * catch below turns that into a database lookup. The key puts the digit-only corp id first,
+	 * then a separator and the code, so different corp and code pairs never share a key.
 	 */
 	@Override
 	public ContractInfoEntity getContractInfoByCode(Long corpId, String code, boolean fromCache) {
-		String key = "" + corpId + code;
+		String key = "" + corpId + "_" + code;
 		ContractInfoEntity contractInfoEntity = null;
 		if(fromCache){
 			try{
