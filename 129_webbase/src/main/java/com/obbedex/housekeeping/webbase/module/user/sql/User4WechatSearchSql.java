@@ -33,7 +33,7 @@ public class User4WechatSearchSql {
 
     /**
      * Returns a count query; the address join is added only when bpId or one of province, city,
-     * district, community is given, so an address alone never filters.
+     * district, community, address is given.
      */
     public String getUserCountByAddress(Wheres wheres ,Long bpId,Integer isBindTel,String province,String city,String district,String community,String address){
         Class<? extends IEntity> entityClass = OrgUser4WechatEntity.class;
@@ -47,7 +47,7 @@ public class User4WechatSearchSql {
 
         List<EntityField> lists = entityMeta.getQuery();
         StringBuffer sqlBuf = new StringBuffer();
-        if(StringUtils.isNotEmpty(province) || StringUtils.isNotEmpty(city) || StringUtils.isNotEmpty(district)|| StringUtils.isNotEmpty(community) || (bpId != null) ){
+        if(StringUtils.isNotEmpty(province) || StringUtils.isNotEmpty(city) || StringUtils.isNotEmpty(district)|| StringUtils.isNotEmpty(community) || StringUtils.isNotEmpty(address) || (bpId != null) ){
             // Without a WHERE, these conditions are chained onto the ON clause with leading "and",
             // so they restrict the join itself; keep each fragment starting with " and".
             String joinSql = "JOIN t_user_address addressT on addressT.user_type = 2 and tt.id = addressT.user_id ";
@@ -67,7 +67,6 @@ public class User4WechatSearchSql {
             if(StringUtils.isNotEmpty(community)){
                 subSql = subSql + " and addressT.community like'%" + escapeSql(community) + "%'";
             }
-            // Applies only when another address field or bpId already opened the join above.
             if(StringUtils.isNotEmpty(address)){
                 subSql = subSql + " and addressT.address like'%" + escapeSql(address) + "%'";
             }
@@ -111,7 +110,7 @@ public class User4WechatSearchSql {
         sql.append(selectsql);
         sql.append(" from "+tableName+" as tt ");
 
-        if(StringUtils.isNotEmpty(province) || StringUtils.isNotEmpty(city) || StringUtils.isNotEmpty(district)|| StringUtils.isNotEmpty(community) || (bpId != null) ){
+        if(StringUtils.isNotEmpty(province) || StringUtils.isNotEmpty(city) || StringUtils.isNotEmpty(district)|| StringUtils.isNotEmpty(community) || StringUtils.isNotEmpty(address) || (bpId != null) ){
             // Leading space is needed here because the preceding text ends with "tt " only by
             // convention; the join fragment must stay space-separated.
             String joinSql = " JOIN t_user_address addressT on addressT.user_type = 2 and tt.id = addressT.user_id ";
