@@ -105,6 +105,31 @@ public class WebBaseTest {
 		assertTrue(get(users.generateToken(other.getId())).body().contains("-200000"));
 	}
 
+	@Test
+	public void shiroFilterRequiresEveryListedPermission() throws Exception {
+		IPlatformUserLogic users = injector.getInstance(IPlatformUserLogic.class);
+		IPlatformRoleLogic roles = injector.getInstance(IPlatformRoleLogic.class);
+		PlatformUserEntity user = new PlatformUserEntity();
+		user.setMobile("13800000003");
+		users.save(user);
+		PlatformRoleEntity role = new PlatformRoleEntity();
+		role.setName("viewer");
+		roles.save(role);
+		PlatformUserRoleLinkEntity userRole = new PlatformUserRoleLinkEntity();
+		userRole.setUserId(user.getId());
+		userRole.setRoleId(role.getId());
+		roles.saveRoleUser(userRole);
+		PlatformRolePermissionLinkEntity rolePermission = new PlatformRolePermissionLinkEntity();
+		rolePermission.setRoleId(role.getId());
+		rolePermission.setPermission("test.secure.view");
+		injector.getInstance(IPlatformPermissionLogic.class).saveRolePermissionLink(rolePermission);
+
+		// holds only the first of the two permissions the route lists
+		HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:19181/test/secure/both"))
+				.header("Authorization", users.generateToken(user.getId())).build();
+		assertTrue(HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString()).body().contains("-200000"));
+	}
+
 	/** save, read back by id and by a Wheres condition, update, read fresh, delete */
 	static <T extends IEntity> void roundTrip(IEntityLogic<T> logic, Class<T> type, T entity, String key, Object value,
 			BiConsumer<T, Object> set, Function<T, Object> read, Object changed) {

@@ -21,4 +21,12 @@ public class SecuredTestController {
 	public String secure() {
 		return "{\"ok\":1}";
 	}
+
+	@GET
+	@Path("secure/both")
+	@Produces(MediaType.APPLICATION_JSON)
+	@RequiresPermissions({ "test.secure.view", "test.secure.edit" })
+	public String secureBoth() {
+		return "{\"ok\":1}";
+	}
 }
