@@ -248,14 +248,14 @@ public class HouseAppsTest {
 	static final String PREPAY = "<xml><return_code>SUCCESS</return_code><result_code>SUCCESS</result_code><appid>" + WX
 			+ "</appid><mch_id>1000000001</mch_id><nonce_str>standin</nonce_str><prepay_id>prepay-standin</prepay_id><trade_type>JSAPI</trade_type></xml>";
 
-	/** A1: a signed-in WeChat customer reads the profile saved in t_org_user_wechat. */
+	/** A signed-in WeChat customer reads the profile saved in t_org_user_wechat. */
 	@Test
 	public void customerProfile() throws Exception {
 		JSONObject r = ok(post("/wechateshop/user/getInfo", "{}", token(customer("Li Lei"))));
 		assertEquals("Li Lei", r.getJSONObject("data").getString("nickName"));
 	}
 
-	/** A1: a customer's address is not deleted at another customer's request. */
+	/** A customer's address is not deleted at another customer's request. */
 	@Test
 	public void otherCustomersAddressStays() throws Exception {
 		long address = insert("t_user_address", "corp_id", CORP, "user_id", customer("a1owner"), "user_type", WECHAT_USER, "address", "No. 1");
@@ -263,7 +263,7 @@ public class HouseAppsTest {
 		assertEquals(1L, ((Number) one("select count(*) from t_user_address where id=?", address)).longValue());
 	}
 
-	/** A2: a customer binds a phone with the code the SMS gateway carried; a wrong code is refused. */
+	/** A customer binds a phone with the code the SMS gateway carried; a wrong code is refused. */
 	@Test
 	public void bindPhoneBySmsCode() throws Exception {
 		long user = customer("a2");
@@ -277,7 +277,7 @@ public class HouseAppsTest {
 		assertEquals(tel, one("select member_tel from t_org_user_wechat where id=?", user));
 	}
 
-	/** A3: the shop's product groups come from t_org_group_info. */
+	/** The shop's product groups come from t_org_group_info. */
 	@Test
 	public void groupList() throws Exception {
 		insert("t_org_group_info", "org_id", CORP, "org_type", CORP_TYPE, "name", "Window cleaning", "nstatus", 0, "sort", 1);
@@ -285,7 +285,7 @@ public class HouseAppsTest {
 		assertEquals("Window cleaning", r.getJSONArray("data").getJSONObject(0).getString("name"));
 	}
 
-	/** A4: only the shop's banners in state 1 are listed. */
+	/** Only the shop's banners in state 1 are listed. */
 	@Test
 	public void bannerList() throws Exception {
 		insert("t_activity_banner", "org_id", CORP, "org_type", CORP_TYPE, "img_url", "on.png", "nstate", 1);
@@ -295,7 +295,7 @@ public class HouseAppsTest {
 		assertEquals("on.png", data.getJSONObject(0).getString("imgUrl"));
 	}
 
-	/** A5: an e-shop order is priced from t_goods_price, saved unpaid and handed to WeChat Pay for signing. */
+	/** An e-shop order is priced from t_goods_price, saved unpaid and handed to WeChat Pay for signing. */
 	@Test
 	public void bookEshopOrder() throws Exception {
 		long user = customer("a5");
@@ -317,7 +317,7 @@ public class HouseAppsTest {
 		assertTrue(outside.requests().stream().anyMatch(q -> q.contains("/pay/pay/unifiedorder") && q.contains((String) order.get("out_trade"))));
 	}
 
-	/** A5: a customer cannot cancel another customer's unpaid e-shop order; its owner can. */
+	/** A customer cannot cancel another customer's unpaid e-shop order; its owner can. */
 	@Test
 	public void cancelOnlyOwnEshopOrder() throws Exception {
 		long owner = customer("a5own");
@@ -331,7 +331,7 @@ public class HouseAppsTest {
 		assertEquals(0L, ((Number) one("select count(*) from t_eshop_org_order where id=?", order)).longValue());
 	}
 
-	/** A5: with count tiers of 1 and 5 times, 3 times are priced at the 5-times tier, the smallest that covers them. */
+	/** With count tiers of 1 and 5 times, 3 times are priced at the 5-times tier, the smallest that covers them. */
 	@Test
 	public void eshopPriceTakesSmallestCoveringTier() throws Exception {
 		long user = customer("a5tier");
@@ -348,7 +348,7 @@ public class HouseAppsTest {
 		assertEquals(12000L, r.getJSONObject("data").getJSONObject("orderVO").getLongValue("payment"));
 	}
 
-	/** A6: a customer books a time the center's schedule has room for; the order takes the time. */
+	/** A customer books a time the center's schedule has room for; the order takes the time. */
 	@Test
 	public void bookServiceOrder() throws Exception {
 		long user = customer("a6");
@@ -367,7 +367,7 @@ public class HouseAppsTest {
 		assertEquals("ring twice", row.get("desc1"));
 	}
 
-	/** A6: a WeChat booking fills its slot in the day's schedule. */
+	/** A WeChat booking fills its slot in the day's schedule. */
 	@Test
 	public void bookSchedulesCountWechatBookings() throws Exception {
 		long day = TimeUtils.getBeginOfDay(RUN + 5 * TimeUtils.DAY);
@@ -378,7 +378,7 @@ public class HouseAppsTest {
 		assertEquals(1, slot.getIntValue("bookedOrderCount"));
 	}
 
-	/** A6: a booking needs 24 hours' notice and a time between 07:00 and 21:30, checked before the center is asked. */
+	/** A booking needs 24 hours' notice and a time between 07:00 and 21:30, checked before the center is asked. */
 	@Test
 	public void bookingTimeRules() throws Exception {
 		long user = customer("a6rules");
@@ -408,7 +408,7 @@ public class HouseAppsTest {
 				"openid", "open-" + name + RUN, "nick_name", name, "user_name", name, "delete_time", 0L);
 	}
 
-	/** A6: a customer neither sees nor books another customer's service order. */
+	/** A customer neither sees nor books another customer's service order. */
 	@Test
 	public void otherCustomersOrderStaysHidden() throws Exception {
 		String code = "A6O" + RUN, t = token(customer("a6other"));
@@ -420,7 +420,7 @@ public class HouseAppsTest {
 		assertEquals(0L, ((Number) one("select book_time from t_order_houseservice where id=?", order)).longValue());
 	}
 
-	/** A7 and A8: a wallet recharge is sent to WeChat Pay under a trade number whose paid notice credits the wallet. */
+	/** A wallet recharge is sent to WeChat Pay under a trade number whose paid notice credits the wallet. */
 	@Test
 	public void rechargeWallet() throws Exception {
 		long user = payCustomer("a7");
@@ -443,14 +443,14 @@ public class HouseAppsTest {
 		assertEquals(1000L, ((Number) wallet.get("gift_money")).longValue());
 	}
 
-	/** A7: a customer cannot recharge through another organisation's recharge activity. */
+	/** A customer cannot recharge through another organisation's recharge activity. */
 	@Test
 	public void rechargeOtherOrgActivityRefused() throws Exception {
 		long recharge = insert("t_activity_recharge", "org_id", SHOP, "org_type", SHOP_TYPE, "cost_money", 10000L, "gift_money", 5000L, "nstate", 1);
 		fails(-1L, "充值活动不存在", post("/wechateshop/activity/recharge/wechat/wechat/pay", obj("rechargId", recharge), token(customer("a7other"))));
 	}
 
-	/** A8: a signed recharge notice that reports the payment failed credits nothing and leaves the recharge open. */
+	/** A signed recharge notice that reports the payment failed credits nothing and leaves the recharge open. */
 	@Test
 	public void failedRechargePaymentCreditsNothing() throws Exception {
 		long user = payCustomer("a8fail");
@@ -466,7 +466,7 @@ public class HouseAppsTest {
 		assertEquals(0L, ((Number) one("select count(*) from t_user_wealth_wallet where user_id=? and user_type=?", user, WECHAT_USER)).longValue());
 	}
 
-	/** A8: WeChat Pay's signed notice marks the e-shop order paid; a notice with a wrong sign changes nothing. */
+	/** WeChat Pay's signed notice marks the e-shop order paid; a notice with a wrong sign changes nothing. */
 	@Test
 	public void payCallbackMarksOrderPaid() throws Exception {
 		WeixinAccountEntity account = payAccount();
@@ -486,7 +486,7 @@ public class HouseAppsTest {
 		assertEquals(2500L, ((Number) row.get("actual_payment")).longValue());
 	}
 
-	/** A8: a bank card (CMB) notice without a serial number for an order already paid leaves it paid. */
+	/** A bank card (CMB) notice without a serial number for an order already paid leaves it paid. */
 	@Test
 	public void cmbNoticeAfterPaymentKeepsOrderPaid() throws Exception {
 		long user = customer("a8cmb");
@@ -498,7 +498,7 @@ public class HouseAppsTest {
 		assertEquals(OrderPayStatusEnum.PAY_SUCCESS.getIndex(), ((Number) one("select pay_status from t_eshop_org_order where id=?", order)).intValue());
 	}
 
-	/** A8: the paid notice of an order of two service products makes service orders of both. */
+	/** The paid notice of an order of two service products makes service orders of both. */
 	@Test
 	public void paidOrderMakesServiceOrdersOfEachProduct() throws Exception {
 		String openId = "open-a8s" + RUN, outTrade = "trade-s" + RUN, code = "A8S" + RUN;
@@ -515,7 +515,7 @@ public class HouseAppsTest {
 		assertEquals(2L, ((Number) one("select count(distinct goods_id) from t_order_houseservice where eorderCode=?", code)).longValue());
 	}
 
-	/** A9: a customer reviews a finished service order once; the order keeps the score. */
+	/** A customer reviews a finished service order once; the order keeps the score. */
 	@Test
 	public void commentServiceOrder() throws Exception {
 		long user = customer("a9");
@@ -528,7 +528,7 @@ public class HouseAppsTest {
 		fails(-1L, "您已经评价过", post("/wechateshop/comment/wechat/order/comment", comment, t));
 	}
 
-	/** A10: the SMS link's token opens the phone customer's service order. */
+	/** The SMS link's token opens the phone customer's service order. */
 	@Test
 	public void orderFromSmsLink() throws Exception {
 		IOrgUser4TelService users = get(IOrgUser4TelService.class);
@@ -540,7 +540,7 @@ public class HouseAppsTest {
 		fails(-1L, "链接已实效", post("/wechateshop/sms/order/info/" + code, "{}", "no-such-token"));
 	}
 
-	/** A11: a customer sees only the contracts in execution. */
+	/** A customer sees only the contracts in execution. */
 	@Test
 	public void myContracts() throws Exception {
 		long user = customer("a11");
@@ -553,7 +553,7 @@ public class HouseAppsTest {
 		assertEquals("Weekly cleaning", r.getJSONArray("data").getJSONObject(0).getString("title"));
 	}
 
-	/** A12: points buy a coupon from the points shop until they run out. */
+	/** Points buy a coupon from the points shop until they run out. */
 	@Test
 	public void exchangePointsForCoupon() throws Exception {
 		long user = customer("a12");
@@ -570,7 +570,7 @@ public class HouseAppsTest {
 		fails(-20L, "您的积分不够", post("/wechateshop/org/pointseshop/exchange", obj("pointGoodsId", goods), t));
 	}
 
-	/** A13: a salesman's income is the commission on paid orders not yet withdrawn. */
+	/** A salesman's income is the commission on paid orders not yet withdrawn. */
 	@Test
 	public void salesmanIncome() throws Exception {
 		long user = customer("a13");
@@ -585,7 +585,7 @@ public class HouseAppsTest {
 		assertEquals(0.0, data.getDoubleValue("totalFetchMoney"), 0.001);
 	}
 
-	/** A13: a withdrawal is paid as a WeChat red packet through the center; when the red packet fails it leaves no fetch log. */
+	/** A withdrawal is paid as a WeChat red packet through the center; when the red packet fails it leaves no fetch log. */
 	@Test
 	public void salesmanFetchCashUndoneWhenRedPacketFails() throws Exception {
 		long user = customer("a13fetch");
@@ -599,7 +599,7 @@ public class HouseAppsTest {
 		assertEquals(15.0, ok(post("/wechateshop/salesman2/getIncome", "{}", t)).getJSONObject("data").getDoubleValue("canFetchMoney"), 0.001);
 	}
 
-	/** A13: a salesman sees the orders of his own withdrawal, not of another's. */
+	/** A salesman sees the orders of his own withdrawal, not of another's. */
 	@Test
 	public void salesmanFetchLogOrders() throws Exception {
 		long user = customer("a13log");
@@ -617,7 +617,7 @@ public class HouseAppsTest {
 	}
 
 	/**
-	 * A14 and A18: a worker at the customer's address finishes the order; the service order follows; too far away is refused.
+	 * A worker at the customer's address finishes the order; the service order follows; too far away is refused.
 	 * The order finished leaves its contract one visit, so the contract's owner gets the SMS.
 	 */
 	@Test
@@ -641,7 +641,7 @@ public class HouseAppsTest {
 		waitFor(() -> outside.requests().stream().anyMatch(r -> r.startsWith("POST /sms") && r.contains(tel)));
 	}
 
-	/** A15: a worker saves a new phone customer with an address; the same phone again is refused. */
+	/** A worker saves a new phone customer with an address; the same phone again is refused. */
 	@Test
 	public void workerSavesPhoneCustomer() throws Exception {
 		String t = workerToken(worker("134" + RUN % 100000000)), tel = "133" + RUN % 100000000;
@@ -654,7 +654,7 @@ public class HouseAppsTest {
 		fails(-1L, "客户已经存在", post("/homekeepapp/app/teluser/save", customer, t));
 	}
 
-	/** A15: a phone customer saved without contacts or family members is kept. */
+	/** A phone customer saved without contacts or family members is kept. */
 	@Test
 	public void workerSavesPhoneCustomerWithoutContacts() throws Exception {
 		String t = workerToken(worker("157" + RUN % 100000000)), tel = "156" + RUN % 100000000;
@@ -664,7 +664,7 @@ public class HouseAppsTest {
 		assertEquals(1L, ((Number) one("select count(*) from t_org_user_tel where tel=? and org_id=?", tel, SHOP)).longValue());
 	}
 
-	/** A15: the comment link a worker sends by SMS carries the phone customer's token, which opens the order's comments. */
+	/** The comment link a worker sends by SMS carries the phone customer's token, which opens the order's comments. */
 	@Test
 	public void commentLinkBySms() throws Exception {
 		String code = "A15S" + RUN;
@@ -678,7 +678,7 @@ public class HouseAppsTest {
 		ok(post("/wechateshop/sms/comment/serviceOrder/" + code + "/comments", "{}", token.group(1)));
 	}
 
-	/** A15: a worker corrects an order's areas; the address's settlement area follows them. */
+	/** A worker corrects an order's areas; the address's settlement area follows them. */
 	@Test
 	public void workerModifiesOrderAreas() throws Exception {
 		String mobile = "129" + RUN % 100000000, code = "A15A" + RUN;
@@ -694,7 +694,7 @@ public class HouseAppsTest {
 		assertEquals(10000L, ((Number) one("select settlement_area from t_user_address where id=?", address)).longValue());
 	}
 
-	/** A16: a worker asks to withdraw what the finished orders earned; a second request waits for the first. */
+	/** A worker asks to withdraw what the finished orders earned; a second request waits for the first. */
 	@Test
 	public void workerFetchCash() throws Exception {
 		long worker = worker("132" + RUN % 100000000);
@@ -715,7 +715,7 @@ public class HouseAppsTest {
 		fails(-1L, "当前还有没有处理的提现", post("/homekeepapp/app/fetchcash/request/fetchCash", request, t));
 	}
 
-	/** A17: the app version check reads the organisation's latest version. */
+	/** The app version check reads the organisation's latest version. */
 	@Test
 	public void appVersion() throws Exception {
 		insert("t_app_version", "org_id", CORP, "org_type", CORP_TYPE, "type", 7, "platform", 1, "name", "worker app", "version", "2.3.4",
@@ -724,7 +724,7 @@ public class HouseAppsTest {
 		assertEquals("2.3.4", r.getJSONObject("data").getString("version"));
 	}
 
-	/** A17: the Huawei OBS upload form is signed here with the configured secret key. */
+	/** The Huawei OBS upload form is signed here with the configured secret key. */
 	@Test
 	public void huaweiUploadSignature() throws Exception {
 		JSONObject form = JSONObject.parseObject(ok(post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", null)).getString("data"));

@@ -58,7 +58,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job groups W15-W21 of the admin web over HTTP: contracts, finance, customers, addresses,
+ * The admin web over HTTP: contracts, finance, customers, addresses,
  * housekeepers, worker withdrawals and bank cards, salesmen; with their refusals.
  */
 public class WebApiContractsFinanceUsersTest {
@@ -181,7 +181,6 @@ public class WebApiContractsFinanceUsersTest {
 		return WebApiFixture.get(IOrgUser4WechatLogic.class).save(user);
 	}
 
-	// W15
 	@Test
 	public void contractSavedWithOrdersAuditedAndFinanceAudited() throws Exception {
 		ContractInfoEntity contract = paidContract();
@@ -239,7 +238,6 @@ public class WebApiContractsFinanceUsersTest {
 		assertNotNull(orders.get(newOrder.getId()));
 	}
 
-	// W16
 	@Test
 	public void contractRefundedAndServiceOrderPaidAtFinance() throws Exception {
 		ContractInfoEntity contract = paidContract();
@@ -268,7 +266,6 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(1L, invoices.getLongValue("count"));
 	}
 
-	// W17
 	@Test
 	public void telCustomerSavedReadAndWechatCustomerGivenPoints() throws Exception {
 		JSONObject user = telUser("Ms Li");
@@ -340,7 +337,6 @@ public class WebApiContractsFinanceUsersTest {
 		return list.getJSONArray("data").getJSONObject(0);
 	}
 
-	// W18
 	@Test
 	public void addressSavedAndLinkedToWorker() throws Exception {
 		JSONObject user = telUser("address customer");
@@ -381,7 +377,6 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(name, categories.get(0).getName());
 	}
 
-	// W19
 	@Test
 	public void houseWorkerSavedAndAttendanceEdited() throws Exception {
 		JSONObject worker = houseWorker();
@@ -414,7 +409,6 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(-1L, post("/training/log/save", new JSONObject().fluentPut("title", "t")).getLongValue("code"));
 	}
 
-	// W20
 	@Test
 	public void withdrawalAuditedOnceAndBankCardsListed() throws Exception {
 		JSONObject worker = houseWorker();
@@ -467,7 +461,6 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals("6222" + seq, cards.getJSONArray("data").getJSONObject(0).getString("cardNo"));
 	}
 
-	// W21
 	@Test
 	public void salesmanBoundEditedWithAreaAndFetchLogsListed() throws Exception {
 		OrgUser4WechatEntity wechat = wechatUser();

@@ -73,7 +73,7 @@ import org.quartz.Scheduler;
 import org.quartz.Trigger;
 
 /**
- * Job groups W22-W28 of HKWebMgrApp (CRM logs, statistics and exports, dictionaries, SMS and work orders,
+ * HKWebMgrApp (CRM logs, statistics and exports, dictionaries, SMS and work orders,
  * WeChat accounts and menus, repair tools, app versions, upload, logs, short URL) over HTTP, and its
  * background jobs: the Quartz jobs from quartz/quartz_jobs.xml and the event listeners.
  */
@@ -168,7 +168,7 @@ public class WebApiCrmStatsCommonTest {
 		return WebApiFixture.get(IShopLogic.class).save(shop);
 	}
 
-	/** W22: an interview and a complaint logged on a customer's order and listed back */
+	/** An interview and a complaint logged on a customer's order and listed back */
 	@Test
 	public void crmInterviewAndComplaintLogs() throws Exception {
 		OrgUser4TelEntity customer = new OrgUser4TelEntity();
@@ -203,7 +203,7 @@ public class WebApiCrmStatsCommonTest {
 				"reason", "r", "result", "x")).getString("msg"));
 	}
 
-	/** W23: the output of a shop from finished, audited orders, as list and as Excel export */
+	/** The output of a shop from finished, audited orders, as list and as Excel export */
 	@Test
 	public void statsShopPaymentAndExport() throws Exception {
 		ShopInfoEntity shop = shop();
@@ -228,7 +228,7 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals("请选择时间范围", post("/mgr/stats/shop/payment", body("orgId", staff.corpId, "orgType", CORP)).getString("msg"));
 	}
 
-	/** W23: the contract export holds a contract saved without a community, its address written without one */
+	/** The contract export holds a contract saved without a community, its address written without one */
 	@Test
 	public void contractExportWithoutCommunity() throws Exception {
 		ContractInfoEntity contract = new ContractInfoEntity();
@@ -329,7 +329,7 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals("[" + ownEorder.getCode() + "]", codes(WebApiFixture.post("/order/electrical/normal/findlist", partner, query)));
 	}
 
-	/** W24: a job type added to the company's dictionary, listed, deleted */
+	/** A job type added to the company's dictionary, listed, deleted */
 	@Test
 	public void dictionaryJobTypes() throws Exception {
 		String name = "保洁" + staff.mobile;
@@ -340,7 +340,7 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(-20L, post("/dic/job/type/save", body()).getLongValue("code"));
 	}
 
-	/** W25: an SMS template saved, audited and used to send through the gateway; a work-order ticket opened and listed */
+	/** An SMS template saved, audited and used to send through the gateway; a work-order ticket opened and listed */
 	@Test
 	public void smsTemplateSendAndWorkOrder() throws Exception {
 		ShopInfoEntity shop = shop();
@@ -364,7 +364,7 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(-10L, post("/workorder/newOrder", body("title", "no content")).getLongValue("code"));
 	}
 
-	/** W26: a WeChat account and its menu saved and listed; publishing needs the component ticket WeChat pushes to the wechat program */
+	/** A WeChat account and its menu saved and listed; publishing needs the component ticket WeChat pushes to the wechat program */
 	@Test
 	public void wechatAccountAndMenu() throws Exception {
 		String appId = "wxt" + staff.mobile;
@@ -382,7 +382,7 @@ public class WebApiCrmStatsCommonTest {
 		assertNotEquals(0L, post("/wechat/menu/publish", body("weixinid", appId)).getLongValue("code"));
 	}
 
-	/** W27: the repair tools re-link orders without coordinates to the customer's saved address and clear the caches */
+	/** The repair tools re-link orders without coordinates to the customer's saved address and clear the caches */
 	@Test
 	public void mgrToolsRelinkAddress() throws Exception {
 		UserAddressEntity address = new UserAddressEntity();
@@ -399,7 +399,7 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(0L, post("/mgr/tools/delAllCache", body()).getLongValue("code"));
 	}
 
-	/** W27: a contract of Gomertech's database (its stand-in, database gomertech) imported by its number, with its customer */
+	/** A contract of Gomertech's database (its stand-in, database gomertech) imported by its number, with its customer */
 	@Test
 	public void gomertechImportContract4One() throws Exception {
 		String id = "GT" + staff.mobile, tel = "137" + staff.mobile.substring(3), goods = "clean " + id;
@@ -441,7 +441,7 @@ public class WebApiCrmStatsCommonTest {
 		}
 	}
 
-	/** W27: Gomertech's workers imported, then imported again after a name changed there: the same worker, renamed */
+	/** Gomertech's workers imported, then imported again after a name changed there: the same worker, renamed */
 	@Test
 	public void gomertechImportHouseWorkerAgain() throws Exception {
 		String id = "GW" + staff.mobile, mobile = "136" + staff.mobile.substring(3);
@@ -475,7 +475,7 @@ public class WebApiCrmStatsCommonTest {
 		}
 	}
 
-	/** W28: an app version saved and served as the latest, a file uploaded to storage, the operation log, a short URL */
+	/** An app version saved and served as the latest, a file uploaded to storage, the operation log, a short URL */
 	@Test
 	public void appVersionUploadLogAndShortUrl() throws Exception {
 		JSONObject version = body("name", "worker app", "version", "2.0.1", "downloadUrl", "http://127.0.0.1/a.apk", "platform", "android",
@@ -501,7 +501,7 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(-1L, WebApiFixture.post("/ip/getShortUrl", null, body("keys", "wrong", "longUrl", "http://127.0.0.1/x")).getLongValue("code"));
 	}
 
-	/** W28: one appversion of an app is added once for each platform */
+	/** One appversion of an app is added once for each platform */
 	@Test
 	public void appVersionAddedForEachPlatform() throws Exception {
 		JSONObject version = body("name", "worker app", "version", "1.0.0", "downloadUrl", "http://127.0.0.1/a.apk", "platform", "android",
@@ -510,7 +510,7 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(0L, post("/app/save", version.fluentPut("platform", "ios")).getLongValue("code"));
 	}
 
-	/** job 46: the Quartz jobs of quartz_jobs.xml are scheduled; the order-link job copies yesterday's audit to the worker links */
+	/** The Quartz jobs of quartz_jobs.xml are scheduled; the order-link job copies yesterday's audit to the worker links */
 	@Test
 	public void quartzJobsScheduledAndRun() throws Exception {
 		Scheduler scheduler = WebApiFixture.get(Scheduler.class);
@@ -531,7 +531,7 @@ public class WebApiCrmStatsCommonTest {
 		assertTrue(until(() -> Integer.valueOf(AuditStateEnum.Pass.getIndex()).equals(links.get(link.getId()).getAuditState())));
 	}
 
-	/** job 46: events fired as the code fires them reach their listeners (contract refund, tip message) */
+	/** Events fired as the code fires them reach their listeners (contract refund, tip message) */
 	@Test
 	public void eventsReachListeners() throws Exception {
 		ContractInfoEntity contract = new ContractInfoEntity();

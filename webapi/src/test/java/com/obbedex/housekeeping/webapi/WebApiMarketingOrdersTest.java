@@ -66,7 +66,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job groups W8-W14 of HKWebMgrApp over HTTP: shop window, marketing activities, coupons and wallets, service
+ * HKWebMgrApp over HTTP: shop window, marketing activities, coupons and wallets, service
  * orders and their workers, booking/SMS tools, e-shop orders; by an admin of a company (org type corp).
  */
 public class WebApiMarketingOrdersTest {
@@ -139,7 +139,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w8ShopWindowGroupsHotGoodsGiftbags() throws Exception {
+	public void shopWindowGroupsHotGoodsGiftbags() throws Exception {
 		OrgPdServiceEntity pd = service("window"), pd2 = service("window2");
 		long groupId = ok("/product/group/save", org("name", "group " + staff.mobile, "sort", 1)).getJSONObject("data").getLongValue("id");
 		ok("/product/group/product/bind", org("groupId", groupId, "goodsList",
@@ -172,7 +172,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w9MarketingActivities() throws Exception {
+	public void marketingActivities() throws Exception {
 		OrgPdServiceEntity buy = service("buy"), give = service("give");
 		String title = "buygive " + staff.mobile;
 		ok("/activity/buygive/save", org("title", title, "buyGoodsId", buy.getId(), "buyGoodsType", SERVICE, "buyCount", 2, "goodsList",
@@ -196,7 +196,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w9BuyGiveWithBadGiftLeavesNoActivity() throws Exception {
+	public void buyGiveWithBadGiftLeavesNoActivity() throws Exception {
 		OrgPdServiceEntity buy = service("bad gift buy"), give = service("bad gift give");
 		String title = "bad gift " + staff.mobile;
 		// a gift without a count is refused, and no activity of that title is left
@@ -227,7 +227,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w10CouponsWalletsPoints() throws Exception {
+	public void couponsWalletsPoints() throws Exception {
 		long now = System.currentTimeMillis();
 		String name = "coupon " + staff.mobile;
 		JSONObject coupon = json("name", name, "money", 10.0, "limitCount", 3, "startTime", now, "endTime", now + 86400000L);
@@ -341,7 +341,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w11ServiceOrderSavedAndDispatched() throws Exception {
+	public void serviceOrderSavedAndDispatched() throws Exception {
 		HouseServiceOrderEntity order = order();
 		assertEquals(10000L, order.getPayment().longValue());
 		assertEquals(corpId, order.getCorpId().longValue());
@@ -394,7 +394,7 @@ public class WebApiMarketingOrdersTest {
 
 	/** a product priced by home area is charged for the area of the customer's address, not for the quantity sent */
 	@Test
-	public void w11ServiceOrderPricedByHomeArea() throws Exception {
+	public void serviceOrderPricedByHomeArea() throws Exception {
 		OrgUser4TelEntity customer = new OrgUser4TelEntity();
 		customer.setCorpId(corpId);
 		customer.setOrgId(corpId);
@@ -427,7 +427,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w12WorkersOnOrder() throws Exception {
+	public void workersOnOrder() throws Exception {
 		HouseServiceOrderEntity order = order();
 		HouseWorkerUserEntity chief = worker("135" + staff.mobile.substring(3)), helper = worker("134" + staff.mobile.substring(3));
 		JSONObject add = json("orderCode", order.getCode(), "houseWorkerMobile", helper.getMobile(), "dividedRatio", 40.0);
@@ -469,7 +469,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w13BookingSmsValueAddedComments() throws Exception {
+	public void bookingSmsValueAddedComments() throws Exception {
 		// the schedule lives in the center (Ice); without a center running the lookup ends in the system error
 		JSONObject schedule = org("startDayTime", tomorrowAt(0), "endDayTime", tomorrowAt(23));
 		assertEquals(-10L, post("/order/book/business/getBookScheduleInfo", org("startDayTime", tomorrowAt(0))).getLongValue("code"));
@@ -532,7 +532,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w14EshopOrdersListedAndAudited() throws Exception {
+	public void eshopOrdersListedAndAudited() throws Exception {
 		HouseServiceOrderEntity order = order();
 		OrgElectricalOrderEntity eorder = new OrgElectricalOrderEntity();
 		eorder.setCorpId(corpId);
@@ -561,7 +561,7 @@ public class WebApiMarketingOrdersTest {
 	}
 
 	@Test
-	public void w14EshopOrdersListedWithoutOrgType() throws Exception {
+	public void eshopOrdersListedWithoutOrgType() throws Exception {
 		ok("/order/electrical/normal/findlist", json("orgId", corpId));
 	}
 

@@ -42,7 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs W1-W7 over HTTP: staff log in/out, roles and permissions, companies and departments, org settings,
+ * The admin web over HTTP: staff log in/out, roles and permissions, companies and departments, org settings,
  * business partners with their communities and portal, goods and service products with prices.
  */
 public class WebApiStaffOrgGoodsTest {
@@ -138,7 +138,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w1StaffLogInAndOut() throws Exception {
+	public void staffLogInAndOut() throws Exception {
 		JSONObject out = post("/user/mgr/logout", token);
 		assertEquals(0L, code(out));
 		assertEquals(admin.mobile, out.getJSONObject("data").getString("mobile"));
@@ -163,7 +163,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w1CompanyStaffResetsPasswordWithSmsCode() throws Exception {
+	public void companyStaffResetsPasswordWithSmsCode() throws Exception {
 		JSONObject clerk = staff(CORP, admin.corpId, "/company/user/mgr/login");
 		String mobile = clerk.getString("mobile"), clerkToken = clerk.getString("token");
 		OutsideStandIn outside = WebApiMarketingOrdersTest.outside();
@@ -183,7 +183,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w2AdminGrantsRoleWithPermissionToNewCompanyUser() throws Exception {
+	public void adminGrantsRoleWithPermissionToNewCompanyUser() throws Exception {
 		String roleName = "corp role " + admin.mobile;
 		assertEquals(0L, code(post("/sys/role/save", token, "name", roleName, "orgType", CORP, "corpId", admin.corpId)));
 		assertEquals(-100L, code(post("/sys/role/save", token, "name", roleName, "orgType", CORP, "corpId", admin.corpId)));
@@ -216,7 +216,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w2AdminSavesHiddenEntryWithItsPermission() throws Exception {
+	public void adminSavesHiddenEntryWithItsPermission() throws Exception {
 		String permission = "test.hidden." + mobile();
 		assertEquals(0L, code(post("/sys/permission/menu/save", token, "name", "hidden " + permission, "orgType", CORP, "parentId", 0,
 				"isShow", 0, "permission", permission)));
@@ -224,7 +224,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w2CompanyStaffListTheirCompanyRoles() throws Exception {
+	public void companyStaffListTheirCompanyRoles() throws Exception {
 		JSONObject clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "sys.companyrole.view");
 		String roleName = clerk.getJSONObject("role").getString("name");
 		JSONObject roles = post("/sys/company/role/findlist", clerk.getString("token"), "orgId", admin.corpId, "orgType", CORP, "name", roleName);
@@ -232,7 +232,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w3AdminSavesCompanyAndDepartmentWhoseRoleStaffGet() throws Exception {
+	public void adminSavesCompanyAndDepartmentWhoseRoleStaffGet() throws Exception {
 		JSONObject corp = post("/company/save", token, "name", "corp " + admin.mobile, "code", "K" + admin.mobile, "address", "2 Road",
 				"province", "P", "city", "C", "district", "D", "lat", 31.2, "lng", 121.4);
 		assertEquals(corp.toJSONString(), 0L, code(corp));
@@ -257,7 +257,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w3ShopListNamesTheCompanyOwningTheShop() throws Exception {
+	public void shopListNamesTheCompanyOwningTheShop() throws Exception {
 		ShopInfoEntity shop = new ShopInfoEntity();
 		shop.setName("listed shop " + mobile());
 		shop.setCorpId(admin.corpId);
@@ -272,7 +272,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w4AdminConfiguresPayTypesScheduleAndHolidays() throws Exception {
+	public void adminConfiguresPayTypesScheduleAndHolidays() throws Exception {
 		assertEquals(0L, code(post("/corp/settings/paytype/save", token, "orgId", admin.corpId, "orgType", CORP, "name", "POS")));
 		assertEquals(-10L, code(post("/corp/settings/paytype/save", token, "orgId", admin.corpId, "orgType", CORP, "name", "POS")));
 		assertEquals(1L, post("/corp/settings/paytype/findlist", token, "orgId", admin.corpId, "orgType", CORP).getLongValue("count"));
@@ -293,7 +293,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w4ScheduleStaysWhenAnotherCompanyDeletesIt() throws Exception {
+	public void scheduleStaysWhenAnotherCompanyDeletesIt() throws Exception {
 		BPartnersInfoEntity bp = partner();
 		assertEquals(0L, code(post("/orgConfig/schedule/save", token, "orgId", bp.getId(), "orgType", BP, "startTime", 480, "endTime", 720,
 				"maxBookOrderCount", 2)));
@@ -305,7 +305,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w5AdminLinksPartnerToCommunityAndPartnerStaffLogIn() throws Exception {
+	public void adminLinksPartnerToCommunityAndPartnerStaffLogIn() throws Exception {
 		String name = "bp " + admin.mobile;
 		Object[] bp = { "orgId", admin.corpId, "orgType", CORP, "name", name, "address", "3 Road", "province", "P", "city", "C",
 				"district", "D", "lat", 31.2, "lng", 121.4 };
@@ -338,7 +338,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w5PartnerRoleDeleteLeavesCompanyStaffRoles() throws Exception {
+	public void partnerRoleDeleteLeavesCompanyStaffRoles() throws Exception {
 		String mobile = staff(CORP, admin.corpId, "/company/user/mgr/login").getString("mobile");
 		Long userId = WebApiFixture.get(IPlatformUserLogic.class).getUserByMobile(mobile).getId();
 		assertEquals(-1L, code(post("/bpartners3/user/role/delete", token, "userId", userId)));
@@ -346,7 +346,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w5AdminSavesPartnerCommunityAndListsIt() throws Exception {
+	public void adminSavesPartnerCommunityAndListsIt() throws Exception {
 		BPartnersInfoEntity bp = new BPartnersInfoEntity();
 		bp.setName("bp link " + admin.mobile);
 		bp.setOrgId(admin.corpId);
@@ -364,14 +364,14 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w5AdminRenamesPartner() throws Exception {
+	public void adminRenamesPartner() throws Exception {
 		BPartnersInfoEntity bp = partner();
 		assertEquals(0L, code(post("/bpartners/save", token, "id", bp.getId(), "name", "renamed " + bp.getName())));
 		assertEquals("renamed " + bp.getName(), WebApiFixture.get(IBPartnersInfoDBLogic.class).get(bp.getId()).getName());
 	}
 
 	@Test
-	public void w6PartnerSeesCommunitiesAndReassignsContractSalesman() throws Exception {
+	public void partnerSeesCommunitiesAndReassignsContractSalesman() throws Exception {
 		BPartnersInfoEntity bp = partner();
 		String partner = staff(BP, bp.getId(), "/bpartners3/user/login", "bpmgr.community.view", "bpmgr.contract.modify.salesman")
 				.getString("token");
@@ -414,7 +414,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w6PartnerStatsCountEshopOrders() throws Exception {
+	public void partnerStatsCountEshopOrders() throws Exception {
 		BPartnersInfoEntity bp = partner();
 		String partner = staff(BP, bp.getId(), "/bpartners3/user/login", "bpmgr.serviceOrder.modify.salesman", "mgr.stats.bp.stats")
 				.getString("token");
@@ -450,7 +450,7 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w7CompanySavesGoodsAndServiceProductsWithPrices() throws Exception {
+	public void companySavesGoodsAndServiceProductsWithPrices() throws Exception {
 		String clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "product.category.edit", "product.category.view",
 				"product.service.edit", "product.service.view", "product.goods.view", "product.goods.edit", "goods.price.edit").getString("token");
 		Object[] category = { "orgId", admin.corpId, "orgType", CORP, "goodsType", 0, "name", "Cleaning" };
@@ -489,13 +489,13 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
-	public void w7GoodsViewerMayNotSaveGoods() throws Exception {
+	public void goodsViewerMayNotSaveGoods() throws Exception {
 		String viewer = staff(CORP, admin.corpId, "/company/user/mgr/login", "product.goods.view").getString("token");
 		assertEquals(-200000L, code(post("/goods/save", viewer, "name", "Broom", "category", "Tools", "orgId", admin.corpId, "orgType", CORP)));
 	}
 
 	@Test
-	public void w7GiftBagWithUnknownGoodsIsNotKept() throws Exception {
+	public void giftBagWithUnknownGoodsIsNotKept() throws Exception {
 		String clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "product.giftbag.edit").getString("token");
 		String name = "bag " + mobile();
 		JSONObject goods = new JSONObject().fluentPut("goodsId", 0).fluentPut("goodsType", GoodsTypeEnum.orgProduct.getIndex())
