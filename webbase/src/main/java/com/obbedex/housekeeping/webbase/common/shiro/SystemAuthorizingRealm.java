@@ -133,7 +133,7 @@ public class SystemAuthorizingRealm extends AuthorizingRealm implements Serializ
 		String password = new String(statelessToken.getPassword());
 		try {
 			PlatformUserEntity userEntity = sysUserLogic.getUserByMobile(username);
-			String encodedPassword = SHAUtil.encode(password + "PASSWORD_SALT_PLACEHOLDER");
+			String encodedPassword = SHAUtil.encode(password + "2&32@13dUehfadfdds;dfaf");
 			if (userEntity == null || !encodedPassword.equals(userEntity.getPassword())) {
 	            logger.info("{} login error", username);
 				throw new AuthenticationException("用户名或密码错误,请重新输入!");
