@@ -641,6 +641,24 @@ public class HouseAppsTest {
 		waitFor(() -> outside.requests().stream().anyMatch(r -> r.startsWith("POST /sms") && r.contains(tel)));
 	}
 
+	/** A worker comments for the customer only on an order he is linked to. */
+	@Test
+	public void workerCommentsOnlyLinkedOrder() throws Exception {
+		String mobile = "127" + RUN % 100000000, own = "A19" + RUN, other = "A19O" + RUN;
+		long worker = worker(mobile), telUser = UserTypeEnum.telUser4Org.getIndex();
+		long user = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000019", "user_name", "a19", "is_delete", 0);
+		long ownOrder = serviceOrder(own, CORP, CORP_TYPE, Order4ProgressEnum.finished.getIndex(), "customer_user_id", user, "customer_user_type", telUser);
+		long otherOrder = serviceOrder(other, CORP, CORP_TYPE, Order4ProgressEnum.finished.getIndex(), "customer_user_id", user, "customer_user_type", telUser);
+		insert("t_order_houseworker_link", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "order_id", ownOrder, "order_code", own,
+				"houseworker_id", worker, "houseworker_mobile", mobile, "order_progress", Order4ProgressEnum.finished.getIndex(), "chief", 1, "work_complete_time", RUN);
+		String t = workerToken(worker);
+		int service = OrderTypeEnum.service.getIndex();
+		fails(-2L, "不是您的订单", post("/homekeepapp/comment/user/order/comment", obj("orderId", otherOrder, "orderType", service, "score", 5, "comment", "fine"), t));
+		assertEquals(-1, ((Number) one("select comment_score from t_order_houseservice where id=?", otherOrder)).intValue());
+		ok(post("/homekeepapp/comment/user/order/comment", obj("orderId", ownOrder, "orderType", service, "score", 5, "comment", "fine"), t));
+		assertEquals(5, ((Number) one("select comment_score from t_order_houseservice where id=?", ownOrder)).intValue());
+	}
+
 	/** A worker saves a new phone customer with an address; the same phone again is refused. */
 	@Test
 	public void workerSavesPhoneCustomer() throws Exception {

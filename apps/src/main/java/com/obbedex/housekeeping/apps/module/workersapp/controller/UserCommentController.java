@@ -12,6 +12,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderCommentLogEntity;
 import com.obbedex.housekeeping.basicservice.module.order.service.IHouseServiceOrderService;
 import com.obbedex.housekeeping.basicservice.module.order.service.IHouseWorkerOrderLinkService;
@@ -23,6 +24,7 @@ import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerSer
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URLDecoder;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -123,6 +125,13 @@ public class UserCommentController extends AppBaseController {
             HouseServiceOrderEntity orderEntity = (HouseServiceOrderEntity) _houseWorkerOrderService.get(userCommentBean.getOrderId());
             if(orderEntity==null){
                 return ObjMsgResponse.FAIL(-1L, "订单不存在");
+            }
+            HouseWorkerOrderLinkEntity linkParam = new HouseWorkerOrderLinkEntity();
+            linkParam.setCorpId(workerEntity.getCorpId());
+            linkParam.setOrderCode(orderEntity.getCode());
+            linkParam.setHouseWorkerMobile(workerEntity.getMobile());
+            if (!Objects.equals(orderEntity.getCorpId(), workerEntity.getCorpId()) || _workerOrderLinkerService.count(linkParam) < 1) {
+                return ObjMsgResponse.FAIL(-2L, "不是您的订单");
             }
             OrgUserEntity orgUserEntity =_userService.getOrgUser(orderEntity.getCustomerUserId(),orderEntity.getCustomerUserType());
             _orderLogic.comment(userCommentBean, orgUserEntity, msg);
