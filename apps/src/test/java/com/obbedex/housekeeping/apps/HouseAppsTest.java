@@ -742,10 +742,12 @@ public class HouseAppsTest {
 		assertEquals("2.3.4", r.getJSONObject("data").getString("version"));
 	}
 
-	/** The Huawei OBS upload form is signed here with the configured secret key. */
+	/** The Huawei OBS upload form is signed here with the configured secret key, for a signed-in user only. */
 	@Test
 	public void huaweiUploadSignature() throws Exception {
-		JSONObject form = JSONObject.parseObject(ok(post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", null)).getString("data"));
+		assertEquals(AppConstant.TOKEN_ERROR, post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", null).getLong("code"));
+		String t = workerToken(worker("126" + RUN % 100000000));
+		JSONObject form = JSONObject.parseObject(ok(post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", t)).getString("data"));
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec("hk".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
 		assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(form.getString("policy").getBytes(StandardCharsets.UTF_8))), form.getString("signature"));

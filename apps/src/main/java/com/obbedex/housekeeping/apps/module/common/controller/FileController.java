@@ -9,6 +9,7 @@ import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.basicservice.common.annotation.CloudStorage;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
+import com.obbedex.housekeeping.basicservice.module.user.service.IHouseWorkerService;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.CloudStorageModule;
 import com.obbedex.housekeeping.commonservice.module.cloudstorage.IStorageProcesser;
 import com.obbedex.mycommon.annotation.NettyController;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.Consumes;
+import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
@@ -45,6 +47,9 @@ public class FileController extends AppBaseController {
 	@Inject
 	@CloudStorage
 	protected  INameResourceService<IStorageProcesser> _FileStorageProcess;
+
+	@Inject
+	IHouseWorkerService _houseWorkerService;
 	
 	protected String getFileName(MultivaluedMap<String, String> header) {
 
@@ -135,11 +140,14 @@ public class FileController extends AppBaseController {
 	@Path("upyun/signature")
 	@Produces(MediaType.APPLICATION_JSON)
 	public MsgResponse uploadFile(@Context HttpRequest request,String remotefile
-			,@Context HttpResponse response){
+			,@Context HttpResponse response, @HeaderParam("Authorization") String token){
 		ObjMsgResponse msg = new ObjMsgResponse();
 		msg.setCode(0L);
 		msg.setMsg("");
 		try {
+			if (_houseWorkerService.getHouseWorkerByToken(token) == null && checkWechatUserToten(token, msg) == null) {
+				return msg;
+			}
 			IStorageProcesser _upyun = CloudStorageModule.getCacheService(_FileStorageProcess, "upyun");
 			
 			JSONObject obj = _upyun.getSignature(remotefile);
@@ -157,11 +165,14 @@ public class FileController extends AppBaseController {
 	@Path("huawei/signature")
 	@Produces(MediaType.APPLICATION_JSON)
 	public MsgResponse huaweiUploadFile(@Context HttpRequest request,String remotefile
-			,@Context HttpResponse response){
+			,@Context HttpResponse response, @HeaderParam("Authorization") String token){
 		ObjMsgResponse msg = new ObjMsgResponse();
 		msg.setCode(0L);
 		msg.setMsg("");
 		try {
+			if (_houseWorkerService.getHouseWorkerByToken(token) == null && checkWechatUserToten(token, msg) == null) {
+				return msg;
+			}
 			IStorageProcesser _huaweiFileProcess = CloudStorageModule.getCacheService(_FileStorageProcess, IStorageProcesser._HUAWEI_NAME);
 			
 			JSONObject obj = _huaweiFileProcess.getSignature(remotefile);
