@@ -534,10 +534,26 @@ public class HouseAppsTest {
 		IOrgUser4TelService users = get(IOrgUser4TelService.class);
 		long user = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000010", "user_name", "a10", "is_delete", 0);
 		String code = "A10" + RUN;
-		serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", user, "goods_name", "Deep clean");
+		serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", user, "customer_user_type",
+				UserTypeEnum.telUser4Org.getIndex(), "goods_name", "Deep clean");
 		JSONObject r = ok(post("/wechateshop/sms/order/info/" + code, "{}", users.genUserToken(users.get(user))));
 		assertEquals("Deep clean", r.getJSONObject("data").getString("goodsName"));
 		fails(-1L, "链接已实效", post("/wechateshop/sms/order/info/" + code, "{}", "no-such-token"));
+	}
+
+	/** Another phone customer's SMS link neither opens nor rebooks the order. */
+	@Test
+	public void otherCustomersSmsOrderRefused() throws Exception {
+		IOrgUser4TelService users = get(IOrgUser4TelService.class);
+		long owner = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000011", "user_name", "a10own", "is_delete", 0);
+		long other = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000012", "user_name", "a10other", "is_delete", 0);
+		String code = "A10O" + RUN, t = users.genUserToken(users.get(other));
+		long order = serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", owner, "customer_user_type",
+				UserTypeEnum.telUser4Org.getIndex());
+		fails(-1L, "不存在的订单", post("/wechateshop/sms/order/info/" + code, "{}", t));
+		fails(-3L, "服务订单不存在！", post("/wechateshop/sms/order/modifyServiceTime/" + code, obj("newBookTime",
+				TimeUtils.getBeginOfDay(RUN + 2 * TimeUtils.DAY) + 9 * TimeUtils.HOUR, "desc1", "moved"), t));
+		assertEquals(0L, ((Number) one("select book_time from t_order_houseservice where id=?", order)).longValue());
 	}
 
 	/** A customer sees only the contracts in execution. */

@@ -7,6 +7,7 @@ import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.WechatHouseServiceOrderVO;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
@@ -21,6 +22,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -70,7 +72,8 @@ public class OrderFromSmsController extends AppBaseController {
 				return msg;
 			}
 			HouseServiceOrderEntity serviceOrder = this._houseServiceOrderService.getOrderByCode(orgUser.getCorpId(), serviceCode);
-			if(serviceOrder==null) {
+			if(serviceOrder==null || !Objects.equals(serviceOrder.getCustomerUserId(), orgUser.getId())
+					|| !Objects.equals(serviceOrder.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())) {
 				msg.setCode(-1L);
 				msg.setMsg("不存在的订单");
 				return msg;
@@ -121,7 +124,8 @@ public class OrderFromSmsController extends AppBaseController {
 
 			
 			HouseServiceOrderEntity serviceOrder = this._houseServiceOrderService.getOrderByCode(orgUser.getCorpId(), serviceCode);
-			if(serviceOrder==null) {
+			if(serviceOrder==null || !Objects.equals(serviceOrder.getCustomerUserId(), orgUser.getId())
+					|| !Objects.equals(serviceOrder.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())) {
 				msg.setCode(-1L);
 				msg.setMsg("不存在的订单");
 				return msg;

@@ -7,6 +7,7 @@ import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.apps.logic.IOrderLogic;
 import com.obbedex.housekeeping.apps.module.workersapp.vo.order.HouseServiceOrderView;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
@@ -20,6 +21,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -81,7 +83,8 @@ public class OrderFromSmsController extends AppBaseController {
 			}
 
 			HouseServiceOrderEntity serviceOrder =  _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(),serviceCode);
-			if(serviceOrder == null){
+			if(serviceOrder == null || !Objects.equals(serviceOrder.getCustomerUserId(), orgUser.getId())
+					|| !Objects.equals(serviceOrder.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())){
 				msg.setCode(-1);
 				msg.setMsg("不存在的订单");
 				return msg;
@@ -120,7 +123,8 @@ public class OrderFromSmsController extends AppBaseController {
 			Long newBookTime = queryObj.getLong("newBookTime");
 
 			HouseServiceOrderEntity serviceOrder =  _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(), serviceCode);
-			if(serviceOrder == null){
+			if(serviceOrder == null || !Objects.equals(serviceOrder.getCustomerUserId(), orgUser.getId())
+					|| !Objects.equals(serviceOrder.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())){
 				msg.setCode(-1);
 				msg.setMsg("不存在的订单");
 				return msg;

@@ -10,6 +10,7 @@ import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.WechatHouseServiceOrderVO;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PlatformTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
@@ -28,6 +29,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -128,9 +130,10 @@ public class OrderFromSmsController extends AppBaseController {
             }
 
             // The lookup is scoped to the token's corp, so a code from another corp reads as a
-            // missing order.
+            // missing order; so does another customer's order of the same corp.
             HouseServiceOrderEntity serviceOrder = _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(),serviceCode);
-            if (serviceOrder == null) {
+            if (serviceOrder == null || !Objects.equals(serviceOrder.getCustomerUserId(), orgUser.getId())
+                    || !Objects.equals(serviceOrder.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())) {
                 msg.setCode(-1L);
                 msg.setMsg("不存在的订单");
                 return msg;
@@ -192,7 +195,8 @@ public class OrderFromSmsController extends AppBaseController {
 
             long timeNow = System.currentTimeMillis();
             HouseServiceOrderEntity serviceOrderEntity = _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(), serviceCode);
-            if (serviceOrderEntity == null) {
+            if (serviceOrderEntity == null || !Objects.equals(serviceOrderEntity.getCustomerUserId(), orgUser.getId())
+                    || !Objects.equals(serviceOrderEntity.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())) {
                 msg.setCode(-3L);
                 msg.setMsg("服务订单不存在！");
                 return msg;
