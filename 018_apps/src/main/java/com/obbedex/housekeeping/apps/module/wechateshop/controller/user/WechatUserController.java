@@ -55,6 +55,7 @@ import org.slf4j.LoggerFactory;
 public class WechatUserController extends AppBaseController {
 
     protected static final Logger logger = LoggerFactory.getLogger(WechatUserController.class);
+    private static final boolean DEBUG_LOGIN_ENABLED = false;
 
     @Inject
     IOrgUserAddressService _userAddressService;
@@ -145,6 +146,11 @@ public class WechatUserController extends AppBaseController {
         msg.setCode(0L);
         msg.setMsg("");
         try {
+            if(!DEBUG_LOGIN_ENABLED){
+                msg.setCode(-1L);
+                msg.setMsg("接口已关闭");
+                return msg;
+            }
             if(checkWechatUserToten(token, msg) == null){
                 return msg;
             }
