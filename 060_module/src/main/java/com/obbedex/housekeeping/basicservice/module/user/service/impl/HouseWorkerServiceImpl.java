@@ -88,10 +88,6 @@ public class HouseWorkerServiceImpl extends BaseEntityDataService<HouseWorkerUse
         String token = Base64Util.encode(tokenbeyes);
         token = token.replace("=", "_");
         token = token.replace("+", "-");
-        // id小于10的账号使用固定token
-        if (hoseWorkerId < 10) {
-            token = "abcdefg" + hoseWorkerId;
-        }
         String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_Login_KEY, token);
         redis.set(tokenKey, hoseWorkerId + "", cache_time_token);
 
@@ -103,18 +99,8 @@ public class HouseWorkerServiceImpl extends BaseEntityDataService<HouseWorkerUse
         IRedis redis = getCacheClient();
         String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_Login_KEY, token);
         String userId = redis.get(tokenKey);
-        // 缓存中没有时，把固定token映射到id 1-9
         if (userId == null) {
-            int j = 1;
-            for (; j < 10; j++) {
-                String tempToke = "abcdefg" + j;
-                if (token.equals(tempToke)) {
-                    userId = j + "";
-                }
-            }
-            if (userId == null) {
-                return null;
-            }
+            return null;
         }
         return get(Long.parseLong(userId));
     }
