@@ -534,10 +534,26 @@ public class HouseAppsTest {
 		IOrgUser4TelService users = get(IOrgUser4TelService.class);
 		long user = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000010", "user_name", "a10", "is_delete", 0);
 		String code = "A10" + RUN;
-		serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", user, "goods_name", "Deep clean");
+		serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", user, "customer_user_type",
+				UserTypeEnum.telUser4Org.getIndex(), "goods_name", "Deep clean");
 		JSONObject r = ok(post("/wechateshop/sms/order/info/" + code, "{}", users.genUserToken(users.get(user))));
 		assertEquals("Deep clean", r.getJSONObject("data").getString("goodsName"));
 		fails(-1L, "链接已实效", post("/wechateshop/sms/order/info/" + code, "{}", "no-such-token"));
+	}
+
+	/** Another phone customer's SMS link neither opens nor rebooks the order. */
+	@Test
+	public void otherCustomersSmsOrderRefused() throws Exception {
+		IOrgUser4TelService users = get(IOrgUser4TelService.class);
+		long owner = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000011", "user_name", "a10own", "is_delete", 0);
+		long other = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000012", "user_name", "a10other", "is_delete", 0);
+		String code = "A10O" + RUN, t = users.genUserToken(users.get(other));
+		long order = serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", owner, "customer_user_type",
+				UserTypeEnum.telUser4Org.getIndex());
+		fails(-1L, "不存在的订单", post("/wechateshop/sms/order/info/" + code, "{}", t));
+		fails(-3L, "服务订单不存在！", post("/wechateshop/sms/order/modifyServiceTime/" + code, obj("newBookTime",
+				TimeUtils.getBeginOfDay(RUN + 2 * TimeUtils.DAY) + 9 * TimeUtils.HOUR, "desc1", "moved"), t));
+		assertEquals(0L, ((Number) one("select book_time from t_order_houseservice where id=?", order)).longValue());
 	}
 
 	/** A customer sees only the contracts in execution. */
@@ -641,6 +657,24 @@ public class HouseAppsTest {
 		waitFor(() -> outside.requests().stream().anyMatch(r -> r.startsWith("POST /sms") && r.contains(tel)));
 	}
 
+	/** A worker comments for the customer only on an order he is linked to. */
+	@Test
+	public void workerCommentsOnlyLinkedOrder() throws Exception {
+		String mobile = "127" + RUN % 100000000, own = "A19" + RUN, other = "A19O" + RUN;
+		long worker = worker(mobile), telUser = UserTypeEnum.telUser4Org.getIndex();
+		long user = insert("t_org_user_tel", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "tel", "13600000019", "user_name", "a19", "is_delete", 0);
+		long ownOrder = serviceOrder(own, CORP, CORP_TYPE, Order4ProgressEnum.finished.getIndex(), "customer_user_id", user, "customer_user_type", telUser);
+		long otherOrder = serviceOrder(other, CORP, CORP_TYPE, Order4ProgressEnum.finished.getIndex(), "customer_user_id", user, "customer_user_type", telUser);
+		insert("t_order_houseworker_link", "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "order_id", ownOrder, "order_code", own,
+				"houseworker_id", worker, "houseworker_mobile", mobile, "order_progress", Order4ProgressEnum.finished.getIndex(), "chief", 1, "work_complete_time", RUN);
+		String t = workerToken(worker);
+		int service = OrderTypeEnum.service.getIndex();
+		fails(-2L, "不是您的订单", post("/homekeepapp/comment/user/order/comment", obj("orderId", otherOrder, "orderType", service, "score", 5, "comment", "fine"), t));
+		assertEquals(-1, ((Number) one("select comment_score from t_order_houseservice where id=?", otherOrder)).intValue());
+		ok(post("/homekeepapp/comment/user/order/comment", obj("orderId", ownOrder, "orderType", service, "score", 5, "comment", "fine"), t));
+		assertEquals(5, ((Number) one("select comment_score from t_order_houseservice where id=?", ownOrder)).intValue());
+	}
+
 	/** A worker saves a new phone customer with an address; the same phone again is refused. */
 	@Test
 	public void workerSavesPhoneCustomer() throws Exception {
@@ -724,10 +758,12 @@ public class HouseAppsTest {
 		assertEquals("2.3.4", r.getJSONObject("data").getString("version"));
 	}
 
-	/** The Huawei OBS upload form is signed here with the configured secret key. */
+	/** The Huawei OBS upload form is signed here with the configured secret key, for a signed-in user only. */
 	@Test
 	public void huaweiUploadSignature() throws Exception {
-		JSONObject form = JSONObject.parseObject(ok(post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", null)).getString("data"));
+		assertEquals(AppConstant.TOKEN_ERROR, post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", null).getLong("code"));
+		String t = workerToken(worker("126" + RUN % 100000000));
+		JSONObject form = JSONObject.parseObject(ok(post("/homekeepapp/file/huawei/signature", "photos/a17.jpg", t)).getString("data"));
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec("hk".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
 		assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(form.getString("policy").getBytes(StandardCharsets.UTF_8))), form.getString("signature"));
