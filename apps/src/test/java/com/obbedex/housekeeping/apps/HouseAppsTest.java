@@ -551,6 +551,7 @@ public class HouseAppsTest {
 		long order = serviceOrder(code, CORP, CORP_TYPE, Order4ProgressEnum.none.getIndex(), "customer_user_id", owner, "customer_user_type",
 				UserTypeEnum.telUser4Org.getIndex());
 		fails(-1L, "不存在的订单", post("/wechateshop/sms/order/info/" + code, "{}", t));
+		fails(-1L, "不存在的订单", post("/wechateshop/sms/comment/workerOrder/" + code + "/comments", "{}", t));
 		fails(-3L, "服务订单不存在！", post("/wechateshop/sms/order/modifyServiceTime/" + code, obj("newBookTime",
 				TimeUtils.getBeginOfDay(RUN + 2 * TimeUtils.DAY) + 9 * TimeUtils.HOUR, "desc1", "moved"), t));
 		assertEquals(0L, ((Number) one("select book_time from t_order_houseservice where id=?", order)).longValue());

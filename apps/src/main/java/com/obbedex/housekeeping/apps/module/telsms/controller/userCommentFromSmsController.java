@@ -7,6 +7,7 @@ import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.apps.logic.IOrderAppLogic;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.comment.UserOrderCommentLogVO;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
@@ -20,6 +21,7 @@ import com.obbedex.housekeeping.basicservice.module.user.service.IOrgUser4TelSer
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -83,7 +85,8 @@ public class userCommentFromSmsController extends AppBaseController {
 			Integer workercomment = queryObj.getInteger("workercomment");
 
 			HouseServiceOrderEntity serviceOrder =  _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(),serviceCode);
-			if(serviceOrder == null){
+			if(serviceOrder == null || !Objects.equals(serviceOrder.getCustomerUserId(), orgUser.getId())
+					|| !Objects.equals(serviceOrder.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())){
 				msg.setCode(-1);
 				msg.setMsg("不存在的订单");
 				return msg;
@@ -150,7 +153,8 @@ public class userCommentFromSmsController extends AppBaseController {
 			}
 
 			HouseServiceOrderEntity serviceOrder =  _houseServiceOrderService.getOrderByCode(orgUser.getCorpId(),serviceCode);
-			if(serviceOrder == null){
+			if(serviceOrder == null || !Objects.equals(serviceOrder.getCustomerUserId(), orgUser.getId())
+					|| !Objects.equals(serviceOrder.getCustomerUserType(), UserTypeEnum.telUser4Org.getIndex())){
 				msg.setCode(-1);
 				msg.setMsg("不存在的订单");
 				return msg;
