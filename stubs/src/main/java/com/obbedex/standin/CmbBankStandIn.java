@@ -12,8 +12,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
+import java.security.Signature;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +28,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Takes the form field jsonRequestData ({..., reqData:{...}}) and answers {rspData:{rspCode,...}} for the
  * public key (DoBusiness.ashx, FBPK), single-order query, refund and refund list; bind card answers a page.
- * Orders are not paid unless a test calls {@link #setPaid}.
+ * Orders are not paid unless a test calls {@link #setPaid}. It keeps its key pair so that a test can sign a notice
+ * as the bank does ({@link #sign}).
  */
 public class CmbBankStandIn {
 
@@ -37,11 +41,13 @@ public class CmbBankStandIn {
 	private final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
 	private final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final String fbPubKey;
+	private final KeyPair keys;
 
 	private CmbBankStandIn(int port) throws IOException, NoSuchAlgorithmException {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(1024);
-		fbPubKey = Base64.getEncoder().encodeToString(gen.generateKeyPair().getPublic().getEncoded());
+		keys = gen.generateKeyPair();
+		fbPubKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -71,6 +77,14 @@ public class CmbBankStandIn {
 
 	public String getFbPubKey() {
 		return fbPubKey;
+	}
+
+	/** Base64 of the SHA1withRSA signature of the text (UTF-8) with the key whose public half is fbPubKey. */
+	public String sign(String text) throws GeneralSecurityException {
+		Signature signature = Signature.getInstance("SHA1WithRSA");
+		signature.initSign(keys.getPrivate());
+		signature.update(text.getBytes(StandardCharsets.UTF_8));
+		return Base64.getEncoder().encodeToString(signature.sign());
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -32,6 +32,7 @@ import com.obbedex.housekeeping.commonservice.module.wechat.logic.IWechatService
 import com.obbedex.housekeeping.commonservice.module.wechat.service.WechatPayService;
 import com.obbedex.mycommon.application.AppLauncher;
 import com.obbedex.mycommon.utils.TimeUtils;
+import com.obbedex.standin.CmbBankStandIn;
 import com.obbedex.standin.OutsideStandIn;
 
 import java.io.InputStream;
@@ -42,6 +43,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -67,7 +69,8 @@ import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /**
  * Starts the center (Ice, for the jobs that call it) and HouseApps through their own launchers and default args, then
- * calls HouseApps' REST routes over HTTP on rows written to MariaDB. WeChat, WeChat Pay and SMS go to OutsideStandIn.
+ * calls HouseApps' REST routes over HTTP on rows written to MariaDB. WeChat, WeChat Pay and SMS go to OutsideStandIn,
+ * the CMB bank (through the center) to CmbBankStandIn.
  */
 public class HouseAppsTest {
 
@@ -78,6 +81,7 @@ public class HouseAppsTest {
 	static final int WECHAT_USER = UserTypeEnum.wechatUser4Org.getIndex();
 	static final List<String> inserted = new ArrayList<>();
 	static OutsideStandIn outside;
+	static CmbBankStandIn bank;
 	static JdbcTemplate db;
 	static long CORP, SHOP;
 
@@ -92,6 +96,7 @@ public class HouseAppsTest {
 				Thread.sleep(1000);
 			}
 		}
+		bank = CmbBankStandIn.start(CmbBankStandIn.PORT);
 		startCenter();
 		Field args = HouseApps.class.getDeclaredField("DEFAULT_ARGS");
 		args.setAccessible(true);
@@ -122,6 +127,7 @@ public class HouseAppsTest {
 	public static void stop() throws Exception {
 		HouseApps._launcher.getApplication().stopAsync();
 		outside.stop();
+		bank.stop();
 		for (String row : inserted) {
 			db.update("delete from " + row.split(" ")[0] + " where id=" + row.split(" ")[1]);
 		}
@@ -243,6 +249,13 @@ public class HouseAppsTest {
 			sign = get(WechatPayService.class).getWechatPay(WX).getWeixinSignature(order);
 		}
 		return "<xml>" + body + "<sign>" + sign + "</sign></xml>";
+	}
+
+	/** A CMB pay notice of the fields (given in name order), signed by the bank stand-in as the bank signs it, or carrying sign when not null. */
+	static String cmbNotice(JSONObject data, String sign) throws Exception {
+		StringBuilder text = new StringBuilder();
+		data.forEach((k, v) -> text.append(text.length() == 0 ? "" : "&").append(k).append('=').append(v));
+		return "jsonRequestData=" + URLEncoder.encode(obj("signType", "RSA", "sign", sign != null ? sign : bank.sign(text.toString()), "noticeData", data).toJSONString(), "UTF-8");
 	}
 
 	static final String PREPAY = "<xml><return_code>SUCCESS</return_code><result_code>SUCCESS</result_code><appid>" + WX
@@ -493,9 +506,35 @@ public class HouseAppsTest {
 		String code = "A8C" + RUN;
 		long order = insert("t_eshop_org_order", "code", code, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "payment", 2500L,
 				"pay_type", PayTypeEnum.pay_cmbchina_card.getIndex(), "pay_status", OrderPayStatusEnum.PAY_SUCCESS.getIndex(), "delete_time", 0L);
-		String notice = obj("noticeData", obj("amount", 25.0, "merchantPara", user + "|" + WECHAT_USER, "orderNo", code).toJSONString()).toJSONString();
-		http("/wechateshop/cmb/callback/payh5/buygoods", "jsonRequestData=" + notice, null);
+		String notice = cmbNotice(obj("amount", "25.00", "branchNo", "0028", "merchantNo", "000108", "merchantPara", user + "|" + WECHAT_USER, "orderNo", code), null);
+		http("/wechateshop/cmb/callback/payh5/buygoods", notice, null);
 		assertEquals(OrderPayStatusEnum.PAY_SUCCESS.getIndex(), ((Number) one("select pay_status from t_eshop_org_order where id=?", order)).intValue());
+	}
+
+	/** A CMB pay notice marks the order paid only when the bank's key signed it. */
+	@Test
+	public void cmbNoticeMarksPaidOnlyWhenBankSigned() throws Exception {
+		long user = customer("a8cmbs");
+		String code = "A8D" + RUN;
+		long order = insert("t_eshop_org_order", "code", code, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "payment", 2500L,
+				"pay_type", PayTypeEnum.pay_cmbchina_card.getIndex(), "pay_status", OrderPayStatusEnum.PAY_NOTPAY.getIndex(), "delete_time", 0L);
+		JSONObject data = obj("amount", "25.00", "bankSerialNo", "b" + RUN, "branchNo", "0028", "merchantNo", "000108",
+				"merchantPara", user + "|" + WECHAT_USER, "orderNo", code);
+		for (String sign : new String[] { "", bank.sign("amount=0.01") }) { // unsigned, signed over other fields
+			HttpURLConnection con = (HttpURLConnection) new URL(BASE + "/wechateshop/cmb/callback/payh5/buygoods").openConnection();
+			con.setRequestMethod("POST");
+			con.setDoOutput(true);
+			try (OutputStream out = con.getOutputStream()) {
+				out.write(cmbNotice(data, sign).getBytes(StandardCharsets.UTF_8));
+			}
+			assertEquals(500, con.getResponseCode());
+			assertEquals(OrderPayStatusEnum.PAY_NOTPAY.getIndex(), ((Number) one("select pay_status from t_eshop_org_order where id=?", order)).intValue());
+		}
+
+		http("/wechateshop/cmb/callback/payh5/buygoods", cmbNotice(data, null), null);
+		Map<String, Object> row = db.queryForMap("select pay_status, actual_payment from t_eshop_org_order where id=?", order);
+		assertEquals(OrderPayStatusEnum.PAY_SUCCESS.getIndex(), ((Number) row.get("pay_status")).intValue());
+		assertEquals(2500L, ((Number) row.get("actual_payment")).longValue());
 	}
 
 	/** The paid notice of an order of two service products makes service orders of both. */

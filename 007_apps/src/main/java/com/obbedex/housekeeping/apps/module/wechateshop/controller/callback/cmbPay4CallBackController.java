@@ -21,7 +21,12 @@ import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.MessageFormat;
+import java.util.Base64;
+import java.util.stream.Collectors;
 
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -94,6 +99,16 @@ public class cmbPay4CallBackController extends AppBaseController {
             JSONObject obj = JSONObject.parseObject(jsonString);
             String noticeData = (String)obj.getString("noticeData");
             logger.info("h5 pay noticeData:{}",noticeData);
+            // 验签: noticeData 各字段按名排序拼成 name=value&name=value, 用招行公钥验 SHA1withRSA 签名
+            JSONObject notice = JSONObject.parseObject(noticeData);
+            String strToSign = notice.keySet().stream().sorted().map(k -> k + "=" + notice.getString(k)).collect(Collectors.joining("&"));
+            String fbPubKey = JSONObject.parseObject(_centerClient.getCmbPayPrx().getfbPubKey(notice.getString("branchNo"),notice.getString("merchantNo"))).getString("fbPubKey");
+            Signature signature = Signature.getInstance("SHA1WithRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(fbPubKey))));
+            signature.update(strToSign.getBytes("UTF-8"));
+            if(!signature.verify(Base64.getDecoder().decode(obj.getString("sign")))){
+                return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
+            }
             PayNotice4RespData respData = JSONObject.parseObject(noticeData,PayNotice4RespData.class);
             // merchantPara 形如 "用户id|用户类型"
             String merchantParaFormat = "{0}|{1}";

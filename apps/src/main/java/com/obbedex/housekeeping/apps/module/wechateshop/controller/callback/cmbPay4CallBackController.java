@@ -21,7 +21,12 @@ import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.text.MessageFormat;
+import java.util.Base64;
+import java.util.stream.Collectors;
 
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -125,6 +130,16 @@ public class  cmbPay4CallBackController extends AppBaseController {
 			String noticeData = obj.getString("noticeData");
 			
 			logger.info("h5 pay noticeData:{}", noticeData);
+			// 验签: noticeData 各字段按名排序拼成 name=value&name=value, 用招行公钥验 SHA1withRSA 签名
+			JSONObject notice = JSONObject.parseObject(noticeData);
+			String strToSign = notice.keySet().stream().sorted().map(k -> k + "=" + notice.getString(k)).collect(Collectors.joining("&"));
+			String fbPubKey = JSONObject.parseObject(_centerClient.getCmbPayPrx().getfbPubKey(notice.getString("branchNo"), notice.getString("merchantNo"))).getString("fbPubKey");
+			Signature signature = Signature.getInstance("SHA1WithRSA");
+			signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(fbPubKey))));
+			signature.update(strToSign.getBytes("UTF-8"));
+			if (!signature.verify(Base64.getDecoder().decode(obj.getString("sign")))) {
+				return Response.status(Status.INTERNAL_SERVER_ERROR).build();
+			}
 			PayNotice4RespData respData = JSONObject.parseObject(noticeData,PayNotice4RespData.class);
 			String format2 = "{0}|{1}";
 			MessageFormat msgformat2 = new MessageFormat(format2);
