@@ -537,6 +537,20 @@ public class HouseAppsTest {
 		assertEquals(2500L, ((Number) row.get("actual_payment")).longValue());
 	}
 
+	/** The CMB pay routes answer only a signed-in customer, and an order query only for his own order. */
+	@Test
+	public void cmbPayRoutesNeedTheCustomer() throws Exception {
+		long user = customer("a8cmbq");
+		String code = "A8Q" + RUN;
+		insert("t_eshop_org_order", "code", code, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "customer_id", user,
+				"customer_type", WECHAT_USER, "payment", 2500L, "pay_type", PayTypeEnum.pay_cmbchina_card.getIndex(), "delete_time", 0L);
+		JSONObject query = obj("type", "A", "orderNo", code);
+		fails(AppConstant.TOKEN_ERROR, "token error", post("/wechateshop/cmb/pay/test/querySingleOrder", query, null));
+		fails(AppConstant.TOKEN_ERROR, "token error", post("/wechateshop/cmb/pay/test/payh5", obj("userID", "" + user, "returnUrl", "http://127.0.0.1/"), null));
+		fails(-1L, "订单不存在", post("/wechateshop/cmb/pay/test/querySingleOrder", query, token(customer("a8cmbo"))));
+		ok(post("/wechateshop/cmb/pay/test/querySingleOrder", query, token(user)));
+	}
+
 	/** The paid notice of an order of two service products makes service orders of both. */
 	@Test
 	public void paidOrderMakesServiceOrdersOfEachProduct() throws Exception {

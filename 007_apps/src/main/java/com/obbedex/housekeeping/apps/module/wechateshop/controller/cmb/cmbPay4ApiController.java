@@ -6,13 +6,18 @@ import com.obbedex.data.poxy.client.ZerocCenterRPCClient;
 import com.obbedex.data.poxy.zeroc.service.payService.cmbPk;
 import com.obbedex.housekeeping.apps.common.controller.AppBaseController;
 import com.obbedex.housekeeping.apps.common.utils.IpAddressUtil;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.order.service.IOrgElectricalOrderService;
+import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 
+import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
@@ -32,19 +37,23 @@ public class cmbPay4ApiController extends AppBaseController{
     protected static final Logger logger = LoggerFactory.getLogger(cmbPay4ApiController.class);
     @Inject
     ZerocCenterRPCClient _centerClient;
+    @Inject
+    IOrgElectricalOrderService _eshopOrderService;
 
     @POST
     @Path("/test/payh5")
     @Produces(MediaType.APPLICATION_JSON)
-    public MsgResponse pay4H5(@Context HttpRequest request, String dataString, @Context HttpResponse response) throws URISyntaxException {
+    public MsgResponse pay4H5(@Context HttpRequest request, String dataString, @Context HttpResponse response, @HeaderParam("Authorization") String token) throws URISyntaxException {
         ObjMsgResponse msg = new ObjMsgResponse();
         msg.setCode(0l);
         msg.setMsg("");
         try{
+            OrgUser4WechatEntity orgUser = checkWechatUserToten(token, msg);
+            if(orgUser == null) return msg;
             JSONObject queryObj = JSONObject.parseObject(dataString);
             String agrNo = queryObj.getString("agrNo");
-            String userID = queryObj.getString("userID");
-            String mobile = queryObj.getString("mobile");
+            String userID = orgUser.getId() + "";
+            String mobile = orgUser.getMemberTel();
             String cardType = queryObj.getString("cardType");
             String returnUrl = queryObj.getString("returnUrl");
 
@@ -113,15 +122,25 @@ public class cmbPay4ApiController extends AppBaseController{
     @POST
     @Path("/test/querySingleOrder")
     @Produces(MediaType.APPLICATION_JSON)
-    public MsgResponse querySingleOrder(@Context HttpRequest request, String dataString, @Context HttpResponse response) throws URISyntaxException {
+    public MsgResponse querySingleOrder(@Context HttpRequest request, String dataString, @Context HttpResponse response, @HeaderParam("Authorization") String token) throws URISyntaxException {
         ObjMsgResponse msg = new ObjMsgResponse();
         msg.setCode(0l);
         msg.setMsg("");
         try{
+            OrgUser4WechatEntity orgUser = checkWechatUserToten(token, msg);
+            if(orgUser == null) return msg;
             JSONObject queryObj = JSONObject.parseObject(dataString);
             String type = queryObj.getString("type");
             String bankSerialNo = queryObj.getString("bankSerialNo");
             String orderNo = queryObj.getString("orderNo");
+            // 只能查询本人的订单
+            OrgElectricalOrderEntity order = _eshopOrderService.getOrderByCode(orgUser.getCorpId(), orderNo);
+            if(order == null || !Long.valueOf(orgUser.getId()).equals(order.getCustomerId())
+                    || !Integer.valueOf(UserTypeEnum.wechatUser4Org.getIndex()).equals(order.getCustomerType())){
+                msg.setCode(-1l);
+                msg.setMsg("订单不存在");
+                return msg;
+            }
             Long orderTime = queryObj.getLong("orderTime");
 
             cmbPk pk = new cmbPk();
