@@ -1,6 +1,8 @@
 package com.obbedex.housekeeping.webapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -17,6 +19,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PricePolicyEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
+import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderCommentLogEntity;
@@ -34,6 +37,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4Tel
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserRechargeLogEntity;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
+import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
@@ -89,7 +93,7 @@ public class WebApiMarketingOrdersTest {
 				"org.houseservice.order.autoDispatch", "org.order.worker.link.view", "org.order.worker.link.edit", "org.order.worker.link.start",
 				"org.order.worker.link.finish", "org.houseservice.order.financialAudit", "org.houseservice.order.tips.sms",
 				"order.addedvalue.view", "order.houseservice.comment.view", "order.houseservice.comment.edit", "org.electrical.order.view",
-				"org.electrical.order.resetComputeData");
+				"org.electrical.order.resetComputeData", "org.activity.recharge.edit");
 		corpId = staff.corpId;
 		IPlatformUserLogic users = WebApiFixture.get(IPlatformUserLogic.class);
 		PlatformUserEntity admin = users.get(staff.userId);
@@ -193,6 +197,24 @@ public class WebApiMarketingOrdersTest {
 		assertEquals(buy.getName(), limit.getJSONArray("joinGoodsList").getJSONObject(0).getString("goodsName"));
 		ok("/activity/limitbuy/changeState", json("id", limit.getLong("id"), "nstate", 1));
 		assertEquals(1L, ok("/activity/limitbuy/findlist", org("nstate", 1)).getLongValue("count"));
+	}
+
+	/** a recharge reward of another company is not deleted; the company's own is */
+	@Test
+	public void rechargeActivityOfAnotherCompanyNotDeleted() throws Exception {
+		RechargeActivityEntity foreign = new RechargeActivityEntity();
+		foreign.setOrgId(new WebApiFixture().corpId);
+		foreign.setOrgType(CORP);
+		foreign.setCostMoney(10000L);
+		foreign.setGiftMoney(1000L);
+		IRechargeActivityDBLogic recharges = WebApiFixture.get(IRechargeActivityDBLogic.class);
+		recharges.save(foreign);
+		assertEquals(-1L, post("/activity/recharge/del", json("id", foreign.getId())).getLongValue("code"));
+		assertNotNull(recharges.get(foreign.getId()));
+
+		long own = ok("/activity/recharge/save", org("costMoney", 100.0, "giftMoney", 10.0)).getJSONObject("data").getLongValue("id");
+		ok("/activity/recharge/del", json("id", own));
+		assertNull(recharges.get(own));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
+import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
@@ -17,6 +18,7 @@ import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityD
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -161,6 +163,12 @@ public class RechargeActivityController extends ApiBaseController {
 			    msg.setCode(-1l);
 			    msg.setMsg("充值奖励不存在");
 			    return msg;	
+            }
+            CorpInfoEntity activityCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(rechargeActivity.getOrgType(), rechargeActivity.getOrgId(), true));
+            if(activityCorp == null || !Objects.equals(activityCorp.getId(), platformUser.getCorpId())) {
+			    msg.setCode(-1l);
+			    msg.setMsg("充值奖励不存在");
+			    return msg;
             }
             _rechargeActivityLogic.delete(rechargeActivity);
             _globalService.cleanCache(rechargeActivity);
