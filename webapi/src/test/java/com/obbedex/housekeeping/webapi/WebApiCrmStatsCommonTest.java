@@ -100,7 +100,7 @@ public class WebApiCrmStatsCommonTest {
 				"mgr.stats.shop.payment", "mgr.stats.corp.payment", "org.dic.edit", "org.dic.view", "center.sms.send", "center.sms.edit",
 				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
 				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "org.gomertech.view", "mgr.tools.delAllCache", "app.version.edit", "app.sys.file.upload", "app.sys.log.view",
-				"org.contract.exportExcel");
+				"org.contract.exportExcel", "org.order.worker.link.view");
 		// company staff (the CRM saves are theirs), signed in on the company login
 		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
 		admin.setOrgType(CORP);
@@ -327,6 +327,43 @@ public class WebApiCrmStatsCommonTest {
 		OrgElectricalOrderEntity ownEorder = eorder(bp.getId());
 		eorder(null);
 		assertEquals("[" + ownEorder.getCode() + "]", codes(WebApiFixture.post("/order/electrical/normal/findlist", partner, query)));
+	}
+
+	/** statistics of another company, of its shop or of another company's business partner are refused; the company's own answer */
+	@Test
+	public void statsOfAnotherCompanyRefused() throws Exception {
+		WebApiFixture other = new WebApiFixture();
+		ShopInfoEntity ownShop = shop(), otherShop = new ShopInfoEntity();
+		otherShop.setName("shop " + WebApiFixture.SEQ.incrementAndGet());
+		otherShop.setCorpId(other.corpId);
+		otherShop.setOrgId(other.corpId);
+		otherShop.setOrgType(CORP);
+		otherShop.setNstatus(0);
+		WebApiFixture.get(IShopLogic.class).save(otherShop);
+		long from = YESTERDAY - 3600000L, to = YESTERDAY + 3600000L;
+
+		JSONObject corpQuery = body("orgId", other.corpId, "orgType", CORP, "bookStartTime", from, "bookEndTime", to);
+		assertEquals("没有权限", post("/mgr/stats/corp/payment/shops", corpQuery).getString("msg"));
+		assertEquals(403, send("/mgr/stats/corp/payment/shops/exportExcel", "application/json", corpQuery.toJSONString().getBytes(), token).statusCode());
+		assertEquals(0L, post("/mgr/stats/corp/payment/shops", corpQuery.fluentPut("orgId", staff.corpId)).getLongValue("code"));
+
+		assertEquals("没有权限", post("/order/workerhouse/worker/stats4org", body("orgId", otherShop.getId(), "orgType", SHOP, "startTime", from,
+				"endTime", to)).getString("msg"));
+		assertEquals(0L, post("/order/workerhouse/worker/stats4org", body("orgId", ownShop.getId(), "orgType", SHOP, "startTime", from,
+				"endTime", to)).getLongValue("code"));
+
+		BPartnersInfoEntity bp = new BPartnersInfoEntity(), otherBp = new BPartnersInfoEntity();
+		for (BPartnersInfoEntity p : new BPartnersInfoEntity[] { bp, otherBp }) {
+			p.setName("bp " + WebApiFixture.SEQ.incrementAndGet());
+			p.setOrgId(p == bp ? staff.corpId : other.corpId);
+			p.setOrgType(CORP);
+			p.setNstatus(1);
+			WebApiFixture.get(IBPartnersInfoDBLogic.class).save(p);
+		}
+		String partner = partnerLogin(bp, "mgr.stats.bp.stats");
+		JSONObject bpQuery = body("orgId", otherBp.getId(), "orgType", OrgTypeEnum.businessPartners.getIndex(), "startTime", from, "endTime", to);
+		assertEquals("没有权限", WebApiFixture.post("/mgr/stats/bp/order/stats1", partner, bpQuery).getString("msg"));
+		assertEquals(0L, WebApiFixture.post("/mgr/stats/bp/order/stats1", partner, bpQuery.fluentPut("orgId", bp.getId())).getLongValue("code"));
 	}
 
 	/** A job type added to the company's dictionary, listed, deleted */

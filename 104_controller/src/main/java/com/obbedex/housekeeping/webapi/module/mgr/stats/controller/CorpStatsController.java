@@ -26,6 +26,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -141,6 +142,11 @@ public class CorpStatsController extends ApiBaseController {
                 msg.setMsg("请使用公司账号");
                 return msg;
             }
+            if(!Objects.equals(orgId, loginUser.getCorpId())){
+                msg.setCode(-1L);
+                msg.setMsg("没有权限");
+                return msg;
+            }
 
             List<OrderPaymentStatsVO> voList= statsShopPayment(orgId,orgType,bookStartTime,bookEndTime);
             for (OrderPaymentStatsVO vo : voList) {
@@ -191,6 +197,11 @@ public class CorpStatsController extends ApiBaseController {
             if(orgType != OrgTypeEnum.corp.getIndex()){
                 msg.setCode(-1L);
                 msg.setMsg("请使用公司账号");
+                return   Response.status(Response.Status.FORBIDDEN).build();
+            }
+            if(!Objects.equals(orgId, loginUser.getCorpId())){
+                msg.setCode(-1L);
+                msg.setMsg("没有权限");
                 return   Response.status(Response.Status.FORBIDDEN).build();
             }
             final String timeString = TimeUtils.formatYMDTime(bookStartTime) + "-" + TimeUtils.formatYMDTime(bookEndTime);

@@ -28,6 +28,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -181,6 +182,13 @@ public class CorpStatsController extends ApiBaseController {
                 return msg;
             }
 
+            // 只能统计本公司
+            if (!Objects.equals(orgId, loginUser.getCorpId())) {
+                msg.setCode(-1L);
+                msg.setMsg("没有权限");
+                return msg;
+            }
+
             List<OrderPaymentStatsVO> voList = statsShopPayment(orgId, orgType, bookStartTime, bookEndTime);
 
             for (OrderPaymentStatsVO vo : voList) {
@@ -266,6 +274,13 @@ public class CorpStatsController extends ApiBaseController {
                 msg.setMsg("请使用公司账号");
                 return Response.status(Response.Status.FORBIDDEN).build();
 
+            }
+
+            // 只能统计本公司
+            if (!Objects.equals(orgId, loginUser.getCorpId())) {
+                msg.setCode(-1L);
+                msg.setMsg("没有权限");
+                return Response.status(Response.Status.FORBIDDEN).build();
             }
 
 

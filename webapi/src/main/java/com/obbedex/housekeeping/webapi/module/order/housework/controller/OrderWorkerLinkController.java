@@ -576,6 +576,13 @@ public class OrderWorkerLinkController extends ServiceOrderBaseController {
 				msg.setMsg("参数错误");
 				return msg;
 			}
+			// 只能统计本公司的机构
+			CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(orgType, orgId, true));
+			if (orgCorp == null || !Objects.equals(orgCorp.getId(), platformUser.getCorpId())) {
+				msg.setCode(-1L);
+				msg.setMsg("没有权限");
+				return msg;
+			}
 			List<HouseServiceOrderEntity> mlist = _houseWorkerOrderLogic.stats4Org(orgId, orgType, startTime, endTime);
 			// 统计结果按序号从1000开始编号
 			long index = 1000;
