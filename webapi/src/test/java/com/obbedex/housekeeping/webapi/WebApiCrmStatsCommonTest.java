@@ -100,7 +100,7 @@ public class WebApiCrmStatsCommonTest {
 				"mgr.stats.shop.payment", "mgr.stats.corp.payment", "org.dic.edit", "org.dic.view", "center.sms.send", "center.sms.edit",
 				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
 				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "org.gomertech.view", "mgr.tools.delAllCache", "app.version.edit", "app.sys.file.upload", "app.sys.log.view",
-				"org.contract.exportExcel", "org.order.worker.link.view");
+				"org.contract.exportExcel", "org.order.worker.link.view", "org.user.attendance.view", "org.user.attendance.exportExcel");
 		// company staff (the CRM saves are theirs), signed in on the company login
 		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
 		admin.setOrgType(CORP);
@@ -364,6 +364,17 @@ public class WebApiCrmStatsCommonTest {
 		JSONObject bpQuery = body("orgId", otherBp.getId(), "orgType", OrgTypeEnum.businessPartners.getIndex(), "startTime", from, "endTime", to);
 		assertEquals("没有权限", WebApiFixture.post("/mgr/stats/bp/order/stats1", partner, bpQuery).getString("msg"));
 		assertEquals(0L, WebApiFixture.post("/mgr/stats/bp/order/stats1", partner, bpQuery.fluentPut("orgId", bp.getId())).getLongValue("code"));
+	}
+
+	/** attendance of another company's organisation is refused, as list and as export; the company's own and its shop's are listed */
+	@Test
+	public void attendanceOfAnotherCompanyRefused() throws Exception {
+		WebApiFixture other = new WebApiFixture();
+		JSONObject query = body("orgId", other.corpId, "orgType", CORP, "startTime", YESTERDAY, "endTime", YESTERDAY + TimeUnit.DAYS.toMillis(2));
+		assertEquals("没有权限", post("/user/attendance/info/findlist", query).getString("msg"));
+		assertEquals(403, send("/user/attendance/exportExcel", "application/json", query.toJSONString().getBytes(), token).statusCode());
+		assertEquals(0L, post("/user/attendance/info/findlist", query.fluentPut("orgId", staff.corpId)).getLongValue("code"));
+		assertEquals(0L, post("/user/attendance/info/findlist", query.fluentPut("orgId", shop().getId()).fluentPut("orgType", SHOP)).getLongValue("code"));
 	}
 
 	/** A job type added to the company's dictionary, listed, deleted */

@@ -7,6 +7,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
+import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.time.UserAttendanceInfoEntity;
@@ -19,6 +20,7 @@ import com.obbedex.housekeeping.webbase.module.user.times.logic.IUserAttendanceI
 import com.obbedex.mycommon.annotation.NettyController;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -92,6 +94,13 @@ public class UserAttendanceController extends ApiBaseController {
             if(loginUser.getOrgType().intValue() == OrgTypeEnum.shop.getIndex()){
                 orgId = loginUser.getOrgId();
                 orgType = loginUser.getOrgType();
+            }else{
+                CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(orgType, orgId, true));
+                if(orgCorp == null || !Objects.equals(orgCorp.getId(), loginUser.getCorpId())){
+                    msg.setCode(-1L);
+                    msg.setMsg("没有权限");
+                    return msg;
+                }
             }
             //查询条件
             Wheres where = Wheres.where()

@@ -12,6 +12,7 @@ import com.obbedex.housekeeping.basicservice.common.response.ListMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
+import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.time.UserAttendanceInfoEntity;
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -76,6 +78,14 @@ public class UserAttendanceController extends ApiBaseController{
         if (loginUser.getOrgType() == OrgTypeEnum.shop.getIndex()) {
             orgId = loginUser.getOrgId();
             orgType = loginUser.getOrgType();
+        } else {
+            // 其他账号只能查看本公司的机构
+            CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(orgType, orgId, true));
+            if (orgCorp == null || !Objects.equals(orgCorp.getId(), loginUser.getCorpId())) {
+                msg.setCode(-1);
+                msg.setMsg("没有权限");
+                return msg;
+            }
         }
 
         Wheres where = Wheres.where().equal("userId", userId)
