@@ -327,6 +327,21 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals((byte) 0xD0, rsp.body()[0]); // an xls workbook
 	}
 
+	@Test
+	public void bankCardsKeptToTheirCompany() throws Exception {
+		JSONObject worker = houseWorker();
+		UserBankInfoEntity card = new UserBankInfoEntity();
+		card.setUserId(worker.getLong("id"));
+		card.setUserType(UserTypeEnum.houseworker.getIndex());
+		card.setBankName("ICBC");
+		card.setCardNo("6223" + seq);
+		WebApiFixture.get(IUserBankInfoDBLogic.class).save(card);
+		// an admin of another company gets no card of this company's worker
+		String otherToken = new WebApiFixture("user.bankinfo.view").login();
+		assertEquals(-1L, WebApiFixture.post("/user/bankinfo/getlist", otherToken, new JSONObject().fluentPut("userId", worker.getLong("id"))
+				.fluentPut("userType", UserTypeEnum.houseworker.getIndex())).getLongValue("code"));
+	}
+
 	/** a housekeeper of the corp saved by the route; its listed row */
 	static JSONObject houseWorker() throws Exception {
 		String mobile = tel();

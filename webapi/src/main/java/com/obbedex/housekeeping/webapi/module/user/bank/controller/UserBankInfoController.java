@@ -8,6 +8,7 @@ import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.bank.UserBankInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webapi.module.user.bank.vo.UserBankInfoVO;
@@ -17,6 +18,7 @@ import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -82,6 +84,14 @@ public class UserBankInfoController extends ApiBaseController{
             {
                 msg.setCode(-1L);
                 msg.setMsg("参数错误");
+                return msg;
+            }
+            // Only the cards of a user of the caller's own company are listed.
+            OrgUserEntity orgUser = _userLogic.getOrgUser(userId, userType, false);
+            if(orgUser == null || !Objects.equals(orgUser.getCorpId(), loginUser.getCorpId()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("用户不存在");
                 return msg;
             }
 
