@@ -71,7 +71,7 @@ public class WebApiContractsFinanceUsersTest {
 	public static void start() throws Exception {
 		staff = new WebApiFixture("org.contract.view", "org.contract.edit", "org.contract.audit", "org.contract.financialAudit",
 				"org.finance.iolog.view", "org.finance.iolog.refund.contract", "org.houseservice.order.financialAudit",
-				"org.financeInvoice.view", "org.teluser.view", "org.teluser.edit", "org.teluser.mergeUsers",
+				"org.financeInvoice.view", "org.teluser.view", "org.teluser.edit", "org.teluser.mergeUsers", "org.teluser.export",
 				"org.wechatUser.give.points", "user.address.view", "user.address.edit", "org.houseworker.view",
 				"org.houseworker.edit", "org.user.tracks.view", "org.user.attendance.view", "org.user.attendance.edit", "org.training.log.edit",
 				"user.fetchCahsLog.view", "user.fetchCahsLog.audit", "user.bankinfo.view", "sales.user.view",
@@ -325,6 +325,23 @@ public class WebApiContractsFinanceUsersTest {
 		HttpResponse<byte[]> rsp = HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofByteArray());
 		assertEquals(200, rsp.statusCode());
 		assertEquals((byte) 0xD0, rsp.body()[0]); // an xls workbook
+	}
+
+	/** the first byte of the phone-customer export for the token: 0xD0 for an xls workbook, '{' for a refusal */
+	static byte exportFirstByte(String exportToken, long corpId) throws Exception {
+		JSONObject body = new JSONObject().fluentPut("orgId", corpId).fluentPut("orgType", OrgTypeEnum.corp.getIndex());
+		HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8090/homekeepingmgr/user/teluser2/export"))
+				.header("Content-Type", "application/json").header("Authorization", exportToken)
+				.POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build();
+		return HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofByteArray()).body()[0];
+	}
+
+	@Test
+	public void telCustomerExportTakesTheExportPermission() throws Exception {
+		WebApiFixture merger = new WebApiFixture("org.teluser.mergeUsers");
+		assertEquals((byte) '{', exportFirstByte(merger.login(), merger.corpId));
+		WebApiFixture exporter = new WebApiFixture("org.teluser.export");
+		assertEquals((byte) 0xD0, exportFirstByte(exporter.login(), exporter.corpId));
 	}
 
 	@Test

@@ -230,7 +230,7 @@ public class OrgTelUserInfoController2 extends TelUserBaseController {
     @POST
     @Path("export")
     @Produces(MediaType.APPLICATION_JSON)
-    @RequiresPermissions("org.teluser.mergeUsers")
+    @RequiresPermissions("org.teluser.export")
     @PermissionName("电话客户-导出")
     public Response exportExcel(
             @Context HttpRequest request,
