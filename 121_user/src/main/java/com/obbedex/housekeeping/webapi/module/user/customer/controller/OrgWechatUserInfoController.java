@@ -108,7 +108,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
                 return msg;
             }
 
-            Wheres where = Wheres.where()
+            Wheres where = Wheres.where().equal("corpId", platformUser.getCorpId())
                     .equal("tel", tel)
                     .equal("userState", userState)
                     .equal("createUserId", createUserId)
@@ -178,7 +178,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
                 return msg;
             }
             OrgUser4WechatEntity orgUser = _orgUser4WechatLogic.get(userId);
-            if (orgUser == null) {
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("客户不存在");
                 return msg;
