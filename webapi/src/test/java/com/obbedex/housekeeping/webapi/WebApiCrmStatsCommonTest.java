@@ -608,6 +608,8 @@ public class WebApiCrmStatsCommonTest {
 	public void refusals() throws Exception {
 		assertEquals(-100000L, WebApiFixture.post("/complaints/log/save", null, body("typeTitle", "t")).getLongValue("code"));
 		assertEquals(-100000L, WebApiFixture.post("/mgr/tools/relinkAddress", null, body()).getLongValue("code"));
+		assertEquals(-100000L, WebApiFixture.post("/file/huawei/signature", null, "photos/w.jpg").getLongValue("code"));
+		assertEquals(0L, post("/file/huawei/signature", "photos/w.jpg").getLongValue("code"));
 		WebApiFixture other = new WebApiFixture("org.interview.log.edit");
 		String sysToken = other.login();
 		assertEquals("您的权限不够", WebApiFixture.post("/interview/log/save", sysToken, body("typeTitle", "t")).getString("msg"));

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.ws.rs.Consumes;
+import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
@@ -114,11 +115,14 @@ public class FileController extends BaseController {
 	@POST
 	@Path("upyun/signature")
 	@Produces(MediaType.APPLICATION_JSON)
-	public MsgResponse uploadFile(@Context final HttpRequest request,String remotefile, @Context final HttpResponse response) {
+	public MsgResponse uploadFile(@Context final HttpRequest request,String remotefile, @Context final HttpResponse response, @HeaderParam("Authorization") String token) {
 		ObjMsgResponse msg = new ObjMsgResponse();
 		msg.setCode(0L);
 		msg.setMsg("");
 		try {
+			if (!checkLogin(getUserByToken(token), msg)) {
+				return msg;
+			}
 			IStorageProcesser _upyun = CloudStorageModule.getCacheService(_FileStorageProcess, "upyun");;
 			JSONObject obj = _upyun.getSignature(remotefile);
 			msg.setData(obj.toString());
@@ -134,11 +138,14 @@ public class FileController extends BaseController {
 	@POST
 	@Path("huawei/signature")
 	@Produces(MediaType.APPLICATION_JSON)
-	public MsgResponse huaweiUploadFile(@Context final HttpRequest request,String remotefile, @Context final HttpResponse response) {
+	public MsgResponse huaweiUploadFile(@Context final HttpRequest request,String remotefile, @Context final HttpResponse response, @HeaderParam("Authorization") String token) {
 		ObjMsgResponse msg = new ObjMsgResponse();
 		msg.setCode(0L);
 		msg.setMsg("");
 		try {
+			if (!checkLogin(getUserByToken(token), msg)) {
+				return msg;
+			}
 			IStorageProcesser _huaweiFileProcess = CloudStorageModule.getCacheService(_FileStorageProcess, IStorageProcesser._HUAWEI_NAME);;
 			JSONObject obj = _huaweiFileProcess.getSignature(remotefile);
 			msg.setData(obj.toString());
