@@ -216,6 +216,16 @@ public class WebApiStaffOrgGoodsTest {
 	}
 
 	@Test
+	public void platformUserSavedWithPasswordSignsIn() throws Exception {
+		String clerk = staff(CORP, admin.corpId, "/company/user/mgr/login", "org.plate.edit").getString("token"), mobile = mobile();
+		JSONObject saved = post("/user/plate/save", clerk, "userName", "new " + mobile, "mobile", mobile, "password", "pw1", "orgId", admin.corpId,
+				"orgType", CORP, "employeeType", EmployeeTypeEnum.official.getIndex(), "idCard", "3201" + mobile);
+		assertEquals(0L, code(saved));
+		assertEquals(0L, code(post("/sys/user/user/bind", token, "roleId", role(CORP).getId(), "userId", saved.getJSONObject("data").getLong("id"))));
+		assertEquals(0L, code(post("/company/user/mgr/login", null, "mobile", mobile, "password", "pw1")));
+	}
+
+	@Test
 	public void adminSavesHiddenEntryWithItsPermission() throws Exception {
 		String permission = "test.hidden." + mobile();
 		assertEquals(0L, code(post("/sys/permission/menu/save", token, "name", "hidden " + permission, "orgType", CORP, "parentId", 0,

@@ -300,7 +300,7 @@ public class PlatformUserController extends ApiBaseController {
 				platformUserEntity = bean.toSaveEntity();
 	
 				if (StringUtils.isNotEmpty(bean.getPassword())) {
-					String newPassword = SHAUtil.encode(MD5Util.encodeByMD5(bean.getPassword()) + "2&32@13dUehfadfdds;dfaf");
+					String newPassword = SHAUtil.encode(bean.getPassword() + "2&32@13dUehfadfdds;dfaf");
 					platformUserEntity.setPassword(newPassword);
 				}
 				
