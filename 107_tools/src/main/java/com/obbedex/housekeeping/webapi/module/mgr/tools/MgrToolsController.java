@@ -277,8 +277,8 @@ public class MgrToolsController extends ApiBaseController {
     @POST
     @Path("serviceorder/resetCommissionRatio")
     @Produces(MediaType.APPLICATION_JSON)
-    @RequiresPermissions(value = "mgr.tools.worker.relinkAddress")
-    @PermissionName("服务订单-重新关联地址")
+    @RequiresPermissions(value = "mgr.tools.serviceorder.resetCommissionRatio")
+    @PermissionName("服务订单-重置佣金比例")
     public MsgResponse resetCommissionRatio(@Context HttpRequest request,
                                      @HeaderParam("Authorization") final String cookie,
                                      final String queryString,
@@ -308,9 +308,8 @@ public class MgrToolsController extends ApiBaseController {
                     Integer pageNo = 0;
                     Integer pageSize = 200;
                     int count = 0;
-                    // Selects all orders whose progress is the none state. No corp filter is
-                    // applied.
-                    Wheres wh = Wheres.where().equal("orderProgress",
+                    // Selects the caller's corp's orders whose progress is the none state.
+                    Wheres wh = Wheres.where().equal("corpId", loginUser.getCorpId()).equal("orderProgress",
                             Order4ProgressEnum.none.getIndex());
                     List<HouseServiceOrderEntity> lists;
                     do {

@@ -12,6 +12,7 @@ import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
 import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOrderEntity;
+import com.obbedex.housekeeping.basicservice.module.org.corp.entity.CorpInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
@@ -33,6 +34,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.async.AbstractBindTaskOper;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -250,8 +252,8 @@ public class MgrToolsController extends ApiBaseController {
 	@POST
 	@Path("serviceorder/resetCommissionRatio")
 	@Produces(MediaType.APPLICATION_JSON)
-	@RequiresPermissions("mgr.tools.worker.relinkAddress")
-	@PermissionName("服务订单-重新关联地址")
+	@RequiresPermissions("mgr.tools.serviceorder.resetCommissionRatio")
+	@PermissionName("服务订单-重置佣金比例")
 	public MsgResponse resetCommissionRatio(@Context HttpRequest request,
 			@HeaderParam(value = "Authorization") final String cookie, final String queryString,
 			@Context HttpResponse response) {
@@ -279,7 +281,7 @@ public class MgrToolsController extends ApiBaseController {
 					Integer pageNo = 0;
 					Integer pageSize = 200;
 					int count = 0;
-					Wheres wh = Wheres.where().equal("orderProgress", Order4ProgressEnum.none.getIndex());
+					Wheres wh = Wheres.where().equal("corpId", loginUser.getCorpId()).equal("orderProgress", Order4ProgressEnum.none.getIndex());
 					
 					List<HouseServiceOrderEntity> lists;
 					do {
@@ -328,8 +330,8 @@ public class MgrToolsController extends ApiBaseController {
 	@POST
 	@Path("user/clearPoints")
 	@Produces(MediaType.APPLICATION_JSON)
-	@RequiresPermissions("mgr.tools.worker.relinkAddress")
-	@PermissionName("服务订单-重新关联地址")
+	@RequiresPermissions("mgr.tools.user.clearPoints")
+	@PermissionName("用户-清除积分")
 	public MsgResponse clearUserPoints(@Context HttpRequest request,
 			@HeaderParam(value = "Authorization") final String cookie, final String queryString,
 			@Context HttpResponse response) {
@@ -366,6 +368,11 @@ public class MgrToolsController extends ApiBaseController {
 							break;
 						}
 						for (UserWalletInfoEntity order : lists) {
+							// 只清除本公司的积分
+							CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(order.getOrgType(), order.getOrgId(), true));
+							if (orgCorp == null || !Objects.equals(orgCorp.getId(), loginUser.getCorpId())) {
+								continue;
+							}
 							UserWalletInfoEntity orderM = (UserWalletInfoEntity) HomeKeepingUtils.cloneEntityOnlyId(order);
 							orderM.setPoints(0L);
 							_userWalletLogic.update(orderM);
@@ -396,8 +403,8 @@ public class MgrToolsController extends ApiBaseController {
 	@POST
 	@Path("addServiceExpirationTime")
 	@Produces(MediaType.APPLICATION_JSON)
-	@RequiresPermissions("mgr.tools.worker.relinkAddress")
-	@PermissionName("服务订单-重新关联地址")
+	@RequiresPermissions("mgr.tools.serviceorder.addServiceExpirationTime")
+	@PermissionName("服务订单-延长有效期")
 	public MsgResponse addServiceExpirationTime(@Context HttpRequest request,
 			@HeaderParam(value = "Authorization") final String token, 
 			final String queryString,	@Context HttpResponse response) {
@@ -429,7 +436,7 @@ public class MgrToolsController extends ApiBaseController {
 					Integer pageNo = 0;
 					Integer pageSize = 100;
 					int count = 0;
-					Wheres wh = Wheres.where().gt("goodsExpirationTime", 10000);
+					Wheres wh = Wheres.where().equal("corpId", loginUser.getCorpId()).gt("goodsExpirationTime", 10000);
 					
 					List<HouseServiceOrderEntity> lists;
 					do {
