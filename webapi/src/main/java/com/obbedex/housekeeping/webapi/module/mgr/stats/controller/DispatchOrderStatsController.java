@@ -37,6 +37,7 @@ import com.obbedex.mycommon.utils.TimeUtils;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import javax.ws.rs.HeaderParam;
@@ -122,6 +123,14 @@ public class DispatchOrderStatsController extends ApiBaseController {
             if (orgId == null || orgType == null) {
                 msg.setCode((long) -1);
                 msg.setMsg("参数错误");
+                return msg;
+            }
+
+            // 只能查看本公司的机构
+            CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(orgType, orgId, true));
+            if (orgCorp == null || !Objects.equals(orgCorp.getId(), loginUser.getCorpId())) {
+                msg.setCode((long) -1);
+                msg.setMsg("没有权限");
                 return msg;
             }
 
