@@ -94,11 +94,9 @@ public class TrainingController extends ApiBaseController {
             Long endTime = queryObj.getLong("endTime");
 
 
-            if (loginUser.getOrgType() == OrgTypeEnum.shop.getIndex())
-            {
-                orgId = loginUser.getCorpId();
-                orgType = OrgTypeEnum.corp.getIndex();
-            }
+            // 培训属于公司: 只能查看本公司的培训
+            orgId = loginUser.getCorpId();
+            orgType = OrgTypeEnum.corp.getIndex();
 
             Wheres where = Wheres.where().
                     like("title", title).
