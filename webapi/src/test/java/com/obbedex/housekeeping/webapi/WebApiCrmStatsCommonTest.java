@@ -1,8 +1,10 @@
 package com.obbedex.housekeeping.webapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -10,12 +12,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.obbedex.housekeeping.basicservice.common.enums.AuditStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.ContractStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.EmployeeTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserStateEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.utils.SHAUtil;
 import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.mgr.training.entity.TrainingInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.bean.TipMsgBean;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
@@ -29,10 +33,12 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceE
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
+import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserWalletInfoEntity;
 import com.obbedex.housekeeping.basicservice.common.event.IEventMgrService;
 import com.obbedex.housekeeping.webapi.service.global.IMyAppService;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
+import com.obbedex.housekeeping.webbase.module.mgr.training.dblogic.ITrainingInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
@@ -45,6 +51,7 @@ import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
+import com.obbedex.housekeeping.webbase.module.user.wealth.wallet.logic.IUserWalletInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.houseworker.logic.IHouseWorkerUserLogic;
 import com.obbedex.housekeeping.webbase.module.wechat.logic.IWeixinAccountLogic;
 import com.obbedex.standin.OutsideStandIn;
@@ -100,7 +107,9 @@ public class WebApiCrmStatsCommonTest {
 				"mgr.stats.shop.payment", "mgr.stats.corp.payment", "org.dic.edit", "org.dic.view", "center.sms.send", "center.sms.edit",
 				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
 				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "org.gomertech.view", "mgr.tools.delAllCache", "app.version.edit", "app.sys.file.upload", "app.sys.log.view",
-				"org.contract.exportExcel", "org.order.worker.link.view", "org.user.attendance.view", "org.user.attendance.exportExcel");
+				"org.contract.exportExcel", "org.order.worker.link.view", "org.user.attendance.view", "org.user.attendance.exportExcel",
+				"mgr.stats.dispatchOrder.houseWorker", "org.training.log.view", "mgr.tools.user.clearPoints", "mgr.tools.serviceorder.resetCommissionRatio",
+				"mgr.tools.serviceorder.addServiceExpirationTime");
 		// company staff (the CRM saves are theirs), signed in on the company login
 		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
 		admin.setOrgType(CORP);
@@ -352,6 +361,12 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(0L, post("/order/workerhouse/worker/stats4org", body("orgId", ownShop.getId(), "orgType", SHOP, "startTime", from,
 				"endTime", to)).getLongValue("code"));
 
+		JSONObject workerQuery = body("orgId", otherShop.getId(), "orgType", SHOP, "bookTime", YESTERDAY);
+		assertEquals("没有权限", post("/mgr/stats/dispatchOrder/houseWorker", workerQuery).getString("msg"));
+		assertEquals("没有权限", post("/mgr/stats/dispatchOrder/houseWorker", workerQuery.fluentPut("orgId", other.corpId).fluentPut("orgType", CORP)).getString("msg"));
+		assertEquals(0L, post("/mgr/stats/dispatchOrder/houseWorker", workerQuery.fluentPut("orgId", staff.corpId)).getLongValue("code"));
+		assertEquals(0L, post("/mgr/stats/dispatchOrder/houseWorker", workerQuery.fluentPut("orgId", ownShop.getId()).fluentPut("orgType", SHOP)).getLongValue("code"));
+
 		BPartnersInfoEntity bp = new BPartnersInfoEntity(), otherBp = new BPartnersInfoEntity();
 		for (BPartnersInfoEntity p : new BPartnersInfoEntity[] { bp, otherBp }) {
 			p.setName("bp " + WebApiFixture.SEQ.incrementAndGet());
@@ -445,6 +460,68 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(0L, post("/mgr/tools/relinkAddress", body()).getLongValue("code"));
 		assertTrue(until(() -> Long.valueOf(121400000L).equals(WebApiFixture.get(IHouseServiceOrderLogic.class).get(o.getId()).getCustomerLng())));
 		assertEquals(0L, post("/mgr/tools/delAllCache", body()).getLongValue("code"));
+	}
+
+	/**
+	 * The repair tools change only the company's own orders and wallets, another company's (gone through first) keep theirs; the
+	 * training list shows the company's trainings, not another company's asked for
+	 */
+	@Test
+	public void toolsAndTrainingsLeaveAnotherCompany() throws Exception {
+		WebApiFixture other = new WebApiFixture();
+		ITrainingInfoDBLogic trainings = WebApiFixture.get(ITrainingInfoDBLogic.class);
+		IUserWalletInfoDBLogic wallets = WebApiFixture.get(IUserWalletInfoDBLogic.class);
+		IHouseServiceOrderLogic orders = WebApiFixture.get(IHouseServiceOrderLogic.class);
+		OrgPdServiceEntity pd = new OrgPdServiceEntity();
+		pd.setOrgId(staff.corpId);
+		pd.setOrgType(CORP);
+		pd.setName("cleaning " + staff.mobile);
+		pd.setNstatus(0);
+		pd.setCommissionRatio(30);
+		WebApiFixture.get(IOrgPdServiceLogic.class).save(pd);
+		TrainingInfoEntity[] training = new TrainingInfoEntity[2];
+		UserWalletInfoEntity[] wallet = new UserWalletInfoEntity[2];
+		HouseServiceOrderEntity[] order = new HouseServiceOrderEntity[2];
+		for (int i = 0; i < 2; i++) { // [0] another company's, [1] the company's
+			long corpId = i == 0 ? other.corpId : staff.corpId;
+			training[i] = new TrainingInfoEntity();
+			training[i].setTitle("training " + WebApiFixture.SEQ.incrementAndGet());
+			training[i].setOrgId(corpId);
+			training[i].setOrgType(CORP);
+			training[i].setTrainerUserId(staff.userId);
+			training[i].setTrainerUserType(UserTypeEnum.sys.getIndex());
+			trainings.save(training[i]);
+			wallet[i] = new UserWalletInfoEntity();
+			wallet[i].setUserId(WebApiFixture.SEQ.incrementAndGet());
+			wallet[i].setUserType(UserTypeEnum.wechatUser4Org.getIndex());
+			wallet[i].setOrgId(corpId);
+			wallet[i].setOrgType(CORP);
+			wallet[i].setPoints(100L);
+			wallets.save(wallet[i]);
+			order[i] = order(staff.corpId, CORP, 100, false);
+			order[i].setCorpId(corpId);
+			order[i].setOrderProgress(Order4ProgressEnum.none.getIndex());
+			order[i].setGoodsType(GoodsTypeEnum.service.getIndex());
+			order[i].setGoodsId(pd.getId());
+			order[i].setGoodsExpirationTime(YESTERDAY + i);
+			orders.update(order[i]);
+		}
+
+		String listed = post("/training/log/findlist", body("orgId", other.corpId, "orgType", CORP, "pageNum", 0)).getJSONArray("data").toJSONString();
+		assertTrue(listed.contains(training[1].getTitle()));
+		assertFalse(listed.contains(training[0].getTitle()));
+
+		assertEquals(0L, post("/mgr/tools/user/clearPoints", body()).getLongValue("code"));
+		assertTrue(until(() -> Long.valueOf(0L).equals(wallets.get(wallet[1].getId()).getPoints())));
+		assertEquals(Long.valueOf(100L), wallets.get(wallet[0].getId()).getPoints());
+
+		assertEquals(0L, post("/mgr/tools/serviceorder/resetCommissionRatio", body()).getLongValue("code"));
+		assertTrue(until(() -> Integer.valueOf(30).equals(orders.get(order[1].getId()).getCommissionRatio())));
+		assertNull(orders.get(order[0].getId()).getCommissionRatio());
+
+		assertEquals(0L, post("/mgr/tools/addServiceExpirationTime", body("expirationDay", 1)).getLongValue("code"));
+		assertTrue(until(() -> Long.valueOf(YESTERDAY + 1 + TimeUnit.DAYS.toMillis(1)).equals(orders.get(order[1].getId()).getGoodsExpirationTime())));
+		assertEquals(Long.valueOf(YESTERDAY), orders.get(order[0].getId()).getGoodsExpirationTime());
 	}
 
 	/** A contract of Gomertech's database (its stand-in, database gomertech) imported by its number, with its customer */
@@ -614,5 +691,9 @@ public class WebApiCrmStatsCommonTest {
 		String sysToken = other.login();
 		assertEquals("您的权限不够", WebApiFixture.post("/interview/log/save", sysToken, body("typeTitle", "t")).getString("msg"));
 		assertEquals(-200000L, WebApiFixture.post("/mgr/tools/relinkAddress", sysToken, body()).getLongValue("code"));
+		// the address re-link permission alone runs no other tool
+		String relinkOnly = new WebApiFixture("mgr.tools.worker.relinkAddress").login();
+		for (String tool : new String[] { "user/clearPoints", "serviceorder/resetCommissionRatio", "addServiceExpirationTime" })
+			assertEquals(-200000L, WebApiFixture.post("/mgr/tools/" + tool, relinkOnly, body("expirationDay", 1)).getLongValue("code"));
 	}
 }
