@@ -8,6 +8,7 @@ import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
 import com.obbedex.housekeeping.basicservice.module.user.entity.UserTracksEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.housekeeping.webapi.api.controller.ApiBaseController;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webbase.common.annotation.PermissionName;
@@ -15,6 +16,8 @@ import com.obbedex.housekeeping.webbase.module.user.common.logic.IUserTracksLogi
 import com.obbedex.mycommon.annotation.NettyController;
 import com.obbedex.mycommon.annotation.RequiresPermissions;
 import com.obbedex.mycommon.utils.TimeUtils;
+
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -87,6 +90,13 @@ public class UserTracksController extends ApiBaseController {
             if (orgId == null || orgType == null || startTime == null || endTime == null) {
                 msg.setCode(-1l);
                 msg.setMsg("参数错误");
+                return msg;
+            }
+            // 只能查看本公司用户的轨迹
+            OrgUserEntity orgUser = _userLogic.getOrgUser(userId, userType, true);
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), loginUser.getCorpId())) {
+                msg.setCode(-1l);
+                msg.setMsg("没有权限");
                 return msg;
             }
             Wheres wheres = Wheres.where().equal("userId", userId).equal("userType", userType).gt("time", startTime).lt("time", endTime)
