@@ -35,6 +35,7 @@ import com.obbedex.mycommon.annotation.RequiresPermissions;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.ws.rs.HeaderParam;
 import javax.ws.rs.POST;
@@ -512,7 +513,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
 
             if (bean.getId() != null) {
                 UserAddressEntity entity = _orgUserAddressLogic.get(bean.getId());
-                if (entity == null || (entity.getCorpId() != null && !entity.getCorpId().equals(platformUser.getCorpId()))) {
+                if (entity == null || !Objects.equals(entity.getCorpId(), platformUser.getCorpId())) {
                     msg.setCode(-1L);
                     msg.setMsg("地址信息不存在");
                     return msg;
@@ -615,7 +616,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             final UserAddressEntity entity = _orgUserAddressLogic.get(id);
-            if (entity == null || (entity.getCorpId() != null && !entity.getCorpId().equals(platformUser.getCorpId()))) {
+            if (entity == null || !Objects.equals(entity.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("地址信息不存在");
                 return msg;
