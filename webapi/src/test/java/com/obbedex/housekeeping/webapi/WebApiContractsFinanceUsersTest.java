@@ -72,7 +72,7 @@ public class WebApiContractsFinanceUsersTest {
 		staff = new WebApiFixture("org.contract.view", "org.contract.edit", "org.contract.audit", "org.contract.financialAudit",
 				"org.finance.iolog.view", "org.finance.iolog.refund.contract", "org.houseservice.order.financialAudit",
 				"org.financeInvoice.view", "org.teluser.view", "org.teluser.edit", "org.teluser.mergeUsers", "org.teluser.export",
-				"org.wechatUser.give.points", "user.address.view", "user.address.edit", "org.houseworker.view",
+				"org.wechatUser.give.points", "org.wechatUser.view", "user.address.view", "user.address.edit", "org.houseworker.view",
 				"org.houseworker.edit", "org.user.tracks.view", "org.user.attendance.view", "org.user.attendance.edit", "org.training.log.edit",
 				"user.fetchCahsLog.view", "user.fetchCahsLog.audit", "user.bankinfo.view", "sales.user.view",
 				"sales.user.wechat.bind", "sales.user.edit", "sales.user.area.view", "sales.user.area.edit",
@@ -357,6 +357,53 @@ public class WebApiContractsFinanceUsersTest {
 		String otherToken = new WebApiFixture("user.bankinfo.view").login();
 		assertEquals(-1L, WebApiFixture.post("/user/bankinfo/getlist", otherToken, new JSONObject().fluentPut("userId", worker.getLong("id"))
 				.fluentPut("userType", UserTypeEnum.houseworker.getIndex())).getLongValue("code"));
+	}
+
+	/** an admin of another company gets no wechat customer, no worker tracks and no address of this company; tracks need a user of the company */
+	@Test
+	public void customersAndTracksOfAnotherCompanyRefused() throws Exception {
+		WebApiFixture other = new WebApiFixture("org.wechatUser.view", "org.user.tracks.view", "org.teluser.edit");
+		String otherToken = other.login();
+
+		OrgUser4WechatEntity wechat = wechatUser();
+		JSONObject wechatQuery = new JSONObject().fluentPut("userId", wechat.getId());
+		assertEquals(-1L, WebApiFixture.post("/user/wechat/info", otherToken, wechatQuery).getLongValue("code"));
+		assertEquals(wechat.getUserName(), ok("/user/wechat/info", wechatQuery).getJSONObject("data").getString("userName"));
+
+		JSONObject worker = houseWorker();
+		UserTracksEntity track = new UserTracksEntity();
+		track.setUserId(worker.getLong("id"));
+		track.setUserType(UserTypeEnum.houseworker.getIndex());
+		track.setTime(System.currentTimeMillis());
+		WebApiFixture.get(IUserTracksLogic.class).save(track);
+		JSONObject otherOrg = new JSONObject().fluentPut("orgId", other.corpId).fluentPut("orgType", OrgTypeEnum.corp.getIndex());
+		assertEquals(-1L, WebApiFixture.post("/user/tracks/findlist", otherToken, otherOrg).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/tracks/findlist", otherToken, otherOrg.fluentPut("userId", worker.getLong("id"))
+				.fluentPut("userType", UserTypeEnum.houseworker.getIndex())).getLongValue("code"));
+		assertEquals(-1L, post("/user/tracks/findlist", corpOrg()).getLongValue("code"));
+		assertEquals(1L, ok("/user/tracks/findlist", corpOrg().fluentPut("userId", worker.getLong("id"))
+				.fluentPut("userType", UserTypeEnum.houseworker.getIndex())).getLongValue("count"));
+
+		// an address of this company's customer stored without a company
+		JSONObject user = telUser("address owner");
+		UserAddressEntity own = firstAddress(user.getLong("id"));
+		UserAddressEntity bare = new UserAddressEntity();
+		bare.setUserId(user.getLong("id"));
+		bare.setUserType(UserTypeEnum.telUser4Org.getIndex());
+		bare.setProvince("P");
+		bare.setCity("C");
+		bare.setDistrict("D");
+		bare.setCommunity("Bare " + seq);
+		bare.setAddress("Bare 1-101");
+		IUserAddressLogic addresses = WebApiFixture.get(IUserAddressLogic.class);
+		addresses.save(bare);
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/address/dele", otherToken, new JSONObject().fluentPut("id", bare.getId())).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/address/save", otherToken, address("Taken " + seq).fluentPut("id", bare.getId())
+				.fluentPut("userId", user.getLong("id")).fluentPut("userType", UserTypeEnum.telUser4Org.getIndex())).getLongValue("code"));
+		assertNull(addresses.get(bare.getId()).getCorpId());
+		ok("/user/teluser/address/save", address("Own " + seq).fluentPut("id", own.getId()).fluentPut("userId", user.getLong("id"))
+				.fluentPut("userType", UserTypeEnum.telUser4Org.getIndex()));
+		assertEquals("Own " + seq, addresses.get(own.getId()).getCommunity());
 	}
 
 	/** a housekeeper of the corp saved by the route; its listed row */
