@@ -304,7 +304,7 @@ public class OrgWechatUserInfoController extends ApiBaseController {
 				return msg;
 			}
 			UserAddressEntity userAddress = _orgUserAddressLogic.get(bean.getId());
-			if (userAddress == null || (userAddress.getCorpId() != null && !Objects.equals(userAddress.getCorpId(), loginUser.getCorpId()))){
+			if (userAddress == null || !Objects.equals(userAddress.getCorpId(), loginUser.getCorpId())){
 				msg.setCode(-1L);
 				msg.setMsg("地址信息不存在");
 				return msg;
