@@ -73,6 +73,12 @@ public class RechargeActivityController extends ApiBaseController {
 				msg.setMsg("参数错误");
                 return msg;
             }
+            CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(orgType, orgId, true));
+            if(orgCorp == null || !Objects.equals(orgCorp.getId(), platformUser.getCorpId())) {
+				msg.setCode(-1l);
+				msg.setMsg("没有权限");
+                return msg;
+            }
             
             Wheres where = Wheres.where()
                             .equal("orgId", orgId)
@@ -115,6 +121,12 @@ public class RechargeActivityController extends ApiBaseController {
             if(bean.getOrgId() == null || bean.getOrgType() == null || bean.getCostMoney() == null) {
 				msg.setCode(-1l);
 				msg.setMsg("参数错误");
+                return msg;
+            }
+            CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(bean.getOrgType(), bean.getOrgId(), true));
+            if(orgCorp == null || !Objects.equals(orgCorp.getId(), platformUser.getCorpId())) {
+				msg.setCode(-1l);
+				msg.setMsg("没有权限");
                 return msg;
             }
             
