@@ -395,7 +395,7 @@ public class OrgCouponController extends ApiBaseController {
 			}
 			
 			OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
-			if (orgCoupon == null) {
+			if (orgCoupon == null || !Objects.equals(orgCoupon.getOrgId(), loginUser.getCorpId())) {
 				msg.setCode(-1L);
 				msg.setMsg("优惠券不存在");
 				return msg;
@@ -466,7 +466,7 @@ public class OrgCouponController extends ApiBaseController {
 			}
 			
 			OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
-			if (orgCoupon == null) {
+			if (orgCoupon == null || !Objects.equals(orgCoupon.getOrgId(), loginUser.getCorpId())) {
 				msg.setCode(-1L);
 				msg.setMsg("优惠券不存在");
 				return msg;
@@ -521,6 +521,12 @@ public class OrgCouponController extends ApiBaseController {
 			if (couponId == null || couponId < 1) {
 				msg.setCode(-1L);
 				msg.setMsg("参数错误");
+				return msg;
+			}
+			OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
+			if (orgCoupon == null || !Objects.equals(orgCoupon.getOrgId(), loginUser.getCorpId())) {
+				msg.setCode(-1L);
+				msg.setMsg("优惠券不存在");
 				return msg;
 			}
 

@@ -488,7 +488,7 @@ public class OrgCouponController extends ApiBaseController {
                 return msg;
             }
             OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
-            if (orgCoupon == null) {
+            if (orgCoupon == null || !Objects.equals(loginUser.getCorpId(), orgCoupon.getOrgId())) {
                 msg.setCode((long) -1);
                 msg.setMsg("优惠券不存在");
                 return msg;
@@ -565,7 +565,7 @@ public class OrgCouponController extends ApiBaseController {
         msg.setMsg("");
         try {
             PlatformUserEntity loginUser = getUserByToken(token);
-            if (!checkLogin(loginUser, msg)) {
+            if (!checkLogin(loginUser, msg) || !_userLogic.checkUserPermission(loginUser, "goods.coupon.downloadCouponCodes")) {
                 return Response.status(Response.Status.FORBIDDEN).build();
             }
             OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
@@ -633,7 +633,7 @@ public class OrgCouponController extends ApiBaseController {
                 return msg;
             }
             OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
-            if (orgCoupon == null) {
+            if (orgCoupon == null || !Objects.equals(loginUser.getCorpId(), orgCoupon.getOrgId())) {
                 msg.setCode((long) -1);
                 msg.setMsg("优惠券不存在");
                 return msg;
@@ -684,6 +684,12 @@ public class OrgCouponController extends ApiBaseController {
             if (couponId == null || couponId < 1) {
                 msg.setCode((long) -1);
                 msg.setMsg("参数错误");
+                return msg;
+            }
+            OrgCouponEntity orgCoupon = _orgCouponLogic.get(couponId);
+            if (orgCoupon == null || !Objects.equals(loginUser.getCorpId(), orgCoupon.getOrgId())) {
+                msg.setCode((long) -1);
+                msg.setMsg("优惠券不存在");
                 return msg;
             }
             Wheres where = Wheres.where()
