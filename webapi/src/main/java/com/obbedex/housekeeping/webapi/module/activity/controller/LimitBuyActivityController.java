@@ -77,8 +77,8 @@ public class LimitBuyActivityController extends ApiBaseController {
 			String title = queryObj.getString("title");
 			Integer nstate = queryObj.getInteger("nstate");
 
-			// 如果是门店登录  则以 所属 企业进行获取
-			if(loginUser.getOrgType()== OrgTypeEnum.shop.getIndex()){
+			// 如果是门店或企业登录  则以 所属 企业进行获取
+			if(loginUser.getOrgType()== OrgTypeEnum.shop.getIndex() || loginUser.getOrgType()== OrgTypeEnum.corp.getIndex()){
 				orgId= loginUser.getCorpId();
 				orgType=OrgTypeEnum.corp.getIndex();
 			}
