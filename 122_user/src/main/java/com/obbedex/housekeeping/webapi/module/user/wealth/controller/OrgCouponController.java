@@ -72,7 +72,7 @@ public class OrgCouponController extends ApiBaseController {
             JSONObject queryObj = JSONObject.parseObject(queryString);
             Integer pageNum = queryObj.getInteger("pageNum");
             Integer pageSize = (Integer) queryObj.getOrDefault("pageSize", AppConstant.PAGE_MAX_SIZE);
-            Long orgId = queryObj.getLong("orgId");
+            Long orgId = loginUser.getCorpId();
             Integer orgType = queryObj.getInteger("orgType");
             if (orgId == null || orgType == null) {
                 msg.setCode(-1L);
