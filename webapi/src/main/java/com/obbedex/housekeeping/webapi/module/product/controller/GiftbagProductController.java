@@ -595,9 +595,15 @@ public class GiftbagProductController extends ApiBaseController {
             if(!this.checkLogin(loginUser,msg))
                 return msg;
 
+            if(loginUser.getOrgType().intValue() != OrgTypeEnum.corp.getIndex()){
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
+                return msg;
+            }
+
             GiftbagProductInfoVO productView = (GiftbagProductInfoVO)JSONUtil.json2Obj(dataString,GiftbagProductInfoVO.class);
             GiftbagProductInfoEntity giftbag = (GiftbagProductInfoEntity)_giftbagInfoLogic.get(productView.getId());
-            if(giftbag == null){
+            if(giftbag == null || !isOwnGiftBag(loginUser, giftbag)){
                 msg.setCode(-1L);
                 msg.setMsg("礼品不存在");
                 return msg;
