@@ -19,6 +19,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PricePolicyEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.sql.where.Wheres;
+import com.obbedex.housekeeping.basicservice.module.activity.entity.LimitBuyActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.activity.entity.RechargeActivityEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
@@ -30,6 +31,7 @@ import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgScheduleC
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsWorkEfficiencyEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagProductInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
@@ -37,6 +39,7 @@ import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4Tel
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4WechatEntity;
 import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserRechargeLogEntity;
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
+import com.obbedex.housekeeping.webbase.module.activity.logic.ILimitBuyActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
@@ -46,6 +49,7 @@ import com.obbedex.housekeeping.webbase.module.order.log.logic.IOrderLogLogic;
 import com.obbedex.housekeeping.webbase.module.order.log.logic.IOrderValueAddedLogDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.IOrgScheduleConfigDBLogic;
 import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IGiftbagProductInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsWorkEfficiencyDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
@@ -59,6 +63,7 @@ import com.obbedex.standin.OutsideStandIn;
 
 import java.net.BindException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -93,7 +98,7 @@ public class WebApiMarketingOrdersTest {
 				"org.houseservice.order.autoDispatch", "org.order.worker.link.view", "org.order.worker.link.edit", "org.order.worker.link.start",
 				"org.order.worker.link.finish", "org.houseservice.order.financialAudit", "org.houseservice.order.tips.sms",
 				"order.addedvalue.view", "order.houseservice.comment.view", "order.houseservice.comment.edit", "org.electrical.order.view",
-				"org.electrical.order.resetComputeData", "org.activity.recharge.edit");
+				"org.electrical.order.resetComputeData", "org.activity.recharge.edit", "org.activity.recharge.view");
 		corpId = staff.corpId;
 		IPlatformUserLogic users = WebApiFixture.get(IPlatformUserLogic.class);
 		PlatformUserEntity admin = users.get(staff.userId);
@@ -215,6 +220,65 @@ public class WebApiMarketingOrdersTest {
 		long own = ok("/activity/recharge/save", org("costMoney", 100.0, "giftMoney", 10.0)).getJSONObject("data").getLongValue("id");
 		ok("/activity/recharge/del", json("id", own));
 		assertNull(recharges.get(own));
+	}
+
+	/** recharge rewards, limit-buy activities, coupon codes and gift bags of another company are refused; the company's own are not */
+	@Test
+	public void marketingOfAnotherCompanyRefused() throws Exception {
+		WebApiFixture other = new WebApiFixture("goods.coupon.view", "goods.coupon.edit", "goods.coupon.downloadCouponCodes");
+		String otherToken = other.login();
+		JSONObject otherOrg = json("orgId", other.corpId, "orgType", CORP);
+
+		assertEquals(-1L, post("/activity/recharge/findlist", otherOrg).getLongValue("code"));
+		assertEquals(-1L, post("/activity/recharge/save", json("costMoney", 100.0, "giftMoney", 10.0).fluentPutAll(otherOrg)).getLongValue("code"));
+		ok("/activity/recharge/findlist", org());
+
+		LimitBuyActivityEntity limit = new LimitBuyActivityEntity();
+		limit.setOrgId(other.corpId);
+		limit.setOrgType(CORP);
+		limit.setTitle("foreign limit " + other.mobile);
+		limit.setLimitCount(1);
+		limit.setNstate(0);
+		WebApiFixture.get(ILimitBuyActivityDBLogic.class).save(limit);
+		assertEquals(0L, ok("/activity/limitbuy/findlist", json("title", limit.getTitle()).fluentPutAll(otherOrg)).getLongValue("count"));
+
+		long now = System.currentTimeMillis();
+		JSONObject coupon = json("money", 10.0, "limitCount", 3, "startTime", now, "endTime", now + 86400000L);
+		JSONObject saved = WebApiFixture.post("/wealth/coupon/save", otherToken, json("name", "foreign " + other.mobile).fluentPutAll(coupon).fluentPutAll(otherOrg));
+		long foreignCoupon = saved.getJSONObject("data").getLongValue("id");
+		assertEquals(-1L, post("/wealth/coupon/couponCode/findlist", json("couponId", foreignCoupon)).getLongValue("code"));
+		// the codes are downloaded only with the download permission
+		long ownCoupon = ok("/wealth/coupon/save", org("name", "own download " + staff.mobile).fluentPutAll(coupon)).getJSONObject("data").getLongValue("id");
+		assertEquals(403, download(ownCoupon, token).statusCode());
+		HttpResponse<String> codes = download(foreignCoupon, otherToken);
+		assertEquals(200, codes.statusCode());
+		assertTrue(codes.headers().firstValue("content-disposition").isPresent());
+
+		IGiftbagProductInfoDBLogic bags = WebApiFixture.get(IGiftbagProductInfoDBLogic.class);
+		GiftbagProductInfoEntity bag = new GiftbagProductInfoEntity();
+		bag.setOrgId(other.corpId);
+		bag.setOrgType(CORP);
+		bag.setName("foreign bag " + other.mobile);
+		bag.setNstatus(0);
+		bags.save(bag);
+		assertEquals(-1L, post("/giftbag/changeState", json("id", bag.getId(), "nstatus", 1)).getLongValue("code"));
+		assertEquals(0, ((GiftbagProductInfoEntity) bags.get(bag.getId())).getNstatus().intValue());
+		GiftbagProductInfoEntity own = new GiftbagProductInfoEntity();
+		own.setOrgId(corpId);
+		own.setOrgType(CORP);
+		own.setName("own bag " + staff.mobile);
+		own.setNstatus(0);
+		bags.save(own);
+		ok("/giftbag/changeState", json("id", own.getId(), "nstatus", 1));
+		assertEquals(1, ((GiftbagProductInfoEntity) bags.get(own.getId())).getNstatus().intValue());
+		bags.delete(own);
+	}
+
+	/** GET of the coupon codes download, the token in the query as a browser link sends it */
+	static HttpResponse<String> download(long couponId, String token) throws Exception {
+		HttpRequest req = HttpRequest.newBuilder(URI.create("http://127.0.0.1:8090/homekeepingmgr/wealth/coupon/couponCode/download?couponId=" + couponId
+				+ "&Authorization=" + URLEncoder.encode(token, "UTF-8"))).GET().build();
+		return HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString());
 	}
 
 	@Test
