@@ -344,6 +344,24 @@ public class HouseAppsTest {
 		assertEquals(0L, ((Number) one("select count(*) from t_eshop_org_order where id=?", order)).longValue());
 	}
 
+	/** A customer cannot set the booking times of another customer's e-shop order's service orders; its owner can. */
+	@Test
+	public void setBookTimeOnlyOwnEshopOrder() throws Exception {
+		long owner = customer("a5bown");
+		String code = "A5B" + RUN;
+		insert("t_eshop_org_order", "code", code, "corp_id", CORP, "org_id", CORP, "org_type", CORP_TYPE, "customer_id", owner,
+				"customer_type", WECHAT_USER, "payment", 2500L, "pay_status", OrderPayStatusEnum.PAY_SUCCESS.getIndex(), "delete_time", 0L);
+		long goodsId = 900000L + RUN % 100000;
+		long order = serviceOrder("A5BS" + RUN, SHOP, SHOP_TYPE, Order4ProgressEnum.none.getIndex(), "eorderCode", code, "goods_id", goodsId,
+				"goods_type", GoodsTypeEnum.service.getIndex(), "customer_user_id", owner, "customer_user_type", WECHAT_USER);
+		JSONObject setting = obj("ecode", code, "scheduling", new JSONObject[] { obj("goodsId", goodsId, "goodsType", GoodsTypeEnum.service.getIndex(),
+				"schedulingType", "week", "schedulingValue", "3") });
+		fails(-1L, "订单不存在", post("/wechateshop/org/eshopOrder4bookTime/setBookTime", setting, token(customer("a5bother"))));
+		assertEquals(0L, ((Number) one("select book_time from t_order_houseservice where id=?", order)).longValue());
+		ok(post("/wechateshop/org/eshopOrder4bookTime/setBookTime", setting, token(owner)));
+		assertTrue(((Number) one("select book_time from t_order_houseservice where id=?", order)).longValue() > RUN);
+	}
+
 	/** With count tiers of 1 and 5 times, 3 times are priced at the 5-times tier, the smallest that covers them. */
 	@Test
 	public void eshopPriceTakesSmallestCoveringTier() throws Exception {

@@ -11,6 +11,7 @@ import com.obbedex.housekeeping.apps.module.wechateshop.controller.order.vo.Book
 import com.obbedex.housekeeping.apps.module.wechateshop.logic.IWechatEshopLogic;
 import com.obbedex.housekeeping.basicservice.common.enums.PlatformTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.TimePeriodEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
@@ -92,6 +93,12 @@ public class ElectricalOrder4BookController extends AppBaseController {
             }
 
             OrgElectricalOrderEntity eshopOrder = this._eshopOrderService.getOrderByCode(orgUser.getCorpId(), bookOrderVO.getEcode());
+            if (eshopOrder == null || !Long.valueOf(orgUser.getId()).equals(eshopOrder.getCustomerId())
+                    || !Integer.valueOf(UserTypeEnum.wechatUser4Org.getIndex()).equals(eshopOrder.getCustomerType())) {
+                msg.setCode(-1L);
+                msg.setMsg("订单不存在");
+                return msg;
+            }
             for (BookTimeSettingVO settingVO : settingVOList) {
                 if (StringUtils.isEmpty(settingVO.getSchedulingType()) || settingVO.getGoodsId() == null || settingVO.getGoodsType() == null) {
                     continue;

@@ -13,6 +13,7 @@ import com.obbedex.housekeeping.apps.module.wechateshop.logic.IWechatEshopLogic;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.PayOrderRespVO;
 import com.obbedex.housekeeping.basicservice.common.enums.PlatformTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.TimePeriodEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.response.MsgResponse;
 import com.obbedex.housekeeping.basicservice.common.response.ObjMsgResponse;
 import com.obbedex.housekeeping.basicservice.common.utils.HomeKeepingUtils;
@@ -99,6 +100,12 @@ public class ElectricalOrder4BookController extends AppBaseController {
 			// 加载订单
 			OrgElectricalOrderEntity eshopOrder = this._eshopOrderService.getOrderByCode(orgUser.getCorpId(),
 					bookOrderVO.getEcode());
+			if (eshopOrder == null || !Long.valueOf(orgUser.getId()).equals(eshopOrder.getCustomerId())
+					|| !Integer.valueOf(UserTypeEnum.wechatUser4Org.getIndex()).equals(eshopOrder.getCustomerType())) {
+				msg.setCode(-1L);
+				msg.setMsg("订单不存在");
+				return msg;
+			}
 	
 			for (BookTimeSettingVO settingVO : settingVOList) {
 
