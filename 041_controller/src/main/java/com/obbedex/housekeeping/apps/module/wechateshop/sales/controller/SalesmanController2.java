@@ -211,7 +211,7 @@ public class SalesmanController2  extends AppBaseController {
             		logger.warn("用户:{} 昵称:{} 不是销售员",loginUser.getId(),loginUser.getNickName());
             		return  msg;
             	}
-            	List<OrgUser4WechatEntity> lists=_orgUser4WechatService.findUser4Salesman(Wheres.where(), orderByLastTime,orderByOrderMoney, pageNo, pageSize);
+            	List<OrgUser4WechatEntity> lists=_orgUser4WechatService.findUser4Salesman(Wheres.where().equal("salesUserId", userId).equal("salesUserType", userType), orderByLastTime,orderByOrderMoney, pageNo, pageSize);
             	if(lists==null||lists.size()<1) return msg;
 				for(OrgUser4WechatEntity user:lists) {
 					WechatUserInfoVO vo=new WechatUserInfoVO(user);
