@@ -176,6 +176,16 @@ public class TrainingController extends ApiBaseController {
                 }
             }
 
+            // 培训属于公司: 只能保存为本公司的培训
+            if ((trainingInfoVO.getOrgId() != null && !Objects.equals(trainingInfoVO.getOrgId(), loginUser.getCorpId())) ||
+                    (trainingInfoVO.getOrgType() != null && trainingInfoVO.getOrgType() != OrgTypeEnum.corp.getIndex()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
+
+                return msg;
+            }
+
             if(trainingInfoVO.getId() == null)
             {
                 if (StringUtils.isEmpty(trainingInfoVO.getTitle()) ||
@@ -345,6 +355,23 @@ public class TrainingController extends ApiBaseController {
                 return msg;
             }
 
+            TrainingInfoEntity entity = _trainingInfoDBLogic.get(trainingId);
+            if(entity == null)
+            {
+                msg.setCode(-1L);
+                msg.setMsg("该培训不存在");
+
+                return msg;
+            }
+
+            if (!Objects.equals(entity.getOrgId(), loginUser.getCorpId()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
+
+                return msg;
+            }
+
             Wheres where = Wheres.where().
                     equal("trainingId", trainingId).
                     orderDesc("id");
@@ -422,6 +449,14 @@ public class TrainingController extends ApiBaseController {
                     return msg;
                 }
 
+                if (!Objects.equals(entity.getOrgId(), loginUser.getCorpId()))
+                {
+                    msg.setCode(-1L);
+                    msg.setMsg("您的权限不够");
+
+                    return msg;
+                }
+
                 trainingProcessLogVO.setLogUserId(loginUser.getId());
                 trainingProcessLogVO.setLogUserType(userType);
                 trainingProcessLogVO.setLogTime(System.currentTimeMillis());
@@ -438,6 +473,24 @@ public class TrainingController extends ApiBaseController {
                 {
                     msg.setCode(-1L);
                     msg.setMsg("该培训记录不存在");
+
+                    return msg;
+                }
+
+                TrainingInfoEntity trainingEntity = _trainingInfoDBLogic.get(entity.getTrainingId());
+                if(trainingEntity == null)
+                {
+                    msg.setCode(-1L);
+                    msg.setMsg("该培训不存在");
+
+                    return msg;
+                }
+
+                if (!Objects.equals(trainingEntity.getOrgId(), loginUser.getCorpId()) ||
+                        (trainingProcessLogVO.getTrainingId() != null && !Objects.equals(trainingProcessLogVO.getTrainingId(), entity.getTrainingId())))
+                {
+                    msg.setCode(-1L);
+                    msg.setMsg("您的权限不够");
 
                     return msg;
                 }
@@ -503,6 +556,23 @@ public class TrainingController extends ApiBaseController {
                 return msg;
             }
 
+            TrainingInfoEntity trainingEntity = _trainingInfoDBLogic.get(entity.getTrainingId());
+            if(trainingEntity == null)
+            {
+                msg.setCode(-1L);
+                msg.setMsg("该培训不存在");
+
+                return msg;
+            }
+
+            if (!Objects.equals(trainingEntity.getOrgId(), loginUser.getCorpId()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
+
+                return msg;
+            }
+
             _trainingProcessLogDBLogic.delete(entity);
 
             return msg;
@@ -546,6 +616,23 @@ public class TrainingController extends ApiBaseController {
             {
                 msg.setCode(-1L);
                 msg.setMsg("参数错误");
+
+                return msg;
+            }
+
+            TrainingInfoEntity entity = _trainingInfoDBLogic.get(trainingId);
+            if(entity == null)
+            {
+                msg.setCode(-1L);
+                msg.setMsg("该培训不存在");
+
+                return msg;
+            }
+
+            if (!Objects.equals(entity.getOrgId(), loginUser.getCorpId()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
 
                 return msg;
             }
@@ -620,6 +707,14 @@ public class TrainingController extends ApiBaseController {
             {
                 msg.setCode(-1L);
                 msg.setMsg("该培训不存在");
+
+                return msg;
+            }
+
+            if (!Objects.equals(entity.getOrgId(), loginUser.getCorpId()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
 
                 return msg;
             }
@@ -721,6 +816,14 @@ public class TrainingController extends ApiBaseController {
                 return msg;
             }
 
+            if (!Objects.equals(entity.getOrgId(), loginUser.getCorpId()))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
+
+                return msg;
+            }
+
             for(TrainingUserVO user: userTrainingListVO.getUserlist())
             {
                 OrgUserEntity traininguser = _userLogic.getOrgUser(user.getUserId(), user.getUserType(), true);
@@ -799,6 +902,24 @@ public class TrainingController extends ApiBaseController {
             {
                 msg.setCode(-1L);
                 msg.setMsg("该培训人员不存在");
+
+                return msg;
+            }
+
+            TrainingInfoEntity trainingEntity = _trainingInfoDBLogic.get(entity.getTrainingId());
+            if(trainingEntity == null)
+            {
+                msg.setCode(-1L);
+                msg.setMsg("该培训不存在");
+
+                return msg;
+            }
+
+            if (!Objects.equals(trainingEntity.getOrgId(), loginUser.getCorpId()) ||
+                    (userTrainingLogVO.getTrainingId() != null && !Objects.equals(userTrainingLogVO.getTrainingId(), entity.getTrainingId())))
+            {
+                msg.setCode(-1L);
+                msg.setMsg("您的权限不够");
 
                 return msg;
             }
