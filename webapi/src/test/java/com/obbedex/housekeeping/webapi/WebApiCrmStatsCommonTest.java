@@ -20,6 +20,8 @@ import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.utils.SHAUtil;
 import com.obbedex.housekeeping.basicservice.module.contract.entity.ContractInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.mgr.training.entity.TrainingInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.mgr.training.entity.TrainingProcessLogEntity;
+import com.obbedex.housekeeping.basicservice.module.mgr.training.entity.UserTrainingLogEntity;
 import com.obbedex.housekeeping.basicservice.module.msg.tipmsg.bean.TipMsgBean;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseServiceOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrderLinkEntity;
@@ -39,6 +41,8 @@ import com.obbedex.housekeeping.webapi.service.global.IMyAppService;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractGoodsLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.contract.dbservice.IContractInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.mgr.training.dblogic.ITrainingInfoDBLogic;
+import com.obbedex.housekeeping.webbase.module.mgr.training.dblogic.ITrainingProcessLogDBLogic;
+import com.obbedex.housekeeping.webbase.module.mgr.training.dblogic.IUserTrainingLogDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
@@ -108,7 +112,7 @@ public class WebApiCrmStatsCommonTest {
 				"center.sms.audit", "sys.workmsg.edit", "sys.workmsg.view", "notify.msg.view", "wechat.account.edit", "wechat.menu.edit",
 				"wechat.menu.view", "mgr.tools.worker.relinkAddress", "org.gomertech.view", "mgr.tools.delAllCache", "app.version.edit", "app.sys.file.upload", "app.sys.log.view",
 				"org.contract.exportExcel", "org.order.worker.link.view", "org.user.attendance.view", "org.user.attendance.exportExcel",
-				"mgr.stats.dispatchOrder.houseWorker", "org.training.log.view", "mgr.tools.user.clearPoints", "mgr.tools.serviceorder.resetCommissionRatio",
+				"mgr.stats.dispatchOrder.houseWorker", "org.training.log.view", "org.training.log.edit", "mgr.tools.user.clearPoints", "mgr.tools.serviceorder.resetCommissionRatio",
 				"mgr.tools.serviceorder.addServiceExpirationTime");
 		// company staff (the CRM saves are theirs), signed in on the company login
 		PlatformUserEntity admin = WebApiFixture.get(IPlatformUserLogic.class).get(staff.userId);
@@ -464,7 +468,8 @@ public class WebApiCrmStatsCommonTest {
 
 	/**
 	 * The repair tools change only the company's own orders and wallets, another company's (gone through first) keep theirs; the
-	 * training list shows the company's trainings, not another company's asked for
+	 * training list shows the company's trainings, not another company's asked for, and another company's trainings, their logs and
+	 * attendees are neither read nor written
 	 */
 	@Test
 	public void toolsAndTrainingsLeaveAnotherCompany() throws Exception {
@@ -480,6 +485,8 @@ public class WebApiCrmStatsCommonTest {
 		pd.setCommissionRatio(30);
 		WebApiFixture.get(IOrgPdServiceLogic.class).save(pd);
 		TrainingInfoEntity[] training = new TrainingInfoEntity[2];
+		TrainingProcessLogEntity[] processLog = new TrainingProcessLogEntity[2];
+		UserTrainingLogEntity[] attendee = new UserTrainingLogEntity[2];
 		UserWalletInfoEntity[] wallet = new UserWalletInfoEntity[2];
 		HouseServiceOrderEntity[] order = new HouseServiceOrderEntity[2];
 		for (int i = 0; i < 2; i++) { // [0] another company's, [1] the company's
@@ -491,6 +498,14 @@ public class WebApiCrmStatsCommonTest {
 			training[i].setTrainerUserId(staff.userId);
 			training[i].setTrainerUserType(UserTypeEnum.sys.getIndex());
 			trainings.save(training[i]);
+			processLog[i] = new TrainingProcessLogEntity();
+			processLog[i].setTrainingId(training[i].getId());
+			WebApiFixture.get(ITrainingProcessLogDBLogic.class).save(processLog[i]);
+			attendee[i] = new UserTrainingLogEntity();
+			attendee[i].setTrainingId(training[i].getId());
+			attendee[i].setUserId(staff.userId);
+			attendee[i].setUserType(UserTypeEnum.sys.getIndex());
+			WebApiFixture.get(IUserTrainingLogDBLogic.class).save(attendee[i]);
 			wallet[i] = new UserWalletInfoEntity();
 			wallet[i].setUserId(WebApiFixture.SEQ.incrementAndGet());
 			wallet[i].setUserType(UserTypeEnum.wechatUser4Org.getIndex());
@@ -510,6 +525,29 @@ public class WebApiCrmStatsCommonTest {
 		String listed = post("/training/log/findlist", body("orgId", other.corpId, "orgType", CORP, "pageNum", 0)).getJSONArray("data").toJSONString();
 		assertTrue(listed.contains(training[1].getTitle()));
 		assertFalse(listed.contains(training[0].getTitle()));
+		// a training's logs and attendees: the company's own read and written, another company's refused
+		for (String list : new String[] { "/training/log/processlog/findlist", "/training/log/user/findlist" }) {
+			assertEquals(1, post(list, body("trainingId", training[1].getId(), "pageNum", 0)).getJSONArray("data").size());
+			assertEquals(-1L, post(list, body("trainingId", training[0].getId(), "pageNum", 0)).getLongValue("code"));
+		}
+		JSONObject newTraining = body("title", "training " + WebApiFixture.SEQ.incrementAndGet(), "orgId", other.corpId, "orgType", CORP, "trainerUserId",
+				staff.userId, "trainerUserType", UserTypeEnum.sys.getIndex(), "readme", "r", "trainPayment", 0, "startTime", YESTERDAY, "endTime", YESTERDAY);
+		assertEquals(-1L, post("/training/log/save", newTraining).getLongValue("code"));
+		assertEquals(0L, post("/training/log/save", newTraining.fluentPut("orgId", staff.corpId)).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/processlog/save", body("trainingId", training[0].getId(), "comment", "c")).getLongValue("code"));
+		assertEquals(0L, post("/training/log/processlog/save", body("trainingId", training[1].getId(), "comment", "c")).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/processlog/save", body("id", processLog[0].getId(), "comment", "c")).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/processlog/save", body("id", processLog[1].getId(), "trainingId", training[0].getId())).getLongValue("code"));
+		assertEquals(0L, post("/training/log/processlog/save", body("id", processLog[1].getId(), "comment", "c")).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/processlog/dele", body("id", processLog[0].getId())).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/user/save", body("id", attendee[0].getId(), "isJoin", 1)).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/user/save", body("id", attendee[1].getId(), "trainingId", training[0].getId())).getLongValue("code"));
+		assertEquals(0L, post("/training/log/user/save", body("id", attendee[1].getId(), "isJoin", 1)).getLongValue("code"));
+		JSONObject users = body("userlist", new JSONObject[] { body("userId", staff.userId, "userType", UserTypeEnum.sys.getIndex()) });
+		assertEquals(-1L, post("/training/log/user/bind", users.fluentPut("trainingId", training[0].getId())).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/user/unbind", users).getLongValue("code"));
+		assertEquals(0L, post("/training/log/user/bind", users.fluentPut("trainingId", training[1].getId())).getLongValue("code"));
+		assertEquals(-1L, post("/training/log/save", body("id", training[1].getId(), "orgId", other.corpId)).getLongValue("code"));
 
 		assertEquals(0L, post("/mgr/tools/user/clearPoints", body()).getLongValue("code"));
 		assertTrue(until(() -> Long.valueOf(0L).equals(wallets.get(wallet[1].getId()).getPoints())));
