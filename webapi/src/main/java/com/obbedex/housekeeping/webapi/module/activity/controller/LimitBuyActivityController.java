@@ -321,7 +321,7 @@ public class LimitBuyActivityController extends ApiBaseController {
 
 			LimitBuyActivityVO vo = JSONUtil.json2Obj(dataString, LimitBuyActivityVO.class);
 			LimitBuyActivityEntity activityEntity=this._limitBuyActiveLogic.get(vo.getId());
-			if(activityEntity==null){
+			if(activityEntity==null || !Objects.equals(activityEntity.getOrgId(), loginUser.getOrgId())){
 				msg.setCode(-10L);
 				msg.setMsg("活动不存在");
 				return msg;
