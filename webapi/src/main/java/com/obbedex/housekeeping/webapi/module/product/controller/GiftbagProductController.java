@@ -465,7 +465,7 @@ public class GiftbagProductController extends ApiBaseController {
                 }
 
                 GiftbagProductInfoEntity giftbag = (GiftbagProductInfoEntity)_giftbagInfoLogic.get(productView.getGiftBagId());
-                if(giftbag == null){
+                if(giftbag == null || !isOwnGiftBag(loginUser, giftbag)){
                     msg.setCode(-1L);
                     msg.setMsg("套餐不存在");
                     return msg;
@@ -498,7 +498,8 @@ public class GiftbagProductController extends ApiBaseController {
             }
 
             GiftbagPdLinkEntity giftgoods = (GiftbagPdLinkEntity)_giftbagGoodsLinkLogic.get(productView.getId());
-            if(giftgoods == null){
+            GiftbagProductInfoEntity giftbag = giftgoods == null ? null : (GiftbagProductInfoEntity)_giftbagInfoLogic.get(giftgoods.getGiftBagId());
+            if(giftbag == null || !isOwnGiftBag(loginUser, giftbag)){
                 msg.setCode(-1L);
                 msg.setMsg("参数错误");
                 return msg;
@@ -562,7 +563,8 @@ public class GiftbagProductController extends ApiBaseController {
             }
 
             GiftbagPdLinkEntity giftgoods = (GiftbagPdLinkEntity)_giftbagGoodsLinkLogic.get(productView.getId());
-            if(giftgoods == null){
+            GiftbagProductInfoEntity giftbag = giftgoods == null ? null : (GiftbagProductInfoEntity)_giftbagInfoLogic.get(giftgoods.getGiftBagId());
+            if(giftbag == null || !isOwnGiftBag(loginUser, giftbag)){
                 msg.setCode(-1L);
                 msg.setMsg("参数错误");
                 return msg;
