@@ -31,6 +31,7 @@ import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgScheduleC
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsWorkEfficiencyEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagPdLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagProductInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
@@ -49,6 +50,7 @@ import com.obbedex.housekeeping.webbase.module.order.log.logic.IOrderLogLogic;
 import com.obbedex.housekeeping.webbase.module.order.log.logic.IOrderValueAddedLogDBLogic;
 import com.obbedex.housekeeping.webbase.module.org.common.logic.IOrgScheduleConfigDBLogic;
 import com.obbedex.housekeeping.webbase.module.platform.user.logic.IPlatformUserLogic;
+import com.obbedex.housekeeping.webbase.module.product.logic.IGiftbagPdLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGiftbagProductInfoDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsWorkEfficiencyDBLogic;
@@ -241,6 +243,7 @@ public class WebApiMarketingOrdersTest {
 		limit.setNstate(0);
 		WebApiFixture.get(ILimitBuyActivityDBLogic.class).save(limit);
 		assertEquals(0L, ok("/activity/limitbuy/findlist", json("title", limit.getTitle()).fluentPutAll(otherOrg)).getLongValue("count"));
+		assertEquals(-10L, post("/activity/limitbuy/goods/changeState", json("id", limit.getId(), "nstate", 1)).getLongValue("code"));
 
 		long now = System.currentTimeMillis();
 		JSONObject coupon = json("money", 10.0, "limitCount", 3, "startTime", now, "endTime", now + 86400000L);
@@ -263,6 +266,17 @@ public class WebApiMarketingOrdersTest {
 		bags.save(bag);
 		assertEquals(-1L, post("/giftbag/changeState", json("id", bag.getId(), "nstatus", 1)).getLongValue("code"));
 		assertEquals(0, ((GiftbagProductInfoEntity) bags.get(bag.getId())).getNstatus().intValue());
+		OrgPdServiceEntity bagPd = service("foreign bag goods"), bagPd2 = service("foreign bag goods2");
+		GiftbagPdLinkEntity link = new GiftbagPdLinkEntity();
+		link.setGiftBagId(bag.getId());
+		link.setGoodsId(bagPd.getId());
+		link.setGoodsType(SERVICE);
+		link.setTimes(1);
+		WebApiFixture.get(IGiftbagPdLinkDBLogic.class).save(link);
+		JSONObject times = json("pricePolicy", 0, "times", 2);
+		assertEquals(-1L, post("/giftbag/giftgoods/add", goods("goodsId", "goodsType", bagPd2, "giftBagId", bag.getId()).fluentPutAll(times)).getLongValue("code"));
+		assertEquals(-1L, post("/giftbag/giftgoods/add", json("id", link.getId()).fluentPutAll(times)).getLongValue("code"));
+		assertEquals(-1L, post("/giftbag/giftgoods/dele", json("id", link.getId())).getLongValue("code"));
 		GiftbagProductInfoEntity own = new GiftbagProductInfoEntity();
 		own.setOrgId(corpId);
 		own.setOrgType(CORP);
