@@ -359,10 +359,10 @@ public class WebApiContractsFinanceUsersTest {
 				.fluentPut("userType", UserTypeEnum.houseworker.getIndex())).getLongValue("code"));
 	}
 
-	/** an admin of another company gets no wechat customer, no worker tracks and no address of this company; tracks need a user of the company */
+	/** an admin of another company gets no wechat or phone customer, no family member or contact, no worker tracks and no address of this company; tracks need a user of the company */
 	@Test
 	public void customersAndTracksOfAnotherCompanyRefused() throws Exception {
-		WebApiFixture other = new WebApiFixture("org.wechatUser.view", "org.user.tracks.view", "org.teluser.edit");
+		WebApiFixture other = new WebApiFixture("org.wechatUser.view", "org.user.tracks.view", "org.teluser.edit", "org.teluser.view");
 		String otherToken = other.login();
 
 		OrgUser4WechatEntity wechat = wechatUser();
@@ -404,6 +404,16 @@ public class WebApiContractsFinanceUsersTest {
 		ok("/user/teluser/address/save", address("Own " + seq).fluentPut("id", own.getId()).fluentPut("userId", user.getLong("id"))
 				.fluentPut("userType", UserTypeEnum.telUser4Org.getIndex()));
 		assertEquals("Own " + seq, addresses.get(own.getId()).getCommunity());
+
+		// the customer, its family member and contact refused to the other company, which has a customer of its own
+		ok("/user/teluser/family/save", new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("familyUserName", "Daughter"));
+		JSONObject info = ok("/user/teluser/info", corpOrg().fluentPut("tel", user.getString("tel"))).getJSONObject("data");
+		long familyId = info.getJSONArray("familyUser").getJSONObject(0).getLongValue("id");
+		long contactId = info.getJSONArray("contactUser").getJSONObject(0).getLongValue("id");
+		long otherUserId = WebApiFixture.post("/user/teluser/save", otherToken, new JSONObject().fluentPut("orgId", other.corpId)
+				.fluentPut("orgType", OrgTypeEnum.corp.getIndex()).fluentPut("userName", "Other " + seq).fluentPut("tel", tel()))
+				.getJSONObject("data").getLongValue("id");
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/info", otherToken, corpOrg().fluentPut("tel", user.getString("tel"))).getLongValue("code"));
 	}
 
 	/** a housekeeper of the corp saved by the route; its listed row */

@@ -184,7 +184,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             OrgUser4TelEntity teluserentity = _orgUser4TelLogic.findByTel(tel, orgId, orgType);
-            if (teluserentity == null) {
+            if (teluserentity == null || !Objects.equals(teluserentity.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("客户不存在");
                 return msg;
