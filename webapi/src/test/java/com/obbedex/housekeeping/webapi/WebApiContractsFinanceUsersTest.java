@@ -414,6 +414,7 @@ public class WebApiContractsFinanceUsersTest {
 				.fluentPut("orgType", OrgTypeEnum.corp.getIndex()).fluentPut("userName", "Other " + seq).fluentPut("tel", tel()))
 				.getJSONObject("data").getLongValue("id");
 		assertEquals(-1L, WebApiFixture.post("/user/teluser/info", otherToken, corpOrg().fluentPut("tel", user.getString("tel"))).getLongValue("code"));
+		assertEquals(-20L, WebApiFixture.post("/user/teluser/save", otherToken, new JSONObject().fluentPut("id", user.getLong("id")).fluentPut("userName", "Taken")).getLongValue("code"));
 	}
 
 	/** a housekeeper of the corp saved by the route; its listed row */

@@ -379,7 +379,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 }
             } else {
                 orgUser = _orgUser4TelLogic.get(bean.getId());
-                if (orgUser == null) {
+                if (orgUser == null || !Objects.equals(orgUser.getCorpId(), loginUser.getCorpId())) {
                     msg.setCode(-20L);
                     msg.setMsg(bean.getTel() + "参数错误");
                     return msg;
