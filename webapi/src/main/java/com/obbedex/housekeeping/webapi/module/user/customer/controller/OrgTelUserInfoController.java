@@ -550,7 +550,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 }
 
                 OrgUserEntity orgUser = _userLogic.getOrgUser(bean.getUserId(), bean.getUserType(), false);
-                if (orgUser == null) {
+                if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                     msg.setCode(-1L);
                     msg.setMsg("用户不存在!");
                     return msg;
