@@ -417,6 +417,10 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(-20L, WebApiFixture.post("/user/teluser/save", otherToken, new JSONObject().fluentPut("id", user.getLong("id")).fluentPut("userName", "Taken")).getLongValue("code"));
 		assertEquals(-1L, WebApiFixture.post("/user/teluser/address/save", otherToken, address("Added " + seq).fluentPut("userId", user.getLong("id"))
 				.fluentPut("userType", UserTypeEnum.telUser4Org.getIndex())).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/family/save", otherToken, new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("familyUserName", "Added")).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/family/save", otherToken, new JSONObject().fluentPut("id", familyId).fluentPut("userId", otherUserId).fluentPut("familyUserName", "Taken")).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/family/dele", otherToken, new JSONObject().fluentPut("id", familyId)).getLongValue("code"));
+		ok("/user/teluser/family/dele", new JSONObject().fluentPut("id", familyId));
 	}
 
 	/** a housekeeper of the corp saved by the route; its listed row */

@@ -662,9 +662,15 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
+            OrgUser4TelEntity orgUser = _orgUser4TelLogic.get(bean.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
+                msg.setCode(-1L);
+                msg.setMsg("客户不存在");
+                return msg;
+            }
             if (bean.getId() != null) {
                 FamilyUserLinkEntity entity = _familyUserLinkDBService.findById(bean.getId());
-                if (entity == null) {
+                if (entity == null || !Objects.equals(entity.getUserId(), bean.getUserId())) {
                     msg.setCode(-1L);
                     msg.setMsg("家庭关系信息不存在");
                     return msg;
@@ -714,7 +720,8 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             FamilyUserLinkEntity entity = _familyUserLinkDBService.findById(id);
-            if (entity == null) {
+            OrgUser4TelEntity orgUser = entity == null ? null : _orgUser4TelLogic.get(entity.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("家人信息不存在");
                 return msg;
