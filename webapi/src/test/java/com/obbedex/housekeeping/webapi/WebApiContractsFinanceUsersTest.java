@@ -420,7 +420,13 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(-1L, WebApiFixture.post("/user/teluser/family/save", otherToken, new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("familyUserName", "Added")).getLongValue("code"));
 		assertEquals(-1L, WebApiFixture.post("/user/teluser/family/save", otherToken, new JSONObject().fluentPut("id", familyId).fluentPut("userId", otherUserId).fluentPut("familyUserName", "Taken")).getLongValue("code"));
 		assertEquals(-1L, WebApiFixture.post("/user/teluser/family/dele", otherToken, new JSONObject().fluentPut("id", familyId)).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/contact/save", otherToken, new JSONObject().fluentPut("userId", user.getLong("id")).fluentPut("contactUserName", "Added")
+				.fluentPut("contactUserTel", tel())).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/contact/save", otherToken, new JSONObject().fluentPut("id", contactId).fluentPut("userId", otherUserId).fluentPut("contactUserName", "Taken")
+				.fluentPut("contactUserTel", tel())).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/contact/dele", otherToken, new JSONObject().fluentPut("id", contactId)).getLongValue("code"));
 		ok("/user/teluser/family/dele", new JSONObject().fluentPut("id", familyId));
+		ok("/user/teluser/contact/dele", new JSONObject().fluentPut("id", contactId));
 	}
 
 	/** a housekeeper of the corp saved by the route; its listed row */

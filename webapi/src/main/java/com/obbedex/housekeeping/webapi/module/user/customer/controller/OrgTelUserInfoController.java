@@ -763,9 +763,15 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
+            OrgUser4TelEntity orgUser = _orgUser4TelLogic.get(bean.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
+                msg.setCode(-1L);
+                msg.setMsg("客户不存在");
+                return msg;
+            }
             if (bean.getId() != null) {
                 ContactUserLinkEntity entity = _contactUserLinkDBService.findById(bean.getId());
-                if (entity == null) {
+                if (entity == null || !Objects.equals(entity.getUserId(), bean.getUserId())) {
                     msg.setCode(-1L);
                     msg.setMsg("家人信息不存在");
                     return msg;
@@ -815,7 +821,8 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             ContactUserLinkEntity entity = _contactUserLinkDBService.findById(id);
-            if (entity == null) {
+            OrgUser4TelEntity orgUser = entity == null ? null : _orgUser4TelLogic.get(entity.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("联系人信息不存在");
                 return msg;
