@@ -184,7 +184,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             OrgUser4TelEntity teluserentity = _orgUser4TelLogic.findByTel(tel, orgId, orgType);
-            if (teluserentity == null) {
+            if (teluserentity == null || !Objects.equals(teluserentity.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("客户不存在");
                 return msg;
@@ -379,7 +379,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 }
             } else {
                 orgUser = _orgUser4TelLogic.get(bean.getId());
-                if (orgUser == null) {
+                if (orgUser == null || !Objects.equals(orgUser.getCorpId(), loginUser.getCorpId())) {
                     msg.setCode(-20L);
                     msg.setMsg(bean.getTel() + "参数错误");
                     return msg;
@@ -550,7 +550,7 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 }
 
                 OrgUserEntity orgUser = _userLogic.getOrgUser(bean.getUserId(), bean.getUserType(), false);
-                if (orgUser == null) {
+                if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                     msg.setCode(-1L);
                     msg.setMsg("用户不存在!");
                     return msg;
@@ -662,9 +662,15 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
+            OrgUser4TelEntity orgUser = _orgUser4TelLogic.get(bean.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
+                msg.setCode(-1L);
+                msg.setMsg("客户不存在");
+                return msg;
+            }
             if (bean.getId() != null) {
                 FamilyUserLinkEntity entity = _familyUserLinkDBService.findById(bean.getId());
-                if (entity == null) {
+                if (entity == null || !Objects.equals(entity.getUserId(), bean.getUserId())) {
                     msg.setCode(-1L);
                     msg.setMsg("家庭关系信息不存在");
                     return msg;
@@ -714,7 +720,8 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             FamilyUserLinkEntity entity = _familyUserLinkDBService.findById(id);
-            if (entity == null) {
+            OrgUser4TelEntity orgUser = entity == null ? null : _orgUser4TelLogic.get(entity.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("家人信息不存在");
                 return msg;
@@ -756,9 +763,15 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                 msg.setMsg("参数错误");
                 return msg;
             }
+            OrgUser4TelEntity orgUser = _orgUser4TelLogic.get(bean.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
+                msg.setCode(-1L);
+                msg.setMsg("客户不存在");
+                return msg;
+            }
             if (bean.getId() != null) {
                 ContactUserLinkEntity entity = _contactUserLinkDBService.findById(bean.getId());
-                if (entity == null) {
+                if (entity == null || !Objects.equals(entity.getUserId(), bean.getUserId())) {
                     msg.setCode(-1L);
                     msg.setMsg("家人信息不存在");
                     return msg;
@@ -808,7 +821,8 @@ public class OrgTelUserInfoController extends TelUserBaseController {
             }
 
             ContactUserLinkEntity entity = _contactUserLinkDBService.findById(id);
-            if (entity == null) {
+            OrgUser4TelEntity orgUser = entity == null ? null : _orgUser4TelLogic.get(entity.getUserId());
+            if (orgUser == null || !Objects.equals(orgUser.getCorpId(), platformUser.getCorpId())) {
                 msg.setCode(-1L);
                 msg.setMsg("联系人信息不存在");
                 return msg;
