@@ -414,6 +414,8 @@ public class WebApiContractsFinanceUsersTest {
 				.fluentPut("orgType", OrgTypeEnum.corp.getIndex()).fluentPut("userName", "Other " + seq).fluentPut("tel", tel()))
 				.getJSONObject("data").getLongValue("id");
 		assertEquals(-1L, WebApiFixture.post("/user/teluser/info", otherToken, corpOrg().fluentPut("tel", user.getString("tel"))).getLongValue("code"));
+		assertEquals(-1L, WebApiFixture.post("/user/teluser/save", otherToken, corpOrg().fluentPut("userName", "Filed " + seq).fluentPut("tel", tel()))
+				.getLongValue("code"));
 		assertEquals(-20L, WebApiFixture.post("/user/teluser/save", otherToken, new JSONObject().fluentPut("id", user.getLong("id")).fluentPut("userName", "Taken")).getLongValue("code"));
 		assertEquals(-1L, WebApiFixture.post("/user/teluser/address/save", otherToken, address("Added " + seq).fluentPut("userId", user.getLong("id"))
 				.fluentPut("userType", UserTypeEnum.telUser4Org.getIndex())).getLongValue("code"));

@@ -326,6 +326,10 @@ public class OrgTelUserInfoController extends TelUserBaseController {
                         bean.setOrgId(loginUser.getOrgId());
                         bean.setOrgType(loginUser.getOrgType());
                     }
+                    CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(bean.getOrgType(), bean.getOrgId(), true));
+                    if (orgCorp == null || !Objects.equals(orgCorp.getId(), corpInfoEntity.getId())) {
+                        return ObjMsgResponse.FAIL(-1L, "没有权限");
+                    }
 
                     // a soft-deleted user with the same tel is revived instead of inserted
                     boolean isdelete = false;
@@ -388,6 +392,10 @@ public class OrgTelUserInfoController extends TelUserBaseController {
 
                     if (bean.getOrgType() != null && bean.getOrgId() != null) {
                         if (bean.getOrgType() == OrgTypeEnum.shop.getIndex()) {
+                            CorpInfoEntity orgCorp = _orgLogic.getOrgCorpInfo(_orgLogic.getOrgInfo(bean.getOrgType(), bean.getOrgId(), true));
+                            if (orgCorp == null || !Objects.equals(orgCorp.getId(), corpInfoEntity.getId())) {
+                                return ObjMsgResponse.FAIL(-1L, "没有权限");
+                            }
                             orgUser.setOrgType(bean.getOrgType());
                             orgUser.setOrgId(bean.getOrgId());
                         }
