@@ -35,6 +35,8 @@ import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IGroup
 import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IGroupInfoService;
 import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.points.entity.PointsGoodsLinkEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.points.service.IPointsGoodsLinkService;
 import com.obbedex.housekeeping.basicservice.module.mgr.holidays.entity.OrgHolidaysEntity;
 import com.obbedex.housekeeping.basicservice.module.mgr.holidays.logic.IOrgHolidaysService;
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
@@ -164,6 +166,38 @@ public class ProductActivityServicesTest {
 		}
 		assertEquals("state 1", groups.getGroupList(ORG + 1, 1, 1).get(0).getName());
 		assertEquals("state 0", groups.getGroupList(ORG + 1, 1, 0).get(0).getName());
+	}
+
+	/** A list served from its cache comes back in the same sort desc order as from the database. */
+	@Test
+	public void cachedGroupsAndPointsGoodsKeepTheirSortOrder() {
+		IGroupInfoService groups = injector.getInstance(IGroupInfoService.class);
+		IPointsGoodsLinkService points = injector.getInstance(IPointsGoodsLinkService.class);
+		for (int sort = 1; sort <= 8; sort++) {
+			GroupInfoEntity group = new GroupInfoEntity();
+			group.setOrgId(ORG + 2);
+			group.setOrgType(1);
+			group.setNstatus(1);
+			group.setName("sort " + sort);
+			group.setSort(sort);
+			groups.add(group);
+			PointsGoodsLinkEntity goods = new PointsGoodsLinkEntity();
+			goods.setOrgId(ORG + 2);
+			goods.setOrgType(1);
+			goods.setGoodsId(ORG + sort);
+			goods.setGoodsType(1);
+			goods.setNstatus(1);
+			goods.setSort(sort);
+			points.add(goods);
+		}
+		for (int call = 0; call < 2; call++) {
+			List<GroupInfoEntity> groupList = groups.getGroupList(ORG + 2, 1, null);
+			List<PointsGoodsLinkEntity> goodsList = points.getGoodsList(ORG + 2, 1);
+			for (int i = 0; i < 8; i++) {
+				assertEquals(Integer.valueOf(8 - i), groupList.get(i).getSort());
+				assertEquals(Integer.valueOf(8 - i), goodsList.get(i).getSort());
+			}
+		}
 	}
 
 	@Test

@@ -177,6 +177,14 @@ public class WeixinPayCallBackController {
             }
 
             synchronized (UserWalletInfoEntity.class){
+                rechargeLogEntity = _userWalletService.getRechargeLogByOrder(weixinUser.getId(), UserTypeEnum.wechatUser4Org.getIndex(),
+                        outTrade,OrderTypeEnum.wehatPay.getIndex());
+                if(Integer.valueOf(1).equals(rechargeLogEntity.getResult())){
+                    return Response.ok(result).build();
+                }
+                rechargeLogEntity.setPayment(order.getTotalFee().longValue());
+                rechargeLogEntity.setResult(1);
+                _userWalletService.updateRechargeLog(rechargeLogEntity);
                 UserWalletInfoEntity userWalletInfo = _userWalletService.getUserWallet(weixinUser.getId(),
                         UserTypeEnum.wechatUser4Org.getIndex());
                 if(userWalletInfo==null){

@@ -13,6 +13,7 @@ import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IGroup
 import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
 import com.obbedex.mycommon.utils.TimeUtils;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -87,8 +88,10 @@ public class GroupInfoServiceImpl extends BaseEntityDataService<GroupInfoEntity>
 			set = redis.smembersObject(key);
 		}
 		if (set != null && !set.isEmpty()) {
-			// A Redis set has no order, so the database's sort desc order is lost on cache hits.
+			// A Redis set has no order, so cache hits are sorted again by sort desc as the database
+			// returns them.
 			resultList = Lists.newArrayList(set);
+			resultList.sort(Comparator.comparing(GroupInfoEntity::getSort, Comparator.nullsFirst(Comparator.<Integer>naturalOrder())).reversed());
 		}
 
 		// An empty result is not cached as empty; a query with no groups reaches the database

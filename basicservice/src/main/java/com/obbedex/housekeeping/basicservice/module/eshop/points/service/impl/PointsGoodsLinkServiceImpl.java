@@ -18,6 +18,7 @@ import com.obbedex.housekeeping.basicservice.module.eshop.points.service.IPoints
 import com.obbedex.housekeeping.basicservice.module.user.entity.common.OrgUserEntity;
 import com.obbedex.mycommon.utils.TimeUtils;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -97,11 +98,12 @@ public class PointsGoodsLinkServiceImpl extends BaseEntityDataService<PointsGood
         }
         IRedis redis = getCacheClient();
         String key = CacheUtils.genCacheKey(CACHE_LIST_KEY, new Object[]{orgId+"", orgType+""});
-        // The list is cached as a Redis set, so the "sort desc" order from the database is lost on
-        // cache hits.
+        // The list is cached as a Redis set, which has no order, so cache hits are sorted again by
+        // "sort desc" as the database returns them.
         Set<PointsGoodsLinkEntity> set = redis.smembersObject(key);
         if(set!=null && !set.isEmpty()){
             resultList = Lists.newArrayList(set);
+            resultList.sort(Comparator.comparing(PointsGoodsLinkEntity::getSort, Comparator.nullsFirst(Comparator.<Integer>naturalOrder())).reversed());
         }
         // An empty cached set and a missing key look the same, so an organisation with no goods
         // queries the database on every call.
