@@ -173,12 +173,12 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 							}
 							long tmpMoney = totalMoney + orderMoney + commentMoney + distanceMoney + skillsMoney;
 																		
-							// The cap is checked before this order is counted, and reaching it
-							// exactly also stops. So the total always stays below fetchMaxMoney.
-							// Example: cap 100, orders worth 40, 50, 30 give 40, then 90;
-							// 90+30=120 is at least 100, so the scan ends at 90. Later orders are
-							// not tried, even smaller ones.
-							if(fetchMaxMoney != null && fetchMaxMoney <= tmpMoney) {
+							// The cap is checked before this order is counted; reaching it
+							// exactly is allowed, passing it stops. So the total never exceeds
+							// fetchMaxMoney. Example: cap 100, orders worth 40, 50, 30 give 40,
+							// then 90; 90+30=120 is above 100, so the scan ends at 90. Later
+							// orders are not tried, even smaller ones.
+							if(fetchMaxMoney != null && fetchMaxMoney < tmpMoney) {
 								bContinue = false;
 								break;							
 							}

@@ -138,11 +138,11 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 						// touching totalMoney.
 						long tempTotal = totalMoney;
 						tempTotal += (money + commentMoney + distanceMoney + skillsMoney);
-						// The running total must stay strictly below fetchMaxMoney; an order that
-						// would reach or pass the cap stops the scan, so with a cap of 500 and
+						// The running total must not exceed fetchMaxMoney; an order that
+						// would pass the cap stops the scan, so with a cap of 500 and
 						// orders worth 200, 250, 100 only the first two (450) are taken, never a
 						// partial order.
-						if (fetchMaxMoney == null || fetchMaxMoney > tempTotal) {
+						if (fetchMaxMoney == null || fetchMaxMoney >= tempTotal) {
 							link.setFetchMoney((money + commentMoney + distanceMoney + skillsMoney));
 							totalMoney = tempTotal;
 							if (canFetchOrderList != null)

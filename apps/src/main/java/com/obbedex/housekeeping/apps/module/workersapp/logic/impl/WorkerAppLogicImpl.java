@@ -113,7 +113,7 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 	
 	/**
 	 * Sums the payable amount of the worker's withdrawable orders, page by page, and stops before
-	 * an order that would reach fetchMaxMoney. A null fetchMaxMoney means no limit. Each counted
+	 * an order that would pass fetchMaxMoney. A null fetchMaxMoney means no limit. Each counted
 	 * order is added to canFetchOrderList when that list is non-null. Returns 0 on an error outside
 	 * the per-order calculation.
 	 */
@@ -149,10 +149,10 @@ public class WorkerAppLogicImpl implements IWorkerAppLogic {
 		    				long skillsMoney = HomeKeepingUtils.computeHouswWorkerIncomeByJobSkills(serviceOrder, link, myJobInfoEntity);
 		    				
 		    				// The limit test runs before the order's amount is added and the link is
-		    				// collected, so the order that would reach fetchMaxMoney is neither counted
+		    				// collected, so the order that would pass fetchMaxMoney is neither counted
 		    				// nor collected. Example: with a limit of 100 and orders worth 60 and 50,
 		    				// the method returns 60 and collects only the first order.
-		    				if(fetchMaxMoney!=null && fetchMaxMoney<=totalMoney + money + commentMoney + distanceMoney + skillsMoney){isbreak=true;break;}
+		    				if(fetchMaxMoney!=null && fetchMaxMoney<totalMoney + money + commentMoney + distanceMoney + skillsMoney){isbreak=true;break;}
 		    				totalMoney += money + commentMoney + distanceMoney + skillsMoney;
 		    				if(canFetchOrderList!=null )canFetchOrderList.add(link);
 						}catch(Exception e){
