@@ -282,7 +282,7 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
     //提醒重新确认预约日期
     private void checkServiceOrder4NoBookTime(int nextDay) {
         long timeNow = System.currentTimeMillis();
-        long nextDayNow = timeNow + nextDay * TimeUnit.DAYS.toMillis(1);
+        long nextDayNow = timeNow - nextDay * TimeUnit.DAYS.toMillis(1);
         long minTime = nextDayNow-TimeUnit.HOURS.toMillis(1);
         try {
             Wheres wheres = Wheres.where()
@@ -290,7 +290,7 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
                     .gt("createTime", minTime)
                     .lt("createTime", nextDayNow)
                     .gt("goodsExpirationTime", 10000)//有效期不为空
-                    .lt("goodsExpirationTime", timeNow);
+                    .gt("goodsExpirationTime", timeNow);
 
             wheres = wheres.and(Wheres.where().isNull("bookTime").orLt("bookTime", 100));
             wheres = wheres.and(Wheres.where().isNull("intentionTime").orLt("intentionTime", 100));

@@ -1,5 +1,6 @@
 package com.obbedex.housekeeping.apps.module.wechateshop.controller.wechat;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.inject.Inject;
 import com.obbedex.data.poxy.client.ZerocCenterRPCClient;
 import com.obbedex.data.poxy.zeroc.service.payService.cmbPayPk;
@@ -42,7 +43,6 @@ public class cmbPay4ApiController extends AppBaseController {
     @Produces(MediaType.APPLICATION_JSON)
     public MsgResponse getWechatAccountInfo(
             @Context HttpRequest request, @Context HttpResponse response) throws URISyntaxException {
-        // The result of paybyH5 is discarded; the caller only sees code 0 or -1.
         ObjMsgResponse msg = new ObjMsgResponse();
         msg.setCode(0L);
         msg.setMsg("");
@@ -73,7 +73,10 @@ public class cmbPay4ApiController extends AppBaseController {
             pk.agrNo="";
             pk.merchantSerialNo="";
 
-            this._centerClient.getCmbPayPrx().paybyH5(pk);
+            String data = this._centerClient.getCmbPayPrx().paybyH5(pk);
+            JSONObject payData = new JSONObject();
+            payData.put("payata", data);
+            msg.setData(payData);
 
         }catch(Exception e){
             logger.error(" web oauth error!",e);

@@ -31,6 +31,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
     private static final String req_url_debug = "http://121.15.180.66:801/netpayment/BaseHttp.dll?MB_EUserPay";
     private static final String req_url = "https://netpay.cmbchina.com/netpayment/BaseHttp.dll?MB_EUserPay";
     private String _reqUrl;
+    private boolean _isDebug = _DEBUG;
 
     public CmbPay4H5LogicImpl() {
 
@@ -39,6 +40,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
     @Override
     public void init(boolean isdebug) {
         _reqUrl = req_url;
+        _isDebug = isdebug;
         if (isdebug) {
             _reqUrl = req_url_debug;
         }
@@ -156,6 +158,8 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
         reqData.put("signNoticePara", payPackage.getSignNoticePara());
         reqData.put("cardType", payPackage.getCardType());
         reqData.put("merchantSerialNo", payPackage.getMerchantSerialNo());
+        reqData.put("userID", payPackage.getUserID());
+        reqData.put("mobile", payPackage.getMobile());
         reqData.put("expireTimeSpan", payPackage.getExpireTimeSpan() + "");
 
         String sMerchantKey = "MERCHANT_KEY_PLACEHOLDER";
@@ -214,7 +218,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
             pk.setSign(sign);
             String body = JSONObject.toJSONString(pk);
 
-            String req = "http://121.15.180.72/CmbBank_B2B/UI/NetPay/DoBusiness.ashx";
+            String req = _isDebug ? "http://121.15.180.72/CmbBank_B2B/UI/NetPay/DoBusiness.ashx" : "https://b2b.cmbchina.com/CmbBank_B2B/UI/NetPay/DoBusiness.ashx";
             String sendBody = body;
             Map<String, String> formDataMap = Maps.newHashMap();
             formDataMap.put("jsonRequestData", body);
@@ -286,7 +290,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
             String body = JSONObject.toJSONString(pk);
 
             //绑卡请求地址
-            String req = "http://121.15.180.66:801/mobilehtml/DebitCard/M_NetPay/OneNetRegister/NP_BindCard.aspx";
+            String req = _isDebug ? "http://121.15.180.66:801/mobilehtml/DebitCard/M_NetPay/OneNetRegister/NP_BindCard.aspx" : "https://mobile.cmbchina.com/mobilehtml/DebitCard/M_NetPay/OneNetRegister/NP_BindCard.aspx";
             String sendBody = body;
             Map<String, String> formDataMap = Maps.newHashMap();
             formDataMap.put("jsonRequestData", body);
@@ -345,7 +349,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
             pk.setSign(sign);
             String body = JSONObject.toJSONString(pk);
 
-            String req = "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QuerySingleOrder";
+            String req = _isDebug ? "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QuerySingleOrder" : "https://payment.ebank.cmbchina.com/NetPayment/BaseHttp.dll?QuerySingleOrder";
             String sendBody = body;
             Map<String, String> formDataMap = Maps.newHashMap();
             formDataMap.put("jsonRequestData", body);
@@ -396,7 +400,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
             String dateTime2 = yyyyMMddFormat.format(System.currentTimeMillis());
 
             reqData.put("dateTime", dateTime);
-            reqData.put("date", dateTime2);
+            reqData.put("date", payPackage.getDate());
             reqData.put("branchNo", payPackage.getBranchNo());
             reqData.put("merchantNo", payPackage.getMerchantNo());
             reqData.put("orderNo", payPackage.getOrderNo());
@@ -416,7 +420,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
             pk.setSign(sign);
 
             String body = JSONObject.toJSONString(pk);
-            String req = "http://121.15.180.66:801/NetPayment_dl/BaseHttp.dll?DoRefund";
+            String req = _isDebug ? "http://121.15.180.66:801/NetPayment_dl/BaseHttp.dll?DoRefund" : "https://payment.ebank.cmbchina.com/NetPayment/BaseHttp.dll?DoRefund";
             String sendBody = body;
             Map<String, String> formDataMap = Maps.newHashMap();
             formDataMap.put("jsonRequestData", body);
@@ -480,7 +484,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
             pk.setSign(sign);
 
             String body = JSONObject.toJSONString(pk);
-            String req = "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QueryRefundByDate";
+            String req = _isDebug ? "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QueryRefundByDate" : "https://payment.ebank.cmbchina.com/NetPayment/BaseHttp.dll?QueryRefundByDate";
             String sendBody = body;
             Map<String, String> formDataMap = Maps.newHashMap();
             formDataMap.put("jsonRequestData", body);

@@ -151,6 +151,8 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 		reqData.put("signNoticePara", payPackage.getSignNoticePara());
 		reqData.put("cardType", payPackage.getCardType());
 		reqData.put("merchantSerialNo", payPackage.getMerchantSerialNo());
+		reqData.put("userID", payPackage.getUserID());
+		reqData.put("mobile", payPackage.getMobile());
 		reqData.put("expireTimeSpan", payPackage.getExpireTimeSpan() + "");
 
 		String sMerchantKey = "YOUR_MERCHANT_KEY";
@@ -317,7 +319,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 			String dateTime2 = yyyyMMddFormat.format(System.currentTimeMillis());
 
 			reqData.put("dateTime", dateTime);
-			reqData.put("date", dateTime2);
+			reqData.put("date", payPackage.getDate());
 			reqData.put("branchNo", payPackage.getBranchNo());
 			reqData.put("merchantNo", payPackage.getMerchantNo());
 			reqData.put("type", payPackage.getType());
@@ -383,7 +385,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 			String dateTime2 = yyyyMMddFormat.format(System.currentTimeMillis());
 
 			reqData.put("dateTime", dateTime);
-			reqData.put("date", dateTime2);
+			reqData.put("date", payPackage.getDate());
 			reqData.put("branchNo", payPackage.getBranchNo());
 			reqData.put("merchantNo", payPackage.getMerchantNo());
 			reqData.put("orderNo", payPackage.getOrderNo());

@@ -474,7 +474,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 			String dateTime2 = yyyyMMddFormat.format(System.currentTimeMillis());
 
 			reqData.put("dateTime", dateTime);
-			reqData.put("date", dateTime2);
+			reqData.put("date", reqPK.getDate());
 			reqData.put("branchNo", reqPK.getBranchNo()); // 招商营业号
 			reqData.put("merchantNo", reqPK.getMerchantNo()); // 商户号
 
