@@ -800,7 +800,7 @@ public class HouseAppsTest {
 		assertEquals(10000L, ((Number) one("select settlement_area from t_user_address where id=?", address)).longValue());
 	}
 
-	/** A worker asks to withdraw what the finished orders earned; a second request waits for the first. */
+	/** A worker asks to withdraw exactly what the finished orders earned; a second request waits for the first. */
 	@Test
 	public void workerFetchCash() throws Exception {
 		long worker = worker("132" + RUN % 100000000);
@@ -814,7 +814,8 @@ public class HouseAppsTest {
 		String t = workerToken(worker);
 		double canFetch = ok(post("/homekeepapp/app/fetchcash/getCanFetchCash", "{}", t)).getJSONObject("data").getDoubleValue("canFetchMoney");
 		assertTrue(canFetch > 0);
-		JSONObject request = obj("cardNo", "6225" + RUN, "fetchMoney", 1000000);
+		// asking for exactly what the orders earned takes them all
+		JSONObject request = obj("cardNo", "6225" + RUN, "fetchMoney", Math.round(canFetch * 100));
 		ok(post("/homekeepapp/app/fetchcash/request/fetchCash", request, t));
 		assertEquals(Math.round(canFetch * 100), ((Number) one("select fetch_money from t_user_fetch_cash_log where user_id=? and user_type=?",
 				worker, UserTypeEnum.houseworker.getIndex())).longValue());

@@ -71,7 +71,7 @@ public class WebApiContractsFinanceUsersTest {
 	public static void start() throws Exception {
 		staff = new WebApiFixture("org.contract.view", "org.contract.edit", "org.contract.audit", "org.contract.financialAudit",
 				"org.finance.iolog.view", "org.finance.iolog.refund.contract", "org.houseservice.order.financialAudit",
-				"org.financeInvoice.view", "org.teluser.view", "org.teluser.edit", "org.teluser.mergeUsers", "org.teluser.export",
+				"org.financeInvoice.view", "org.financeInvoice.edit", "org.teluser.view", "org.teluser.edit", "org.teluser.mergeUsers", "org.teluser.export",
 				"org.wechatUser.give.points", "org.wechatUser.view", "user.address.view", "user.address.edit", "org.houseworker.view",
 				"org.houseworker.edit", "org.user.tracks.view", "org.user.attendance.view", "org.user.attendance.edit", "org.training.log.edit",
 				"user.fetchCahsLog.view", "user.fetchCahsLog.audit", "user.bankinfo.view", "sales.user.view",
@@ -264,6 +264,10 @@ public class WebApiContractsFinanceUsersTest {
 		assertEquals(Integer.valueOf(AuditStateEnum.Pass.getIndex()), paid.getFinancialVerificationState());
 		JSONObject invoices = ok("/finance/invoice/findlist", corpOrg().fluentPut("taxCode", taxCode));
 		assertEquals(1L, invoices.getLongValue("count"));
+		// a new invoice needs its bank account as well as the bank's name
+		JSONObject invoice = corpOrg().fluentPut("taxCode", "TB" + seq).fluentPut("corpName", "Buyer Ltd").fluentPut("bankName", "CMB");
+		assertEquals("请填写银行账户", post("/finance/invoice/edit", invoice).getString("msg"));
+		ok("/finance/invoice/edit", invoice.fluentPut("bankAccount", "6225" + seq));
 	}
 
 	@Test

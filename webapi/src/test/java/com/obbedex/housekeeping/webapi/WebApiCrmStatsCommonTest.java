@@ -429,6 +429,17 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals("printer", list.getJSONArray("data").getJSONObject(0).getString("title"));
 		assertNotNull(list.getJSONArray("data").getJSONObject(0).getLong("createTime"));
 		assertEquals(-10L, post("/workorder/newOrder", body("title", "no content")).getLongValue("code"));
+		// a ticket and its reply written by another user are listed under that user's name
+		WebApiFixture other = new WebApiFixture("sys.workmsg.edit");
+		String otherToken = other.login();
+		Long asked = WebApiFixture.post("/workorder/newOrder", otherToken, body("title", "scanner", "content", "jammed", "orgId", shop.getId()))
+				.getJSONObject("data").getLong("id");
+		assertEquals(0L, WebApiFixture.post("/workorder/answerOrder?msgId=" + asked, otherToken, body("title", "re", "content", "again", "orgId", shop.getId()))
+				.getLongValue("code"));
+		JSONObject listed = post("/workorder/getlist", body("orgId", shop.getId(), "pageNum", 0)).getJSONArray("data").getJSONObject(0);
+		assertEquals("admin " + other.mobile, listed.getString("createUserName"));
+		JSONObject replies = post("/workorder/getSubMsglist?msgId=" + asked, body("orgId", shop.getId(), "pageNum", 0));
+		assertEquals("admin " + other.mobile, replies.getJSONArray("data").getJSONObject(0).getString("createUserName"));
 	}
 
 	/** A WeChat account and its menu saved and listed; publishing needs the component ticket WeChat pushes to the wechat program */
@@ -447,6 +458,9 @@ public class WebApiCrmStatsCommonTest {
 		assertEquals(-20L, post("/wechat/menu/publish", body("weixinid", "wxnone" + staff.mobile)).getLongValue("code"));
 		// no component ticket here: nothing is published
 		assertNotEquals(0L, post("/wechat/menu/publish", body("weixinid", appId)).getLongValue("code"));
+		Long accountId = WebApiFixture.get(IWeixinAccountLogic.class).getByAppId(appId, false).getId();
+		assertEquals(0L, post("/wechat/account/delete", body("id", accountId)).getLongValue("code"));
+		assertNull(WebApiFixture.get(IWeixinAccountLogic.class).get(accountId));
 	}
 
 	/** The repair tools re-link orders without coordinates to the customer's saved address and clear the caches */

@@ -34,6 +34,7 @@ import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceE
 import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagPdLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.giftbag.GiftbagProductInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.PlatformUserEntity;
+import com.obbedex.housekeeping.basicservice.module.user.entity.address.AddressWorkerLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.address.UserAddressEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.houseworker.HouseWorkerUserEntity;
 import com.obbedex.housekeeping.basicservice.module.user.entity.link.OrgUser4TelEntity;
@@ -55,6 +56,7 @@ import com.obbedex.housekeeping.webbase.module.product.logic.IGiftbagProductInfo
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsPriceLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IGoodsWorkEfficiencyDBLogic;
 import com.obbedex.housekeeping.webbase.module.product.logic.IOrgPdServiceLogic;
+import com.obbedex.housekeeping.webbase.module.user.address.logic.IAddressWorkerLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.user.address.logic.IUserAddressLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4TelLogic;
 import com.obbedex.housekeeping.webbase.module.user.common.logic.IOrgUser4WechatLogic;
@@ -97,7 +99,7 @@ public class WebApiMarketingOrdersTest {
 				"goods.coupon.importCouponCodes", "user.wealth.coupon.view", "user.wealth.coupon.give", "user.wealth.coupon.usedlog.view",
 				"user.wealth.wallet.view", "user.wealth.wallet.giveMoney", "user.wealth.recharge.view", "org.eshop.points.view",
 				"org.eshop.points.edit", "org.houseservice.order.view", "org.houseservice.order.edit", "org.houseservice.order.dispatch",
-				"org.houseservice.order.autoDispatch", "org.order.worker.link.view", "org.order.worker.link.edit", "org.order.worker.link.start",
+				"org.houseservice.order.autoDispatch", "org.houseservice.order.preAutoDispatch", "org.order.worker.link.view", "org.order.worker.link.edit", "org.order.worker.link.start",
 				"org.order.worker.link.finish", "org.houseservice.order.financialAudit", "org.houseservice.order.tips.sms",
 				"order.addedvalue.view", "order.houseservice.comment.view", "order.houseservice.comment.edit", "org.electrical.order.view",
 				"org.electrical.order.resetComputeData", "org.activity.recharge.edit", "org.activity.recharge.view");
@@ -344,6 +346,13 @@ public class WebApiMarketingOrdersTest {
 		assertEquals(1L, ok("/wealth/coupon/couponCode/findlist", json("couponId", couponId, "code", "A2")).getLongValue("count"));
 		assertEquals(-1L, upload("/wealth/coupon/couponCode/" + (couponId + 100000) + "/import", "A1\n").getLongValue("code"));
 
+		// a list naming unknown goods leaves the coupon's goods as they were
+		OrgPdServiceEntity couponGoods = service("coupon goods");
+		ok("/wealth/couponGoodsLink/couponGoods/add2", json("couponId", couponId, "goodsList", new JSONArray().fluentAdd(goods("goodsId", "goodsType", couponGoods))));
+		JSONArray unknown = new JSONArray().fluentAdd(json("goodsId", couponGoods.getId() + 100000, "goodsType", SERVICE));
+		assertEquals(-1L, post("/wealth/couponGoodsLink/couponGoods/add2", json("couponId", couponId, "goodsList", unknown)).getLongValue("code"));
+		assertEquals(1L, ok("/wealth/couponGoodsLink/findlist", json("couponId", couponId)).getLongValue("count"));
+
 		OrgUser4WechatEntity user = wechatUser();
 		JSONObject give = json("toUserId", user.getId(), "toUserType", WECHAT_USER, "couponId", couponId, "count", 2);
 		// a coupon not on sale is not given
@@ -433,6 +442,18 @@ public class WebApiMarketingOrdersTest {
 		return WebApiFixture.get(IHouseServiceOrderLogic.class).get(data.getLong("id"));
 	}
 
+	/** the work efficiency of the order's product, as one-click dispatch needs */
+	static void efficiency(HouseServiceOrderEntity order) {
+		GoodsWorkEfficiencyEntity efficiency = new GoodsWorkEfficiencyEntity();
+		efficiency.setGoodsId(order.getGoodsId());
+		efficiency.setGoodsType(SERVICE);
+		efficiency.setPricePolicy(PricePolicyEnum.hour.getIndex());
+		efficiency.setMinGoodsValue(0);
+		efficiency.setMaxGoodsValue(10);
+		efficiency.setEfficiencyValue(1);
+		WebApiFixture.get(IGoodsWorkEfficiencyDBLogic.class).save(efficiency);
+	}
+
 	static JSONArray workers(HouseWorkerUserEntity... workers) {
 		JSONArray list = new JSONArray();
 		for (HouseWorkerUserEntity w : workers)
@@ -478,18 +499,32 @@ public class WebApiMarketingOrdersTest {
 		shift.setEndTime(12 * 60);
 		shift.setMaxBookOrderCount(10);
 		WebApiFixture.get(IOrgScheduleConfigDBLogic.class).save(shift);
-		GoodsWorkEfficiencyEntity efficiency = new GoodsWorkEfficiencyEntity();
-		efficiency.setGoodsId(second.getGoodsId());
-		efficiency.setGoodsType(SERVICE);
-		efficiency.setPricePolicy(PricePolicyEnum.hour.getIndex());
-		efficiency.setMinGoodsValue(0);
-		efficiency.setMaxGoodsValue(10);
-		efficiency.setEfficiencyValue(1);
-		WebApiFixture.get(IGoodsWorkEfficiencyDBLogic.class).save(efficiency);
+		efficiency(second);
 		JSONObject result = ok("/order/workerhouse/business5/autoDispatch", auto).getJSONArray("data").getJSONObject(0);
 		assertEquals(result.toJSONString(), 0L, result.getLongValue("code"));
 		assertEquals(w1.getId(), WebApiFixture.get(IHouseWorkerOrderLinkLogic.class).getLinksByOrder(second.getId()).get(0).getHouseWorkerId());
 		assertEquals(Order4ProgressEnum.wait_sure.getIndex(), WebApiFixture.get(IHouseServiceOrderLogic.class).get(second.getId()).getOrderProgress().intValue());
+		// one-click pre-dispatch offers a worker linked to the customers' addresses to one order of the batch only
+		HouseServiceOrderEntity first = order(), third = order();
+		String mobile = "133" + staff.mobile.substring(3);
+		HouseWorkerUserEntity linked = worker(mobile);
+		IHouseServiceOrderLogic orders = WebApiFixture.get(IHouseServiceOrderLogic.class);
+		for (HouseServiceOrderEntity o : List.of(first, third)) {
+			efficiency(o);
+			AddressWorkerLinkEntity link = new AddressWorkerLinkEntity();
+			link.setAddressId(o.getCustomerAddressid());
+			link.setUserId(linked.getId());
+			link.setUserType(UserTypeEnum.houseworker.getIndex());
+			WebApiFixture.get(IAddressWorkerLinkDBLogic.class).save(link);
+			o.setCustomerLat(31200000L);
+			o.setCustomerLng(121400000L);
+			orders.update(o);
+		}
+		orders.delAllCache();
+		JSONArray results = ok("/order/workerhouse/business5/preAutoDispatch", json("orderIdList", List.of(first.getId(), third.getId())))
+				.getJSONArray("data");
+		assertEquals(2, results.size());
+		assertEquals(1, results.stream().filter(r -> String.valueOf(((JSONObject) r).get("houseWorkerList")).contains(mobile)).count());
 	}
 
 	/** a product priced by home area is charged for the area of the customer's address, not for the quantity sent */

@@ -321,5 +321,10 @@ public class HouseKeepCenterAppTest {
 		assertEquals("SUC0000", paid.getString("rspCode"));
 		List<String> sent = bank.requests();
 		assertTrue(sent.get(sent.size() - 1).contains("\"orderNo\":\"" + pk.orderNo + "\""));
+		// a refund names the day the order was placed, not today
+		pk.date = TimeUtils.formatYMDTime(RUN - 86400000L).replace("-", "");
+		pk.refundSerialNo = "R" + RUN;
+		client.getCmbPayPrx().doRefund(pk);
+		assertTrue(sent.get(sent.size() - 1), sent.get(sent.size() - 1).contains("\"date\":\"" + pk.date + "\""));
 	}
 }

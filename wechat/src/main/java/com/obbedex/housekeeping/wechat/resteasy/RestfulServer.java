@@ -59,9 +59,8 @@ public class RestfulServer extends LifeServiceSupport implements ILifeService {
 
     public void Start() throws Exception {
                 
-        // The IP is passed as the root resource path, not as a bind address; the port is set
-        // separately.
-        _deployment = start(_ip,null);
+        // The IP is the bind address (set with the port); resources sit at the root path.
+        _deployment = start("",null);
 
         log("weixinHttpServer Listening on:"+_ip+":"+_port);
         log("weixinHttpServer has stared");
@@ -103,6 +102,7 @@ public class RestfulServer extends LifeServiceSupport implements ILifeService {
                                      ResteasyDeployment deployment) throws Exception {
         _netty = new MyNettyJaxrsServer();
         _netty.setPort(_port);
+        _netty.setHostname(_ip);
         _netty.setDeployment(deployment);
         _netty.setRootResourcePath(bindPath);
         _netty.setSecurityDomain(domain);

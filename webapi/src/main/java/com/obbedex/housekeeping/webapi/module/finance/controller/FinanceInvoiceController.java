@@ -129,7 +129,7 @@ public class FinanceInvoiceController extends ApiBaseController {
 					return msg;
 				}
 
-				if(StringUtils.isEmpty(vo.getBankName())){
+				if(StringUtils.isEmpty(vo.getBankAccount())){
 					msg.setCode(-1L);
 					msg.setMsg("请填写银行账户");
 					return msg;

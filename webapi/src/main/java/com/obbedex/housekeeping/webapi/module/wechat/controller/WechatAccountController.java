@@ -243,6 +243,7 @@ public class WechatAccountController extends ApiBaseController{
 				return msg;
 			}
 			_globalService.cleanCache(entity);
+			_weixinAccountLogic.delete(entity);
 			WeixinAccountView view = new WeixinAccountView(entity);
 			msg.setData(view);
 			return msg;

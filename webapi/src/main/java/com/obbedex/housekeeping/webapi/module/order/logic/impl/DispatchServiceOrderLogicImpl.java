@@ -248,8 +248,8 @@ public class DispatchServiceOrderLogicImpl {
         List<HouseWorkerUserEntity> workerList = Lists.newArrayList();
         int useWorkers = 0;
         // Address-linked workers are tried in list order. Every worker examined is put into
-        // excludeUserMap, whether or not they qualify, except the one that completes the required
-        // count, because the loop breaks before that put.
+        // excludeUserMap, whether or not they qualify, including the one that completes the
+        // required count.
         for (HouseWorkerUserEntity worker : addressWorkerList) {
             if (excludeUserMap.get(worker.getId()) != null) {
                 continue;
@@ -259,11 +259,10 @@ public class DispatchServiceOrderLogicImpl {
                 useWorkers++;
                 workerList.add(worker);
             }
+            excludeUserMap.put(worker.getId(), worker.getId());
             if (useWorkers >= dispatchInfo.needWorker) {
                 break;
             }
-
-            excludeUserMap.put(worker.getId(), worker.getId());
         }
         // The linked workers are used only if they can cover the whole required headcount.
         // Otherwise the caller falls back to general selection, and the workers excluded above

@@ -224,6 +224,15 @@ public class CouponGoodsLinkController extends ApiBaseController {
                 return msg;
             }
 
+            // 判断商品是否存在, 有一个不存在则保留原有的关联关系
+            for (CouponGoodsLinkVO goodsVO : listVO.getGoodsList()) {
+                if (_goodsLogic.getGoods(goodsVO.getGoodsType(), goodsVO.getGoodsId(), false) == null) {
+                    msg.setCode(-1l);
+                    msg.setMsg("商品不存在");
+                    return msg;
+                }
+            }
+
             // 删除原有的关联关系
             _couponGoodsLinkLogic.delLinks(orgCoupon.getId());
 

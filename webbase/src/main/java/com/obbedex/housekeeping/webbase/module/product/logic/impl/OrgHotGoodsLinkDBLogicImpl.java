@@ -3,6 +3,7 @@ package com.obbedex.housekeeping.webbase.module.product.logic.impl;
 import com.google.common.base.Preconditions;
 import com.google.inject.Inject;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgPdServiceEntity;
+import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
 import com.obbedex.housekeeping.basicservice.module.product.entity.OrgProductEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.common.GoodsInfoEntity;
 import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
@@ -52,7 +53,7 @@ public class OrgHotGoodsLinkDBLogicImpl extends MapperDao<OrgHotGoodsLinkEntity>
 		if(orgId == null || orgType == null || goodsInfo == null) {
 			return null;
 		}
-		int goodsType = 0;
+		int goodsType = GoodsTypeEnum.getGoodsType(goodsInfo);
 		// Only products and services are accepted; other goods types return null and nothing is
 		// saved.
 		if(goodsInfo instanceof OrgPdServiceEntity || goodsInfo instanceof OrgProductEntity) {

@@ -95,7 +95,8 @@ public class WorkOrderMsgController extends BaseController {
             List<WorkOrderMsgEntity> msgList = _workOrderMsgLogic.findWhere(WorkOrderMsgEntity.class, where, pageNum, pageSize);
             for (WorkOrderMsgEntity msgEntity: msgList){
                 WorkOrderMsgView view = new WorkOrderMsgView(msgEntity) ;
-                view.setCreateUserName(userEntity.getUserName());;
+                PlatformUserEntity createUser = _platformUserLogic.get(msgEntity.getCreate_userId());
+                view.setCreateUserName(createUser == null ? null : createUser.getUserName());
                 msg.getData().add(view);
             }
 
@@ -157,7 +158,8 @@ public class WorkOrderMsgController extends BaseController {
             List<WorkOrderMsgEntity> msgList = _workOrderMsgLogic.find(findEntity, orderCond, pageNum, pageSize);
             for (WorkOrderMsgEntity msgEntity: msgList){
                 WorkOrderMsgView view = new WorkOrderMsgView(msgEntity) ;
-                view.setCreateUserName(userEntity.getUserName());;
+                PlatformUserEntity createUser = _platformUserLogic.get(msgEntity.getCreate_userId());
+                view.setCreateUserName(createUser == null ? null : createUser.getUserName());
                 msg.getData().add(view);
             }
         } catch (Exception e){
