@@ -592,7 +592,9 @@ public class WebApiCrmStatsCommonTest {
 			try {
 				assertEquals(0L, post("/gomertech/importContract4One", body("code", id, "keys", "<IMPORT_KEY>")).getLongValue("code"));
 				IContractInfoDBLogic contracts = WebApiFixture.get(IContractInfoDBLogic.class);
-				assertTrue(until(() -> contracts.getContractInfoByCode(1L, id) != null));
+				// the import saves the contract first and its goods link after
+				assertTrue(until(() -> contracts.getContractInfoByCode(1L, id) != null
+						&& !WebApiFixture.get(IContractGoodsLinkDBLogic.class).getGoodsList(contracts.getContractInfoByCode(1L, id).getId()).isEmpty()));
 				ContractInfoEntity contract = contracts.getContractInfoByCode(1L, id);
 				// payment and counts summed over the contract's rows; the product line from its catalogue row
 				assertEquals(Long.valueOf(100000L), contract.getPayment());
