@@ -14,6 +14,7 @@ import com.obbedex.housekeeping.basicservice.common.enums.GoodsTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.Order4ProgressEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
+import com.obbedex.housekeeping.basicservice.common.enums.UserWealthDoTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderValueAddedTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrgTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PricePolicyEnum;
@@ -26,6 +27,7 @@ import com.obbedex.housekeeping.basicservice.module.order.entity.HouseWorkerOrde
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderCommentLogEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderLogEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrderValueAddedLogEntity;
+import com.obbedex.housekeeping.basicservice.module.order.entity.OrderProductLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.order.entity.OrgElectricalOrderEntity;
 import com.obbedex.housekeeping.basicservice.module.org.link.entity.OrgScheduleConfigEntity;
 import com.obbedex.housekeeping.basicservice.module.product.entity.GoodsPriceEntity;
@@ -43,6 +45,7 @@ import com.obbedex.housekeeping.basicservice.module.wealth.wallet.entity.UserRec
 import com.obbedex.housekeeping.webapi.common.constant.AppConstant;
 import com.obbedex.housekeeping.webbase.module.activity.logic.ILimitBuyActivityDBLogic;
 import com.obbedex.housekeeping.webbase.module.activity.logic.IRechargeActivityDBLogic;
+import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrderProductLinkDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.electrical.logic.IOrgElectricalOrderDBLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseServiceOrderLogic;
 import com.obbedex.housekeeping.webbase.module.order.houseworker.logic.IHouseWorkerOrderLinkLogic;
@@ -73,6 +76,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
@@ -102,7 +106,8 @@ public class WebApiMarketingOrdersTest {
 				"org.houseservice.order.autoDispatch", "org.houseservice.order.preAutoDispatch", "org.order.worker.link.view", "org.order.worker.link.edit", "org.order.worker.link.start",
 				"org.order.worker.link.finish", "org.houseservice.order.financialAudit", "org.houseservice.order.tips.sms",
 				"order.addedvalue.view", "order.houseservice.comment.view", "order.houseservice.comment.edit", "org.electrical.order.view",
-				"org.electrical.order.resetComputeData", "org.activity.recharge.edit", "org.activity.recharge.view");
+				"org.electrical.order.resetComputeData", "org.activity.recharge.edit", "org.activity.recharge.view",
+				"org.electrical.order.edit.expiration", "org.electrical.order.computePayment");
 		corpId = staff.corpId;
 		IPlatformUserLogic users = WebApiFixture.get(IPlatformUserLogic.class);
 		PlatformUserEntity admin = users.get(staff.userId);
@@ -693,6 +698,20 @@ public class WebApiMarketingOrdersTest {
 		for (int i = 0; i < 50 && orders.get(order.getId()).getFinancialAuditState() != AuditStateEnum.Pass.getIndex(); i++)
 			Thread.sleep(100);
 		assertEquals(AuditStateEnum.Pass.getIndex(), orders.get(order.getId()).getFinancialAuditState().intValue());
+		// without a time given, the first pending service order expires 30 days on, not now
+		ok("/order/electrical/normal/expiration/edit", json("code", eorder.getCode()));
+		assertTrue(orders.get(order.getId()).getGoodsExpirationTime() > System.currentTimeMillis() + TimeUnit.DAYS.toMillis(29));
+		// a given goods with no bought line shares no payment
+		OrderProductLinkEntity given = new OrderProductLinkEntity();
+		given.setOrderId(eorder.getId());
+		given.setOrderType(OrderTypeEnum.eshop.getIndex());
+		given.setGoodsId(order.getGoodsId());
+		given.setGoodsType(order.getGoodsType());
+		given.setPayment(5000L);
+		given.setUserWealthDoType(UserWealthDoTypeEnum.give.getIndex());
+		WebApiFixture.get(IOrderProductLinkDBLogic.class).save(given);
+		ok("/order/electrical/normal/order/computePayment", json("code", eorder.getCode()));
+		assertEquals(0L, orders.get(order.getId()).getActualPayment().longValue());
 	}
 
 	@Test

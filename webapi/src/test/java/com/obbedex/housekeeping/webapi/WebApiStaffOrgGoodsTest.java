@@ -58,7 +58,7 @@ public class WebApiStaffOrgGoodsTest {
 				"sys.companyuser.edit", "corp.company.view", "corp.company.edit", "org.department.view", "org.department.edit",
 				"pay.corp.company.view", "pay.corp.company.edit", "org.config.schedule.view", "org.config.schedule.edit",
 				"org.holidays.view", "org.holidays.edit", "org.bpartners.view", "org.bpartners.edit", "org.bpartners.user.edit", "org.bpartners.user.role.bind", "org.bpartners.user.role.del",
-				"org.link.community.view", "org.link.community.edit", "bpmgr.contract.modify.salesman", "product.service.edit");
+				"org.link.community.view", "org.link.community.edit", "bpmgr.contract.modify.salesman", "product.service.edit", "sys.shopuser.view");
 		token = admin.login();
 	}
 
@@ -154,6 +154,11 @@ public class WebApiStaffOrgGoodsTest {
 		JSONObject shopStaff = staff(SHOP, shop.getId(), "/shop/user/mgr/login");
 		assertNotNull(shopStaff.getString("token"));
 		assertEquals("test corp " + admin.mobile, shopStaff.getString("orgName"));
+		// the shop's user list counts all its users, not the page
+		staff(SHOP, shop.getId(), "/shop/user/mgr/login");
+		JSONObject shopUsers = post("/sys/shop/user/findlist", token, "orgId", shop.getId(), "orgType", SHOP, "pageNum", 0, "pageSize", 1);
+		assertEquals(1, shopUsers.getJSONArray("data").size());
+		assertEquals(2L, shopUsers.getLongValue("count"));
 
 		// shop staff may not use the company platform, a system admin not the shop one, a wrong password none
 		assertEquals(-20L, code(post("/company/user/mgr/login", null, "mobile", shopStaff.getString("mobile"), "password", "secret")));

@@ -33,8 +33,10 @@ import com.obbedex.housekeeping.basicservice.module.dic.entity.DicCommonTypeEnti
 import com.obbedex.housekeeping.basicservice.module.dic.service.IDicCommonTypeService;
 import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IGroupGoodsLinkService;
 import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IGroupInfoService;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IOrgHotGoodsLinkService;
 import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.GroupInfoEntity;
+import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.eshop.points.entity.PointsGoodsLinkEntity;
 import com.obbedex.housekeeping.basicservice.module.eshop.points.service.IPointsGoodsLinkService;
 import com.obbedex.housekeeping.basicservice.module.mgr.holidays.entity.OrgHolidaysEntity;
@@ -170,9 +172,10 @@ public class ProductActivityServicesTest {
 
 	/** A list served from its cache comes back in the same sort desc order as from the database. */
 	@Test
-	public void cachedGroupsAndPointsGoodsKeepTheirSortOrder() {
+	public void cachedGroupsPointsAndHotGoodsKeepTheirSortOrder() {
 		IGroupInfoService groups = injector.getInstance(IGroupInfoService.class);
 		IPointsGoodsLinkService points = injector.getInstance(IPointsGoodsLinkService.class);
+		IOrgHotGoodsLinkService hot = injector.getInstance(IOrgHotGoodsLinkService.class);
 		for (int sort = 1; sort <= 8; sort++) {
 			GroupInfoEntity group = new GroupInfoEntity();
 			group.setOrgId(ORG + 2);
@@ -189,11 +192,20 @@ public class ProductActivityServicesTest {
 			goods.setNstatus(1);
 			goods.setSort(sort);
 			points.add(goods);
+			OrgHotGoodsLinkEntity hotGoods = new OrgHotGoodsLinkEntity();
+			hotGoods.setOrgId(ORG + 2);
+			hotGoods.setOrgType(1);
+			hotGoods.setGoodsId(ORG + sort);
+			hotGoods.setGoodsType(1);
+			hotGoods.setSort(sort);
+			hot.add(hotGoods);
 		}
 		for (int call = 0; call < 2; call++) {
 			List<GroupInfoEntity> groupList = groups.getGroupList(ORG + 2, 1, null);
 			List<PointsGoodsLinkEntity> goodsList = points.getGoodsList(ORG + 2, 1);
+			List<OrgHotGoodsLinkEntity> hotList = hot.getHotGoods(ORG + 2, 1);
 			for (int i = 0; i < 8; i++) {
+				assertEquals(Integer.valueOf(8 - i), hotList.get(i).getSort());
 				assertEquals(Integer.valueOf(8 - i), groupList.get(i).getSort());
 				assertEquals(Integer.valueOf(8 - i), goodsList.get(i).getSort());
 			}

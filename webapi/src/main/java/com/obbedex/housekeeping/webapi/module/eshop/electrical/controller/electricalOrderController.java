@@ -572,10 +572,10 @@ public class electricalOrderController extends ApiBaseController {
                 if(expirationTime!=null&&expirationTime>1000){
                     updateOrder.setGoodsExpirationTime(expirationTime);
                 }else{
-                    // Orders are staggered 30 days apart, starting now. Index 0 expires now, index
-                    // 1 at now + 2,592,000,000 ms (30 days), and index 2 at now + 60 days. Only
-                    // orders that are actually updated advance the index.
-                    updateOrder.setGoodsExpirationTime(timeNow +index*30* TimeUnit.DAYS.toMillis(1L));
+                    // Orders are staggered 30 days apart. Index 0 expires at now + 30 days, index
+                    // 1 at now + 60 days, and so on. Only orders that are actually updated advance
+                    // the index.
+                    updateOrder.setGoodsExpirationTime(timeNow +(index+1)*30* TimeUnit.DAYS.toMillis(1L));
                 }
                 _houseServiceOrderLogic.update(updateOrder);
                 // The cache is cleared after each update so later reads do not see the old

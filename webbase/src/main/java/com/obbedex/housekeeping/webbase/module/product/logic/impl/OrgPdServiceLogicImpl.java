@@ -75,7 +75,7 @@ public class OrgPdServiceLogicImpl extends MapperDao<OrgPdServiceEntity> impleme
     @Override
     public List<OrgPdServiceEntity> getOrgProductByProduct(Long productId) {
         Wheres where = Wheres.where().equal("productId", productId).orderDesc("id");
-        List<OrgPdServiceEntity> orgPdServiceEntityList = _orgPdServiceMapper.getWhereEntityList(OrgPdServiceEntity.class, where, 0, 3);
+        List<OrgPdServiceEntity> orgPdServiceEntityList = _orgPdServiceMapper.getWhereEntityList(OrgPdServiceEntity.class, where, null, null);
         return orgPdServiceEntityList;
     }
 

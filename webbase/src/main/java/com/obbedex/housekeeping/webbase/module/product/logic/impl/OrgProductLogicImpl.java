@@ -61,7 +61,7 @@ public class OrgProductLogicImpl extends MapperDao<OrgProductEntity> implements 
 	@Override
 	public List<OrgProductEntity> getOrgProductByProduct(Long productId) {
 		Wheres where = Wheres.where().equal("productId", productId).orderDesc("id");
-		List<OrgProductEntity> shopProductEntityList = _shopProductMapper.getWhereEntityList(OrgProductEntity.class, where, 0, 3);
+		List<OrgProductEntity> shopProductEntityList = _shopProductMapper.getWhereEntityList(OrgProductEntity.class, where, null, null);
 		return shopProductEntityList;
 	}
 

@@ -13,6 +13,7 @@ import com.obbedex.housekeeping.basicservice.module.eshop.group.dbservice.IOrgHo
 import com.obbedex.housekeeping.basicservice.module.eshop.group.entity.OrgHotGoodsLinkEntity;
 import com.obbedex.mycommon.utils.TimeUtils;
 
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -96,9 +97,10 @@ public class OrgHotGoodsLinkServiceImpl extends BaseEntityDataService<OrgHotGood
 		String key = CacheUtils.genCacheKey(CACHE_ORGE_HOT_PRODUCT_KEY, new Object[] { orgId + "", orgType + "" });
 		Set<OrgHotGoodsLinkEntity> set = redis.smembersObject(key);
 		if (set != null && !set.isEmpty()) {
-			// Set members come back unordered, so the sort desc order from the database holds only
-			// on a cache miss.
+			// Set members come back unordered, so cache hits are sorted again by sort desc as the
+			// database returns them.
 			goodsList = Lists.newArrayList(set);
+			goodsList.sort(Comparator.comparing(OrgHotGoodsLinkEntity::getSort, Comparator.nullsFirst(Comparator.<Integer>naturalOrder())).reversed());
 		}
 
 		// An empty hot list is not cached, so orgs without hot goods query the database on each

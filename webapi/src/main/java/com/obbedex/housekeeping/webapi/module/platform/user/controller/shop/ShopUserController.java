@@ -99,7 +99,7 @@ public class ShopUserController extends ApiBaseController {
                 }
                 msg.getData().add(view);
             }
-            msg.setCount(userList.size() * 1L);
+            msg.setCount(sysUserLogic.getWhereCount(PlatformUserEntity.class, where));
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             msg.setCode(AppConstant.RESPONSE_CODE_SYS_ERROR);

@@ -205,7 +205,7 @@ public class OrgElectricalOrderDBLogicImpl extends MapperDao<OrgElectricalOrderE
             return;
         }
         // Only buy-type lines add to the total; other lines still get a share below, based on this
-        // total.
+        // total. With no buy-type line the total stays 0 and every share is 0.
         double totalPayment = 0;
         for (OrderProductLinkEntity oplink : oplinkList) {
             if (oplink.getUserWealthDoType() != UserWealthDoTypeEnum.buy.getIndex()) {
@@ -224,7 +224,7 @@ public class OrgElectricalOrderDBLogicImpl extends MapperDao<OrgElectricalOrderE
                 // Cloning only the id means update() writes just the fields set below.
                 HouseServiceOrderEntity updateOrder = (HouseServiceOrderEntity) HomeKeepingUtils.cloneEntityOnlyId(order);
                 // 按产品金额占比分摊实际支付金额，再平均到该产品的各服务订单
-                double ap = oplink.getPayment() * eshopOrder.getActualPayment() / (totalPayment * serviceOrderList.size());
+                double ap = totalPayment == 0 ? 0 : oplink.getPayment() * eshopOrder.getActualPayment() / (totalPayment * serviceOrderList.size());
                 // Rounding each share on its own means the shares can sum to a little more or less
                 // than the actual payment.
                 long apv = Math.round(ap);
