@@ -464,7 +464,7 @@ public class electricalOrderController extends ApiBaseController {
         if (expirationTime != null && expirationTime > 1000) {
           updateOrder.setGoodsExpirationTime(expirationTime);
         } else {
-          updateOrder.setGoodsExpirationTime(timeNow + index * 30 * TimeUnit.DAYS.toMillis(1));
+          updateOrder.setGoodsExpirationTime(timeNow + (index + 1) * 30 * TimeUnit.DAYS.toMillis(1));
         }
         _houseServiceOrderLogic.update(updateOrder);
         _globalService.cleanCache(updateOrder);
