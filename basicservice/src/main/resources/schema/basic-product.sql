@@ -284,7 +284,16 @@ CREATE TABLE IF NOT EXISTS t_mgr_kf_complaints_type (
   title VARCHAR(255)
 );
 CREATE TABLE IF NOT EXISTS t_mgr_msg_user (
-  id BIGINT AUTO_INCREMENT PRIMARY KEY
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  create_time BIGINT,
+  msg_content VARCHAR(255),
+  msg_sub_type INT,
+  msg_type INT,
+  obj_class VARCHAR(255),
+  obj_id BIGINT,
+  read_time BIGINT,
+  use_type INT,
+  user_id BIGINT
 );
 CREATE TABLE IF NOT EXISTS t_mgr_report_tips_users (
   id BIGINT AUTO_INCREMENT PRIMARY KEY
