@@ -331,7 +331,7 @@ public class ServiceOrderRemindLogicImpl implements IServiceOrderRemindLogic {
     //服务到期提醒
     private void checkServiceOrder4LeftExpirationTime(int nextDay) {
         long timeNow = System.currentTimeMillis();
-        long nextDayNow = timeNow - nextDay * TimeUnit.DAYS.toMillis(1);
+        long nextDayNow = timeNow + nextDay * TimeUnit.DAYS.toMillis(1);
         long minTime = nextDayNow - TimeUnit.HOURS.toMillis(1);
         try {
             Wheres wheres = Wheres.where()

@@ -209,9 +209,9 @@ public class ServiceOrderRemindLogicImpl2 implements IServiceOrderRemindLogic {
 			String remindType = WechatTipMsgTypeEnum.bookServiceRemind.getName();
 			
 			WechatTemplateMsg wechatMsg = null;
-			// Only book and go-home reminders have a WeChat template. The unconfirmed-time type is
-			// dropped here without being sent, so on WeChat it is only logged.
-			if(msgType == msg_tip_book || msgType == msg_tip_gohome){
+			// Book, go-home and unconfirmed-time reminders share the WeChat template; any other
+			// type is only logged.
+			if(msgType == msg_tip_book || msgType == msg_tip_gohome || msgType == msg_tip_unsureBookTime){
 				wechatMsg = WechatTmplMsgCreator
 						.createRemindMsg4ServicOrder2(orderDetailUrl,serviceOrderEntity,headMsg,tailMsg);
 			}else{

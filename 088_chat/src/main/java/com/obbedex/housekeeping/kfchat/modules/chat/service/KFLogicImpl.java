@@ -159,7 +159,7 @@ public class KFLogicImpl {
             _client2KfCacheMap.put(clientSessionId, kfUser.getSocketClient().getSessionId().toString());
         }
         //给客服发消息
-        kfUser.getSocketClient().sendEvent("msg", msgText);
+        kfUser.getSocketClient().sendEvent("msg", clientSessionId, msgText);
     }
 
     public void sendMsg2Client(String clientUserSessionId, String msgText) {

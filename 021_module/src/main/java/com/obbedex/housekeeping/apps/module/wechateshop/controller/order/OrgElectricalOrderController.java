@@ -11,6 +11,7 @@ import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.GoodsBookInfoVO
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.OrgEshopOrderVO;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.PayOrderRespVO;
 import com.obbedex.housekeeping.apps.module.wechateshop.vo.order.WechatBookOrderVO;
+import com.obbedex.housekeeping.basicservice.common.enums.OrderPayStatusEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.OrderTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.PayTypeEnum;
 import com.obbedex.housekeeping.basicservice.common.enums.UserTypeEnum;
@@ -268,6 +269,11 @@ public class OrgElectricalOrderController extends AppBaseController {
             if (orderEntity == null || !isOwnOrder(orderEntity, orgUser)) {
                 msg.setCode(-1L);
                 msg.setMsg("订单不存在，无法取消");
+                return msg;
+            }
+            if (orderEntity.getPayStatus().intValue() == OrderPayStatusEnum.PAY_SUCCESS.getIndex()) {
+                msg.setCode(-1L);
+                msg.setMsg("订单已经生效，无法取消");
                 return msg;
             }
 

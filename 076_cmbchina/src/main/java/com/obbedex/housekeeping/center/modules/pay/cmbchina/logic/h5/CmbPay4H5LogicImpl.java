@@ -97,10 +97,12 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 	private static final String req_url = "https://netpay.cmbchina.com/netpayment/BaseHttp.dll?MB_EUserPay";
 
 	private String _reqUrl;
+	private boolean _isDebug = _DEBUG;
 
 	@Override
 	public void init(boolean isdebug) {
 		this._reqUrl = isdebug ? this.req_url_debug : this.req_url;
+		this._isDebug = isdebug;
 	}
 
 	@Override
@@ -209,7 +211,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			String body = JSONObject.toJSONString(pk);
 
-			String req = "http://121.15.180.72/CmbBank_B2B/UI/NetPay/DoBusiness.ashx";
+			String req = _isDebug ? "http://121.15.180.72/CmbBank_B2B/UI/NetPay/DoBusiness.ashx" : "https://b2b.cmbchina.com/CmbBank_B2B/UI/NetPay/DoBusiness.ashx";
 
 			String retrurnString = HttpClientUtils.doPostURL(req, body, null, null);
 
@@ -275,7 +277,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			String body = JSONObject.toJSONString(pk);
 
-			String req = "http://121.15.180.66:801/mobilehtml/DebitCard/M_NetPay/OneNetRegister/NP_BindCard.aspx";
+			String req = _isDebug ? "http://121.15.180.66:801/mobilehtml/DebitCard/M_NetPay/OneNetRegister/NP_BindCard.aspx" : "https://mobile.cmbchina.com/mobilehtml/DebitCard/M_NetPay/OneNetRegister/NP_BindCard.aspx";
 
 			String retrurnString = HttpClientUtils.doPostURL(req, body, null, null);
 
@@ -335,7 +337,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			String body = JSONObject.toJSONString(pk);
 
-			String req = "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QuerySingleOrder";
+			String req = _isDebug ? "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QuerySingleOrder" : "https://payment.ebank.cmbchina.com/NetPayment/BaseHttp.dll?QuerySingleOrder";
 
 			String retrurnString = HttpClientUtils.doPostURL(req, body, null, null);
 
@@ -405,7 +407,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			String body = JSONObject.toJSONString(pk);
 
-			String req = "http://121.15.180.66:801/NetPayment_dl/BaseHttp.dll?DoRefund";
+			String req = _isDebug ? "http://121.15.180.66:801/NetPayment_dl/BaseHttp.dll?DoRefund" : "https://payment.ebank.cmbchina.com/NetPayment/BaseHttp.dll?DoRefund";
 
 			String retrurnString = HttpClientUtils.doPostURL(req, body, null, null);
 
@@ -465,7 +467,7 @@ public class CmbPay4H5LogicImpl implements ICmbPayLogic {
 
 			String body = JSONObject.toJSONString(pk);
 
-			String req = "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QueryRefundByDate";
+			String req = _isDebug ? "http://121.15.180.66:801/Netpayment_dl/BaseHttp.dll?QueryRefundByDate" : "https://payment.ebank.cmbchina.com/NetPayment/BaseHttp.dll?QueryRefundByDate";
 
 			String retrurnString = HttpClientUtils.doPostURL(req, body, null, null);
 
